@@ -1,0 +1,92 @@
+package com.dravorio.liner;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+
+/**
+ * Holds one process-wide banner in static fields, so every caller shares the same AdView and load
+ * state.
+ */
+public class FbNativeBannerAd {
+
+    public static AdView adView;
+
+    public static Context mContext;
+
+    public static final String TAG = "FbNativeBannerAd";
+
+    public static boolean bannerAdd =false;
+    public static boolean isLoading = false;
+
+    public ViewGroup adContainer;
+
+    public static void loadFbNativeBannerAd(Context context, final ViewGroup view) {
+        mContext = context;
+        // Only the first call builds and loads the banner. Later calls, even with another
+        // container, do nothing.
+        if (adView == null) {
+            adView = new AdView(mContext, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+
+            // Set a listener to get notified on changes or when the user interact with the ad.
+            isLoading =true;
+            AdListener adListener = new AdListener() {
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    Log.e(TAG,"FBBanner ad failed to load: "+adError.getErrorMessage());
+                    // Ad error callback
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    isLoading = false;
+                    // The banner is attached only here, into the container from the first call.
+                    // The -1 and -2 layout values are MATCH_PARENT width and WRAP_CONTENT height.
+                    bannerAdd =true;
+                    // Add the ad view to your activity layout
+                    view.addView(adView, new FrameLayout.LayoutParams(-1, -2,
+                            Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+                    Log.d(TAG, "FBBanner ad is loaded and ready to be displayed!");
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                    // Ad clicked callback
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+                    // Ad impression logged callback
+                }
+            };
+            adView.setAdListener(adListener);
+
+            // Request an ad
+            adView.loadAd();
+
+        }
+    }
+
+    public static void disFBBannerAd(){
+        if( adView!=null){
+            adView.setVisibility(View.GONE);
+        }
+    }
+
+    public static void showFBBannerView(){
+        // Stays hidden until a load succeeds, because bannerAdd turns true only in onAdLoaded.
+        if( adView!=null && bannerAdd){
+            adView.setVisibility(View.VISIBLE);
+        }
+    }
+
+}

@@ -1,0 +1,459 @@
+package com.dravorio.liner.ads;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.dravorio.liner.data.Prefs;
+
+/**
+ * Holds the ad config parsed from the server JSON: per-placement fullscreen and promo chances in
+ * percent, banner and mrec positions, delays and promo creatives. loadConfig applies the cached
+ * copy first and then downloads a new one, so listener.initialize() can run twice.
+ */
+public class AdConfigManager {
+    /**
+     * HIDE means the placement is unknown or has no valid position. NONE means leave things as
+     * they are, because the module is inactive or that position is already shown. PLACE means show
+     * at lastPlacement.
+     */
+    public enum PlacementResult {HIDE, NONE, PLACE}
+
+    /**
+     * Set while a request is in flight and cleared in both response callbacks. It keeps the retry
+     * thread and loadConfig from starting parallel downloads.
+     */
+    private boolean downloading;
+    /**
+     * Stays false until a parsed config has ad_module_active == 1. While it is false, every
+     * placement query answers false or NONE.
+     */
+    protected boolean adModuleActive;
+
+    /* required delay in milliseconds between ads */
+    protected long interstitialDelay = 30000;
+    /* required delay after closed rewarded video */
+    protected long rewardedDelay = 5000;
+
+    protected IdIntMap fullscreenChances = new IdIntMap(); //store the chances by placement id in percent, [placement, chance]
+    protected IdIntMap bannerPlacements = new IdIntMap(); //store top, bottom, center positions by placement, [placement, position id]
+    protected IdIntMap promoChances = new IdIntMap(); //store the chances of promo by placement, [placement, chance]
+    protected IdIntMap mrecPlacements = new IdIntMap(); //store top, bottom, center positions by placement, [placement, position id]
+    public BannerSettings bannerSettings = new BannerSettings();
+    protected PromoConfig promo;
+
+    protected int lastPlacement = 1; //store the last banner position to avoid showing on the same position (1 top, 2 bottom, 3 center)
+    /**
+     * Shared by getBannerPlacement and getMrecPlacement, together with lastPlacement, so an mrec
+     * decision affects the next banner decision and the reverse.
+     */
+    private boolean placementShown; //stores bol value whether banner was hidden to know if its possible to show at all
+
+    protected AdListener listener; //call initialize after loading config
+
+    protected boolean retrying;
+
+    AdConfigManager() {
+
+    }
+
+    /**
+     * decode and parse cached config and starts download new config
+     */
+    public void loadConfig(AdListener listener) {
+        // Stored before anything else because the download callback calls initialize on this
+        // field.
+        this.listener = listener;
+        String encoded = readCachedConfig();
+
+        // Empty also covers a read that threw, since readCachedConfig swallows the exception and
+        // returns "".
+        if (encoded.isEmpty()) { //if there is no cached config - download and exit
+            downloadConfig();
+        } else { //parse the local
+            AdUtils.log("Using local file encoded\n" + encoded);
+            String temp = AdUtils.decodeText(encoded);
+            AdUtils.log("Using local file\n" + temp);
+
+            //if local parsed, inititalize game using precached config
+            if (parseConfig(temp, fullscreenChances, bannerPlacements, mrecPlacements)) {
+                // Only a successful parse of the cached copy initializes here. A failed parse
+                // waits for the download to initialize.
+                listener.initialize();
+            }
+
+            //then start fetching new config
+            downloadConfig();
+        }
+    }
+
+    /**
+     * Start the download and parse Server json config
+     */
+    private void downloadConfig() {
+        // A call made while a request is pending does nothing.
+        if (!downloading) {
+            AdUtils.log("Starting download");
+            downloading = true;
+            //Sending GET request server url
+            String urlString = AdConfig.serverUrl + "?";
+
+            urlString += "device_type=" + AdConfig.rewardedUnitId + '&';
+            urlString += "module_version=" + AdConfig.version + '&';
+            urlString += "app_id=" + AdConfig.bannerUnitId + '&';
+            urlString += "app_ver=" + AdConfig.interstitialUnitId + '&';
+            urlString += "advertising_id=" + AdConfig.mrecUnitId + '&';
+            urlString += "software_name=" + AdConfig.softwareNameKey;
+            String bundleKey = AdConfig.bundleKey;
+            urlString += "package_name=com.example.puzzleapp&";
+            urlString += "alt_id=" + AdConfig.variant + "&";
+            urlString += "isLimitAdTrackingEnabled=" + AdConfig.debug;
+
+            //create request
+            Net.HttpRequest request = new Net.HttpRequest("GET");
+            request.a(urlString);
+            // After 30 s without a response the request goes to failed(), which schedules a retry.
+            request.setTimeOut(30000);
+
+            Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
+                @Override
+                public void handleHttpResponse(Net.HttpResponse response) {
+                    // Cleared first so that a later call can start a new download even if parsing
+                    // below throws.
+                    downloading = false;
+                    // A null response caches nothing, schedules no retry and does not call the
+                    // listener.
+                    if (response != null) {
+                        //cache the encoded config, then decode it
+                        String encoded = response.getResultAsString();
+                        AdUtils.log("Complete download encoded\n" + encoded);
+                        // The encoded text is cached, not the decoded JSON, because loadConfig
+                        // decodes the cached copy on the next start.
+                        Gdx.files.c("config").a(encoded, false);
+                        String temp = AdUtils.decodeText(encoded);
+                        // initialize below runs whether or not this parse succeeds. If the JSON
+                        // cannot be formed, the values parsed earlier stay in place.
+                        AdUtils.log("Complete download\n" + temp);
+                        //parse new config& store banner settings
+                        parseConfig(temp, fullscreenChances, bannerPlacements, mrecPlacements);
+
+                        // Call initialize function of the ads config Listener
+                        listener.initialize();
+                    }
+                }
+
+                @Override
+                public void failed(final Throwable t) {
+                    // There is no retry limit. A new thread waits AdConfig.interstitialInterval
+                    // milliseconds and tries again until a response arrives.
+                    AdUtils.log("http failed: " + t.getMessage());
+                    downloading = false;
+                    retrying = false;
+                    //retry the download after a pause
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            try {
+                                sleep(AdConfig.interstitialInterval);
+                                downloadConfig();
+                            } catch (Exception igrnore) {
+                                igrnore.printStackTrace();
+                            }
+                        }
+                    }.start();
+                }
+            });
+        }
+    }
+
+    /**
+     * retrieve the cached config
+     *
+     * @return the cached config or an empty string
+     */
+    private String readCachedConfig() {
+        // "" is the no-cache marker that loadConfig checks.
+        String res = "";
+        try {
+            res = Gdx.files.c("config").n();
+        } catch (Exception ignore) {
+        }
+        return res;
+    }
+
+    /**
+     * Parse the decoded config
+     *
+     * @param temp             is the decoded json string
+     * @param fullscreenChances hash map with ad id and respective show rate
+     * @param bannerPlacements  hash map with ad id and respective placement
+     * @param mrecPlacements    hash map with ad id and respective placement
+     */
+    private boolean parseConfig(String temp, IdIntMap fullscreenChances, IdIntMap bannerPlacements, IdIntMap mrecPlacements) {
+        org.json.a.c_2 jsonObject;
+        //Convert string to JSON
+        try {
+            jsonObject = new org.json.a.c_2(temp);
+            adModuleActive = jsonObject.c("ad_module_active") == 1;
+
+            // Each optional key sits in its own try, so a bad value falls back to its default
+            // without aborting the other keys.
+            try {
+                if (jsonObject.g("interstitial_delay")) {
+                    interstitialDelay = jsonObject.c("interstitial_delay");
+                }
+            } catch (Exception ignore) {
+                // 30 s, the same value as the field initializer.
+                interstitialDelay = 30 * 1000;
+            }
+
+            try {
+                if (jsonObject.g("after_rewarded_delay")) {
+                    rewardedDelay = jsonObject.c("after_rewarded_delay");
+                }
+            } catch (Exception ignore) {
+                // 5 s, the same value as the field initializer.
+                rewardedDelay = 5 * 1000;
+            }
+
+            try {
+                if (jsonObject.g("banner_precache")) {
+                    bannerSettings.precacheEnabled = jsonObject.c("banner_precache") == 1;
+                }
+                if (jsonObject.g("banner_time_show")) {
+                    bannerSettings.showTime = jsonObject.c("banner_time_show");
+                }
+                if (jsonObject.g("banner_time_load")) {
+                    bannerSettings.loadTime = jsonObject.c("banner_time_load");
+                }
+            } catch (Exception ignore) {
+                // Banner fields read before a failure keep their new values.
+                interstitialDelay = 30 * 1000;
+            }
+
+            try {
+                if (jsonObject.g("interstitial_delay")) {
+                    interstitialDelay = jsonObject.c("interstitial_delay");
+                }
+            } catch (Exception ignore) {
+                interstitialDelay = 30 * 1000;
+            }
+
+            try {
+                if (jsonObject.g("interstitial_delay")) {
+                    interstitialDelay = jsonObject.c("interstitial_delay");
+                }
+            } catch (Exception ignore) {
+                interstitialDelay = 30 * 1000;
+            }
+
+        } catch (org.json.a.b_2 e) {
+            AdUtils.log("Error forming json: " + e.getMessage());
+            return false;
+        }
+
+        /** Start parsing JSON **/
+        //promo creatives
+        try {
+            // A missing "promo" key leaves promo as it was. If "creatives" is missing, promo
+            // becomes a new PromoConfig whose creatives is null.
+            org.json.a.c_2 promoRoot = jsonObject.e("promo");
+            org.json.a.a_2 promoArray;
+            promo = new PromoConfig();
+            promoArray = promoRoot.d("creatives");
+            promo.creatives = new com.badlogic.gdx.utils.a_2<>();
+
+            for (int i = 0; i < promoArray.a(); i++) {
+                PromoConfig.PromoCreative creative = new PromoConfig.PromoCreative();
+                creative.app = promoArray.b(i).f("app");
+                // Apps for which the listener reports an interstitial ready are skipped, and their
+                // stored count is left untouched.
+                if (listener.isInterstitialReady(creative.app)) continue;
+                //check if the promo has remaining displays
+                long remaining = Prefs.getRemaining(creative.app);
+                // -1 marks an app not seen before, and it is stored as count - 1 (count 3 leaves
+                // 2). The count drops by one on every parse that includes the app, not on every
+                // display, and an app at 0 is skipped.
+                if (remaining == -1) {
+                    Prefs.setRemaining(creative.app, promoArray.b(i).c("count") - 1);
+                } else if (remaining <= 0) {
+                    continue;
+                } else {
+                    Prefs.setRemaining(creative.app, remaining - 1);
+                }
+
+                creative.id = promoArray.b(i).f("id");
+                creative.target = promoArray.b(i).f("target");
+                // The image loads asynchronously without a callback. The creative is added before
+                // its image arrives, so it carries the empty default image until then.
+                AdUtils.loadImage(promoArray.b(i).f("img"), creative, null, false);
+                promo.creatives.a(creative);
+            }
+            // If count cannot be read, the creatives collected so far are kept.
+            promo.count = promoRoot.c("count");
+        } catch (org.json.a.b_2 ignored) {
+        }
+
+        //"fullscreen_showing_config",[{id,chance}]
+        try {
+            org.json.a.a_2 fullscreenConfig = jsonObject.d("fullscreen_showing_config");
+            // Values are percent chances checked by isFullscreenAllowed.
+            for (int i = 0; i < fullscreenConfig.a(); i++) {
+                String id = null;
+                String chance = null;
+                try {
+                    id = fullscreenConfig.b(i).f("id");
+                    chance = fullscreenConfig.b(i).f("chance");
+                } catch (org.json.a.b_2 ignore) {
+                }
+                //in the programmers' world an int tried to get into a Map, and a null happened <_<
+                fullscreenChances.put(id, Integer.parseInt(chance));
+            }
+        } catch (org.json.a.b_2 ignore) {
+        }
+
+        //"promo_showing_config",[{id,chance}]
+        try {
+            org.json.a.a_2 promoConfig = jsonObject.d("promo_showing_config");
+            for (int i = 0; i < promoConfig.a(); i++) {
+                String id = null;
+                String chance = null;
+                try {
+                    id = promoConfig.b(i).f("id");
+                    chance = promoConfig.b(i).f("chance");
+                } catch (org.json.a.b_2 ignore) {
+                }
+                promoChances.put(id, Integer.parseInt(chance));
+            }
+        } catch (org.json.a.b_2 ignore) {
+        }
+
+        //"banner_showing_config",[{id,show}]
+        try {
+            org.json.a.a_2 banner = jsonObject.d("banner_showing_config");
+            for (int i = 0; i < banner.a(); i++) {
+                String id = null;
+                // -1 stays when "show" is not top, bottom or center, and getBannerPlacement treats
+                // it as HIDE.
+                int position = -1;
+                try {
+                    int showAt = -1;
+                    id = banner.b(i).f("id");
+                    String show = banner.b(i).f("show");
+                    if (show.equals("top")) showAt = 1;
+                    else if (show.equals("bottom")) showAt = 2;
+                    else if (show.equals("center")) showAt = 3;
+                    else if (show.equals("top")) showAt = 1;
+                    position = showAt;
+                } catch (org.json.a.b_2 ignore) {
+                }
+                bannerPlacements.put(id, position);
+            }
+        } catch (org.json.a.b_2 ignore) {
+        }
+
+        //"mrec_showing_config",[{id,show}]
+        try {
+            org.json.a.a_2 mrec = jsonObject.d("mrec_showing_config");
+            for (int i = 0; i < mrec.a(); i++) {
+                String id = null;
+                // -1 stays for an unknown "show" value, and getMrecPlacement treats it as HIDE.
+                int position = -1;
+                try {
+                    int showAt = -1;
+                    id = mrec.b(i).f("id");
+                    String show = mrec.b(i).f("show");
+                    if (show.equals("bottom")) showAt = 2;
+                    else if (show.equals("center")) showAt = 3;
+                    else if (show.equals("top")) showAt = 1;
+                    position = showAt;
+                } catch (org.json.a.b_2 ignore) {
+                }
+                mrecPlacements.put(id, position);
+            }
+        } catch (org.json.a.b_2 ignore) {
+        }
+
+        return true;
+    }
+
+    /**
+     * When the module is active, "onFire" is always allowed. For other ids, nextInt(100) rolls
+     * 0..99 and the ad is allowed when the roll is at most the chance. A chance of 30 lets rolls
+     * 0..30 pass, which is 31 in 100. A chance of 0 is blocked explicitly, because a roll of 0
+     * would otherwise pass. A chance of 99 or more always passes. Ids without an entry are
+     * refused. The null-map branch passes 1 time in 4.
+     */
+    public boolean isFullscreenAllowed(String placementId) {
+        boolean result;
+        if (!adModuleActive) {
+            result = false;
+        } else {
+            if (placementId.equals("onFire")) {
+                result = true;
+            } else if (fullscreenChances == null) {
+                result = AdUtils.random.nextBoolean() && AdUtils.random.nextBoolean();
+            } else if (fullscreenChances.containsKey(placementId)) {
+                if (fullscreenChances.get(placementId) == 0 || AdUtils.random.nextInt(100) > fullscreenChances.get(placementId))
+                    result = false;
+                else
+                    result = true;
+            } else {
+                result = false;
+            }
+        }
+        return result;
+    }
+
+
+
+    /**
+     * Has side effects: PLACE updates lastPlacement, and both PLACE and HIDE update
+     * placementShown. Call it only when the result will be acted on. NONE is returned when the
+     * same position is already showing, so the banner is not placed there again.
+     */
+    public PlacementResult getBannerPlacement(String placementId) {
+        PlacementResult result;
+        if (!adModuleActive) {
+            result = PlacementResult.NONE;
+        } else if (bannerPlacements.containsKey(placementId)) {
+            if (bannerPlacements.get(placementId) == -1) {
+                placementShown = false;
+                result = PlacementResult.HIDE;
+            } else if ((lastPlacement == bannerPlacements.get(placementId) && placementShown)) {
+                result = PlacementResult.NONE;
+            } else {
+                placementShown = true;
+                lastPlacement = bannerPlacements.get(placementId);
+                result = PlacementResult.PLACE;
+            }
+        } else {
+            placementShown = false;
+            result = PlacementResult.HIDE;
+        }
+        return result;
+    }
+
+    /**
+     * Same rules as getBannerPlacement. Both methods share lastPlacement and placementShown.
+     */
+    public PlacementResult getMrecPlacement(String placementId) {
+        PlacementResult result;
+        if (!adModuleActive) {
+            result = PlacementResult.NONE;
+        } else if (mrecPlacements.containsKey(placementId)) {
+            if (mrecPlacements.get(placementId) == -1) {
+                placementShown = false;
+                result = PlacementResult.HIDE;
+            } else if ((lastPlacement == mrecPlacements.get(placementId) && placementShown)) {
+                result = PlacementResult.NONE;
+            } else {
+                placementShown = true;
+                lastPlacement = mrecPlacements.get(placementId);
+                result = PlacementResult.PLACE;
+            }
+        } else {
+            placementShown = false;
+            result = PlacementResult.HIDE;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,290 @@
+package com.dravorio.liner.calendar;
+
+import com.badlogic.gdx.f.a.c.d_2;
+import com.badlogic.gdx.f.a.f_2;
+import com.badlogic.gdx.graphics.g2d.g;
+import com.badlogic.gdx.utils.a_2;
+import com.dravorio.liner.color.Board;
+import com.dravorio.liner.color.BoardListener;
+import com.dravorio.liner.color.DotSelection;
+import com.dravorio.liner.color.HintLabel;
+import com.dravorio.liner.color.LevelItem;
+import com.dravorio.liner.util.Prefs;
+import com.dravorio.liner.util.SoundPlayer;
+
+/**
+ * Connects a line when the pointer moves from the selection's last dot to a dot matched by an
+ * enabled, uncompleted line. Reports the level solved once every enabled line is completed.
+ */
+public class BoardInputListener extends d_2 {
+    private Board level;
+    private a_2<LevelItem> lines;
+    private boolean solved;
+    private g startRegion;
+    private g endRegion;
+    
+    private com.dravorio.liner.LinerGame game;
+    private long lastHintTime;
+    
+    private com.dravorio.liner.color.BoardListener listener;
+    public BoardInputListener(com.dravorio.liner.LinerGame game, Board level, a_2<LevelItem> list) {
+        super();
+        this.level = level;
+        this.lines = list;
+        this.game = game;
+        startRegion = new g(game.assets.activeDotTexture, 1, level.getDots().b);
+        endRegion = new g(game.assets.solvedDotTexture, level.getDots().b, level.getDots().b);
+        
+        if (listener!=null) {
+            listener.onEvent(BoardListener.Event.IDLE);
+        }
+    }
+    
+    
+
+    /**
+     * Without a selection, the first dot containing the point starts one, and later dots at the
+     * same point are ignored. With a selection, the point only extends the drag. Always returns
+     * true.
+     */
+    @Override
+    public boolean a(f_2 event, float x, float y, int pointer,
+            int button) {
+        if (level.getSelection()==null) {
+            for (int i=0 ; i<level.getDots().b ; i++) {
+                HintLabel hint = level.getDots().a(i);
+                if (hint.containsPoint(x, y)) {
+                    level.setSelection(new DotSelection(hint));
+                    break;
+                }
+            }
+        }else{
+            level.getSelection().dragTo(x, y);
+        }
+        return true;
+    }
+ 
+   
+    /**
+     * Ignored without a selection. At most one line connects per call: the first enabled line
+     * whose match is not NO_EQUAL decides. If that line is already completed, r is reset to
+     * NO_EQUAL, so nothing connects and no WRONG_ORDER feedback follows.
+     */
+    @Override
+    public void a(f_2 event, float x, float y, int pointer) {
+        if (level.getSelection() == null) return;
+        level.getSelection().dragTo(x, y);
+        
+        HintLabel hint = null;
+        for (int i=0;i< level.getDots().b;i++) {
+            if (level.getDots().a(i).containsPoint(x, y)) {
+                hint = level.getDots().a(i);
+                break;
+            }
+        } 
+        boolean hinted =  false;
+        LevelItem.LineMatchResult r = LevelItem.LineMatchResult.NO_EQUAL;
+        // The pointer resting on the selection's last dot never matches, so the search is skipped.
+        if (hint!=null&&!hint.equals(level.getSelection().getLastDot())) {
+            for (int i=0,len=level.getLines().b;i< len;i++) {
+                if (!level.getLines().a(i).isEnabled())continue;
+                r = level.getLines().a(i).match(level.getSelection().getLastDot(), hint, level.getLines().a(i).getDirection());
+                if (r == LevelItem.LineMatchResult.NO_EQUAL) continue;
+                if (level.getLines().a(i).isCompleted()) {
+                    hinted = false;
+                    r = LevelItem.LineMatchResult.NO_EQUAL;
+                    break;
+                }
+                
+                // 此处为画线动作结果和游戏表现
+                if (r == LevelItem.LineMatchResult.EQUAL) {
+                    level.getLines().a(i).connect();
+                    lines.a(level.getLines().a(i));
+                    level.getSelection().addDot(hint);
+                    hinted = true;
+                    break;
+                }
+                // Any other non-equal result, such as WRONG_ORDER, ends the search and keeps r for
+                // the feedback below.
+                break;
+            }
+        }
+        // Disabled lines never block completion. With no enabled lines at all, the level counts as
+        // solved.
+        solved = true;
+        // 这里是画完整条线之后的通关操作
+        for (int i=0,len=level.getLines().b;i< len;i++) {
+            if (!level.getLines().a(i).isEnabled())continue;
+            if (!level.getLines().a(i).isCompleted()) {
+                solved = false;
+                break;
+            }
+        }
+        if (hinted) {
+            if (solved) {
+                // 此处进行正确结果动画处理
+                for (int i=0,len=level.getDots().b;i< len;i++) {
+                    level.getDots().a(i).setDotRegion(endRegion, true);
+                    level.getDots().a(i).animate();
+                }
+                // The selection is cleared before anything else, so later drags cannot extend a
+                // solved board. READY_FOR_END is sent directly, while WIN is sent only from the
+                // Runnable handed to level.a.
+                level.setSelection((DotSelection) null);
+                level.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.c(2f), com.badlogic.gdx.f.a.a.a_2.a(new Runnable(){
+
+                    @Override
+                    public void run() {
+                        if (listener!=null) {
+                            listener.onEvent(BoardListener.Event.WIN);
+                        }
+                    }}
+                )));
+                
+                SoundPlayer.play(SoundPlayer.WIN_SOUND);
+                if (listener!=null) {
+                    listener.onEvent(BoardListener.Event.READY_FOR_END);
+                }
+                return;
+            }
+            if (hint != null) hint.setDotRegion(startRegion, false);
+            SoundPlayer.play(SoundPlayer.LINE_SOUND);
+            return;
+        }
+        // Vibration is throttled to once per 1000 ms of wall-clock time, and only when the pointer
+        // is over a dot other than the selection's last one.
+        if (hint!=null&& level.getSelection()!=null&&
+                level.getSelection().getLastDot() != hint&&System.currentTimeMillis() - lastHintTime > 1000) {
+            game.vibrator.vibrate(50);
+            lastHintTime  = System.currentTimeMillis();
+            if (r == LevelItem.LineMatchResult.WRONG_ORDER) {
+                if (!Prefs.getBoolean("lock_direction_show")) {
+                    // On WRONG_ORDER, unless lock_direction_show is set, the selection is released
+                    // and b is run for this same point.
+                    level.getSelection().release();
+                    b(event, x, y, pointer, e());
+                }
+            }
+        }
+        
+    }
+
+    /**
+     * Runs the same one-line match as the drag handler for the final point. Without a selection it
+     * defers to the superclass and does nothing else.
+     */
+    @Override
+    public void b(f_2 event, float x, float y, int pointer,
+            int button) {
+        if (level.getSelection() != null) {
+            level.getSelection().release();
+        } else {
+            super.b(event, x, y, pointer, button);
+            return;
+        }
+            
+        HintLabel hint = null;
+        for (int i=0;i< level.getDots().b;i++) {
+            if (level.getDots().a(i).containsPoint(x, y)) {
+                hint = level.getDots().a(i);
+                break;
+            }
+        } 
+        boolean hinted =  false;
+        LevelItem.LineMatchResult r = LevelItem.LineMatchResult.NO_EQUAL;
+        if (hint!=null&&!hint.equals(level.getSelection().getLastDot())) {
+            for (int i=0,len=level.getLines().b;i< len;i++) {
+                if (!level.getLines().a(i).isEnabled())continue;
+                r = level.getLines().a(i).match(level.getSelection().getLastDot(), hint, level.getLines().a(i).getDirection());
+                if (r == LevelItem.LineMatchResult.NO_EQUAL) continue;
+                if (level.getLines().a(i).isCompleted()) {
+                    hinted = false;
+                    r = LevelItem.LineMatchResult.NO_EQUAL;
+                    break;
+                }
+                
+                if (r == LevelItem.LineMatchResult.EQUAL) {
+                    level.getLines().a(i).connect();
+                    lines.a(level.getLines().a(i));
+                    level.getSelection().addDot(hint);
+                    hinted = true;
+                    break;
+                }
+                break;
+            }
+        }
+        // With no new connection, the selection is kept while any enabled line is still in
+        // progress and cleared otherwise. SHOW_ERROR is sent only for WRONG_ORDER, and only when
+        // lock_direction_show is not set.
+        if(!hinted) {
+            boolean noError = true;
+            for (int i=0,len=level.getLines().b;i< len;i++) {
+                if (!level.getLines().a(i).isEnabled())continue;
+                if (level.getLines().a(i).isInProgress()) {
+                    noError = false;
+                    break;
+                }
+            }
+            if (noError) {
+                level.setSelection((DotSelection) null);
+            }
+            if (listener!=null&&r==LevelItem.LineMatchResult.WRONG_ORDER) {
+                if (!Prefs.getBoolean("lock_direction_show")) {
+                    listener.onEvent(BoardListener.Event.SHOW_ERROR);
+                }
+            }
+            return;
+        }
+        solved = true;
+        for (int i=0,len=level.getLines().b;i< len;i++) {
+            if (!level.getLines().a(i).isEnabled())continue;
+            if (!level.getLines().a(i).isCompleted()) {
+                solved = false;
+                break;
+            }
+        }
+        if (hinted) {
+            if (solved) {
+                for (int i=0,len=level.getDots().b;i< len;i++) {
+                    level.getDots().a(i).setDotRegion(endRegion, true);
+                    level.getDots().a(i).animate();
+                }
+                level.setSelection((DotSelection) null);
+                level.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.c(2f), com.badlogic.gdx.f.a.a.a_2.a(new Runnable(){
+
+                    @Override
+                    public void run() {
+                        if (listener!=null) {
+                            listener.onEvent(BoardListener.Event.WIN);
+                        }
+                    }}
+                )));
+                
+                SoundPlayer.play(SoundPlayer.WIN_SOUND);
+                if (listener!=null) {
+                    listener.onEvent(BoardListener.Event.READY_FOR_END);
+                }
+                return;
+            }
+            if (hint != null) hint.setDotRegion(startRegion, false);
+            SoundPlayer.play(SoundPlayer.LINE_SOUND);
+            return;
+        }
+        if (hint!=null&& level.getSelection()!=null&&
+                level.getSelection().getLastDot() != hint) {
+            game.vibrator.vibrate(50);
+        }
+        
+    }
+    
+    /**
+     * Replaces any earlier listener; every send checks for null, so passing null silences all
+     * events.
+     */
+    public void setListener(com.dravorio.liner.color.BoardListener listener) {
+        this.listener = listener;
+    }
+
+
+
+}

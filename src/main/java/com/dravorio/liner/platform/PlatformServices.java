@@ -1,0 +1,37 @@
+package com.dravorio.liner.platform;
+
+import java.util.HashMap;
+
+/**
+ * Services the shared game code calls on the host. This is only an interface, so what each call
+ * does depends on the implementing class.
+ */
+public interface PlatformServices {
+
+	void setBackgroundColor(com.badlogic.gdx.graphics.b_2 color);
+
+	void trackEvent(String category, String action, String label);
+
+	/**
+	 * sendImmediately is passed through unchanged. Any batching is left to the implementation.
+	 */
+	void trackEventWithParams(String eventName, HashMap<String, String> params, boolean sendImmediately);
+
+	void setLevelIndex(int levelIndex);
+
+	void openUrl(String url);
+
+	void logScreen(String screenName);
+
+	void setSoundEnabled(boolean enabled);
+
+	void showRateDialog();
+
+	boolean isConnected();
+
+	void restartGame();
+
+	boolean isSupported();
+
+	boolean isReady();
+}

@@ -1,0 +1,1277 @@
+package com.dravorio.liner.screen;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.dravorio.liner.Analytics;
+import com.dravorio.liner.Assets;
+import com.dravorio.liner.FbNativeAd;
+import com.dravorio.liner.FbNativeBannerAd;
+import com.dravorio.liner.GameApplication;
+import com.dravorio.liner.IronSourceAdManager;
+import com.dravorio.liner.LinerGame;
+import com.dravorio.liner.calendar.BoardInputListener;
+import com.dravorio.liner.calendar.CounterActor;
+import com.dravorio.liner.calendar.FairyButton;
+import com.dravorio.liner.calendar.HighlightedIcon;
+import com.dravorio.liner.calendar.LevelTitle;
+import com.dravorio.liner.calendar.PathAnimator;
+import com.dravorio.liner.calendar.RemoveAdsPanel;
+import com.dravorio.liner.calendar.TodayMarker;
+import com.dravorio.liner.color.Board;
+import com.dravorio.liner.color.BoardListener;
+import com.dravorio.liner.color.DotSelection;
+import com.dravorio.liner.color.HintLabel;
+import com.dravorio.liner.color.Level;
+import com.dravorio.liner.color.LevelItem;
+import com.dravorio.liner.color.Palette;
+import com.dravorio.liner.color.Settings;
+import com.dravorio.liner.util.AdManager;
+import com.dravorio.liner.util.Log2;
+import com.dravorio.liner.util.Prefs;
+
+import java.util.HashMap;
+
+public class GameScreen extends BaseScreen implements BoardListener
+{
+    private RemoveAdsPanel        helperEffect;
+    /**
+     * Saved and restored with the level's progress, so hint batches continue after leaving the
+     * level.
+     */
+    private int            hintsUsed = 0;
+    private boolean              slideIn;
+    private Level        levelData;
+    private ShapeRenderer
+                                 shapeRenderer;
+    private Board                board;
+    private long                 startTime;
+    private LevelTitle           levelLabel;
+    private com.badlogic.gdx.f.a.b.d_2                bottomTable;
+    private Button               backButton;
+    private Button               menuButton;
+    private TodayMarker          challengeButton;
+    private HighlightedIcon undoButton;
+    private HighlightedIcon restartButton;
+    CounterActor hintButton;
+    private FairyButton      fairyButton;
+    PathAnimator         hintHighlight;
+    /**
+     * Lines in the order they were drawn; the last entry is undone first.
+     */
+    Array<LevelItem>     undoStack;
+    private BoardInputListener overlay;
+    static int level;
+    public float           elapsed;
+
+    private void reportLevelComplete()
+    {
+
+        final Activity activity= GameApplication.getActivity();
+
+        // level is static, so the count carries across GameScreen instances. The native ad loads
+        // on every second completed level.
+        level++;
+        if (activity!= null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(level %2==0) {
+                        FbNativeAd.loadFbNativeLevelsAd(activity);
+
+                    }
+                }
+            });
+        }
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->p()V----gameComplete---调用showNativeAdLevels()");
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("action", "game");
+        // Pack and level are reported 1-based.
+        params.put("level_id", (levelData.getLevelIndex() + 1) + "");
+        params.put("pack_id", (levelData.getPackIndex() + 1) + "");
+        // Whole seconds since the screen was created; integer division truncates, so 1999 ms is
+        // reported as 1.
+        params.put("time", (System.currentTimeMillis() - startTime) / 1000 + "");
+        params.put("sub_action", "finish");
+        params.put("hints_used", hintsUsed + "");
+        // The tracker gets its own copy, so it and Analytics never share one map.
+        game.tracker.track("game", new HashMap<String, String>(params), false);
+        Analytics.track(null, params);
+
+        // Daily levels send a second event on top of the regular one.
+        if (levelData.isDaily())
+        {
+
+            params = new HashMap<String, String>();
+            params.put("action", "daily_finish");
+            params.put("level_id", (levelData.getLevelIndex() + 1) + "");
+            params.put("pack_id", (levelData.getPackIndex() + 1) + "");
+            params.put("time", (System.currentTimeMillis() - startTime) / 1000 + "");
+            params.put("hints_used", hintsUsed + "");
+            game.tracker.track("daily_finish", new HashMap<String, String>(params), false);
+            Analytics.track(null, params);
+
+        }
+    }
+
+    private void reportLevelStart()
+    {
+        Activity activity= GameApplication.getActivity();
+        if (activity!= null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    FbNativeBannerAd.showFBBannerView();
+                }
+            });
+
+        }
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->l()V");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("action", "game");
+        params.put("level_id", (levelData.getLevelIndex() + 1) + "");
+        params.put("pack_id", (levelData.getPackIndex() + 1) + "");
+        params.put("sub_action", "start");
+        game.tracker.track("game", new HashMap<String, String>(params), false);
+        Analytics.track(null, params);
+
+        // Daily levels also send a daily_start event on top of the regular start.
+        if (levelData.isDaily())
+        {
+
+            params = new HashMap<String, String>();
+            params.put("action", "daily_start");
+            params.put("level_id", (levelData.getLevelIndex() + 1) + "");
+            params.put("pack_id", (levelData.getPackIndex() + 1) + "");
+            game.tracker.track("game", new HashMap<String, String>(params), false);
+            Analytics.track(null, params);
+
+        }
+
+    }
+
+    public void saveProgress() {
+        Activity activity= GameApplication.getActivity();
+        if (activity!= null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    FbNativeBannerAd.disFBBannerAd();
+                }
+            });
+
+        }
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->k()V");
+        // Progress is saved only once a selection exists. A level the player has not started
+        // leaves any earlier save in place.
+        if (board.getSelection() != null )
+        {
+            org.json.a.c_2 json = new org.json.a.c_2();
+            try
+            {
+                // The save holds each line's state under its index as a string key, plus "active",
+                // "countOfHint" and "undo". setupBoard reads back exactly these keys, so both
+                // sides must change together.
+                for (int i = 0; i < board.getLines().size; i++)
+                {
+                    json.a(i + "", board.getLines().get(i).getState());
+                }
+
+                json.a("active", board.getSelection().getDot().getId());
+                json.a("countOfHint", hintsUsed);
+                org.json.a.a_2 stack = new org.json.a.a_2();
+                // Undo ids are written bottom to top, so restoring them in order rebuilds the same
+                // stack.
+                for (int i = 0; i < undoStack.size; i++)
+                {
+                    stack.d(undoStack.get(i).getId());
+                }
+                json.a("undo", stack);
+
+                // The key is per pack and level, e.g. pack 2 level 7 gives "save_2_7".
+                Prefs.putString("save_" + levelData.getPackIndex() + "_" + levelData.getLevelIndex(), json.toString());
+
+            }
+            catch (Exception ex)
+            {
+                // progress is simply not saved
+            }
+        }
+    }
+
+    public GameScreen(final LinerGame game, Level level, boolean slideIn)
+    {
+        super(game);
+
+        // The large-screen flag is read from prefs only when pack 0, level index 1 opens.
+        if (level.getLevelIndex() == 1 && level.getPackIndex() == 0)
+        {
+            LinerGame.largeScreen = Prefs.getBoolean("large_screen");
+        }
+        this.slideIn = slideIn;
+        this.levelData = level;
+
+        shapeRenderer = new ShapeRenderer();
+        shapeRenderer.setAutoShapeType(true);
+
+        // Order matters here. setupBoard reads the heights of levelLabel and bottomTable, so
+        // buildButtons and addTitle must run first.
+        buildButtons();
+        addTitle();
+        setupBoard();
+
+        this.game.tracker.setBackgroundColor(Palette.accent);
+        startTime = System.currentTimeMillis();
+
+        board.addListener(new ClickListener()
+        {
+
+            @Override
+            public void clicked(InputEvent event,
+                                      float x, float y )
+            {
+                // With the "debug" pref set, any tap on the board wins the level at once.
+                if (Prefs.getBoolean("debug")){
+                    onBoardEvent(Event.WIN);
+                }
+            }
+        });
+    }
+    @Override
+    public void onShow() {
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->j()V");
+        super.onShow();
+        reportLevelStart();
+        // The help screen appears for flags with exactly one bit set, other than bit 0, and only
+        // until the matching "lock_direction_show" pref is set. For example, flags 2 shows it,
+        // while flags 1, 0 and 6 do not.
+        if (MathUtils.isPowerOfTwo(levelData.getFlags())
+            && (levelData.getFlags() & 1) == 0
+            && !Prefs.getBoolean("lock_direction_show" + levelData.getFlags()))
+        {
+            changeScreen(new HelpScreen(game, levelData.getFlags()));
+        }
+    }
+    private void reportRestart()
+    {
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->n()V");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("action", "game");
+        params.put("level_id", (levelData.getLevelIndex() + 1) + "");
+        params.put("pack_id", (levelData.getPackIndex() + 1) + "");
+        params.put("sub_action", "restart");
+        game.tracker.track("game", new HashMap<String, String>(params), false);
+        Analytics.track(null, params);
+
+    }
+
+    private void reportHint()
+    {
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->o()V");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("action", "game");
+        params.put("level_id", (levelData.getLevelIndex() + 1) + "");
+        params.put("pack_id", (levelData.getPackIndex() + 1) + "");
+        params.put("sub_action", "hint");
+        game.tracker.track("game", new HashMap<String, String>(params), false);
+        Analytics.track(null, params);
+
+    }
+
+    private void setupBoard()
+    {
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->q()V");
+        int paletteIndex = (int)((Log2.random().nextFloat() * Palette.PALETTES.length));
+        Palette.current = Palette.PALETTES[paletteIndex];
+        // Light and dark variants shift each RGB channel of the current colour by +0.156 and
+        // -0.156.
+        Palette.lightColor = new Color(Palette.current).b(
+            0.156f,  0.156f, 0.156f, 0);
+        Palette.darkColor = new Color(Palette.current)
+            .b(-0.156f, -0.156f, -0.156f, 0);
+
+        Palette.blankColor = new Color(-858662401);
+
+        board = levelData.board;
+        undoStack = new Array<LevelItem>(board.getLines().size);
+        // Dots are sorted with DOT_COMPARATOR before colours are set and before the save is
+        // restored.
+        board.getDots().sort(Board.DOT_COMPARATOR);
+
+        for (int i = 0; i < board.getDots().size; i++)
+        {
+            (((HintLabel) board.getDots().get(i))).setColor(Palette.current);
+            ((HintLabel) board.getDots().get(i)).setAnimationDuration(0.3167f);
+        }
+
+        // An empty string means no save exists for this level.
+        String progress = Prefs.getString("save_" + levelData.getPackIndex() + "_" + levelData.getLevelIndex());
+        if (!progress.isEmpty())
+        {
+            try
+            {
+                org.json.a.c_2 json = new org.json.a.c_2(progress);
+                String key;
+                for (int i = 0; i < board.getLines().size; i++)
+                {
+                    key = i + "";
+                    board.getLines().get(i).setState(json.c(key));
+                }
+                // The save is cleared as soon as line states are applied, so it restores only
+                // once. A later back press writes a new one.
+                Prefs.putString("save_" + levelData.getPackIndex() + "_" + levelData.getLevelIndex(), "");
+                String active = json.f("active");
+                for (int i = 0; i < board.getDots().size ;i++)
+                {
+                    if (((HintLabel)board.getDots().get(i)).getId().equals(active))
+                    {
+                        board.setSelection(new DotSelection((HintLabel) board.getDots().get(i)));
+                        break;
+                    }
+                }
+                org.json.a.a_2 stack = json.d("undo");
+                // Undo entries are matched to lines by id. Ids with no matching line are dropped.
+                for (int i = 0; i < stack.a(); i++)
+                {
+                    for (int j = 0; j < board.getLines().size; j++)
+                    {
+                        if (board.getLines().get(j).getId() == ((int)stack.a(i)))
+                        {
+                            undoStack.add(board.getLines().get(j));
+                            break;
+                        }
+                    }
+                }
+
+                // Read last, so if an earlier step throws, hintsUsed stays 0 even though some line
+                // states may already be applied.
+                hintsUsed = json.c("countOfHint");
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+
+        for (LevelItem point : board.getLines())
+        {
+            // Lines animate 0.16 s longer than dots: 0.3167 + 0.16 = 0.4767 s. resetBoard sets the
+            // same values, and the two must stay in sync.
+            point.setAnimationDuration(0.3167f + 0.08f * 2.0f);
+        }
+
+        overlay = new BoardInputListener(game, board, undoStack);
+        board.addListener(overlay);
+
+        float z = levelLabel.getPrefHeight();
+        // h is the space above the bottom table; the banner is only subtracted when not premium.
+        // The board is centred between the title (height z) and h. With screenHeight 1280, margin
+        // 20, banner 100, table 150 and z 120, h is 1010 and y is (1010 - 120) / 2 + 120 = 565.
+        float h = screenHeight - LinerGame.bottomMargin
+            - (game.premium ? 0 : LinerGame.bannerHeight) - bottomTable.getHeight();
+
+        board.setPosition(screenWidth / 2.0f, (h - z) / 2 + z, 1);
+
+        stage.addActor(board);
+
+        // The listener is attached only after the board is positioned and added to the stage.
+        overlay.setBoardListener(this);
+    }
+
+    @Override
+    public void buildButtons()
+    {
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->f()V");
+        // The title reads level/count, 1-based; for example, index 4 of 30 shows "5/30".
+        levelLabel = new LevelTitle(game, (levelData.getLevelIndex() + 1) + "/" + levelData.getLevelCount());
+        levelLabel.pack();
+
+        // top
+        Button.ButtonStyle backbtn = new Button.ButtonStyle();
+        backbtn.up = new TextureRegionDrawable(game.textures.menuIcon);
+        backButton = new Button(backbtn);
+
+        backButton.setPosition(levelLabel.getPrefWidth() - backButton.getWidth(),
+            levelLabel.getHeight() / 2, 8);
+        levelLabel.addActor(backButton);
+        backButton.addListener(new ClickListener()
+        {
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                backButton.setColor(1, 1, 1, 1);
+            }
+            @Override
+            public boolean touchDown( InputEvent event,
+                                           float x, float y, int pointer, int button )
+            {
+                // Pressed buttons dim to 0.6 alpha; touchUp restores full alpha.
+                backButton.setColor(1, 1, 1, 0.6f);
+                return super.touchDown(event, x, y, pointer, button);
+            }
+
+            @Override
+            public void clicked(InputEvent event, float x,
+                                      float y )
+            {
+                AdManager.showInterstitial();
+                game.tracker.logButton(getScreenType().name() + "_btn_menu");
+
+                game.showMenu(GameScreen.this, backButton.getX(1), backButton.getY(1));
+            }
+
+        });
+
+        Button.ButtonStyle homeButtonStyle = new Button.ButtonStyle();
+        homeButtonStyle.up = new TextureRegionDrawable(game.textures.backIcon);
+        menuButton = new Button(homeButtonStyle);
+
+        menuButton.addListener(new ClickListener()
+        {
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                menuButton.setColor(1, 1, 1, 1);
+            }
+            @Override
+            public boolean touchDown( InputEvent event,
+                                           float x, float y, int pointer, int button )
+            {
+                menuButton.setColor(1, 1, 1, 0.6f);
+                return super.touchDown(event, x, y, pointer, button);
+            }
+
+            @Override
+            public void clicked(InputEvent event, float x,
+                                      float y )
+            {
+                onBackPressed();
+                Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$7;-->b(Lcom/badlogic/gdx/f/a/f;FF)V");
+                game.tracker
+                    .logButton(getScreenType().name() + "_btn_back");
+
+            }
+
+        });
+
+        menuButton.setPosition(0, levelLabel.getHeight() / 2, 8);
+
+        levelLabel.addActor(menuButton);
+
+        Button.ButtonStyle challengeButtonStyle = new Button.ButtonStyle();
+        challengeButtonStyle.up = new TextureRegionDrawable(game.textures.calendarIcon);
+        challengeButton = new TodayMarker(game, Palette.todayColor, Color.b, challengeButtonStyle);
+
+        challengeButton
+            .addListener(new ClickListener()
+            {
+                @Override
+                public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                    super.touchUp(event, x, y, pointer, button);
+                    challengeButton.setColor(1, 1, 1, 1);
+                }
+                @Override
+                public boolean touchDown( InputEvent event,
+                                               float x, float y, int pointer, int button )
+                {
+                    challengeButton.setColor(1, 1, 1, 0.6f);
+                    return super.touchDown(event, x, y, pointer, button);
+                }
+
+                @Override
+                public void clicked(InputEvent event, float x,
+                                          float y )
+                {
+                    AdManager.showInterstitial();
+                    changeScreen(new LevelScreen(game, -1, -1));
+                    game.tracker.logButton(getScreenType().name() + "_btn_challenge");
+                }
+
+            });
+
+        challengeButton.setPosition(backButton.getX(), levelLabel.getHeight() / 2, 16);
+        levelLabel.addActor(challengeButton);
+
+        // bottom
+        Button.ButtonStyle undoStyle = new Button.ButtonStyle();
+        undoStyle.up = new TextureRegionDrawable(game.textures.undoIcon);
+        undoButton = new HighlightedIcon(game, Palette.normal, Palette.accent, Palette.shadow, undoStyle);
+        undoButton.addListener(new ClickListener()
+        {
+            @Override
+            public void clicked(InputEvent event, float x, float y )
+            {
+                game.tracker.logButton(getScreenType().name() + "_btn_undo");
+
+                // Pops the most recent line. The selection moves to the undone line's other
+                // endpoint, so drawing continues from where that line began.
+                if (undoStack.size > 0)
+                {
+                    AdManager.playSound(AdManager.SOUND_UNDO);
+
+                    int index = undoStack.size - 1;
+
+                    undoStack.get(index).undo();
+
+                    if (board.getSelection() != null && board.getSelection().getDot() != null)
+                    {
+                        if (board.getSelection().getDot().equals(undoStack.get(index).getStart()))
+                        {
+                            board.getSelection().setDot(undoStack.get(index).getEnd());
+                        }
+                        else
+                        {
+                            board.getSelection().setDot(undoStack.get(index).getStart());
+                        }
+                    }
+
+                    // Removed only after its endpoints are read above.
+                    undoStack.removeIndex(index);
+                }
+
+                // An empty stack means nothing is drawn, so no dot stays selected.
+                if (undoStack.size == 0)
+                {
+                    board.setSelection(null);
+                }
+
+            }
+
+        });
+
+        Button.ButtonStyle restartStyle = new Button.ButtonStyle();
+        restartStyle.up = new TextureRegionDrawable(game.textures.restartIcon);
+        restartButton = new HighlightedIcon(game, Palette.normal, Palette.accent, Palette.shadow, restartStyle);
+        restartButton.addListener(new ClickListener()
+        {
+            @Override
+            public void clicked(InputEvent event, float x, float y )
+            {
+                game.tracker.logButton(getScreenType().name() + "_btn_restart");
+
+                // Restart also picks a new palette; the hint path removes its own moves without
+                // one.
+                resetBoard(true);
+
+                reportRestart();
+
+                if (game.rewardedAd != null)
+                {
+                    game.rewardedAd.showInterstitial("restart_game");
+                }
+            }
+
+        });
+
+        Button.ButtonStyle hintButtonStyle = new Button.ButtonStyle();
+        hintButtonStyle.up = new TextureRegionDrawable(game.textures.hintIcon);
+        hintButton =
+            new CounterActor(game, Palette.normal, Palette.todayColor, Color.b, hintButtonStyle);
+
+        hintButton.setCount(Settings.getInstance().getHintCount());
+        hintButton.addListener(new ClickListener()
+        {
+            @Override
+            public void clicked(InputEvent event, float x, float y )
+            {
+                Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V");
+                game.tracker.logButton(getScreenType().name() + "_btn_hint");
+                Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---1111------");
+                // only one hint showing at a time
+                if (hintHighlight != null)
+                {
+                    // Only one hint animation may run at a time. A click while the path still has
+                    // actions does nothing.
+                    int running = hintHighlight.getActions().size;
+                    Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---2222-Lcom/badlogic/gdx/utils/a;->b:I-----" + running);
+                    if (running > 0) return;
+                }
+
+                boolean free = Settings.getInstance().isUnlocked();
+                Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V--3333--Lcom/dravorio/liner/a/g;->l()Z-----" + free);
+                if (free)
+                {
+                    int moves = undoStack.size;
+                    Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V--4444--Lcom/badlogic/gdx/utils/a;->b:I-----" + moves);
+                    // Any moves the player made are discarded before the hint. hintsUsed survives
+                    // resetBoard, so the hint continues with the next batch.
+                    if (moves > 0)
+                    {
+                        resetBoard(false);
+                    }
+
+                    showHint();
+                    AdManager.playSound(AdManager.SOUND_HINT);
+                }
+
+                else
+                {
+                    // The locked path spends one stored hint per use. At zero it goes to the
+                    // rewarded-video flow instead.
+                    Prefs.putBoolean("used_hint", true);
+
+                    int hints = Settings.getInstance().getHintCount();
+                    Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---5555--Lcom/dravorio/liner/a/g;->b()I----" + hints);
+                    if (hints > 0)
+                    {
+                        Settings.getInstance().addHints(-1);
+                        hintButton.setCount(Settings.getInstance().getHintCount());
+
+                        int moves = undoStack.size;
+                        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---6666--Lcom/badlogic/gdx/utils/a;->b:I----" + moves);
+                        if (moves > 0)
+                        {
+                            resetBoard(false);
+                        }
+
+                        showHint();
+                        AdManager.playSound(AdManager.SOUND_HINT);
+                    }
+
+                    else
+                    {
+                        Activity activity= GameApplication.getActivity();
+                        if (activity!= null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    IronSourceAdManager.showIronSourceRewardedVideo();
+                                }
+                            });
+
+                        }
+                        boolean hasAd = game.rewardedAd.isRewardedVideoReady();
+                        Settings.getInstance().addHints(1);
+                        hintButton.setCount(Settings.getInstance().getHintCount());
+                        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---7777--Lcom/dravorio/liner/ads/c;->c()Z----");
+
+                        // When a rewarded video is ready, a confirmation screen is shown first.
+                        // Otherwise the placement ad is shown directly.
+                        if (hasAd)
+                        {
+                            changeScreen(new RewardedScreen(game, Assets.REWARD_TITLE, Assets.REWARD_MESSAGE)
+                                {
+                                    @Override
+                                    public void onCancel()
+                                    {
+
+                                    }
+
+                                    @Override
+                                    public void onConfirm() {
+                                        game.tracker.logButton(getScreenType().name() + "_watch_rewarder");
+                                        if (game.rewardedAd.isRewardedVideoReady()){
+                                            Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11$1;-->k()V---!=0------");
+                                            game.rewardedAd.showRewardedVideo();
+                                            // A reward from this path must use the video amount,
+                                            // not the fairy amount, so the fairy flag is cleared.
+                                            LinerGame.fairyRewardPending = false;
+                                        }
+                                        else{
+                                            Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11$1;-->k()V---==0------");
+                                            game.tracker.showAd(Assets.AD_PLACEMENT);
+                                        }
+
+                                    }
+                                });
+                        }
+                        else
+                        {
+                            game.tracker.showAd(Assets.AD_PLACEMENT);
+                        }
+                    }
+                }
+            }
+
+        });
+
+        bottomTable = new com.badlogic.gdx.f.a.b.d_2()
+            {
+                @Override
+                public float getPrefHeight()
+                {
+                    // The table reports 10% extra height; positioning elsewhere uses the same 1.1
+                    // factor.
+                    return super.getPrefHeight() * 1.1f;
+                }
+            };
+        bottomTable.i(undoButton.getWidth() * 0.67f);
+
+        bottomTable.addActor(undoButton);
+        bottomTable.addActor(restartButton);
+        bottomTable.addActor(hintButton);
+
+        bottomTable.pack();
+
+        if (!Settings.getInstance().isUnlocked())
+        {
+            fairyButton = new FairyButton(game);
+
+            fairyButton.addListener(
+                new ClickListener()
+                {
+                    // Sets the flag before the video starts, so onResults grants the fairy amount.
+                    @Override
+                    public void clicked(InputEvent event, float x, float y )
+                    {
+                        fairyButton.hide();
+                        LinerGame.fairyRewardPending = true;
+                        game.tracker.logButton("fairy_btn_clicked");
+                        game.rewardedAd.showRewardedVideo();
+                    }
+                });
+        }
+    }
+
+    final void showHint()
+    {
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->r()V");
+        reportHint();
+        if (hintHighlight != null)
+        {
+            hintHighlight.clearActions();
+            hintHighlight.remove();
+        }
+
+        hintHighlight = new PathAnimator(game);
+
+        int start = Math.min(hintsUsed * 5, board.getLines().size - 1);
+        int end = Math.min(start + 5, board.getLines().size);
+
+        if (hintsUsed > 0)
+        {
+            int previousStart = (hintsUsed - 1) * 5;
+
+            // k counts solution lines already on the board, up to start. Only those from the
+            // previous batch (k >= previousStart) flash their hint again.
+            int k = 0;
+            for (int i = 0; k < start
+                && i < board.getLines().size; i++)
+            {
+                if (board.getLines().get(i).isConnected())
+                {
+                    if (k >= previousStart)
+                    {
+                        board.getLines().get(i).showHint();
+                    }
+
+                    k++;
+                    continue;
+                }
+
+                // A solution line not drawn itself can still count if an earlier connected line
+                // joins the same two dots. The false argument is passed through to matches().
+                for (int j = 0; j < i; j++)
+                {
+                    if (board.getLines().get(j).isConnected() && board.getLines().get(j).matches(
+                        board.getLines().get(i).getStart(), board.getLines().get(i).getEnd(), false) != LevelItem.LineMatchResult.NO_EQUAL)
+                    {
+                        if (k >= previousStart)
+                        {
+                            board.getLines().get(j).showHint();
+                        }
+
+                        k++;
+                        break;
+                    }
+                }
+            }
+
+            // The next batch continues from the end of the last line before it, so the selection
+            // is moved to that dot.
+            board.setSelection(
+                new DotSelection(board.getLines().get(start - 1).getEnd()));
+        }
+
+        // The path holds the start dot of the first line in the batch, then each line's end. A
+        // batch of five gives six dots.
+        Array<HintLabel> dots = new Array<HintLabel>();
+
+        dots.add(board.getLines().get(start).getStart());
+
+        for (int i = start; i < end;i++)
+        {
+            dots.add(board.getLines().get(i).getEnd());
+        }
+
+        hintHighlight.setPath(dots, false);
+        board.addActor(hintHighlight);
+        // Incremented only after the path is built. start and previousStart above depend on the
+        // value from before this call.
+        hintsUsed++;
+    }
+
+    final void resetBoard(boolean newBackground)
+    {
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->b(Z)V");
+        if (newBackground)
+        {
+            int paletteIndex = (int)((Log2.random().nextFloat() * Palette.PALETTES.length));
+            Palette.current = Palette.PALETTES[paletteIndex];
+            Palette.lightColor = new Color(Palette.current).b(
+                0.156f,  0.156f, 0.156f, 0);
+            Palette.darkColor = new Color(Palette.current)
+                .b(-0.156f, -0.156f, -0.156f, 0);
+
+            Palette.blankColor = new Color(-858662401);
+        }
+
+        // The hint path is dropped but hintsUsed is kept, so later hints go on from the same
+        // batch.
+        if (hintHighlight != null)
+        {
+            hintHighlight.clearActions();
+            hintHighlight.remove();
+            hintHighlight = null;
+        }
+
+        undoStack.clear();
+        board.setSelection(null);
+
+        for (int i = 0; i < board.getLines().size; i++)
+        {
+            board.getLines().get(i).setSolved(false);
+            // Lines go back to initialState, not to a saved state.
+            board.getLines().get(i).setState(board.getLines().get(i).initialState);
+        }
+
+        for (int i = 0; i < board.getDots().size; i++)
+        {
+            (((HintLabel) board.getDots().get(i))).clearConnections();
+            (((HintLabel) board.getDots().get(i))).resetColor();
+        }
+
+        // Colours are reapplied only when a new palette was picked, using the same durations as
+        // setupBoard.
+        if (newBackground)
+        {
+            for (int i = 0; i < board.getDots().size; i++)
+            {
+                (((HintLabel) board.getDots().get(i))).setColor(Palette.current);
+                ((HintLabel) board.getDots().get(i)).setAnimationDuration(0.3167f);
+            }
+
+            for (LevelItem point : board.getLines())
+            {
+                point.setAnimationDuration(2.0f * 0.08f + 0.3167f);
+            }
+        }
+    }
+
+    @Override
+    public void addTitle()
+    {
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->g()V");
+        if (slideIn)
+        {
+            // The title starts one height outside the view and slides into place over 0.3167 s.
+            levelLabel.setPosition(0, -levelLabel.getHeight());
+            levelLabel.addAction(Actions.moveTo(
+                0, 0,  0.3167f, Interpolation.a));
+
+            bottomTable.setPosition(screenWidth / 2.0f, screenHeight, 4);
+
+            if (!game.premium)
+            {
+                // Not premium: the table moves by its height plus banner and margin. The hint
+                // badge appears only after the move ends, and only while locked.
+                bottomTable.addAction(Actions.sequence(Actions.moveBy(0, -(bottomTable.getHeight() + LinerGame.bannerHeight + LinerGame.bottomMargin), 0.3167f, Interpolation.a),
+                    Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!Settings.getInstance().isUnlocked() && !game.premium)
+                        {
+                            hintButton.show();
+                        }
+                    }
+                })));
+            }
+            else
+            {
+                // Premium: no banner space, and the height is taken as 1.1 times, matching
+                // getPrefHeight below.
+                bottomTable.addAction(Actions.sequence(Actions.moveBy(0, -(bottomTable.getHeight() * 1.1f + LinerGame.bottomMargin), 0.3167f, Interpolation.a),
+                    Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!Settings.getInstance().isUnlocked() && !game.premium)
+                        {
+                            hintButton.show();
+                        }
+                    }
+                })));
+            }
+        }
+        else
+        {
+            levelLabel.setPosition(0, 0);
+            bottomTable.setPosition(screenWidth / 2.0f,
+                screenHeight - LinerGame.bottomMargin
+                    - LinerGame.bannerHeight - bottomTable.getHeight(), 4);
+
+            if (!Settings.getInstance().isUnlocked() && !game.premium)
+            {
+                hintButton.show();
+            }
+        }
+
+        stage.addActor(levelLabel);
+        stage.addActor(bottomTable);
+
+        if (!game.premium && LinerGame.showRemoveAdsPanel)
+        {
+            helperEffect = new RemoveAdsPanel(game);
+            stage.addActor(helperEffect);
+        }
+        if (fairyButton != null)
+        fairyButton.addToStage(stage);
+    }
+
+    @Override
+    public void render(float delta) {
+        if (! skipClear)
+        {
+            Gdx.gl.glClearColor(
+                Palette.background.I,
+                Palette.background.J,
+                Palette.background.K,
+                1);
+            Gdx.gl.glClear(16384);
+        }
+
+        // elapsed counts from screen creation. When not premium, the first 0.3 s only clears the
+        // screen and returns before stage.act, so no animation advances.
+        elapsed+= delta;
+        if (! game.premium)
+        {
+            if (elapsed < 0.3f)
+            {
+                return;
+            }
+        }
+
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
+
+        stage.act(delta);
+
+        // Debug shapes are drawn before stage.draw, so the stage renders on top of them.
+        shapeRenderer.setProjectionMatrix(camera.combined);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+
+        levelLabel.drawDebug(shapeRenderer);
+        board.drawDebug(shapeRenderer);
+        shapeRenderer.end();
+
+        stage.draw();
+    }
+
+    @Override
+    public void resume()
+    {
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->a()V");
+        super.resume();
+        hintButton.setCount(Settings.getInstance().getHintCount());
+        challengeButton.show();
+
+        if (game.premium)
+        {
+            // The table is only snapped into place if its slide-in is not still running; otherwise
+            // the two would conflict.
+            if (bottomTable.getActions().size == 0)
+            {
+                bottomTable.setPosition(screenWidth / 2.0f, screenHeight -
+                    bottomTable.getHeight() * 1.1f, 4);
+            }
+
+            if (helperEffect != null)
+            {
+                helperEffect.remove();
+                helperEffect = null;
+            }
+
+            hintButton.hide();
+            // Premium means unlimited hints and unlocked play, so the hint badge is hidden.
+            Settings.getInstance().setHintCount(Integer.MAX_VALUE);
+            Settings.getInstance().setUnlocked(true);
+        }
+
+        // Once unlocked, the hint counter and the fairy button are no longer used.
+        if (Settings.getInstance().isUnlocked())
+        {
+            hintButton.hide();
+            if (fairyButton != null)
+            {
+                fairyButton.clearActions();
+                fairyButton.remove();
+                fairyButton = null;
+            }
+        }
+
+        game.tracker.refresh();
+    }
+
+    @Override
+    public boolean onBackPressed()
+    {
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->h()V");
+        // Progress is saved before the screen changes.
+        saveProgress();
+        if (fairyButton != null)
+        {
+            fairyButton.clearActions();
+        }
+
+        // Packs numbered 1000 and up return to LevelScreen at the same pack and level. Others
+        // return to the pack's level selection.
+        if (levelData.getPackIndex() >= 1000)
+        {
+            changeScreen(
+                new LevelScreen(game, levelData.getPackIndex(), levelData.getLevelIndex()));
+        }
+        else
+        {
+            changeScreen(new LevelSelectScreen(game, levelData.getPackIndex()));
+        }
+
+        return false;
+    }
+
+    @Override
+    public ScreenType getScreenType()
+    {
+        return ScreenType.GAME_SCREEN;
+    }
+
+    @Override
+    public void onBoardEvent(Event event )
+    {
+        switch(event)
+        {
+            case SHOW_ERROR:
+            {
+                // This checks the bit of value 2 alone, so combined flags such as 6 also trigger
+                // the help here.
+                if ((levelData.getFlags() & 2) != 0
+                    && !Prefs.getBoolean("lock_direction_show" + levelData.getFlags()))
+                {
+                    changeScreen(
+                        new HelpScreen(game, levelData.getFlags())
+                        {
+                            @Override
+                            public boolean onBackPressed()
+                            {
+                                // Leaving this help screen resets the current selection, dropping
+                                // the move that triggered the error.
+                                if (board.getSelection() != null)
+                                {
+                                    board.getSelection().reset();
+                                }
+
+                                return super.onBackPressed();
+                            }
+                        });
+                }
+
+                break;
+            }
+
+            case READY_FOR_END:
+            {
+                if (fairyButton != null)
+                {
+                    fairyButton.hide();
+                    fairyButton.clearActions();
+                    fairyButton.remove();
+                    fairyButton = null;
+                }
+
+                // Input stays blocked from here until the screen changes.
+                setInputBlocked(true);
+
+                if (hintHighlight != null)
+                {
+                    hintHighlight.remove();
+                }
+
+                break;
+            }
+
+            case WIN:
+            {
+                if (fairyButton != null)
+                {
+                    fairyButton.hide();
+                    fairyButton.clearActions();
+                    fairyButton.remove();
+                    fairyButton = null;
+                }
+
+                // This marks the help from onShow as seen, using the same condition. For a power
+                // of two, flags != 1 is the same as bit 0 being clear.
+                if (MathUtils.isPowerOfTwo(levelData.getFlags())
+                    && levelData.getFlags() != 1
+                    && !Prefs.getBoolean("lock_direction_show" + levelData.getFlags()))
+                {
+                    Prefs.putBoolean("lock_direction_show" + levelData.getFlags(), true);
+                }
+
+                reportLevelComplete();
+                if (! levelData.isDaily())
+                {
+                    for (int i = 0; i < board.getDots().size; i++)
+                    {
+                        (((HintLabel) board.getDots().get(i))).resetColor();
+                    }
+
+                    for (int i = 0; i < board.getLines().size; i++)
+                    {
+                        board.getLines().get(i).setSolved(true);
+                    }
+
+                    if (hintHighlight != null)
+                    {
+                        hintHighlight.remove();
+                    }
+
+                    // The board is drawn straight into the framebuffer here so it can be read back
+                    // below. The shapes drawn first sit behind it.
+                    shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+                    shapeRenderer.setColor(Color.c);
+                    shapeRenderer.rect(board.getX() - 10, board.getY() - 10, board.getPrefWidth() + 20,
+                        board.getPrefHeight() + 20);
+                    board.drawDebug(shapeRenderer);
+                    shapeRenderer.end();
+
+                    batch.begin();
+                    board.draw(batch, 1);
+
+                    batch.end();
+
+                    // These convert from virtual screen units to physical pixels. For a
+                    // 1080-pixel-wide device with screenWidth 540, badXS is 2.
+                    float badXS = Gdx.graphics.getWidth() / screenWidth;
+                    float badYS = Gdx.graphics.getHeight() / screenHeight;
+
+                    int width = (int) (board.getWidth() * badXS);
+                    int height = (int) (board.getHeight()* badYS);
+
+                    // Pixel rows count from the other edge, so the board's top (align 2) is
+                    // subtracted from the physical height.
+                    Pixmap captured = Log2.capturePixmap(
+                        (int) (board.getX() * badXS),
+                        (int) (Gdx.graphics.getHeight() - board.getY(2) * badYS),
+                        width,
+                        height, false);
+
+                    try {
+                        float scale;
+                        // The longer side is scaled to 0.75 of the matching levelFrame size. Width
+                        // 600, height 400 and a frame size of 320 give scale 0.4 and a 240×160
+                        // image.
+                        if (width > height)
+                        {
+                            scale = game.textures.levelFrame.d()
+                                * 0.75f / width;
+                        }
+                        else
+                        {
+                            scale = game.textures.levelFrame.e()
+                                * 0.75f / height;
+                        }
+
+                        captured =
+                            Log2.scalePixmap(
+                                (int) (width * scale),
+                                (int) (height * scale),
+                                captured);
+
+                        // The thumbnail is cached as "l<pack>_<level>.cim". Daily levels skip this
+                        // step.
+                        PixmapIO.writeCIM(
+                            Gdx.files.c(
+                                "l"
+                                    + levelData.getPackIndex()
+                                    + "_"
+                                    + levelData.getLevelIndex()
+                                    + ".cim"), captured);
+                    }
+                    catch (Exception ex) {
+                        // A failed capture is only logged. The win screen still opens.
+                        Log2.log("cache image error " + ex.getMessage());
+                    }
+
+                    // The pixmap is disposed whether or not writing succeeded.
+                    if (captured != null) {
+                        captured.dispose();
+                    }
+                }
+
+                changeScreen(new WinScreen(game, levelData));
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onResults(HashMap<String, String> results)
+    {
+        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->a(Ljava/util/HashMap;)V");
+        super.onResults(results);
+
+        if (results.containsKey("rewarded") && results.get("rewarded").equals("1"))
+        {
+
+            // The reward amount depends on whether the fairy button started the video. The flag is
+            // cleared after any reward.
+            if (LinerGame.fairyRewardPending == true)
+            {
+                Settings.getInstance().addHints(Settings.getInstance().getFairyReward());
+            }
+            else
+            {
+                Settings.getInstance().addHints(Settings.getInstance().getVideoReward());
+            }
+
+            LinerGame.fairyRewardPending = false;
+            hintButton.setCount(Settings.getInstance().getHintCount());
+        }
+
+        if (results.containsKey("success") && results.get("success").equals("1")
+            && results.containsKey("sku"))
+        {
+            String sku = results.get("sku");
+            // Either purchase unlocks play. Only the remove-ads purchase also removes the panel.
+            if (sku.equals(LinerGame.removeAdsSku))
+            {
+                if (helperEffect != null)
+                {
+                    helperEffect.remove();
+                    helperEffect = null;
+                }
+                Settings.getInstance().setUnlocked(true);
+            }
+            if (sku.equals(LinerGame.unlockSku))
+            {
+                Settings.getInstance().setUnlocked(true);
+            }
+        }
+    }
+}

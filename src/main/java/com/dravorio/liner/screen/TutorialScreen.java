@@ -1,0 +1,232 @@
+package com.dravorio.liner.screen;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.dravorio.liner.Assets;
+import com.dravorio.liner.LinerGame;
+import com.dravorio.liner.calendar.BoardInputListener;
+import com.dravorio.liner.calendar.PathAnimator;
+import com.dravorio.liner.color.Board;
+import com.dravorio.liner.color.BoardListener;
+import com.dravorio.liner.color.HintLabel;
+import com.dravorio.liner.color.Level;
+import com.dravorio.liner.color.LevelItem;
+import com.dravorio.liner.color.Palette;
+import com.dravorio.liner.util.Log2;
+import com.dravorio.liner.util.Prefs;
+
+/**
+ * Tutorial level: draws the board, animates a path hint over it, and on a win saves an image of
+ * the board before opening WinScreen.
+ */
+public class TutorialScreen extends BaseScreen implements BoardListener {
+
+  private Level level;
+  private Board board;
+
+  private ShapeRenderer renderer;
+
+  // animator for path
+  private PathAnimator animator;
+
+  // labels for tutorial texts
+  private Label titleLabel, hintLabel;
+  private BoardInputListener boardView;
+
+  public TutorialScreen(final LinerGame game, Level level) {
+    super(game);
+
+    this.level = level;
+    // build render bits
+    renderer = new ShapeRenderer();
+    renderer.a(true);
+
+    buildButtons();
+    addTitle();
+    setupBoard();
+    animator = new PathAnimator(game);
+
+    // label of first item, then extra label of every item
+    Array<HintLabel> sequence = new Array<HintLabel>();
+    sequence.a(((LevelItem)board.getItems().a(0)).getLabel());
+    for (int i = 0; i < board.getItems().b; i++) {
+      LevelItem item = (LevelItem) board.getItems().a(i);
+      sequence.a(item.getExtraLabel());
+    }
+
+    // start animating
+    animator.animate(sequence, true);
+    board.b(animator);
+    game.services.setThemeColor(Palette.primary);
+  }
+
+  @Override
+  public void buildButtons() {
+    Label.LabelStyle style = new Label.LabelStyle();
+    style.a = game.config.titleFont;
+    style.b = Palette.labelColor;
+
+    titleLabel = new Label(Assets.titleText, style);
+    titleLabel.e(Align.center);
+    // Starts fully transparent so that the fade-in actions in addTitle start from invisible.
+    titleLabel.b(1, 1, 1, 0);
+
+    style = new Label.LabelStyle();
+    style.a = game.config.hintFont;
+    style.b = Palette.labelColor;
+
+    hintLabel = new Label(Assets.hintText, style) {
+
+      @Override
+      public float K() {
+        return screenWidth * 0.80f;
+      }
+
+    };
+    hintLabel.e(Align.center);
+    hintLabel.c(true);
+    hintLabel.b(1, 1, 1, 0);
+  }
+
+  @Override
+  public void addTitle() {
+    // add actions to add animation
+    float delay = 0.5f;
+    float time = 0.5f;
+
+    titleLabel.a(screenWidth / 2f, screenHeight * 0.1f, Align.bottom);
+    hintLabel.a(screenWidth / 2f, screenHeight * 0.9f, Align.top);
+
+    stage.b(titleLabel);
+    stage.b(hintLabel);
+    // The title fades in after 0.5 * 0.3167 ≈ 0.16 s and the hint after 1.5 s, each over 0.5 s.
+    titleLabel.a(Actions.a(Actions.c(time * 0.3167f), Actions.b(time)));
+    // labels start with alpha 0, fade them in
+    hintLabel.a(Actions.a(Actions.c(delay * 3), Actions.b(time)));
+  }
+
+  private void setupBoard() {
+    board = level.board;
+
+    board.getHints().a(Board.hintOrder);
+    float hintDelay = 0.5f, itemDelay = 0.5f;
+    // Hints get 1.0 and items get 1.5, so items appear after the hints.
+    float hintAnimationTime = 0.5f, itemAnimationTime = 2 * hintAnimationTime;
+    for (int i = 0; i < board.getHints().b; i++) {
+      HintLabel label = (HintLabel) board.getHints().a(i);
+      label.showAnimated(hintAnimationTime + hintDelay);
+    }
+
+    // items appear after the hints
+    for (int i = 0; i < board.getItems().b; i++) {
+      LevelItem item = (LevelItem) board.getItems().a(i);
+      item.showAnimated(itemAnimationTime + itemDelay);
+    }
+
+    // The listener gets an empty array whose capacity is the item count.
+    boardView = new BoardInputListener(game, board, new Array<>(board.getItems().b));
+    board.a(boardView);
+    board.a(screenWidth / 2f, screenHeight / 2f, Align.center);
+
+    // add the board
+    stage.b(board);
+    boardView.setBoardListener(this);
+  }
+
+  @Override
+  public void render(float delta) {
+    if (!skipClear) {
+      Gdx.g.glClearColor(Palette.clearColor.I, Palette.clearColor.J,
+        Palette.clearColor.K, 1);
+      Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+    }
+    camera.a();
+    batch.a(camera.f);
+
+    stage.a(delta);
+
+    renderer.a(camera.f);
+    renderer.a(ShapeRenderer.ShapeType.Filled);
+    // Board shapes are drawn before stage.a(), so stage actors land on top of them.
+    board.drawTo(renderer);
+    renderer.e();
+
+    stage.a();
+  }
+
+  @Override
+  public ScreenType getScreenType() {
+    return ScreenType.TUTORIAL_SCREEN;
+  }
+
+  @Override
+  public void markStageDrawn(Event event) {
+    switch (event) {
+      case READY_FOR_END:
+        // Input stays blocked from here until the screen changes.
+        setInputBlocked(true);
+        animator.d();
+        animator.a();
+        break;
+      case WIN:
+        animator.d();
+        animator.a();
+        // remove particle system
+        for (int i = 0; i < board.getHints().b; i++) {
+          final HintLabel l = (HintLabel) board.getHints().a(i);
+          l.clearParticle();
+        }
+        setInputBlocked(Gdx.b.f());
+        // record a screenshot of board, use scaled up values to make graphic larger
+        float widthMultiplier = Gdx.b.b() / screenWidth;
+        float heightMultiplier = Gdx.b.c() / screenHeight;
+        int w = (int) (widthMultiplier * board.m());
+        int h = (int) (heightMultiplier * board.n());
+        Pixmap image =
+          Log2.capture(
+            (int)(widthMultiplier * board.k()),
+            (int)(Gdx.b.c() - heightMultiplier * board.b(2)), w, h,
+            false);
+        try {
+          // The longer side is scaled to 75% of sizing, e.g. w=800, h=600 and width 1000 give
+          // factor 0.9375, so 750x562.
+          float targetScale = 0.75f; // proportion of screen size
+          float sourceAspect = w / (float) h;
+          float factor;
+          if (sourceAspect > 1) {
+            // wide image, scale by width
+            factor = game.config.sizing.getWidth() * targetScale / w;
+          } else {
+            // tall image, scale by height
+            factor = game.config.sizing.getHeight() * targetScale / h;
+          }
+          // resize image
+          image = Log2.scale((int)(w * factor), (int)(h * factor), image);
+          // For example, pack 2, level 5 is written as "l2_5.cim".
+          String cacheImageName = level.getPack() + "_" + level.getLevel() + ".cim";
+          PixmapIO.a(Gdx.e.c("l" + cacheImageName), image);
+        } catch (Exception e) {
+          Log2.error("cache image error " + e.getMessage());
+        }
+        // dispose resources
+        if (image != null) image.c();
+        // The current largeScreen value is stored before the flag is reset for the next screen.
+        Prefs.putBoolean("large_screen", LinerGame.largeScreen);
+        LinerGame.largeScreen = false;
+        changeScreen(new WinScreen(game, level));
+        break;
+    }
+  }
+
+  @Override
+  public boolean onBackPressed() {
+      return false;
+  }
+}
