@@ -5,8 +5,8 @@ import com.badlogic.gdx.Net;
 import com.dravorio.liner.util.Log2;
 import com.dravorio.liner.util.Prefs;
 
-import org.json.a.b_2;
-import org.json.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -133,8 +133,8 @@ public class Analytics {
 						Log2.log("http failed: " + t.getMessage());
 						if (callback != null){
 							// A network failure reaches the callback as INTERNET_ERROR with an
-							// empty c_2.
-							callback.onResponse(new ServerResponse(new c_2(), ResultCode.INTERNET_ERROR));
+							// empty JSONObject.
+							callback.onResponse(new ServerResponse(new JSONObject(), ResultCode.INTERNET_ERROR));
 						}
 					}
 				});
@@ -162,31 +162,31 @@ public class Analytics {
 		boolean show = false;
 		ServerResponse serverResponse = null;
 		try {
-			c_2 resultJson = new c_2(answer);
+			JSONObject resultJson = new JSONObject(answer);
 			// VALID_FAIL only when both checks on "success" hold. Any other parsed answer is
 			// VALID_SUCCESS.
-			if (!resultJson.h("success") && resultJson.c("success") == 0){
+			if (!resultJson.isNull("success") && resultJson.getInt("success") == 0){
 				serverResponse = new ServerResponse(resultJson, ResultCode.VALID_FAIL);
-				show = !resultJson.h("show") && resultJson.c("show") == 1;
+				show = !resultJson.isNull("show") && resultJson.getInt("show") == 1;
 				serverResponse.show = show;
-				serverResponse.message = resultJson.f("message");
+				serverResponse.message = resultJson.getString("message");
 			} else {
 				serverResponse = new ServerResponse(resultJson, ResultCode.VALID_SUCCESS);
-				// A b_2 here keeps VALID_SUCCESS with the defaults set by ServerResponse.
+				// A JSONException here keeps VALID_SUCCESS with the defaults set by ServerResponse.
 				try {
-					serverResponse.message = resultJson.f("message");
-					show = !resultJson.h("show") && resultJson.c("show") == 1;
+					serverResponse.message = resultJson.getString("message");
+					show = !resultJson.isNull("show") && resultJson.getInt("show") == 1;
 					serverResponse.show = show;
-				} catch (b_2 e){
+				} catch (JSONException e){
 				}
 			}
-		} catch (b_2 e){
+		} catch (JSONException e){
 			Log2.log(e.getMessage());
 			Log2.log("server answer" + "\n" + "==============================");
 			Log2.log(answer);
 			Log2.log("==============================" + "\n" + "end server answer");
-			// An answer that fails to parse yields INVALID with an empty c_2.
-			serverResponse = new ServerResponse(new c_2(), ResultCode.INVALID);
+			// An answer that fails to parse yields INVALID with an empty JSONObject.
+			serverResponse = new ServerResponse(new JSONObject(), ResultCode.INVALID);
 		}
 		return serverResponse;
 	}
@@ -226,11 +226,11 @@ public class Analytics {
 	}
 
 	public static class ServerResponse {
-		public c_2 json;
+		public JSONObject json;
 		public ResultCode code;
 		public boolean show;
 		public String message;
-		public ServerResponse(c_2 json, ResultCode code){
+		public ServerResponse(JSONObject json, ResultCode code){
 			this.json = json;
 			this.code = code;
 			this.show = false;

@@ -1,12 +1,12 @@
 package com.dravorio.liner;
 
-import com.dravorio.liner.screen.daily.DailyCalendar;
+import com.dravorio.liner.calendar.CalendarWidget;
 
 public interface GameConfig {
 
 	/**
 	 * Interface fields are implicitly public static final, so this one instance is shared.
 	 */
-	DailyCalendar.CalendarDate releaseDate = new DailyCalendar.CalendarDate(1, 0, 2018);
+	CalendarWidget.CalendarDate releaseDate = new CalendarWidget.CalendarDate(1, 0, 2018);
 
 }

@@ -2,9 +2,11 @@ package com.dravorio.liner;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.a.a.o;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.dravorio.liner.ads.AdListener;
 import com.dravorio.liner.ads.AdManager;
-import com.dravorio.liner.data.GameData;
+import com.dravorio.liner.platform.Billing;
 import com.dravorio.liner.platform.PlatformServices;
 import com.dravorio.liner.platform.PurchaseListener;
 import com.dravorio.liner.platform.ScreenNavigator;
@@ -20,7 +22,7 @@ import com.dravorio.liner.util.Log2;
 import com.dravorio.liner.util.Prefs;
 import com.dravorio.liner.util.ResourceCache;
 
-import org.json.a.c_2;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -55,17 +57,42 @@ public class LinerGame implements ApplicationListener {
     public static String[] tips;
     public static String[] hints;
     public static boolean adsReady;
+    public static boolean debug;
+    public static boolean trackScreens;
+    public static boolean unlockAllPacks;
+    public static boolean forceClose;
+    public static boolean bigButtons;
+    public static boolean largeScreen;
+    public static boolean wideLayout;
+    public static float bottomMargin;
+    public static float minWidth;
+    public static float panelOffsetY;
+    public static String rateUrl = "https://play.google.com/store/apps/details?id=com.dravorio.liner";
+    public static String removeAdsSku = "remove_ads";
+    public static String unlockSku = "unlimited_hints";
+    public static String[] levelPackSkus = new String[30];
+    public static String[] levelPackPrices = new String[30];
+    static {
+        for (int i = 0; i < levelPackSkus.length; i++) {
+            levelPackSkus[i] = "levelpack_" + i;
+            levelPackPrices[i] = "0.99";
+        }
+    }
     public Platform platform;
     public PlatformServices tracker;
     public PurchaseListener purchases;
     public ScreenLoader session;
     public ScreenNavigator ads;
     public AdManager adManager;
+    public AdListener adListener;
+    public Billing billing;
+    public boolean adsRemoved;
+    public boolean dailyBonusDisabled;
     protected BaseScreen screen;
     public boolean ready;
-    protected o.a_2 style;
+    protected TextureAtlasLoader.TextureAtlasParameter style;
     private BaseScreen.ScreenCallback screenHandler;
-    public com.badlogic.gdx.a.e_2 stage;
+    public AssetManager stage;
 
 
     public LinerGame(final Platform platform) {
@@ -107,28 +134,28 @@ public class LinerGame implements ApplicationListener {
 
                     try {
                         // If banner_cover can't be read, the rest of the answer is ignored.
-                        bannerCover = result.json.c("banner_cover") == 1;
+                        bannerCover = result.json.getInt("banner_cover") == 1;
                     } catch (Exception e) {
                         return;
                     }
                     try {
                         // Each block swallows its own failure, so a bad key skips only the setters
                         // after it in that block.
-                        c_2 adIntervals = result.json.e("fairy_config");
-                        GameData.getInstance().setBonusInterval(adIntervals.c("timingBonusInterval"));
-                        GameData.getInstance().setBonusShowTime(adIntervals.c("timingBonusShowTime"));
-                        GameData.getInstance().setFairyShowTime(adIntervals.c( "fairy_show_time"));
-                        GameData.getInstance().setFairyShowTimeFast(adIntervals.c( "fairy_show_time_fast"));
-                        GameData.getInstance().setBonusRequestTime(adIntervals.c( "fairy_request_time"));
+                        JSONObject adIntervals = result.json.getJSONObject("fairy_config");
+                        com.dravorio.liner.color.Settings.getInstance().setBonusInterval(adIntervals.getInt("timingBonusInterval"));
+                        com.dravorio.liner.color.Settings.getInstance().setBonusShowTime(adIntervals.getInt("timingBonusShowTime"));
+                        com.dravorio.liner.color.Settings.getInstance().setFairyShowTime(adIntervals.getInt( "fairy_show_time"));
+                        com.dravorio.liner.color.Settings.getInstance().setFairyShowTimeFast(adIntervals.getInt( "fairy_show_time_fast"));
+                        com.dravorio.liner.color.Settings.getInstance().setBonusRequestTime(adIntervals.getInt( "fairy_request_time"));
                     } catch (Exception e) {
                     }
 
                     try {
-                        GameData.getInstance().setPrizeFairy(result.json.c( "prize_fairy_hint"));
-                        GameData.getInstance().setPrizeDaily(result.json.c( "prize_daily_hint"));
-                        GameData.getInstance().setPriceForWin(result.json.c( "price_for_win"));
-                        GameData.getInstance().setPrizeRewarded(result.json.c( "prize_rewarded_hint"));
-                        GameData.getInstance().setInitialHint(result.json.c("initial_hint"));
+                        com.dravorio.liner.color.Settings.getInstance().setPrizeFairy(result.json.getInt( "prize_fairy_hint"));
+                        com.dravorio.liner.color.Settings.getInstance().setPrizeDaily(result.json.getInt( "prize_daily_hint"));
+                        com.dravorio.liner.color.Settings.getInstance().setPriceForWin(result.json.getInt( "price_for_win"));
+                        com.dravorio.liner.color.Settings.getInstance().setPrizeRewarded(result.json.getInt( "prize_rewarded_hint"));
+                        com.dravorio.liner.color.Settings.getInstance().setInitialHint(result.json.getInt("initial_hint"));
                     } catch (Exception e) {}
                 }
             }
@@ -304,7 +331,7 @@ public class LinerGame implements ApplicationListener {
         }
         this.screen = screen;
         if (this.screen != null) {
-            this.screen.onActivate();
+            this.screen.show();
             // Resized at once, so the new screen lays out for the current size without waiting for
             // a resize event.
             this.screen.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());

@@ -2,7 +2,12 @@ package com.dravorio.liner.ads;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.utils.Array;
 import com.dravorio.liner.data.Prefs;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Holds the ad config parsed from the server JSON: per-placement fullscreen and promo chances in
@@ -109,7 +114,7 @@ public class AdConfigManager {
 
             //create request
             Net.HttpRequest request = new Net.HttpRequest("GET");
-            request.a(urlString);
+            request.setUrl(urlString);
             // After 30 s without a response the request goes to failed(), which schedules a retry.
             request.setTimeOut(30000);
 
@@ -127,7 +132,7 @@ public class AdConfigManager {
                         AdUtils.log("Complete download encoded\n" + encoded);
                         // The encoded text is cached, not the decoded JSON, because loadConfig
                         // decodes the cached copy on the next start.
-                        Gdx.files.c("config").a(encoded, false);
+                        Gdx.files.local("config").writeString(encoded, false);
                         String temp = AdUtils.decodeText(encoded);
                         // initialize below runs whether or not this parse succeeds. If the JSON
                         // cannot be formed, the values parsed earlier stay in place.
@@ -173,7 +178,7 @@ public class AdConfigManager {
         // "" is the no-cache marker that loadConfig checks.
         String res = "";
         try {
-            res = Gdx.files.c("config").n();
+            res = Gdx.files.local("config").readString();
         } catch (Exception ignore) {
         }
         return res;
@@ -188,17 +193,17 @@ public class AdConfigManager {
      * @param mrecPlacements    hash map with ad id and respective placement
      */
     private boolean parseConfig(String temp, IdIntMap fullscreenChances, IdIntMap bannerPlacements, IdIntMap mrecPlacements) {
-        org.json.a.c_2 jsonObject;
+        JSONObject jsonObject;
         //Convert string to JSON
         try {
-            jsonObject = new org.json.a.c_2(temp);
-            adModuleActive = jsonObject.c("ad_module_active") == 1;
+            jsonObject = new JSONObject(temp);
+            adModuleActive = jsonObject.getInt("ad_module_active") == 1;
 
             // Each optional key sits in its own try, so a bad value falls back to its default
             // without aborting the other keys.
             try {
-                if (jsonObject.g("interstitial_delay")) {
-                    interstitialDelay = jsonObject.c("interstitial_delay");
+                if (jsonObject.has("interstitial_delay")) {
+                    interstitialDelay = jsonObject.getInt("interstitial_delay");
                 }
             } catch (Exception ignore) {
                 // 30 s, the same value as the field initializer.
@@ -206,8 +211,8 @@ public class AdConfigManager {
             }
 
             try {
-                if (jsonObject.g("after_rewarded_delay")) {
-                    rewardedDelay = jsonObject.c("after_rewarded_delay");
+                if (jsonObject.has("after_rewarded_delay")) {
+                    rewardedDelay = jsonObject.getInt("after_rewarded_delay");
                 }
             } catch (Exception ignore) {
                 // 5 s, the same value as the field initializer.
@@ -215,14 +220,14 @@ public class AdConfigManager {
             }
 
             try {
-                if (jsonObject.g("banner_precache")) {
-                    bannerSettings.precacheEnabled = jsonObject.c("banner_precache") == 1;
+                if (jsonObject.has("banner_precache")) {
+                    bannerSettings.precacheEnabled = jsonObject.getInt("banner_precache") == 1;
                 }
-                if (jsonObject.g("banner_time_show")) {
-                    bannerSettings.showTime = jsonObject.c("banner_time_show");
+                if (jsonObject.has("banner_time_show")) {
+                    bannerSettings.showTime = jsonObject.getInt("banner_time_show");
                 }
-                if (jsonObject.g("banner_time_load")) {
-                    bannerSettings.loadTime = jsonObject.c("banner_time_load");
+                if (jsonObject.has("banner_time_load")) {
+                    bannerSettings.loadTime = jsonObject.getInt("banner_time_load");
                 }
             } catch (Exception ignore) {
                 // Banner fields read before a failure keep their new values.
@@ -230,22 +235,22 @@ public class AdConfigManager {
             }
 
             try {
-                if (jsonObject.g("interstitial_delay")) {
-                    interstitialDelay = jsonObject.c("interstitial_delay");
+                if (jsonObject.has("interstitial_delay")) {
+                    interstitialDelay = jsonObject.getInt("interstitial_delay");
                 }
             } catch (Exception ignore) {
                 interstitialDelay = 30 * 1000;
             }
 
             try {
-                if (jsonObject.g("interstitial_delay")) {
-                    interstitialDelay = jsonObject.c("interstitial_delay");
+                if (jsonObject.has("interstitial_delay")) {
+                    interstitialDelay = jsonObject.getInt("interstitial_delay");
                 }
             } catch (Exception ignore) {
                 interstitialDelay = 30 * 1000;
             }
 
-        } catch (org.json.a.b_2 e) {
+        } catch (JSONException e) {
             AdUtils.log("Error forming json: " + e.getMessage());
             return false;
         }
@@ -255,15 +260,15 @@ public class AdConfigManager {
         try {
             // A missing "promo" key leaves promo as it was. If "creatives" is missing, promo
             // becomes a new PromoConfig whose creatives is null.
-            org.json.a.c_2 promoRoot = jsonObject.e("promo");
-            org.json.a.a_2 promoArray;
+            JSONObject promoRoot = jsonObject.getJSONObject("promo");
+            JSONArray promoArray;
             promo = new PromoConfig();
-            promoArray = promoRoot.d("creatives");
-            promo.creatives = new com.badlogic.gdx.utils.a_2<>();
+            promoArray = promoRoot.getJSONArray("creatives");
+            promo.creatives = new Array<>();
 
-            for (int i = 0; i < promoArray.a(); i++) {
+            for (int i = 0; i < promoArray.length(); i++) {
                 PromoConfig.PromoCreative creative = new PromoConfig.PromoCreative();
-                creative.app = promoArray.b(i).f("app");
+                creative.app = promoArray.getJSONObject(i).getString("app");
                 // Apps for which the listener reports an interstitial ready are skipped, and their
                 // stored count is left untouched.
                 if (listener.isInterstitialReady(creative.app)) continue;
@@ -273,103 +278,103 @@ public class AdConfigManager {
                 // 2). The count drops by one on every parse that includes the app, not on every
                 // display, and an app at 0 is skipped.
                 if (remaining == -1) {
-                    Prefs.setRemaining(creative.app, promoArray.b(i).c("count") - 1);
+                    Prefs.setRemaining(creative.app, promoArray.getJSONObject(i).getInt("count") - 1);
                 } else if (remaining <= 0) {
                     continue;
                 } else {
                     Prefs.setRemaining(creative.app, remaining - 1);
                 }
 
-                creative.id = promoArray.b(i).f("id");
-                creative.target = promoArray.b(i).f("target");
+                creative.id = promoArray.getJSONObject(i).getString("id");
+                creative.target = promoArray.getJSONObject(i).getString("target");
                 // The image loads asynchronously without a callback. The creative is added before
                 // its image arrives, so it carries the empty default image until then.
-                AdUtils.loadImage(promoArray.b(i).f("img"), creative, null, false);
-                promo.creatives.a(creative);
+                AdUtils.loadImage(promoArray.getJSONObject(i).getString("img"), creative, null, false);
+                promo.creatives.add(creative);
             }
             // If count cannot be read, the creatives collected so far are kept.
-            promo.count = promoRoot.c("count");
-        } catch (org.json.a.b_2 ignored) {
+            promo.count = promoRoot.getInt("count");
+        } catch (JSONException ignored) {
         }
 
         //"fullscreen_showing_config",[{id,chance}]
         try {
-            org.json.a.a_2 fullscreenConfig = jsonObject.d("fullscreen_showing_config");
+            JSONArray fullscreenConfig = jsonObject.getJSONArray("fullscreen_showing_config");
             // Values are percent chances checked by isFullscreenAllowed.
-            for (int i = 0; i < fullscreenConfig.a(); i++) {
+            for (int i = 0; i < fullscreenConfig.length(); i++) {
                 String id = null;
                 String chance = null;
                 try {
-                    id = fullscreenConfig.b(i).f("id");
-                    chance = fullscreenConfig.b(i).f("chance");
-                } catch (org.json.a.b_2 ignore) {
+                    id = fullscreenConfig.getJSONObject(i).getString("id");
+                    chance = fullscreenConfig.getJSONObject(i).getString("chance");
+                } catch (JSONException ignore) {
                 }
                 //in the programmers' world an int tried to get into a Map, and a null happened <_<
                 fullscreenChances.put(id, Integer.parseInt(chance));
             }
-        } catch (org.json.a.b_2 ignore) {
+        } catch (JSONException ignore) {
         }
 
         //"promo_showing_config",[{id,chance}]
         try {
-            org.json.a.a_2 promoConfig = jsonObject.d("promo_showing_config");
-            for (int i = 0; i < promoConfig.a(); i++) {
+            JSONArray promoConfig = jsonObject.getJSONArray("promo_showing_config");
+            for (int i = 0; i < promoConfig.length(); i++) {
                 String id = null;
                 String chance = null;
                 try {
-                    id = promoConfig.b(i).f("id");
-                    chance = promoConfig.b(i).f("chance");
-                } catch (org.json.a.b_2 ignore) {
+                    id = promoConfig.getJSONObject(i).getString("id");
+                    chance = promoConfig.getJSONObject(i).getString("chance");
+                } catch (JSONException ignore) {
                 }
                 promoChances.put(id, Integer.parseInt(chance));
             }
-        } catch (org.json.a.b_2 ignore) {
+        } catch (JSONException ignore) {
         }
 
         //"banner_showing_config",[{id,show}]
         try {
-            org.json.a.a_2 banner = jsonObject.d("banner_showing_config");
-            for (int i = 0; i < banner.a(); i++) {
+            JSONArray banner = jsonObject.getJSONArray("banner_showing_config");
+            for (int i = 0; i < banner.length(); i++) {
                 String id = null;
                 // -1 stays when "show" is not top, bottom or center, and getBannerPlacement treats
                 // it as HIDE.
                 int position = -1;
                 try {
                     int showAt = -1;
-                    id = banner.b(i).f("id");
-                    String show = banner.b(i).f("show");
+                    id = banner.getJSONObject(i).getString("id");
+                    String show = banner.getJSONObject(i).getString("show");
                     if (show.equals("top")) showAt = 1;
                     else if (show.equals("bottom")) showAt = 2;
                     else if (show.equals("center")) showAt = 3;
                     else if (show.equals("top")) showAt = 1;
                     position = showAt;
-                } catch (org.json.a.b_2 ignore) {
+                } catch (JSONException ignore) {
                 }
                 bannerPlacements.put(id, position);
             }
-        } catch (org.json.a.b_2 ignore) {
+        } catch (JSONException ignore) {
         }
 
         //"mrec_showing_config",[{id,show}]
         try {
-            org.json.a.a_2 mrec = jsonObject.d("mrec_showing_config");
-            for (int i = 0; i < mrec.a(); i++) {
+            JSONArray mrec = jsonObject.getJSONArray("mrec_showing_config");
+            for (int i = 0; i < mrec.length(); i++) {
                 String id = null;
                 // -1 stays for an unknown "show" value, and getMrecPlacement treats it as HIDE.
                 int position = -1;
                 try {
                     int showAt = -1;
-                    id = mrec.b(i).f("id");
-                    String show = mrec.b(i).f("show");
+                    id = mrec.getJSONObject(i).getString("id");
+                    String show = mrec.getJSONObject(i).getString("show");
                     if (show.equals("bottom")) showAt = 2;
                     else if (show.equals("center")) showAt = 3;
                     else if (show.equals("top")) showAt = 1;
                     position = showAt;
-                } catch (org.json.a.b_2 ignore) {
+                } catch (JSONException ignore) {
                 }
                 mrecPlacements.put(id, position);
             }
-        } catch (org.json.a.b_2 ignore) {
+        } catch (JSONException ignore) {
         }
 
         return true;

@@ -5,9 +5,9 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.utils.ak;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Base64Coder;
+import com.badlogic.gdx.utils.StringBuilder;
 
 import java.util.Random;
 
@@ -20,7 +20,7 @@ public class AdUtils {
     /**
      * decodeText resets and replaces this shared buffer, so decodes must not overlap.
      */
-    static ak buffer = new ak();
+    static StringBuilder buffer = new StringBuilder();
 
     public static boolean debugEnabled;
 
@@ -29,7 +29,7 @@ public class AdUtils {
      */
     public static void log(String text) {
         if (debugEnabled) {
-            Gdx.app.a("adModule", text);
+            Gdx.app.log("adModule", text);
         }
     }
 
@@ -46,12 +46,12 @@ public class AdUtils {
         } else {
             try {
                 // Decode the secret
-                buffer.a(0);
-                buffer.d(c_2.b(secret));
-                buffer = buffer.c();
+                buffer.setLength(0);
+                buffer.append(Base64Coder.decodeString(secret));
+                buffer = buffer.reverse();
 
                 // Return decoded secret
-                decoded = c_2.b(buffer.toString());
+                decoded = Base64Coder.decodeString(buffer.toString());
             } catch (Exception s) {
                 log("decode error: " + s + "\n source text: " + secret);
                 s.printStackTrace();
@@ -69,10 +69,10 @@ public class AdUtils {
     protected static void loadImage(final String url, final PromoConfig.PromoCreative creative, final ImageCallback callback, final boolean downloadAnyway) {
         final String fileName = url.substring(url.lastIndexOf('/') + 1);
         //download the image when it is not cached or a reload is forced
-        if (!Gdx.files.c(fileName).d() || downloadAnyway) {
+        if (!Gdx.files.local(fileName).exists() || downloadAnyway) {
             //create request
             Net.HttpRequest request = new Net.HttpRequest("GET");
-            request.a(url);
+            request.setUrl(url);
             // After 10 s without a response, failed() passes null to the callback.
             request.setTimeOut(10000);
 
@@ -91,9 +91,9 @@ public class AdUtils {
                                         final Pixmap pixmap = new Pixmap(data, 0, data.length);
                                         final Texture textureData = new Texture(pixmap);
                                         textureData.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                                        final l img = new l(textureData);
-                                        img.a(false, true);
-                                        img.a(textureData.a(), textureData.b());
+                                        final TextureRegion img = new TextureRegion(textureData);
+                                        img.flip(false, true);
+                                        img.split(textureData.getWidth(), textureData.getHeight());
                                         // The image is replaced only after the texture has been
                                         // built. If building fails, the callback still receives
                                         // the creative, with its old image.
@@ -104,11 +104,11 @@ public class AdUtils {
                                         try {
                                             // The pixmap is written to the cache after the image
                                             // is in use, and a failure here is only logged.
-                                            PixmapIO.b(Gdx.files.c(fileName), pixmap);
+                                            PixmapIO.writePNG(Gdx.files.local(fileName), pixmap);
                                         } catch (Exception ignore) {
                                             log("cache image error " + ignore.getMessage());
                                         }
-                                        pixmap.c();
+                                        pixmap.dispose();
                                     } catch (Exception e) {
                                         if (callback != null)
                                             callback.onLoaded(creative);
@@ -134,11 +134,11 @@ public class AdUtils {
                 @Override
                 public void run() {
                     try {
-                        final Texture textureData = new Texture(Gdx.files.c(fileName));
-                        creative.image = new l(textureData);
-                        creative.image.a(false, true);
-                        creative.image.a(textureData.a());
-                        creative.image.b(textureData.b());
+                        final Texture textureData = new Texture(Gdx.files.local(fileName));
+                        creative.image = new TextureRegion(textureData);
+                        creative.image.flip(false, true);
+                        creative.image.setRegionWidth(textureData.getWidth());
+                        creative.image.setRegionHeight(textureData.getHeight());
                         if (callback != null)
                             callback.onLoaded(creative);
                     } catch (Exception e) {

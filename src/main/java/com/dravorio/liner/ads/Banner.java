@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.badlogic.gdx.Gdx;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.dravorio.liner.GameLauncher;
@@ -66,9 +67,9 @@ public class Banner extends MoPubView implements MoPubView.BannerAdListener {
         loaded = false;
 
         if (isMrec) {
-            com.badlogic.gdx.f_2.a.a(TAG, "START UPDATE MREC. adunit = " + getAdUnitId());
+            Gdx.app.log(TAG, "START UPDATE MREC. adunit = " + getAdUnitId());
         } else {
-            com.badlogic.gdx.f_2.a.a(TAG, "START UPDATE BANNER. adunit = " + getAdUnitId());
+            Gdx.app.log(TAG, "START UPDATE BANNER. adunit = " + getAdUnitId());
         }
     }
 
@@ -78,10 +79,10 @@ public class Banner extends MoPubView implements MoPubView.BannerAdListener {
         params.put("adUnit", banner.getAdUnitId());
 
         if (isMrec) {
-            com.badlogic.gdx.f_2.a.a(TAG, "mrec load. adunit = " + getAdUnitId());
+            Gdx.app.log(TAG, "mrec load. adunit = " + getAdUnitId());
             game.trackEvent("ad_mrec_impression", params, false);
         } else {
-            com.badlogic.gdx.f_2.a.a(TAG, "banner load. adunit = " + getAdUnitId());
+            Gdx.app.log(TAG, "banner load. adunit = " + getAdUnitId());
             game.trackEvent("ad_banner_impression", params, false);
         }
 
@@ -126,19 +127,19 @@ public class Banner extends MoPubView implements MoPubView.BannerAdListener {
     @Override
     public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
         if (isMrec) {
-            com.badlogic.gdx.f_2.a.a(TAG, "mrec fail load. adunit = " + getAdUnitId());
+            Gdx.app.log(TAG, "mrec fail load. adunit = " + getAdUnitId());
 
             // MREC retries after 10000 through loadAd(). Plain banners are not retried.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadAd();
-                    com.badlogic.gdx.f_2.a.a(TAG, "mrec restart load. adunit = " + getAdUnitId());
+                    Gdx.app.log(TAG, "mrec restart load. adunit = " + getAdUnitId());
                 }
             }, 10000);
 
         } else {
-            com.badlogic.gdx.f_2.a.a(TAG, "banner fail load. adunit = " + getAdUnitId());
+            Gdx.app.log(TAG, "banner fail load. adunit = " + getAdUnitId());
         }
 
         loaded = false;

@@ -48,7 +48,7 @@ public class BannerRotator {
 
             if (LinerGame.debug) getCurrentBanner().game.log("swaped to second: " + (System.currentTimeMillis() - lastSwapTime) / 1000);
 
-            Gdx.app.a(TAG, "swap banner adunit = " + bannerA.getAdUnitId() + " to banner adunit = " + bannerB.getAdUnitId());
+            Gdx.app.log(TAG, "swap banner adunit = " + bannerA.getAdUnitId() + " to banner adunit = " + bannerB.getAdUnitId());
             currentBanner = bannerB;
 
             handler.postDelayed(new Runnable() {
@@ -87,7 +87,7 @@ public class BannerRotator {
 
             if (LinerGame.debug) getCurrentBanner().game.log("swaped to first: " + (System.currentTimeMillis() - lastSwapTime) / 1000);
 
-            Gdx.app.a(TAG, "swap banner adunit = " + bannerB.getAdUnitId() + " to banner adunit = " + bannerA.getAdUnitId());
+            Gdx.app.log(TAG, "swap banner adunit = " + bannerB.getAdUnitId() + " to banner adunit = " + bannerA.getAdUnitId());
             currentBanner = bannerA;
 
             handler.postDelayed(new Runnable() {
@@ -150,7 +150,7 @@ public class BannerRotator {
             handler.removeCallbacksAndMessages(null);
         }
         if (enabled != autoRefresh) {
-            Gdx.app.a(TAG, "auto refresh = " + enabled);
+            Gdx.app.log(TAG, "auto refresh = " + enabled);
         }
         autoRefresh = enabled;
     }

@@ -1,6 +1,7 @@
 package com.dravorio.liner.ads;
 
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * creatives is null when the promo section lacks a creatives array.
@@ -8,12 +9,12 @@ import com.badlogic.gdx.graphics.g2d.l;
 public class PromoConfig {
     static class PromoCreative {
         public String app, id, target;
-        public l image = new l();
+        public TextureRegion image = new TextureRegion();
 
         public PromoCreative() {
         }
     }
 
-    public com.badlogic.gdx.utils.a_2<PromoCreative> creatives;
+    public Array<PromoCreative> creatives;
     public int count;
 }

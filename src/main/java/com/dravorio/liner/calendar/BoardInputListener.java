@@ -1,9 +1,10 @@
 package com.dravorio.liner.calendar;
 
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
 import com.dravorio.liner.color.Board;
 import com.dravorio.liner.color.BoardListener;
 import com.dravorio.liner.color.DotSelection;
@@ -16,24 +17,24 @@ import com.dravorio.liner.util.SoundPlayer;
  * Connects a line when the pointer moves from the selection's last dot to a dot matched by an
  * enabled, uncompleted line. Reports the level solved once every enabled line is completed.
  */
-public class BoardInputListener extends d_2 {
+public class BoardInputListener extends ClickListener {
     private Board level;
-    private a_2<LevelItem> lines;
+    private Array<LevelItem> lines;
     private boolean solved;
-    private g startRegion;
-    private g endRegion;
+    private ParticleEffectPool startRegion;
+    private ParticleEffectPool endRegion;
     
     private com.dravorio.liner.LinerGame game;
     private long lastHintTime;
     
     private com.dravorio.liner.color.BoardListener listener;
-    public BoardInputListener(com.dravorio.liner.LinerGame game, Board level, a_2<LevelItem> list) {
+    public BoardInputListener(com.dravorio.liner.LinerGame game, Board level, Array<LevelItem> list) {
         super();
         this.level = level;
         this.lines = list;
         this.game = game;
-        startRegion = new g(game.assets.activeDotTexture, 1, level.getDots().b);
-        endRegion = new g(game.assets.solvedDotTexture, level.getDots().b, level.getDots().b);
+        startRegion = new ParticleEffectPool(game.assets.activeDotTexture, 1, level.getDots().size);
+        endRegion = new ParticleEffectPool(game.assets.solvedDotTexture, level.getDots().size, level.getDots().size);
         
         if (listener!=null) {
             listener.onEvent(BoardListener.Event.IDLE);
@@ -48,11 +49,11 @@ public class BoardInputListener extends d_2 {
      * true.
      */
     @Override
-    public boolean a(f_2 event, float x, float y, int pointer,
+    public boolean touchDown(InputEvent event, float x, float y, int pointer,
             int button) {
         if (level.getSelection()==null) {
-            for (int i=0 ; i<level.getDots().b ; i++) {
-                HintLabel hint = level.getDots().a(i);
+            for (int i=0 ; i<level.getDots().size ; i++) {
+                HintLabel hint = level.getDots().get(i);
                 if (hint.containsPoint(x, y)) {
                     level.setSelection(new DotSelection(hint));
                     break;
@@ -71,14 +72,14 @@ public class BoardInputListener extends d_2 {
      * NO_EQUAL, so nothing connects and no WRONG_ORDER feedback follows.
      */
     @Override
-    public void a(f_2 event, float x, float y, int pointer) {
+    public void touchDragged(InputEvent event, float x, float y, int pointer) {
         if (level.getSelection() == null) return;
         level.getSelection().dragTo(x, y);
         
         HintLabel hint = null;
-        for (int i=0;i< level.getDots().b;i++) {
-            if (level.getDots().a(i).containsPoint(x, y)) {
-                hint = level.getDots().a(i);
+        for (int i=0;i< level.getDots().size;i++) {
+            if (level.getDots().get(i).containsPoint(x, y)) {
+                hint = level.getDots().get(i);
                 break;
             }
         } 
@@ -86,11 +87,11 @@ public class BoardInputListener extends d_2 {
         LevelItem.LineMatchResult r = LevelItem.LineMatchResult.NO_EQUAL;
         // The pointer resting on the selection's last dot never matches, so the search is skipped.
         if (hint!=null&&!hint.equals(level.getSelection().getLastDot())) {
-            for (int i=0,len=level.getLines().b;i< len;i++) {
-                if (!level.getLines().a(i).isEnabled())continue;
-                r = level.getLines().a(i).match(level.getSelection().getLastDot(), hint, level.getLines().a(i).getDirection());
+            for (int i=0,len=level.getLines().size;i< len;i++) {
+                if (!level.getLines().get(i).isEnabled())continue;
+                r = level.getLines().get(i).match(level.getSelection().getLastDot(), hint, level.getLines().get(i).getDirection());
                 if (r == LevelItem.LineMatchResult.NO_EQUAL) continue;
-                if (level.getLines().a(i).isCompleted()) {
+                if (level.getLines().get(i).isCompleted()) {
                     hinted = false;
                     r = LevelItem.LineMatchResult.NO_EQUAL;
                     break;
@@ -98,8 +99,8 @@ public class BoardInputListener extends d_2 {
                 
                 // 此处为画线动作结果和游戏表现
                 if (r == LevelItem.LineMatchResult.EQUAL) {
-                    level.getLines().a(i).connect();
-                    lines.a(level.getLines().a(i));
+                    level.getLines().get(i).connect();
+                    lines.add(level.getLines().get(i));
                     level.getSelection().addDot(hint);
                     hinted = true;
                     break;
@@ -113,9 +114,9 @@ public class BoardInputListener extends d_2 {
         // solved.
         solved = true;
         // 这里是画完整条线之后的通关操作
-        for (int i=0,len=level.getLines().b;i< len;i++) {
-            if (!level.getLines().a(i).isEnabled())continue;
-            if (!level.getLines().a(i).isCompleted()) {
+        for (int i=0,len=level.getLines().size;i< len;i++) {
+            if (!level.getLines().get(i).isEnabled())continue;
+            if (!level.getLines().get(i).isCompleted()) {
                 solved = false;
                 break;
             }
@@ -123,15 +124,15 @@ public class BoardInputListener extends d_2 {
         if (hinted) {
             if (solved) {
                 // 此处进行正确结果动画处理
-                for (int i=0,len=level.getDots().b;i< len;i++) {
-                    level.getDots().a(i).setDotRegion(endRegion, true);
-                    level.getDots().a(i).animate();
+                for (int i=0,len=level.getDots().size;i< len;i++) {
+                    level.getDots().get(i).setDotRegion(endRegion, true);
+                    level.getDots().get(i).animate();
                 }
                 // The selection is cleared before anything else, so later drags cannot extend a
                 // solved board. READY_FOR_END is sent directly, while WIN is sent only from the
-                // Runnable handed to level.a.
+                // Runnable handed to level.addAction.
                 level.setSelection((DotSelection) null);
-                level.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.c(2f), com.badlogic.gdx.f.a.a.a_2.a(new Runnable(){
+                level.addAction(Actions.sequence(Actions.delay(2f), Actions.run(new Runnable(){
 
                     @Override
                     public void run() {
@@ -160,9 +161,9 @@ public class BoardInputListener extends d_2 {
             if (r == LevelItem.LineMatchResult.WRONG_ORDER) {
                 if (!Prefs.getBoolean("lock_direction_show")) {
                     // On WRONG_ORDER, unless lock_direction_show is set, the selection is released
-                    // and b is run for this same point.
+                    // and touchUp is run for this same point.
                     level.getSelection().release();
-                    b(event, x, y, pointer, e());
+                    touchUp(event, x, y, pointer, getButton());
                 }
             }
         }
@@ -174,38 +175,38 @@ public class BoardInputListener extends d_2 {
      * defers to the superclass and does nothing else.
      */
     @Override
-    public void b(f_2 event, float x, float y, int pointer,
+    public void touchUp(InputEvent event, float x, float y, int pointer,
             int button) {
         if (level.getSelection() != null) {
             level.getSelection().release();
         } else {
-            super.b(event, x, y, pointer, button);
+            super.touchUp(event, x, y, pointer, button);
             return;
         }
             
         HintLabel hint = null;
-        for (int i=0;i< level.getDots().b;i++) {
-            if (level.getDots().a(i).containsPoint(x, y)) {
-                hint = level.getDots().a(i);
+        for (int i=0;i< level.getDots().size;i++) {
+            if (level.getDots().get(i).containsPoint(x, y)) {
+                hint = level.getDots().get(i);
                 break;
             }
         } 
         boolean hinted =  false;
         LevelItem.LineMatchResult r = LevelItem.LineMatchResult.NO_EQUAL;
         if (hint!=null&&!hint.equals(level.getSelection().getLastDot())) {
-            for (int i=0,len=level.getLines().b;i< len;i++) {
-                if (!level.getLines().a(i).isEnabled())continue;
-                r = level.getLines().a(i).match(level.getSelection().getLastDot(), hint, level.getLines().a(i).getDirection());
+            for (int i=0,len=level.getLines().size;i< len;i++) {
+                if (!level.getLines().get(i).isEnabled())continue;
+                r = level.getLines().get(i).match(level.getSelection().getLastDot(), hint, level.getLines().get(i).getDirection());
                 if (r == LevelItem.LineMatchResult.NO_EQUAL) continue;
-                if (level.getLines().a(i).isCompleted()) {
+                if (level.getLines().get(i).isCompleted()) {
                     hinted = false;
                     r = LevelItem.LineMatchResult.NO_EQUAL;
                     break;
                 }
                 
                 if (r == LevelItem.LineMatchResult.EQUAL) {
-                    level.getLines().a(i).connect();
-                    lines.a(level.getLines().a(i));
+                    level.getLines().get(i).connect();
+                    lines.add(level.getLines().get(i));
                     level.getSelection().addDot(hint);
                     hinted = true;
                     break;
@@ -218,9 +219,9 @@ public class BoardInputListener extends d_2 {
         // lock_direction_show is not set.
         if(!hinted) {
             boolean noError = true;
-            for (int i=0,len=level.getLines().b;i< len;i++) {
-                if (!level.getLines().a(i).isEnabled())continue;
-                if (level.getLines().a(i).isInProgress()) {
+            for (int i=0,len=level.getLines().size;i< len;i++) {
+                if (!level.getLines().get(i).isEnabled())continue;
+                if (level.getLines().get(i).isInProgress()) {
                     noError = false;
                     break;
                 }
@@ -236,21 +237,21 @@ public class BoardInputListener extends d_2 {
             return;
         }
         solved = true;
-        for (int i=0,len=level.getLines().b;i< len;i++) {
-            if (!level.getLines().a(i).isEnabled())continue;
-            if (!level.getLines().a(i).isCompleted()) {
+        for (int i=0,len=level.getLines().size;i< len;i++) {
+            if (!level.getLines().get(i).isEnabled())continue;
+            if (!level.getLines().get(i).isCompleted()) {
                 solved = false;
                 break;
             }
         }
         if (hinted) {
             if (solved) {
-                for (int i=0,len=level.getDots().b;i< len;i++) {
-                    level.getDots().a(i).setDotRegion(endRegion, true);
-                    level.getDots().a(i).animate();
+                for (int i=0,len=level.getDots().size;i< len;i++) {
+                    level.getDots().get(i).setDotRegion(endRegion, true);
+                    level.getDots().get(i).animate();
                 }
                 level.setSelection((DotSelection) null);
-                level.a(com.badlogic.gdx.f.a.a.a_2.a(com.badlogic.gdx.f.a.a.a_2.c(2f), com.badlogic.gdx.f.a.a.a_2.a(new Runnable(){
+                level.addAction(Actions.sequence(Actions.delay(2f), Actions.run(new Runnable(){
 
                     @Override
                     public void run() {

@@ -41,8 +41,8 @@ public class CalendarWidget extends WidgetGroup {
 
     public CalendarWidget(LinerGame game) {
         this.game = game;
-        this.selectedRegion = game.assets.selectedRegion;
-        this.lockedRegion = game.assets.lockedRegion;
+        this.selectedRegion = game.session.selectedRegion;
+        this.lockedRegion = game.session.lockedRegion;
 
         calendar = new GregorianCalendar();
         // Sunday first makes column 0 Sunday, matching DAY_OF_WEEK 1, and fixes how WEEK_OF_MONTH
@@ -151,19 +151,19 @@ public class CalendarWidget extends WidgetGroup {
                         solved = Prefs.getBoolean("level_solved_" + getMonthId() + "_" + (daysGrid[i][j]-1));
                         if ( solved ) {
                             // PLAYED
-                            dayStyle.font = game.assets.dayBackground;
+                            dayStyle.font = game.session.dayFont;
                             dayStyle.fontColor = new Color(Palette.solvedColor);
                         }
                         else {
                             // NOT PLAYED IN PAST
-                            dayStyle.font = game.assets.dayBackground;
+                            dayStyle.font = game.session.dayFont;
                             dayStyle.fontColor = new Color(Palette.unsolvedColor);
                             redoGrid = false;
                         }
                     }
                     else {
                         // NOT AVAILABLE IN FUTURE
-                        dayStyle.font = game.assets.dayLockedBackground;
+                        dayStyle.font = game.session.dayFont;
                         dayStyle.fontColor = new Color(Palette.futureColor);
                         locked = true;
                         redoGrid = false;
@@ -175,12 +175,12 @@ public class CalendarWidget extends WidgetGroup {
                     DayButton dayButton = new DayButton(date, new Label.LabelStyle(dayStyle)) {
                         @Override
                         public float getPrefWidth() {
-                            return game.assets.selectedRegion.getRegionWidth();
+                            return game.session.selectedRegion.getRegionWidth();
                         }
 
                         @Override
                         public float getPrefHeight() {
-                            return game.assets.selectedRegion.getRegionHeight();
+                            return game.session.selectedRegion.getRegionHeight();
                         }
                     };
                     dayButton.setAlignment(Align.center);
@@ -205,19 +205,19 @@ public class CalendarWidget extends WidgetGroup {
         grid.row();
 
         Label.LabelStyle dayStyle = new Label.LabelStyle();
-        dayStyle.font = game.assets.headerBackground;
+        dayStyle.font = game.session.dayFont;
         dayStyle.fontColor = new Color(Palette.weekdayColor);
 
         for (int i = 0; i < 7; i++) {
             Label header = new Label(Assets.dayNames[i], dayStyle) {
                 @Override
                 public float getPrefWidth() {
-                    return game.assets.selectedRegion.getRegionWidth();
+                    return game.session.selectedRegion.getRegionWidth();
                 }
 
                 @Override
                 public float getPrefHeight() {
-                    return game.assets.selectedRegion.getRegionHeight();
+                    return game.session.selectedRegion.getRegionHeight();
                 }
             };
             header.setAlignment(Align.center);
@@ -347,7 +347,7 @@ public class CalendarWidget extends WidgetGroup {
     public int getMonthId() {
         // Month is zero-based as in Calendar.MONTH. For example, with a start month of 10 and
         // selected being the next year's month 2: 12 + 1000 + (2 - 10) = 1004.
-        return ( selected.year - GameConfig.startDate.year ) * 12 + 1000 + (selected.month - GameConfig.startDate.month);
+        return ( selected.year - GameConfig.releaseDate.year ) * 12 + 1000 + (selected.month - GameConfig.releaseDate.month);
     }
 
     public CalendarDate getSelected() {
@@ -363,7 +363,7 @@ public class CalendarWidget extends WidgetGroup {
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         // Backward navigation stops at the game's start month.
-        return (year > GameConfig.startDate.year) || (year == GameConfig.startDate.year && month > GameConfig.startDate.month);
+        return (year > GameConfig.releaseDate.year) || (year == GameConfig.releaseDate.year && month > GameConfig.releaseDate.month);
     }
 
     class DayButton extends Label {
@@ -435,8 +435,8 @@ public class CalendarWidget extends WidgetGroup {
             HashMap<String, String> params = new HashMap<>();
             params.put("action", "month_finished");
             params.put("moth_id", "" + getMonthId());
-            game.platform.trackEventWithParams("month_finished", new HashMap<String, String>(params), false);
-            Analytics.logEvent(null, params);
+            game.tracker.trackEventWithParams("month_finished", new HashMap<String, String>(params), false);
+            Analytics.sendRequest(null, params);
             Prefs.putBoolean( "challenge_solved_" + getMonthId(), solved );
         }
     }

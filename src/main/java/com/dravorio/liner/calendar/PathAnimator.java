@@ -2,115 +2,117 @@ package com.dravorio.liner.calendar;
 
 import android.util.Log;
 
-import com.badlogic.gdx.f.a.a.k;
-import com.badlogic.gdx.f.a.a.l;
-import com.badlogic.gdx.f.a.a.p;
-import com.badlogic.gdx.f.a.b.e_2;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Array;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.color.HintLabel;
 
-public class PathAnimator extends e_2 {
-    private a_2<HintLabel> path;
+public class PathAnimator extends Image {
+    private Array<HintLabel> path;
     public PathAnimator(LinerGame game) {
         super(game.assets.pointerDrawable);
-        b(1, 1, 1, 0);
+        setColor(1, 1, 1, 0);
     }
     
     /**
-     * Reads path.a(0), so path must hold at least one HintLabel; a single entry adds no moves.
+     * Reads path.get(0), so path must hold at least one HintLabel; a single entry adds no moves.
      * With forever the sequence repeats without end (-1); otherwise it runs once.
      */
-    public void playWinPath(a_2<HintLabel> path, boolean forever) {
+    public void playWinPath(Array<HintLabel> path, boolean forever) {
 
         Log.e("TAGLOG", "Lcom/acme/liner/c/a/h;-->a(Lcom/badlogic/gdx/utils/a;Z)V---" + path+"---"+forever);
         this.path = path;
         
-        float x2 = path.a(0).a(1);
+        float x2 = path.get(0).getX(1);
         
-        // The pointer sits a quarter of m() right of each dot's point a(1), while playPath uses a
+        // The pointer sits a quarter of getWidth() right of each dot's point getX(1), while playPath uses a
         // third.
-        a(x2 + m() / 4f, path.a(0).b(1), 4);
+        setPosition(x2 + getWidth() / 4f, path.get(0).getY(1), 4);
         
-        p sa = new p();
+        SequenceAction sa = new SequenceAction();
         if (forever) {
-            sa.a(com.badlogic.gdx.f.a.a.a_2.c(3f));
+            sa.addAction(Actions.delay(3f));
         } else {
-            sa.a(com.badlogic.gdx.f.a.a.a_2.c(0.5f));
+            sa.addAction(Actions.delay(0.5f));
         }
-        sa.a(com.badlogic.gdx.f.a.a.a_2.b(0.5f));
-        sa.a(com.badlogic.gdx.f.a.a.a_2.c(1f));
+        sa.addAction(Actions.fadeIn(0.5f));
+        sa.addAction(Actions.delay(1f));
         
-        for (int i = 1; i < path.b; i++) {
-            float x = path.a(i).a(1);
-            sa.a(com.badlogic.gdx.f.a.a.a_2.a(x+m() / 4f, path.a(i).b(1), 4, 1f, com.badlogic.gdx.math.d_2.f));
-            sa.a(com.badlogic.gdx.f.a.a.a_2.c(0.5f));
+        for (int i = 1; i < path.size; i++) {
+            float x = path.get(i).getX(1);
+            sa.addAction(Actions.moveToAligned(x+getWidth() / 4f, path.get(i).getY(1), 4, 1f, Interpolation.pow3));
+            sa.addAction(Actions.delay(0.5f));
         }
-        sa.a(com.badlogic.gdx.f.a.a.a_2.a(0.5f));
+        sa.addAction(Actions.fadeOut(0.5f));
         
         if (forever) {
-            sa.a(com.badlogic.gdx.f.a.a.a_2.c(5f));
+            sa.addAction(Actions.delay(5f));
         }
  
         
-        l f = new l();
-        f.a(sa);
+        RepeatAction f = new RepeatAction();
+        f.setAction(sa);
         if (forever) {
-            f.a(-1);
+            f.setCount(-1);
         } else {
-            f.a(1);
+            f.setCount(1);
         }
         
         // ar is appended to sa after sa was added to f, but it still runs as the last step of the
         // single pass.
         if (!forever) {
             // 播放一次后移除自身
-            k ar = new k();
-            ar.a(this);
-            sa.a(ar);
+            RemoveActorAction ar = new RemoveActorAction();
+            ar.setActor(this);
+            sa.addAction(ar);
 
         }
         
-        a(f);
+        addAction(f);
     }
     
-    public void playPath(a_2<HintLabel> path) {
+    public void playPath(Array<HintLabel> path) {
         Log.e("TAGLOG", "Lcom/acme/liner/c/a/h;-->a(Lcom/badlogic/gdx/utils/a;)V---" + path);
         this.path = path;
-        float x2 = path.a(0).a(1);
+        float x2 = path.get(0).getX(1);
         
-        a(x2 + m() / 3f, path.a(0).b(1), 4);
+        setPosition(x2 + getWidth() / 3f, path.get(0).getY(1), 4);
         
-        p sa = new p();
+        SequenceAction sa = new SequenceAction();
 
-        sa.a(com.badlogic.gdx.f.a.a.a_2.c(1f));
-        sa.a(com.badlogic.gdx.f.a.a.a_2.b(0.5f));
-        sa.a(com.badlogic.gdx.f.a.a.a_2.c(1f));
+        sa.addAction(Actions.delay(1f));
+        sa.addAction(Actions.fadeIn(0.5f));
+        sa.addAction(Actions.delay(1f));
         
-        for (int i = 1; i < path.b; i++) {
-            float x = path.a(i).a(1);
-            sa.a(com.badlogic.gdx.f.a.a.a_2.a(x+m() / 3f, path.a(i).b(1), 4, 1f, com.badlogic.gdx.math.d_2.f));
-            sa.a(com.badlogic.gdx.f.a.a.a_2.c(0.5f));
+        for (int i = 1; i < path.size; i++) {
+            float x = path.get(i).getX(1);
+            sa.addAction(Actions.moveToAligned(x+getWidth() / 3f, path.get(i).getY(1), 4, 1f, Interpolation.pow3));
+            sa.addAction(Actions.delay(0.5f));
         }
-        sa.a(com.badlogic.gdx.f.a.a.a_2.a(0.5f));
+        sa.addAction(Actions.fadeOut(0.5f));
         // After the last dot, the pointer returns to the first dot's position, so each repeat
         // starts from the same place.
-        float x = path.a(0).a(1);
-        sa.a(com.badlogic.gdx.f.a.a.a_2.a(x+m() / 3f, path.a(0).b(1), 4));
+        float x = path.get(0).getX(1);
+        sa.addAction(Actions.moveToAligned(x+getWidth() / 3f, path.get(0).getY(1), 4));
         
-        sa.a(com.badlogic.gdx.f.a.a.a_2.c(2.f));
+        sa.addAction(Actions.delay(2.f));
         
 
-        l f = new l();
-        f.a(sa);
-        f.a(-1);
-        a(f);
+        RepeatAction f = new RepeatAction();
+        f.setAction(sa);
+        f.setCount(-1);
+        addAction(f);
     }
 
     /**
      * Returns the path last passed to either play method, or null before any call.
      */
-    public a_2<HintLabel> getPath() {
+    public Array<HintLabel> getPath() {
         return path;
     }
 }

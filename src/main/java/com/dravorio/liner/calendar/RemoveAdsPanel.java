@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.screen.BaseScreen;
-import com.dravorio.liner.util.AdManager;
+import com.dravorio.liner.ads.AdManager;
 
 /**
  * Panel that shows a background image with a remove-ads purchase button attached to it.
@@ -24,23 +24,23 @@ public class RemoveAdsPanel extends WidgetGroup {
     public RemoveAdsPanel(final LinerGame game) {
         this.game = game;
 
-        region = this.game.assets.removeAdsPanel;
+        region = this.game.session.removeAdsPanel;
 
         // Width is capped by the screen width, so on narrow screens the panel never overflows.
-        setSize(Math.min(BaseScreen.screenWidth, LinerGame.panelWidth), LinerGame.panelHeight);
+        setSize(Math.min(BaseScreen.screenWidth, LinerGame.panelHeight), LinerGame.panelHeight);
         // Align.top makes y the top edge: the panel is centred horizontally and hangs panelOffsetY
         // below the top of the screen.
         setPosition(BaseScreen.screenWidth / 2f, BaseScreen.screenHeight - LinerGame.panelOffsetY, Align.top);
 
         Button.ButtonStyle style = new Button.ButtonStyle();
-        style.up = new TextureRegionDrawable(this.game.assets.removeAdsButton);
+        style.up = new TextureRegionDrawable(this.game.session.removeAdsButton);
         button = new Button(style);
         button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Ad bookkeeping and tracking run before the purchase flow is started.
-                AdManager.onClick();
-                game.platform.trackEvent("remove_ads_from_placeholder");
+                AdManager.showInterstitial();
+                game.tracker.trackEventWithParams("remove_ads_from_placeholder", null, false);
                 game.billing.purchaseRemoveAds();
             }
         });

@@ -35,10 +35,10 @@ public class TodayMarker extends Button {
         today.month = calendar.get(Calendar.MONTH);
         today.year = calendar.get(Calendar.YEAR);
 
-        this.icon = game.assets.icon;
+        this.icon = game.session.badgeRegion;
         this.color = color;
         this.highlightColor = highlightColor;
-        this.background = game.assets.highlightBackground;
+        this.background = game.session.counterFont;
 
         Label.LabelStyle dayStyle = new Label.LabelStyle(background, highlightColor);
         dayLabel = new Label("1", dayStyle) {
@@ -75,7 +75,7 @@ public class TodayMarker extends Button {
     public void refreshPulse() {
         // Same formula as CalendarWidget.getMonthId() with today's date and a zero-based day; both
         // must change together to hit the same Prefs key.
-        if ( Prefs.getBoolean( "level_solved_" + ((today.year - GameConfig.startDate.year) * 12 + 1000 + (today.month - GameConfig.startDate.month)) + "_" + (today.day - 1) ) ) {
+        if ( Prefs.getBoolean( "level_solved_" + ((today.year - GameConfig.releaseDate.year) * 12 + 1000 + (today.month - GameConfig.releaseDate.month)) + "_" + (today.day - 1) ) ) {
                // Clearing actions stops the pulse but leaves the label attached if it was added
                // earlier.
                dayLabel.clearActions();

@@ -1,18 +1,23 @@
 package com.dravorio.liner.color;
 
-import com.badlogic.gdx.f.a.b.m;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.dravorio.liner.util.Log2;
 
 /**
  * Draws the game's hint region tinted with Palette.hintColor and keeps at most one particle effect
  * attached.
  */
-public class HintLabel extends m {
+public class HintLabel extends Widget {
     private com.dravorio.liner.LinerGame game;
     private String text;
-    private l region;
-    private com.badlogic.gdx.graphics.g2d.g.a_2 particleEffect;
+    private TextureRegion region;
+    private ParticleEffectPool.PooledEffect particleEffect;
     private float size;
 
     public HintLabel(com.dravorio.liner.LinerGame game, float x, float y, String str) {
@@ -21,112 +26,112 @@ public class HintLabel extends m {
         this.game = game;
         text = str;
         region = game.assets.hintRegion;
-        // Half of region.d(). It scales every offset below.
-        size = region.d() / 2;
+        // Half of region.getRegionWidth(). It scales every offset below.
+        size = region.getRegionWidth() / 2;
 
-        a(Palette.hintColor);
+        setColor(Palette.hintColor);
 
         // Offsets x and y by 1.8 * size and passes 1.8 * (2 * size) for both extents. For example,
         // size 20 gives offset 36 and extent 72.
-        a(x - size * 1.8f, y - size * 1.8f, size * 2 * 1.8f, 1.8f * (size * 2));
-        c(1);
+        setBounds(x - size * 1.8f, y - size * 1.8f, size * 2 * 1.8f, 1.8f * (size * 2));
+        setOrigin(1);
     }
 
     /**
      * Releases any earlier effect first, so a label never holds two. The returned effect is the
-     * one later drawn in a(batch, ...).
+     * one later drawn in draw(batch, ...).
      */
-    public com.badlogic.gdx.graphics.g2d.g.a_2 startParticle(com.badlogic.gdx.graphics.g2d.g template, boolean resource) {
+    public ParticleEffectPool.PooledEffect startParticle(ParticleEffectPool template, boolean resource) {
         if (particleEffect != null) {
-            particleEffect.g();
+            particleEffect.free();
             particleEffect = null;
         }
 
         Log2.log("particle added");
 
-        particleEffect = (com.badlogic.gdx.graphics.g2d.g.a_2) template.c();
-        particleEffect.d();
-        particleEffect.a(a(1), b(1));
+        particleEffect = (ParticleEffectPool.PooledEffect) template.obtain();
+        particleEffect.allowCompletion();
+        particleEffect.setPosition(getX(1), getY(1));
 
         // tint every emitter with the label's current color
-        for (int i = 0; i < particleEffect.f().b; i++) {
-            ((com.badlogic.gdx.graphics.g2d.h) particleEffect.f().a(i)).f().a(new float[]{
-                    w().I,
-                    w().J,
-                    w().K
+        for (int i = 0; i < particleEffect.getEmitters().size; i++) {
+            ((ParticleEmitter) particleEffect.getEmitters().get(i)).getTint().setColors(new float[]{
+                    getColor().r,
+                    getColor().g,
+                    getColor().b
             });
         }
-        particleEffect.a();
+        particleEffect.start();
 
         return particleEffect;
     }
 
     @Override
-    public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // Saved here and restored at the end, so the value set for this label does not carry into
         // later draws.
-        float alpha = batch.e();
+        float alpha = batch.getPackedColor();
 
         // The fourth component is multiplied by parentAlpha. For example, 0.5 under a parent at
         // 0.5 gives 0.25.
-        batch.a(w().I, w().J, w().K, w().L * parentAlpha);
+        batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
 
-        l region = this.region;
-        // Centers the region scaled by t() and u(). With region.d() 40 and t() 1.5, the offset is
+        TextureRegion region = this.region;
+        // Centers the region scaled by getScaleX() and getScaleY(). With region.getRegionWidth() 40 and getScaleX() 1.5, the offset is
         // 30 and the width is 60.
-        float x = a(1) - region.d() / 2 * t();
-        float y = b(1) - region.e() / 2 * u();
-        float originX = r();
-        float originY = s();
-        float width = t() * region.d();
-        float height = u() * region.e();
-        batch.a(region, x, y, originX, originY, width, height, t(), u(), v());
+        float x = getX(1) - region.getRegionWidth() / 2 * getScaleX();
+        float y = getY(1) - region.getRegionHeight() / 2 * getScaleY();
+        float originX = getOriginX();
+        float originY = getOriginY();
+        float width = getScaleX() * region.getRegionWidth();
+        float height = getScaleY() * region.getRegionHeight();
+        batch.draw(region, x, y, originX, originY, width, height, getScaleX(), getScaleY(), getRotation());
 
-        // The effect is drawn only while e() is false. Once e() turns true after a draw, it is
+        // The effect is drawn only while isComplete() is false. Once isComplete() turns true after a draw, it is
         // released and dropped, so later frames skip it.
-        if (particleEffect != null && !particleEffect.e()) {
-            particleEffect.a(batch, com.badlogic.gdx.f_2.b.f());
-            if (particleEffect.e()) {
-                particleEffect.g();
+        if (particleEffect != null && !particleEffect.isComplete()) {
+            particleEffect.draw(batch, Gdx.graphics.getDeltaTime());
+            if (particleEffect.isComplete()) {
+                particleEffect.free();
                 particleEffect = null;
                 Log2.log("particle deleted");
             }
         }
 
-        batch.a(alpha);
+        batch.setPackedColor(alpha);
     }
 
     /**
      * The comparisons are strict, so a point exactly on an edge does not hit.
      */
     public boolean hitTest(float x, float y) {
-        return k() < x && x < a(16) && l() < y && y < b(2);
+        return getX() < x && x < getX(16) && getY() < y && y < getY(2);
     }
 
     public void showAnimated(float delay) {
-        b(w().I, w().J, w().K, 0f);
-        f(1.4f);
-        a(com.badlogic.gdx.f.a.a.a_2.a(
-                com.badlogic.gdx.f.a.a.a_2.a(
-                        com.badlogic.gdx.f.a.a.a_2.c(delay),
-                        com.badlogic.gdx.f.a.a.a_2.b(
-                                com.badlogic.gdx.f.a.a.a_2.b(1f, 1f, 0.375f),
-                                com.badlogic.gdx.f.a.a.a_2.b(0.375f)),
-                        com.badlogic.gdx.f.a.a.a_2.b(1.1f, 1.1f, 0.167f),
-                        com.badlogic.gdx.f.a.a.a_2.b(1f, 1f, 0.125f))));
+        setColor(getColor().r, getColor().g, getColor().b, 0f);
+        setScale(1.4f);
+        addAction(Actions.addAction(
+                Actions.sequence(
+                        Actions.delay(delay),
+                        Actions.parallel(
+                                Actions.scaleTo(1f, 1f, 0.375f),
+                                Actions.fadeIn(0.375f)),
+                        Actions.scaleTo(1.1f, 1.1f, 0.167f),
+                        Actions.scaleTo(1f, 1f, 0.125f))));
     }
 
     public void hideAnimated() {
-        a(com.badlogic.gdx.f.a.a.a_2.d(
-                com.badlogic.gdx.f.a.a.a_2.a(
-                        com.badlogic.gdx.f.a.a.a_2.c(0.3f),
-                        com.badlogic.gdx.f.a.a.a_2.b(1.2f, 1.2f, 0.3f),
-                        com.badlogic.gdx.f.a.a.a_2.b(1f, 1f, 0.3f))));
+        addAction(Actions.forever(
+                Actions.sequence(
+                        Actions.delay(0.3f),
+                        Actions.scaleTo(1.2f, 1.2f, 0.3f),
+                        Actions.scaleTo(1f, 1f, 0.3f))));
     }
 
     public void reset() {
-        d();
-        e(1f, 1f);
+        clearActions();
+        setScale(1f, 1f);
     }
 
     public float getSize() {
@@ -142,7 +147,7 @@ public class HintLabel extends m {
      */
     public void clearParticle() {
         if (particleEffect != null) {
-            particleEffect.g();
+            particleEffect.free();
             particleEffect = null;
         }
     }

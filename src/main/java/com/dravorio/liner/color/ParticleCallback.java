@@ -1,10 +1,10 @@
 package com.dravorio.liner.color;
 
-import com.badlogic.gdx.graphics.glutils.r;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 /**
  * Single-method interface, so a lambda can be passed as the callback.
  */
 public interface ParticleCallback {
-    void apply(r particle);
+    void apply(ShapeRenderer particle);
 }

@@ -63,7 +63,7 @@ public class Settings {
         // A stored value of 0 or below falls back to the default. setPrizeFairy(0) therefore makes
         // the next call return 2.
         if (prizeFairy == 0) {
-            prizeFairy = (int) Prefs.getNumber("prize_fairy");
+            prizeFairy = (int) Prefs.getLong("prize_fairy");
 
             if (prizeFairy <= 0) {
                 prizeFairy = 2;
@@ -76,7 +76,7 @@ public class Settings {
     public int getPrizeDaily() {
         // Caches the daily prize in the field named coins, not the balance.
         if (coins == 0) {
-            coins = (int) Prefs.getNumber("prize_daily");
+            coins = (int) Prefs.getLong("prize_daily");
 
             if (coins <= 0) {
                 coins = 1;
@@ -88,7 +88,7 @@ public class Settings {
 
     public int getPrizeRewarded() {
         if (prizeRewarded == 0) {
-            prizeRewarded = (int) Prefs.getNumber("prize_rewarded");
+            prizeRewarded = (int) Prefs.getLong("prize_rewarded");
 
             if (prizeRewarded <= 0) {
                 prizeRewarded = 1;
@@ -100,7 +100,7 @@ public class Settings {
 
     public int getPriceForWin() {
         if (priceForWin == 0) {
-            priceForWin = (int) Prefs.getNumber("price_for_win");
+            priceForWin = (int) Prefs.getLong("price_for_win");
 
             if (priceForWin <= 0) {
                 priceForWin = 10;
@@ -116,7 +116,7 @@ public class Settings {
      */
     public int getBonusInterval() {
         if (bonusInterval == 0) {
-            bonusInterval = (int) Prefs.getNumber("bonus_interval");
+            bonusInterval = (int) Prefs.getLong("bonus_interval");
 
             if (bonusInterval <= 0) {
                 bonusInterval = 30000;
@@ -128,7 +128,7 @@ public class Settings {
 
     public int getBonusShowTime() {
         if (bonusShowTime == 0) {
-            bonusShowTime = (int) Prefs.getNumber("bonus_show_time");
+            bonusShowTime = (int) Prefs.getLong("bonus_show_time");
 
             if (bonusShowTime <= 0) {
                 bonusShowTime = 7000;
@@ -146,7 +146,7 @@ public class Settings {
         }
 
         if (fairyShowTime == 0) {
-            fairyShowTime = (int) Prefs.getNumber("fairy_show_time");
+            fairyShowTime = (int) Prefs.getLong("fairy_show_time");
 
             if (fairyShowTime <= 0) {
                 fairyShowTime = 60000;
@@ -158,7 +158,7 @@ public class Settings {
 
     public int getFairyShowTimeFast() {
         if (fairyShowTimeFast == 0) {
-            fairyShowTimeFast = (int) Prefs.getNumber("fairy_show_time_fast");
+            fairyShowTimeFast = (int) Prefs.getLong("fairy_show_time_fast");
 
             if (fairyShowTimeFast <= 0) {
                 fairyShowTimeFast = 40000;
@@ -170,7 +170,7 @@ public class Settings {
 
     public int getBonusRequestTime() {
         if (bonusRequestTime == 0) {
-            bonusRequestTime = (int) Prefs.getNumber("bonus_request_time");
+            bonusRequestTime = (int) Prefs.getLong("bonus_request_time");
 
             if (bonusRequestTime <= 0) {
                 bonusRequestTime = 35000;
@@ -185,22 +185,22 @@ public class Settings {
     }
 
     public void setHintCountNow(boolean value) {
-        Prefs.put("hint_count_now", value);
+        Prefs.putBoolean("hint_count_now", value);
     }
 
     public void setPrizeFairy(int value) {
         prizeFairy = value;
-        Prefs.put("prize_fairy", value);
+        Prefs.putLong("prize_fairy", value);
     }
 
     public void setPrizeRewarded(int value) {
         prizeRewarded = value;
-        Prefs.put("prize_rewarded", value);
+        Prefs.putLong("prize_rewarded", value);
     }
 
     public void setPriceForWin(int value) {
         priceForWin = value;
-        Prefs.put("price_for_win", value);
+        Prefs.putLong("price_for_win", value);
     }
 
     /**
@@ -208,13 +208,13 @@ public class Settings {
      */
     public void setInitialHint(int value) {
         initialHint = value;
-        Prefs.put("initial_hint", value);
+        Prefs.putLong("initial_hint", value);
 
         // applied only once, and only while the player still has the default count
         if (!Prefs.getBoolean("init_initial_hint")) {
             // The flag is set before the balance check. If the balance is not 2 on the first call,
             // later calls never grant it.
-            Prefs.put("init_initial_hint", true);
+            Prefs.putBoolean("init_initial_hint", true);
             if (getCoins() == 2) {
                 setCoins(value);
             }
@@ -223,31 +223,31 @@ public class Settings {
 
     public void setPrizeDaily(int value) {
         coins = value;
-        Prefs.put("prize_daily", value);
+        Prefs.putLong("prize_daily", value);
     }
 
     public void setBonusInterval(int value) {
         bonusInterval = value;
-        Prefs.put("bonus_interval", value);
+        Prefs.putLong("bonus_interval", value);
     }
 
     public void setBonusShowTime(int value) {
         bonusShowTime = value;
-        Prefs.put("bonus_show_time", value);
+        Prefs.putLong("bonus_show_time", value);
     }
 
     public void setFairyShowTime(int value) {
         fairyShowTime = value;
-        Prefs.put("fairy_show_time", value);
+        Prefs.putLong("fairy_show_time", value);
     }
 
     public void setFairyShowTimeFast(int value) {
         fairyShowTimeFast = value;
-        Prefs.put("fairy_show_time_fast", value);
+        Prefs.putLong("fairy_show_time_fast", value);
     }
 
     public void setBonusRequestTime(int value) {
         bonusRequestTime = value;
-        Prefs.put("bonus_request_time", value);
+        Prefs.putLong("bonus_request_time", value);
     }
 }

@@ -1,5 +1,7 @@
 package com.dravorio.liner.platform;
 
+import com.badlogic.gdx.graphics.Color;
+
 import java.util.HashMap;
 
 /**
@@ -8,7 +10,7 @@ import java.util.HashMap;
  */
 public interface PlatformServices {
 
-	void setBackgroundColor(com.badlogic.gdx.graphics.b_2 color);
+	void setBackgroundColor(Color color);
 
 	void trackEvent(String category, String action, String label);
 

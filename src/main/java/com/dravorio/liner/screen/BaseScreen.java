@@ -8,9 +8,11 @@ import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.util.Log2;
@@ -72,23 +74,23 @@ public abstract class BaseScreen extends ScreenAdapter {
 		camera = new OrthographicCamera();
 		// true makes y grow downward, with the origin at the top-left.
 		camera.setToOrtho(true, screenWidth, screenHeight);
-		viewport = new com.badlogic.gdx.utils.c.a_2(screenWidth, screenHeight, camera);
-		batch = new com.badlogic.gdx.graphics.g2d.m();
-		batch.a(camera.combined);
+		viewport = new FitViewport(screenWidth, screenHeight, camera);
+		batch = new SpriteBatch();
+		batch.setProjectionMatrix(camera.combined);
 		stage = new Stage(viewport, batch) {
 			private int backKey = -1;
 			@Override
-			public boolean a(int keycode) {
+			public boolean keyDown(int keycode) {
 				// remember a pressed back key (131 or BACK) so that its release triggers the back action
 				if (keycode == 131 || keycode == Input.Keys.BACK) {
 					backKey = keycode;
 				} else {
 					backKey = -1;
 				}
-				return super.a(keycode);
+				return super.keyDown(keycode);
 			}
 			@Override
-			public boolean b(int keycode) {
+			public boolean keyUp(int keycode) {
 				boolean handled = false;
 				// Back keys are never forwarded and always report unhandled. They act only when
 				// they match the key recorded above, and the follow-up call runs only if
@@ -97,30 +99,30 @@ public abstract class BaseScreen extends ScreenAdapter {
 					if (keycode == backKey) {
 						backKey = -1;
 						if (onBackPressed())
-							Gdx.app.d();
+							Gdx.app.exit();
 					}
 				} else
-					handled = super.a(keycode);
+					handled = super.keyUp(keycode);
 				return handled;
 
 			}
 			@Override
-			public boolean a(int x, int y, int pointer, int button) {
+			public boolean touchDown(int x, int y, int pointer, int button) {
 				// While input is blocked, touches and drags are refused before any actor sees
 				// them.
-				return isInputBlocked() ? false : super.a(x, y, pointer, button);
+				return isInputBlocked() ? false : super.touchDown(x, y, pointer, button);
 			}
 			@Override
 			public boolean touchDragged(int x, int y, int pointer) {
 				return isInputBlocked() ? false : super.touchDragged(x, y, pointer);
 			}
 			@Override
-			public boolean b(int x, int y, int pointer, int button) {
-				return isInputBlocked() ? false : super.b(x, y, pointer, button);
+			public boolean touchUp(int x, int y, int pointer, int button) {
+				return isInputBlocked() ? false : super.touchUp(x, y, pointer, button);
 			}
 		};
-		stage.a(LinerGame.debugStage);
-		stage.a(new ClickListener() {
+		stage.setDebugAll(LinerGame.debug);
+		stage.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent inputEvent, float x, float y) {
 				super.clicked(inputEvent, x, y);
@@ -129,17 +131,17 @@ public abstract class BaseScreen extends ScreenAdapter {
 	}
 
 	@Override
-	public void a() {
+	public void show() {
 		if(Gdx.input != null)
 			Gdx.input.setInputProcessor(stage);
-		if (game.ads != null) {
-			game.ads.onScreenShown(getScreenType().toString());
+		if (game.adManager != null) {
+			game.adManager.showBanner(getScreenType().toString());
 
 			if (LinerGame.trackScreens)
-				game.ads.logScreen(getScreenType().toString());
+				game.tracker.logScreen(getScreenType().toString());
 		}
-		if(game.screenObserver != null) {
-			game.screenObserver.onShow(this);
+		if(game.ads != null) {
+			game.ads.pushScreen(this);
 		}
 
 		// Splash, cross-promo, tutorial, win and consent screens never run the daily bonus check.
@@ -174,20 +176,20 @@ public abstract class BaseScreen extends ScreenAdapter {
 			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		}
 
-		camera.a();
-		batch.a(camera.combined);
+		camera.update();
+		batch.setProjectionMatrix(camera.combined);
 
 		stage.act(delta);
 
 		// After the default markStageDrawn runs once, this block is skipped on every later frame.
 		// Only an override that leaves renderEnabled alone keeps it running.
 		if (renderEnabled) {
-			batch.a();
+			batch.begin();
 			markStageDrawn(batch);
-			batch.b();
+			batch.end();
 
 		}
-		stage.a();
+		stage.draw();
 
 	}
 
@@ -204,17 +206,17 @@ public abstract class BaseScreen extends ScreenAdapter {
 	 * The observer is notified first, while game.getScreen() still returns the outgoing screen.
 	 */
 	public void changeScreen(BaseScreen newScreen) {
-		if(game.screenObserver != null)
-			game.screenObserver.onTransition(game.getScreen(), newScreen);
-		b();
+		if(game.ads != null)
+			game.ads.replaceScreen(game.getScreen(), newScreen);
+		hide();
 		game.setScreen(newScreen);
 	}
 
 	@Override
 	public void resize(int width, int height) {
 		super.resize(width, height);
-		viewport.a(width);
-		viewport.b(height);
+		viewport.setScreenWidth(width);
+		viewport.setScreenHeight(height);
 		viewport.update(width, height, true);
 	}
 
@@ -223,15 +225,15 @@ public abstract class BaseScreen extends ScreenAdapter {
 	}
 
 	public void logScreenShown() {
-		if (game.ads != null) {
-			game.ads.onScreenEnter(getScreenType().toString());
+		if (game.adManager != null) {
+			game.adManager.showInterstitial(getScreenType().toString());
 		}
 	}
 
 	@Override
-	public void d() {
-		super.d();
-		a();
+	public void resume() {
+		super.resume();
+		show();
 	}
 
 	public boolean isInputBlocked() {
@@ -251,7 +253,7 @@ public abstract class BaseScreen extends ScreenAdapter {
 		    String sku = map.get("sku");
 		    Log2.log(" find sku = " + sku);
 			if(sku.equals(LinerGame.removeAdsSku)){
-				game.ads.setEnabled(false);
+				game.adManager.setEnabled(false);
 				game.adsRemoved = true;
 			}else {
 				int index = -1;
@@ -269,10 +271,10 @@ public abstract class BaseScreen extends ScreenAdapter {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void dispose() {
+		super.dispose();
 		{
-			stage.c();
+			stage.dispose();
 		}
 	}
 }

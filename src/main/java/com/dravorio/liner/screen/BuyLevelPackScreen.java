@@ -1,19 +1,23 @@
 package com.dravorio.liner.screen;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.f_2;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.f.a.b.n;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.c.k;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.glutils.r;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Interpolation;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.Settings;
 import com.dravorio.liner.color.Palette;
-import com.dravorio.liner.util.AdManager;
+import com.dravorio.liner.ads.AdManager;
 
 /**
  * Popup drawn over the screen that was current when it was built. Both Buy and Cancel go through
@@ -21,15 +25,15 @@ import com.dravorio.liner.util.AdManager;
  */
 public class BuyLevelPackScreen extends BaseScreen {
 
-	private n panel;
+	private WidgetGroup panel;
 
 	private String titleText;
 	private String messageText;
-	private f_2 titleLabel, messageLabel;
-	private j buyButton;
-	private j cancelButton;
+	private Label titleLabel, messageLabel;
+	private TextButton buyButton;
+	private TextButton cancelButton;
 	private float fadeAlpha;
-	private r shapeRenderer;
+	private ShapeRenderer shapeRenderer;
 	private int levelIndex;
 
 	public BuyLevelPackScreen(LinerGame g, int levelIndex) {
@@ -47,71 +51,71 @@ public class BuyLevelPackScreen extends BaseScreen {
 		titleText = titleText.replaceFirst("%s1", levelIndex + 1 + "");
 		titleText = titleText.replaceFirst("%s2", levelIndex + "");
 
-		shapeRenderer = new r();
-		shapeRenderer.a(true);
+		shapeRenderer = new ShapeRenderer();
+		shapeRenderer.setAutoShapeType(true);
 
 		skipClear = true;
 
 		// the screen underneath keeps being drawn behind this popup
-		parentScreen = g.getCurrentScreen();
+		parentScreen = g.getScreen();
 
-		// createActors has to run before layoutActors, which reads the sizes of the actors it
+		// buildButtons has to run before addTitle, which reads the sizes of the actors it
 		// creates.
-		createActors();
-		layoutActors();
+		buildButtons();
+		addTitle();
 	}
 
 	@Override
-	public void createActors() {
-		panel = new n() {
+	public void buildButtons() {
+		panel = new WidgetGroup() {
 			@Override
-			public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
-				float a = batch.e();
+			public void draw(Batch batch, float parentAlpha) {
+				float a = batch.getPackedColor();
 
-				batch.a(1f, 1f, 1f, w().L * parentAlpha);
-				batch.a(game.resources.buyPackPanel, k(), l(), r(), s(), m(), n(), t(), u(), v());
+				batch.setColor(1f, 1f, 1f, getColor().a * parentAlpha);
+				batch.draw(game.session.panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 				// Puts back the value read before the panel image was drawn, before super draws
 				// the children.
-				batch.a(a);
+				batch.setPackedColor(a);
 
-				super.a(batch, parentAlpha);
+				super.draw(batch, parentAlpha);
 			}
 
 			@Override
-			public float K() {
-				// Both overrides read the buyPackPanel region. layoutActors places the title and
+			public float getPrefWidth() {
+				// Both overrides read panelRegion. addTitle places the title and
 				// table from these values.
-				return game.resources.buyPackPanel.d();
+				return game.session.panelRegion.getRegionWidth();
 			}
 
 			@Override
-			public float L() {
-				return game.resources.buyPackPanel.e();
+			public float getPrefHeight() {
+				return game.session.panelRegion.getRegionHeight();
 			}
 		};
-		panel.c(1);
+		panel.setOrigin(1);
 
-		titleLabel = new f_2(messageText, new f_2.a_2(game.resources.largeFont, b_2.c));
-		titleLabel.d(titleLabel.m() / 2, titleLabel.n() / 2);
-		titleLabel.e(1);
+		titleLabel = new Label(messageText, new Label.LabelStyle(game.session.titleFont, Color.WHITE));
+		titleLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
+		titleLabel.setAlignment(1);
 
-		messageLabel = new f_2(titleText, new f_2.a_2(game.resources.smallFont,
-				b_2.b)) {
+		messageLabel = new Label(titleText, new Label.LabelStyle(game.session.textFont,
+				Color.BLACK)) {
 			@Override
-			public float K() {
-				// 90% of the same buyPackPanel value the panel uses; for example, 500 gives 450.
-				return game.resources.buyPackPanel.d() * 0.9f;
+			public float getPrefWidth() {
+				// 90% of the same panelRegion value the panel uses; for example, 500 gives 450.
+				return game.session.panelRegion.getRegionWidth() * 0.9f;
 			}
 		};
-		messageLabel.c(true);
-		messageLabel.d(titleLabel.m() / 2, titleLabel.n() / 2);
-		messageLabel.e(1);
+		messageLabel.setWrap(true);
+		messageLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
+		messageLabel.setAlignment(1);
 
-		j.a_2 style = new j.a_2();
-		style.a = new k(game.resources.buttonBackground);
-		style.m = game.resources.largeFont;
-		style.n = Palette.buttonTextColor;
-		style.o = Palette.buttonTextDownColor;
+		TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+		style.up = new TextureRegionDrawable(game.session.buttonRegion);
+		style.font = game.session.titleFont;
+		style.fontColor = Palette.buttonTextColor;
+		style.downFontColor = Palette.buttonTextDownColor;
 
 		String buyStr = Assets.buyText + " $";
 		// Indexes past the price array show "0.99" instead of throwing.
@@ -120,105 +124,105 @@ public class BuyLevelPackScreen extends BaseScreen {
 		} else {
 			buyStr = buyStr + "0.99";
 		}
-		buyButton = new j(buyStr, style);
-		buyButton.c(true);
-		buyButton.d(buyButton.m() / 2, buyButton.n() / 2);
-		buyButton.a(new d_2() {
+		buyButton = new TextButton(buyStr, style);
+		buyButton.setTransform(true);
+		buyButton.setOrigin(buyButton.getWidth() / 2, buyButton.getHeight() / 2);
+		buyButton.addListener(new ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f_2 actor, float x, float y) {
+			public void clicked(InputEvent actor, float x, float y) {
 				// Closes the popup and returns to parentScreen before the purchase starts. The
 				// level index is sent as a string.
 				onBackPressed();
-				game.analytics.logEvent(getScreenType().name() + "_btn_buy_lp");
-				// There is no bounds fallback here, unlike the price. An index past levelPackIds
+				game.tracker.trackEventWithParams(getScreenType().name() + "_btn_buy_lp", null, false);
+				// There is no bounds fallback here, unlike the price. An index past levelPackSkus
 				// throws when Buy is tapped.
-				game.billing.purchase(LinerGame.levelPackIds[levelIndex], levelIndex + "");
+				game.billing.purchase(LinerGame.levelPackSkus[levelIndex], levelIndex + "");
 			}
 
-			public boolean a(com.badlogic.gdx.f.a.f_2 actor, float x, float y, int pointer, int button) {
-				buyButton.a(Palette.buttonTextDownColor);
-				return super.a(actor, x, y, pointer, button);
+			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+				buyButton.setColor(Palette.buttonTextDownColor);
+				return super.touchDown(actor, x, y, pointer, button);
 			}
 
 			@Override
-			public void b(com.badlogic.gdx.f.a.f_2 actor, float x, float y, int pointer, int button) {
-				super.b(actor, x, y, pointer, button);
-				buyButton.a(Palette.buttonTextColor);
+			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
+				super.touchUp(actor, x, y, pointer, button);
+				buyButton.setColor(Palette.buttonTextColor);
 			}
 		});
 
-		j.a_2 s2 = new j.a_2();
-		s2.m = game.resources.smallFont;
-		s2.n = Palette.linkTextColor;
-		s2.o = Palette.linkTextDownColor;
+		TextButton.TextButtonStyle s2 = new TextButton.TextButtonStyle();
+		s2.font = game.session.textFont;
+		s2.fontColor = Palette.linkTextColor;
+		s2.downFontColor = Palette.linkTextDownColor;
 
-		cancelButton = new j(Assets.cancelText, s2);
-		cancelButton.a(new d_2() {
+		cancelButton = new TextButton(Assets.cancelText, s2);
+		cancelButton.addListener(new ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f_2 actor, float x, float y) {
+			public void clicked(InputEvent actor, float x, float y) {
 				onBackPressed();
-				game.analytics.logEvent(getScreenType().name() + "_btn_cancel");
+				game.tracker.trackEventWithParams(getScreenType().name() + "_btn_cancel", null, false);
 			}
 		});
-		cancelButton.d(cancelButton.m() / 2, cancelButton.n() / 2);
+		cancelButton.setOrigin(cancelButton.getWidth() / 2, cancelButton.getHeight() / 2);
 	}
 
 	@Override
-	public void layoutActors() {
-		panel.W();
+	public void addTitle() {
+		panel.pack();
 
-		if (Settings.isTablet)
-			panel.f(0.6F);
+		if (Settings.tablet)
+			panel.setScale(0.6F);
 
-		// Space left in 74% of panel.L() after the three rows, split six ways. For example, 600 *
+		// Space left in 74% of panel.getPrefHeight() after the three rows, split six ways. For example, 600 *
 		// 0.74 = 444, and rows of 60 + 80 + 120 leave 184 / 6 ≈ 30.7. The result goes negative
 		// when the rows are taller than that.
-		float seg = (panel.L() * 0.74F - cancelButton.n() - buyButton.n() - messageLabel.n()) / 6.0f;
+		float seg = (panel.getPrefHeight() * 0.74F - cancelButton.getHeight() - buyButton.getHeight() - messageLabel.getHeight()) / 6.0f;
 
-		l table = new l();
-		table.I();
-		table.b(messageLabel);
-		table.b(buyButton);
-		table.b(cancelButton);
+		VerticalGroup table = new VerticalGroup();
+		table.reverse();
+		table.addActor(messageLabel);
+		table.addActor(buyButton);
+		table.addActor(cancelButton);
 
-		table.i(seg);
-		table.k(seg);
-		table.j(seg);
+		table.space(seg);
+		table.padBottom(seg);
+		table.padTop(seg);
 
-		table.W();
-		table.c(true);
+		table.pack();
+		table.setTransform(true);
 
 		// 1 = centered alignment
-		titleLabel.a(panel.K() / 2, panel.L() * 0.13F, 1);
-		table.a(panel.K() / 2, panel.L() * 0.62F, 1);
+		titleLabel.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() * 0.13F, 1);
+		table.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() * 0.62F, 1);
 
-		panel.b(titleLabel);
-		panel.b(table);
+		panel.addActor(titleLabel);
+		panel.addActor(table);
 
-		stage.b(panel);
+		stage.addActor(panel);
 
-		panel.b(1f, 1f, 1f, 0f);
+		panel.setColor(1f, 1f, 1f, 0f);
 		// The +30 here pairs with the -30 in the action below. Change both together or the panel
 		// ends off-centre.
-		panel.a(screenWidth / 2f - panel.m() / 2 * panel.t(), screenHeight / 2f - panel.n() / 2 * panel.u() + 30f);
+		panel.setPosition(screenWidth / 2f - panel.getWidth() / 2 * panel.getScaleX(), screenHeight / 2f - panel.getHeight() / 2 * panel.getScaleY() + 30f);
 
-		panel.a(a_2.b(a_2.b(a_2.b(0f, -30f, 0.3f, com.badlogic.gdx.math.d_2.G),
-				a_2.b(0.3f))));
+		panel.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0f, -30f, 0.3f, Interpolation.bounce),
+				Actions.fadeIn(0.3f))));
 
 		titleLabel
-		.b(1f, 1f, 1f, 0f);
-		titleLabel.a(a_2.a(a_2.c(0.1333f), a_2.c(a_2.b(0.4f))));
+		.setColor(1f, 1f, 1f, 0f);
+		titleLabel.addAction(Actions.sequence(Actions.delay(0.1333f), Actions.parallel(Actions.fadeIn(0.4f))));
 
-		messageLabel.b(1f, 1f, 1f, 0f);
-		messageLabel.a(a_2.a(a_2.c(0.1333f), a_2.c(a_2.b(0.4f))));
+		messageLabel.setColor(1f, 1f, 1f, 0f);
+		messageLabel.addAction(Actions.sequence(Actions.delay(0.1333f), Actions.parallel(Actions.fadeIn(0.4f))));
 
-		buyButton.f(0.9F);
-		buyButton.a(new b_2(1, 1, 1, 0));
-		buyButton.a(a_2.a(a_2.c(0.466F), a_2.b(a_2.b(0.3f), a_2.b(1f, 1f, 0.3f))));
+		buyButton.setScale(0.9F);
+		buyButton.setColor(new Color(1, 1, 1, 0));
+		buyButton.addAction(Actions.sequence(Actions.delay(0.466F), Actions.parallel(Actions.fadeIn(0.3f), Actions.scaleTo(1f, 1f, 0.3f))));
 
-		cancelButton.f(0.9F);
-		cancelButton.a(new b_2(1, 1, 1, 0));
-		cancelButton.a(a_2.a(a_2.c(0.6F), a_2.b(a_2.b(0.3f), a_2.b(1f, 1f, 0.3f))));
+		cancelButton.setScale(0.9F);
+		cancelButton.setColor(new Color(1, 1, 1, 0));
+		cancelButton.addAction(Actions.sequence(Actions.delay(0.6F), Actions.parallel(Actions.fadeIn(0.3f), Actions.scaleTo(1f, 1f, 0.3f))));
 	}
 
 	@Override
@@ -227,24 +231,24 @@ public class BuyLevelPackScreen extends BaseScreen {
 		// via super.
 		parentScreen.render(delta);
 
-		shapeRenderer.a(camera.f);
+		shapeRenderer.setProjectionMatrix(camera.combined);
 
 		// fadeAlpha starts at 0 and never exceeds 0.5. From 0.49 on it is set straight to 0.5.
 		if (fadeAlpha < 0.49F) {
-			fadeAlpha = com.badlogic.gdx.math.d_2.h.a(fadeAlpha, 0.5f, 0.1f);
+			fadeAlpha = Interpolation.pow3Out.apply(fadeAlpha, 0.5f, 0.1f);
 		} else {
 			fadeAlpha = 0.5f;
 		}
 
 		// 3042 = GL_BLEND
-		com.badlogic.gdx.f_2.g.glEnable(3042);
-		shapeRenderer.a(batch.i());
-		shapeRenderer.a(r.a_2.Filled);
-		shapeRenderer.a(0, 0, 0, fadeAlpha);
+		Gdx.gl.glEnable(3042);
+		shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
+		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+		shapeRenderer.setColor(0, 0, 0, fadeAlpha);
 		// Covers the whole screen, so everything the parent drew is dimmed.
-		shapeRenderer.b(0, 0, screenWidth, screenHeight);
-		shapeRenderer.e();
-		com.badlogic.gdx.f_2.g.glDisable(3042);
+		shapeRenderer.rect(0, 0, screenWidth, screenHeight);
+		shapeRenderer.end();
+		Gdx.gl.glDisable(3042);
 
 		super.render(delta);
 	}
@@ -252,7 +256,7 @@ public class BuyLevelPackScreen extends BaseScreen {
 	@Override
 	public boolean onBackPressed() {
 		// Runs for both Buy and Cancel, since both close the popup through this method.
-		AdManager.onPopupClosed();
+		AdManager.showInterstitial();
 		changeScreen(parentScreen);
 
 		return false;

@@ -1,12 +1,15 @@
 package com.dravorio.liner.screen;
 
-import com.badlogic.gdx.f.a.b.a_2;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.b.n;
-import com.badlogic.gdx.f.a.c.d_2;
-import com.badlogic.gdx.f.a.c.k;
-import com.badlogic.gdx.f.a.f_2;
-import com.badlogic.gdx.graphics.glutils.r;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.dravorio.liner.Analytics;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.Settings;
 import com.dravorio.liner.color.Palette;
@@ -18,233 +21,233 @@ import com.dravorio.liner.util.Prefs;
  */
 public class ConsentScreen extends BaseScreen {
 
-	private n panel;
+	private WidgetGroup panel;
 
-	private a_2 policyButton;
-	private a_2 termsButton;
-	private a_2 licenseButton;
-	private a_2 helpButton;
-	private a_2 acceptButton;
+	private Button policyButton;
+	private Button termsButton;
+	private Button licenseButton;
+	private Button helpButton;
+	private Button acceptButton;
 
-	private r shapeRenderer;
+	private ShapeRenderer shapeRenderer;
 	private Runnable onAccepted;
 
 	public ConsentScreen(LinerGame g, Runnable onAccept) {
 		super(g);
 
-		shapeRenderer = new r();
-		shapeRenderer.a(true);
+		shapeRenderer = new ShapeRenderer();
+		shapeRenderer.setAutoShapeType(true);
 
 		this.onAccepted = onAccept;
 
-		createActors();
-		layoutActors();
+		buildButtons();
+		addTitle();
 	}
 
 	@Override
-	public void createActors() {
-		panel = new n() {
+	public void buildButtons() {
+		panel = new WidgetGroup() {
 			@Override
-			public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
-				float a = batch.e();
+			public void draw(Batch batch, float parentAlpha) {
+				float a = batch.getPackedColor();
 
-				batch.a(1f, 1f, 1f, w().L * parentAlpha);
-				batch.a(game.resources.consentPanel, k(), l(), r(), s(), m(), n(), t(), u(), v());
-				batch.a(a);
+				batch.setColor(1f, 1f, 1f, getColor().a * parentAlpha);
+				batch.draw(game.session.consentPanel, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+				batch.setPackedColor(a);
 
-				super.a(batch, parentAlpha);
+				super.draw(batch, parentAlpha);
 			}
 
 			@Override
-			public float K() {
-				return game.resources.consentPanel.d();
+			public float getPrefWidth() {
+				return game.session.consentPanel.getRegionWidth();
 			}
 
 			@Override
-			public float L() {
-				return game.resources.consentPanel.e();
+			public float getPrefHeight() {
+				return game.session.consentPanel.getRegionHeight();
 			}
 		};
 
-		a_2.a_3 style3 = new a_2.a_3();
-		style3.a = new k(game.resources.acceptButtonRegion);
+		Button.ButtonStyle style3 = new Button.ButtonStyle();
+		style3.up = new TextureRegionDrawable(game.session.acceptButtonRegion);
 
-		acceptButton = new a_2(style3);
-		acceptButton.d(acceptButton.m() / 2, acceptButton.n() / 2);
-		acceptButton.a(new d_2() {
+		acceptButton = new Button(style3);
+		acceptButton.setOrigin(acceptButton.getWidth() / 2, acceptButton.getHeight() / 2);
+		acceptButton.addListener(new ClickListener() {
 			@Override
-			public void b(f_2 actor, float x, float y) {
+			public void clicked(InputEvent actor, float x, float y) {
 				// The flag is stored and analytics consent is set before onAccepted is handed on.
 				// A repeated tap repeats all three steps.
 				Prefs.putBoolean("granted_consent", true);
-				game.analytics.setConsent(true);
-				game.analytics.logEvent(getScreenType().name() + "_btn_accept");
+				Analytics.confirmConsent(true);
+				game.tracker.trackEventWithParams(getScreenType().name() + "_btn_accept", null, false);
 
-				com.badlogic.gdx.f_2.a.a(onAccepted);
+				Gdx.app.postRunnable(onAccepted);
 			}
 
 			@Override
-			public boolean a(f_2 actor, float x, float y, int pointer, int button) {
-				acceptButton.a(Palette.buttonTextDownColor);
-				return super.a(actor, x, y, pointer, button);
+			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+				acceptButton.setColor(Palette.buttonTextDownColor);
+				return super.touchDown(actor, x, y, pointer, button);
 			}
 
 			@Override
-			public void b(f_2 actor, float x, float y, int pointer, int button) {
-				super.b(actor, x, y, pointer, button);
-				acceptButton.a(Palette.buttonTextColor);
-			}
-		});
-
-		a_2.a_3 style2 = new j.a_2();
-		style2.a = new k(game.resources.policyButtonRegion);
-
-		policyButton = new a_2(style2);
-		policyButton.a(new d_2() {
-			@Override
-			public void b(f_2 actor, float x, float y) {
-				com.badlogic.gdx.f_2.f.a(LinerGame.policyUrl);
-			}
-
-			@Override
-			public boolean a(f_2 actor, float x, float y, int pointer, int button) {
-				policyButton.a(Palette.buttonTextDownColor);
-				return super.a(actor, x, y, pointer, button);
-			}
-
-			@Override
-			public void b(f_2 actor, float x, float y, int pointer, int button) {
-				super.b(actor, x, y, pointer, button);
-				policyButton.a(Palette.buttonTextColor);
+			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
+				super.touchUp(actor, x, y, pointer, button);
+				acceptButton.setColor(Palette.buttonTextColor);
 			}
 		});
 
-		a_2.a_3 style = new j.a_2();
-		style.a = new k(game.resources.termsButtonRegion);
+		Button.ButtonStyle style2 = new TextButton.TextButtonStyle();
+		style2.up = new TextureRegionDrawable(game.session.policyButtonRegion);
 
-		termsButton = new a_2(style);
-		termsButton.a(new d_2() {
+		policyButton = new Button(style2);
+		policyButton.addListener(new ClickListener() {
 			@Override
-			public void b(f_2 actor, float x, float y) {
-				com.badlogic.gdx.f_2.f.a(LinerGame.termsUrl);
+			public void clicked(InputEvent actor, float x, float y) {
+				Gdx.net.openURI(LinerGame.privacyPolicyUrl);
 			}
 
 			@Override
-			public boolean a(f_2 actor, float x, float y, int pointer, int button) {
-				termsButton.a(Palette.buttonTextDownColor);
-				return super.a(actor, x, y, pointer, button);
+			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+				policyButton.setColor(Palette.buttonTextDownColor);
+				return super.touchDown(actor, x, y, pointer, button);
 			}
 
 			@Override
-			public void b(f_2 actor, float x, float y, int pointer, int button) {
-				super.b(actor, x, y, pointer, button);
-				termsButton.a(Palette.buttonTextColor);
-			}
-		});
-
-		a_2.a_3 s3 = new j.a_2();
-		s3.a = new k(game.resources.licenseButtonRegion);
-
-		licenseButton = new a_2(s3);
-		licenseButton.a(new d_2() {
-			@Override
-			public void b(f_2 actor, float x, float y) {
-				com.badlogic.gdx.f_2.f.a(LinerGame.licenseUrl);
-			}
-
-			@Override
-			public boolean a(f_2 actor, float x, float y, int pointer, int button) {
-				licenseButton.a(Palette.buttonTextDownColor);
-				return super.a(actor, x, y, pointer, button);
-			}
-
-			@Override
-			public void b(f_2 actor, float x, float y, int pointer, int button) {
-				super.b(actor, x, y, pointer, button);
-				licenseButton.a(Palette.buttonTextColor);
+			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
+				super.touchUp(actor, x, y, pointer, button);
+				policyButton.setColor(Palette.buttonTextColor);
 			}
 		});
 
-		a_2.a_3 s4 = new j.a_2();
-		s4.a = new k(game.resources.helpButtonRegion);
+		Button.ButtonStyle style = new TextButton.TextButtonStyle();
+		style.up = new TextureRegionDrawable(game.session.termsButtonRegion);
 
-		helpButton = new a_2(s4);
-		helpButton.a(new d_2() {
+		termsButton = new Button(style);
+		termsButton.addListener(new ClickListener() {
 			@Override
-			public void b(f_2 actor, float x, float y) {
-				com.badlogic.gdx.f_2.f.a(LinerGame.helpUrl);
+			public void clicked(InputEvent actor, float x, float y) {
+				Gdx.net.openURI(LinerGame.termsUrl);
 			}
 
 			@Override
-			public boolean a(f_2 actor, float x, float y, int pointer, int button) {
-				helpButton.a(Palette.buttonTextDownColor);
-				return super.a(actor, x, y, pointer, button);
+			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+				termsButton.setColor(Palette.buttonTextDownColor);
+				return super.touchDown(actor, x, y, pointer, button);
 			}
 
 			@Override
-			public void b(f_2 actor, float x, float y, int pointer, int button) {
-				super.b(actor, x, y, pointer, button);
-				helpButton.a(Palette.buttonTextColor);
+			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
+				super.touchUp(actor, x, y, pointer, button);
+				termsButton.setColor(Palette.buttonTextColor);
+			}
+		});
+
+		Button.ButtonStyle s3 = new TextButton.TextButtonStyle();
+		s3.up = new TextureRegionDrawable(game.session.licenseButtonRegion);
+
+		licenseButton = new Button(s3);
+		licenseButton.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent actor, float x, float y) {
+				Gdx.net.openURI(LinerGame.privacyUrl);
+			}
+
+			@Override
+			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+				licenseButton.setColor(Palette.buttonTextDownColor);
+				return super.touchDown(actor, x, y, pointer, button);
+			}
+
+			@Override
+			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
+				super.touchUp(actor, x, y, pointer, button);
+				licenseButton.setColor(Palette.buttonTextColor);
+			}
+		});
+
+		Button.ButtonStyle s4 = new TextButton.TextButtonStyle();
+		s4.up = new TextureRegionDrawable(game.session.helpButtonRegion);
+
+		helpButton = new Button(s4);
+		helpButton.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent actor, float x, float y) {
+				Gdx.net.openURI(LinerGame.partnersUrl);
+			}
+
+			@Override
+			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+				helpButton.setColor(Palette.buttonTextDownColor);
+				return super.touchDown(actor, x, y, pointer, button);
+			}
+
+			@Override
+			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
+				super.touchUp(actor, x, y, pointer, button);
+				helpButton.setColor(Palette.buttonTextColor);
 			}
 		});
 	}
 
 	@Override
-	public void layoutActors() {
-		panel.W();
+	public void addTitle() {
+		panel.pack();
 
-		if (Settings.isTablet)
-			panel.f(0.6F);
+		if (Settings.tablet)
+			panel.setScale(0.6F);
 
-		// Measured down from panel.L(). For example, L 800 and a button height of 100 give 570.
-		acceptButton.a(panel.K() / 2, panel.L() - (acceptButton.n() * 2.3f), 2);
-		policyButton.a(panel.K() / 2, acceptButton.n() * 3.3f, 2);
+		// Measured down from panel.getPrefHeight(). For example, getPrefHeight 800 and a button height of 100 give 570.
+		acceptButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - (acceptButton.getHeight() * 2.3f), 2);
+		policyButton.setPosition(panel.getPrefWidth() / 2, acceptButton.getHeight() * 3.3f, 2);
 		// Must follow the placement of policyButton, because it reads policyButton's position.
-		termsButton.a(panel.K() / 2, policyButton.b(2) + (policyButton.n() * 1.5f), 2);
+		termsButton.setPosition(panel.getPrefWidth() / 2, policyButton.getY(2) + (policyButton.getHeight() * 1.5f), 2);
 		// License sits at the centre minus 80 and help at the centre plus 20, on the same row. For
-		// example, panel.K() 500 gives 170 and 270.
-		licenseButton.a(panel.K() / 2 - 80f, panel.n() * 0.55f, 16);
-		helpButton.a(panel.K() / 2 + 20f , panel.n() * 0.55f, 8);
+		// example, panel.getPrefWidth() 500 gives 170 and 270.
+		licenseButton.setPosition(panel.getPrefWidth() / 2 - 80f, panel.getHeight() * 0.55f, 16);
+		helpButton.setPosition(panel.getPrefWidth() / 2 + 20f , panel.getHeight() * 0.55f, 8);
 
-		panel.b(acceptButton);
-		panel.b(termsButton);
-		panel.b(policyButton);
-		panel.b(licenseButton);
-		panel.b(helpButton);
+		panel.addActor(acceptButton);
+		panel.addActor(termsButton);
+		panel.addActor(policyButton);
+		panel.addActor(licenseButton);
+		panel.addActor(helpButton);
 
-		stage.b(panel);
+		stage.addActor(panel);
 
-		// For example, screenWidth 1080, panel.m() 600 and panel.t() 1 give x = 240.
-		panel.a(screenWidth / 2f - panel.m() / 2 * panel.t(), screenHeight / 2f - panel.n() / 2 * panel.u());
+		// For example, screenWidth 1080, panel.getWidth() 600 and panel.getScaleX() 1 give x = 240.
+		panel.setPosition(screenWidth / 2f - panel.getWidth() / 2 * panel.getScaleX(), screenHeight / 2f - panel.getHeight() / 2 * panel.getScaleY());
 	}
 
 	@Override
 	public void render(float delta) {
-		com.badlogic.gdx.f_2.g.glClearColor(0.67058825f, 0.6784314f, 0.73333335f, 1f);
+		Gdx.gl.glClearColor(0.67058825f, 0.6784314f, 0.73333335f, 1f);
 		// 16384 = GL_COLOR_BUFFER_BIT
-		com.badlogic.gdx.f_2.g.glClear(16384);
-		shapeRenderer.a(camera.f);
+		Gdx.gl.glClear(16384);
+		shapeRenderer.setProjectionMatrix(camera.combined);
 
-		camera.a();
-		batch.a(camera.f);
+		camera.update();
+		batch.setProjectionMatrix(camera.combined);
 
 		// The background pass sits between the two stage calls. Moving it after the last call
 		// changes which is drawn on top.
-		stage.a(delta);
+		stage.act(delta);
 
-		batch.a();
+		batch.begin();
 
 		// Fits the background to the screen height and scales the width by the same factor. For
-		// example, screenHeight 1920 and e() 1280 give s = 1.5, so d() 720 becomes 1080 wide,
+		// example, screenHeight 1920 and getRegionHeight() 1280 give s = 1.5, so getRegionWidth() 720 becomes 1080 wide,
 		// centred, with y = 0.
-		float s = screenHeight / game.resources.consentBackground.e();
-		batch.a(1, 1, 1, 1);
-		batch.a(game.resources.consentBackground, screenWidth / 2f - game.resources.consentBackground.d() * s / 2,
-				screenHeight / 2f - game.resources.consentBackground.e() * s / 2, game.resources.consentBackground.d() * s,
-				s * game.resources.consentBackground.e());
-		batch.b();
+		float s = screenHeight / game.session.consentBackground.getRegionHeight();
+		batch.setColor(1, 1, 1, 1);
+		batch.draw(game.session.consentBackground, screenWidth / 2f - game.session.consentBackground.getRegionWidth() * s / 2,
+				screenHeight / 2f - game.session.consentBackground.getRegionHeight() * s / 2, game.session.consentBackground.getRegionWidth() * s,
+				s * game.session.consentBackground.getRegionHeight());
+		batch.end();
 
-		stage.a();
+		stage.draw();
 	}
 
 	@Override

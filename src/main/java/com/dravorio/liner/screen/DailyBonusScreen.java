@@ -1,21 +1,28 @@
 package com.dravorio.liner.screen;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.b.e_2;
-import com.badlogic.gdx.f.a.b.f_2;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.b.n;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.glutils.r;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dravorio.liner.Assets;
-import com.dravorio.liner.Config;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.color.Palette;
 import com.dravorio.liner.color.Settings;
 import com.dravorio.liner.calendar.CalendarWidget.CalendarDate;
-import com.dravorio.liner.service.AdManager;
-import com.dravorio.liner.service.Prefs;
+import com.dravorio.liner.ads.AdManager;
+import com.dravorio.liner.util.Prefs;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -26,25 +33,25 @@ import java.util.GregorianCalendar;
 public class DailyBonusScreen extends BaseScreen {
 
     /** The panel. */
-    private n panel;
+    private WidgetGroup panel;
 
     /** The labels. */
-    private f_2 titleLabel, bonusLabel, dayLabel;
+    private Label titleLabel, bonusLabel, dayLabel;
 
     /** The ok button. */
-    private j okButton;
+    private TextButton okButton;
 
     /** The sparkle effect. */
-    private e_2 sparkleEffect;
+    private Image sparkleEffect;
 
     /** The glow actor. */
-    private b_2 glowActor;
+    private Actor glowActor;
 
     /** The running coin particle effect. */
-    private g.a_2 frameBufferBatch;
+    private ParticleEffectPool.PooledEffect frameBufferBatch;
 
     /** Pool of coin particle effects. */
-    private g fb;
+    private ParticleEffectPool fb;
 
     /** The dim alpha. */
     private float dimAlpha;
@@ -53,7 +60,7 @@ public class DailyBonusScreen extends BaseScreen {
     private int bonusAmount;
 
     /** The shape renderer. */
-    private r shapeRenderer;
+    private ShapeRenderer shapeRenderer;
 
     /** The bonus shown. */
     private static boolean bonusShown = false;
@@ -80,32 +87,32 @@ public class DailyBonusScreen extends BaseScreen {
         dateNow.month = calendar.get(Calendar.MONTH);
         dateNow.day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        dateLast.year = (int) Prefs.get("daily_bonus_y");
-        dateLast.month = (int) Prefs.get("daily_bonus_m");
-        dateLast.day = (int) Prefs.get("daily_bonus_d");
+        dateLast.year = (int) Prefs.getLong("daily_bonus_y");
+        dateLast.month = (int) Prefs.getLong("daily_bonus_m");
+        dateLast.day = (int) Prefs.getLong("daily_bonus_d");
 
         // A -1 in any part counts as no date recorded. The first call only stores today and grants
         // nothing, so the first bonus can come on a later day at the earliest.
         if (dateLast.year == -1 || dateLast.month == -1 || dateLast.day == -1) {
-            Prefs.put("daily_bonus_y", dateNow.year);
-            Prefs.put("daily_bonus_m", dateNow.month);
-            Prefs.put("daily_bonus_d", dateNow.day);
+            Prefs.putLong("daily_bonus_y", dateNow.year);
+            Prefs.putLong("daily_bonus_m", dateNow.month);
+            Prefs.putLong("daily_bonus_d", dateNow.day);
 
             return false;
         } else {
             // The stored date moves only forward. If the device clock goes back, nothing is
             // granted until the real date passes the stored one again.
-            if (dateNow.isAfter(dateLast)) {
+            if (dateNow.isBefore(dateLast)) {
                 // The date is saved before the screen is built, so the bonus is granted at most
                 // once per calendar day, however the screen is later closed.
-                Prefs.put("daily_bonus_y", dateNow.year);
-                Prefs.put("daily_bonus_m", dateNow.month);
-                Prefs.put("daily_bonus_d", dateNow.day);
+                Prefs.putLong("daily_bonus_y", dateNow.year);
+                Prefs.putLong("daily_bonus_m", dateNow.month);
+                Prefs.putLong("daily_bonus_d", dateNow.day);
 
-                // The constructor runs before changeScreen, so inside it getCurrentScreen still
+                // The constructor runs before changeScreen, so inside it getScreen still
                 // returns the screen being covered.
                 DailyBonusScreen dailyBonusScreen = new DailyBonusScreen(game, Settings.getInstance().getPrizeDaily());
-                game.getCurrentScreen().changeScreen(dailyBonusScreen);
+                game.getScreen().changeScreen(dailyBonusScreen);
 
                 return true;
             } else {
@@ -126,17 +133,17 @@ public class DailyBonusScreen extends BaseScreen {
         // Coins are credited here, when the screen is constructed, not when OK is pressed. Leaving
         // by back keeps them.
         Settings.getInstance().addCoins(bonusAmount);
-        fb = new g(game.resources.coinParticleEffect, 1, 2);
+        fb = new ParticleEffectPool(game.session.particleEffect, 1, 2);
 
         this.bonusAmount = bonusAmount;
 
-        shapeRenderer = new r();
-        shapeRenderer.a(true);
+        shapeRenderer = new ShapeRenderer();
+        shapeRenderer.setAutoShapeType(true);
 
         skipClear = true;
 
-        // This screen is updated every frame from update() and is returned to by onBackPressed.
-        parentScreen = game.getCurrentScreen();
+        // This screen is updated every frame from render() and is returned to by onBackPressed.
+        parentScreen = game.getScreen();
 
         buildButtons();
         addTitle();
@@ -144,199 +151,199 @@ public class DailyBonusScreen extends BaseScreen {
 
     @Override
     public void buildButtons() {
-        glowActor = new b_2() {
+        glowActor = new Actor() {
             @Override
-            public void a(float delta) {
-                super.a(delta);
-                g(v() + 0.3f);
+            public void act(float delta) {
+                super.act(delta);
+                setRotation(getRotation() + 0.3f);
             }
 
             @Override
-            public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float delta) {
-                batch.a(1.0f, 1.0f, 1.0f, w().L * delta);
-                batch.a(game.resources.glowRegion, k(), l(), r(), s(), m(), n(), t(), u(), v());
-            }
-        };
-
-        glowActor.c(game.resources.glowRegion.d(), game.resources.glowRegion.e());
-        glowActor.d(glowActor.m() / 2.0f, glowActor.n() / 2.0f);
-
-        panel = new n() {
-            @Override
-            public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float delta) {
-                float c = batch.e();
-                batch.a(1.0f, 1.0f, 1.0f, w().L * delta);
-                batch.a(game.resources.panelRegion, k(), l(), r(), s(), m(), n(), t(), u(), v());
-                batch.a(c);
-
-                super.a(batch, delta);
-            }
-
-            @Override
-            public float K() {
-                return game.resources.panelRegion.d();
-            }
-
-            @Override
-            public float L() {
-                return game.resources.panelRegion.e();
+            public void draw(Batch batch, float delta) {
+                batch.setColor(1.0f, 1.0f, 1.0f, getColor().a * delta);
+                batch.draw(game.session.glowRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
 
-        titleLabel = new f_2(Assets.dailyBonusTitle,
-                new f_2.a_2(game.resources.font, com.badlogic.gdx.graphics.b_2.b));
-        titleLabel.d(titleLabel.m() / 2.0f, titleLabel.n() / 2.0f);
-        titleLabel.e(1);
+        glowActor.setSize(game.session.glowRegion.getRegionWidth(), game.session.glowRegion.getRegionHeight());
+        glowActor.setOrigin(glowActor.getWidth() / 2.0f, glowActor.getHeight() / 2.0f);
 
-        bonusLabel = new f_2("+" + bonusAmount, new f_2.a_2(game.resources.font,
-                new com.badlogic.gdx.graphics.b_2(0.27450980f, 0.80784315f, 0.67450980f, 1f)));
-        bonusLabel.d(titleLabel.m() / 2.0f, titleLabel.n() / 2.0f);
-        bonusLabel.e(1);
-
-        dayLabel = new f_2(" " + Assets.coinsText, new f_2.a_2(game.resources.font,
-                new com.badlogic.gdx.graphics.b_2(0.25882354f, 0.28235295f, 0.32156863f, 1f)));
-        dayLabel.d(titleLabel.m() / 2.0f, titleLabel.n() / 2.0f);
-        dayLabel.e(1);
-
-        j.a_2 style = new j.a_2();
-        style.a = new com.badlogic.gdx.f.a.c.k(game.resources.buttonRegion);
-        style.m = game.resources.font;
-        style.n = Palette.buttonTextColor;
-        style.o = Palette.buttonTextPressedColor;
-        okButton = new j(Assets.okText, style);
-        okButton.c(true);
-        okButton.d(okButton.m() / 2.0f, okButton.n() / 2.0f);
-        okButton.a(new com.badlogic.gdx.f.a.c.d_2() {
+        panel = new WidgetGroup() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void draw(Batch batch, float delta) {
+                float c = batch.getPackedColor();
+                batch.setColor(1.0f, 1.0f, 1.0f, getColor().a * delta);
+                batch.draw(game.session.panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.setPackedColor(c);
+
+                super.draw(batch, delta);
+            }
+
+            @Override
+            public float getPrefWidth() {
+                return game.session.panelRegion.getRegionWidth();
+            }
+
+            @Override
+            public float getPrefHeight() {
+                return game.session.panelRegion.getRegionHeight();
+            }
+        };
+
+        titleLabel = new Label(Assets.dailyBonusTitle,
+                new Label.LabelStyle(game.session.font, Color.BLACK));
+        titleLabel.setOrigin(titleLabel.getWidth() / 2.0f, titleLabel.getHeight() / 2.0f);
+        titleLabel.setAlignment(1);
+
+        bonusLabel = new Label("+" + bonusAmount, new Label.LabelStyle(game.session.font,
+                new Color(0.27450980f, 0.80784315f, 0.67450980f, 1f)));
+        bonusLabel.setOrigin(titleLabel.getWidth() / 2.0f, titleLabel.getHeight() / 2.0f);
+        bonusLabel.setAlignment(1);
+
+        dayLabel = new Label(" " + Assets.coinsText, new Label.LabelStyle(game.session.font,
+                new Color(0.25882354f, 0.28235295f, 0.32156863f, 1f)));
+        dayLabel.setOrigin(titleLabel.getWidth() / 2.0f, titleLabel.getHeight() / 2.0f);
+        dayLabel.setAlignment(1);
+
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.up = new TextureRegionDrawable(game.session.buttonRegion);
+        style.font = game.session.font;
+        style.fontColor = Palette.buttonTextColor;
+        style.downFontColor = Palette.buttonTextDownColor;
+        okButton = new TextButton(Assets.okText, style);
+        okButton.setTransform(true);
+        okButton.setOrigin(okButton.getWidth() / 2.0f, okButton.getHeight() / 2.0f);
+        okButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
                 onBackPressed();
                 // The event name follows the screen type, e.g. "DAILY_SCREEN_btn_ok".
-                game.analytics.logEvent(getScreenType().name() + "_btn_ok");
+                game.tracker.trackEventWithParams(getScreenType().name() + "_btn_ok", null, false);
             }
 
             @Override
-            public boolean a(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
-                okButton.a(Palette.buttonTextPressedColor);
-                return super.a(event, x, y, pointer, button);
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                okButton.setColor(Palette.buttonTextDownColor);
+                return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
-            public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
-                super.b(event, x, y, pointer, button);
-                okButton.a(Palette.buttonTextColor);
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                okButton.setColor(Palette.buttonTextColor);
             }
         });
 
-        sparkleEffect = new e_2(game.resources.coinRegion) {
+        sparkleEffect = new Image(game.session.rewardRegion) {
             @Override
-            public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float delta) {
-                batch.a(1.0f, 1.0f, 1.0f, w().L);
-                super.a(batch, w().L * delta);
+            public void draw(Batch batch, float delta) {
+                batch.setColor(1.0f, 1.0f, 1.0f, getColor().a);
+                super.draw(batch, getColor().a * delta);
 
                 // Highlight fades in while the image is scaled up
-                if (t() > 1.0f) {
-                    // Worked example: at t() = 1.1 the highlight alpha is 0.7. From about 1.143
+                if (getScaleX() > 1.0f) {
+                    // Worked example: at getScaleX() = 1.1 the highlight alpha is 0.7. From about 1.143
                     // upward it stays at 1.
-                    batch.a(1.0f, 1.0f, 1.0f, Math.min((t() - 1.0f) * 7, 1.0f));
-                    batch.a(game.resources.coinHighlightRegion, k(), l(), r(), s(), m(), n(), t(), u(), v());
+                    batch.setColor(1.0f, 1.0f, 1.0f, Math.min((getScaleX() - 1.0f) * 7, 1.0f));
+                    batch.draw(game.session.rewardHighlightRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
                 }
 
-                batch.a(com.badlogic.gdx.graphics.b_2.c);
+                batch.setColor(Color.WHITE);
             }
         };
 
-        sparkleEffect.e(4);
-        sparkleEffect.d(sparkleEffect.m() / 2.0f, 0.0f);
+        sparkleEffect.setAlign(4);
+        sparkleEffect.setOrigin(sparkleEffect.getWidth() / 2.0f, 0.0f);
     }
 
     @Override
     public void addTitle() {
-        panel.W();
+        panel.pack();
 
-        if (Config.compactLayout) {
-            panel.f(0.6f);
+        if (com.dravorio.liner.Settings.tablet) {
+            panel.setScale(0.6f);
         }
 
-        com.badlogic.gdx.f.a.b.d_2 table = new com.badlogic.gdx.f.a.b.d_2();
-        table.c(true);
-        table.b(bonusLabel);
-        table.b(dayLabel);
-        table.W();
+        HorizontalGroup table = new HorizontalGroup();
+        table.setTransform(true);
+        table.addActor(bonusLabel);
+        table.addActor(dayLabel);
+        table.pack();
 
-        titleLabel.a(panel.K() / 2.0f, panel.L() * 0.23f, 1);
-        table.a(panel.K() / 2.0f, panel.L() / 2.0f, 1);
-        okButton.a(panel.K() / 2.0f, panel.L() * 0.8f, 1);
+        titleLabel.setPosition(panel.getPrefWidth() / 2.0f, panel.getPrefHeight() * 0.23f, 1);
+        table.setPosition(panel.getPrefWidth() / 2.0f, panel.getPrefHeight() / 2.0f, 1);
+        okButton.setPosition(panel.getPrefWidth() / 2.0f, panel.getPrefHeight() * 0.8f, 1);
 
-        panel.b(okButton);
-        panel.b(titleLabel);
-        panel.b(table);
+        panel.addActor(okButton);
+        panel.addActor(titleLabel);
+        panel.addActor(table);
 
         // The panel is placed 30 units above the centre. The -30 in the first step of its action
         // sequence below pairs with this offset.
-        panel.a(screenWidth / 2.0f - panel.m() / 2.0f * panel.t(), screenHeight / 2.0f - panel.n()
-                / 2.0f * panel.u() + 30);
-        glowActor.a(screenWidth / 2.0f, panel.l(), 1);
+        panel.setPosition(screenWidth / 2.0f - panel.getWidth() / 2.0f * panel.getScaleX(), screenHeight / 2.0f - panel.getHeight()
+                / 2.0f * panel.getScaleY() + 30);
+        glowActor.setPosition(screenWidth / 2.0f, panel.getY(), 1);
 
-        stage.b(glowActor);
-        stage.b(panel);
+        stage.addActor(glowActor);
+        stage.addActor(panel);
 
-        panel.b(1, 1, 1, 0);
-        panel.a(a_2.a(
-                a_2.b(
-                        a_2.b(0.0f, -30f, 0.3f, com.badlogic.gdx.math.d_2.G),
-                        a_2.b(0.3f)
+        panel.setColor(1, 1, 1, 0);
+        panel.addAction(Actions.sequence(
+                Actions.parallel(
+                        Actions.moveBy(0.0f, -30f, 0.3f, Interpolation.bounce),
+                        Actions.fadeIn(0.3f)
                 ),
-                a_2.a(
+                Actions.run(
                         new Runnable() {
                             @Override
                             public void run() {
-                                sparkleEffect.a(panel.K() / 2.0f, 0.0f, 4);
-                                panel.b(sparkleEffect);
-                                titleLabel.x();
+                                sparkleEffect.setPosition(panel.getPrefWidth() / 2.0f, 0.0f, 4);
+                                panel.addActor(sparkleEffect);
+                                titleLabel.toFront();
                             }
                         }
                 )
         ));
 
-        titleLabel.b(1, 1, 1, 0);
-        titleLabel.a(a_2.a(
-                a_2.c(0.1333f),
-                a_2.c(a_2.b(0.6f / 1.5f))
+        titleLabel.setColor(1, 1, 1, 0);
+        titleLabel.addAction(Actions.sequence(
+                Actions.delay(0.1333f),
+                Actions.parallel(Actions.fadeIn(0.6f / 1.5f))
         ));
 
-        bonusLabel.b(1, 1, 1, 0);
-        bonusLabel.a(a_2.a(
-                a_2.c(0.1333f),
-                a_2.c(a_2.b(0.6f / 1.5f))
+        bonusLabel.setColor(1, 1, 1, 0);
+        bonusLabel.addAction(Actions.sequence(
+                Actions.delay(0.1333f),
+                Actions.parallel(Actions.fadeIn(0.6f / 1.5f))
         ));
 
-        dayLabel.b(1, 1, 1, 0);
-        dayLabel.a(a_2.a(
-                a_2.c(0.1333f),
-                a_2.c(a_2.b(0.6f / 1.5f))
+        dayLabel.setColor(1, 1, 1, 0);
+        dayLabel.addAction(Actions.sequence(
+                Actions.delay(0.1333f),
+                Actions.parallel(Actions.fadeIn(0.6f / 1.5f))
         ));
 
-        sparkleEffect.f(0.5f);
-        sparkleEffect.b(1, 1, 1, 0);
-        sparkleEffect.a(a_2.a(
-                a_2.b(
-                        a_2.a(panel.K() / 2.0f, 0.0f, 2, 0.13f),
-                        a_2.b(0.13f),
-                        a_2.b(0.62f, 0.62f, 0.13f)
+        sparkleEffect.setScale(0.5f);
+        sparkleEffect.setColor(1, 1, 1, 0);
+        sparkleEffect.addAction(Actions.sequence(
+                Actions.parallel(
+                        Actions.moveToAligned(panel.getPrefWidth() / 2.0f, 0.0f, 2, 0.13f),
+                        Actions.fadeIn(0.13f),
+                        Actions.scaleTo(0.62f, 0.62f, 0.13f)
                 ),
-                a_2.b(
-                        a_2.a(panel.K() / 2.0f, 0.0f, 1, 0.23f),
-                        a_2.b(1.2f, 1.2f, 0.23f),
-                        a_2.a(
+                Actions.parallel(
+                        Actions.moveToAligned(panel.getPrefWidth() / 2.0f, 0.0f, 1, 0.23f),
+                        Actions.scaleTo(1.2f, 1.2f, 0.23f),
+                        Actions.run(
                                 new Runnable() {
                                     @Override
                                     public void run() {
                                         // frameBufferBatch stays null until the sparkle sequence
-                                        // reaches this point, which is why update and
+                                        // reaches this point, which is why render and
                                         // onBackPressed check it for null.
-                                        frameBufferBatch = (g.a_2) fb.c();
-                                        frameBufferBatch.a(glowActor.a(1), glowActor.b(1));
-                                        frameBufferBatch.a();
+                                        frameBufferBatch = (ParticleEffectPool.PooledEffect) fb.obtain();
+                                        frameBufferBatch.setPosition(glowActor.getX(1), glowActor.getY(1));
+                                        frameBufferBatch.start();
 
                                         // The ad is requested only here. onBackPressed hides it
                                         // whether or not this point was reached.
@@ -345,85 +352,85 @@ public class DailyBonusScreen extends BaseScreen {
                                 }
                         )
                 ),
-                a_2.c(a_2.b(0.95f, 0.95f, 0.15f)),
-                a_2.b(1.0f, 1.0f, 0.1f)
+                Actions.parallel(Actions.scaleTo(0.95f, 0.95f, 0.15f)),
+                Actions.scaleTo(1.0f, 1.0f, 0.1f)
         ));
 
-        glowActor.b(1, 1, 1, 0);
-        glowActor.f(0.2f);
-        glowActor.a(a_2.a(
-                a_2.c(0.5f),
-                a_2.b(
-                        a_2.b(1.0f, 1.0f, 0.2f),
-                        a_2.b(0.2f)
+        glowActor.setColor(1, 1, 1, 0);
+        glowActor.setScale(0.2f);
+        glowActor.addAction(Actions.sequence(
+                Actions.delay(0.5f),
+                Actions.parallel(
+                        Actions.scaleTo(1.0f, 1.0f, 0.2f),
+                        Actions.fadeIn(0.2f)
                 )
         ));
 
-        okButton.f(0.9f);
-        okButton.a(new com.badlogic.gdx.graphics.b_2(1, 1, 1, 0));
-        okButton.a(a_2.a(
-                a_2.c(0.466f),
-                a_2.b(
-                        a_2.b(0.3f),
-                        a_2.b(1.0f, 1.0f, 0.3f)
+        okButton.setScale(0.9f);
+        okButton.setColor(new Color(1, 1, 1, 0));
+        okButton.addAction(Actions.sequence(
+                Actions.delay(0.466f),
+                Actions.parallel(
+                        Actions.fadeIn(0.3f),
+                        Actions.scaleTo(1.0f, 1.0f, 0.3f)
                 )
         ));
     }
 
     @Override
-    public void update(float delta) {
+    public void render(float delta) {
         // The covered screen runs first each frame, so the dim rectangle and this stage come after
         // it.
-        parentScreen.update(delta);
+        parentScreen.render(delta);
 
-        camera.a();
+        camera.update();
 
-        batch.a(camera.f);
-        shapeRenderer.a(camera.f);
+        batch.setProjectionMatrix(camera.combined);
+        shapeRenderer.setProjectionMatrix(camera.combined);
 
         // Once dimAlpha reaches 0.49 it is held at exactly 0.5, so the approach ends instead of
         // continuing with ever smaller steps.
         if (dimAlpha < 0.49f) {
-            dimAlpha = com.badlogic.gdx.math.d_2.h.a(dimAlpha, 0.5f, 0.1f);
+            dimAlpha = Interpolation.pow3Out.apply(dimAlpha, 0.5f, 0.1f);
         } else {
             dimAlpha = 0.5f;
         }
 
         // 3042 is GL_BLEND
-        com.badlogic.gdx.f_2.g.glEnable(3042);
+        Gdx.gl.glEnable(3042);
 
-        shapeRenderer.a(batch.i());
-        shapeRenderer.a(r.a_2.Filled);
-        shapeRenderer.a(0, 0, 0, dimAlpha);
-        shapeRenderer.b(0, 0, screenWidth, screenHeight);
-        shapeRenderer.e();
+        shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.setColor(0, 0, 0, dimAlpha);
+        shapeRenderer.rect(0, 0, screenWidth, screenHeight);
+        shapeRenderer.end();
 
         // Blending is enabled only around the dim rectangle.
-        com.badlogic.gdx.f_2.g.glDisable(3042);
+        Gdx.gl.glDisable(3042);
 
-        stage.a(delta);
-        stage.a();
+        stage.act(delta);
+        stage.draw();
 
-        batch.a();
+        batch.begin();
 
         // Null until the sparkle sequence's Runnable has run. After that, the block runs only
-        // while e() is false.
-        if (frameBufferBatch != null && !frameBufferBatch.e()) {
+        // while isComplete() is false.
+        if (frameBufferBatch != null && !frameBufferBatch.isComplete()) {
 
-            frameBufferBatch.a(batch, com.badlogic.gdx.f_2.b.f());
+            frameBufferBatch.draw(batch, Gdx.graphics.getDeltaTime());
 
-            if (frameBufferBatch.e()) {
-                frameBufferBatch.b();
+            if (frameBufferBatch.isComplete()) {
+                frameBufferBatch.reset();
             }
         }
 
-        batch.b();
+        batch.end();
     }
 
     @Override
     public boolean onBackPressed() {
         if (frameBufferBatch != null) {
-            frameBufferBatch.g();
+            frameBufferBatch.free();
         }
 
         AdManager.hide();

@@ -20,6 +20,6 @@ class FastLevelListener extends ClickListener {
     public void clicked(InputEvent inputEvent, float x, float y){
         Prefs.putBoolean("debug", !Prefs.getBoolean("debug"));
         String label = Prefs.getBoolean("debug") ? "fast level ON" : "fast level OFF";
-        button.getLabel().a(label);
+        button.getLabel().setText(label);
     }
 }

@@ -13,6 +13,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
@@ -43,6 +44,9 @@ import com.dravorio.liner.util.AdManager;
 import com.dravorio.liner.util.Log2;
 import com.dravorio.liner.util.Prefs;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 public class GameScreen extends BaseScreen implements BoardListener
@@ -60,7 +64,7 @@ public class GameScreen extends BaseScreen implements BoardListener
     private Board                board;
     private long                 startTime;
     private LevelTitle           levelLabel;
-    private com.badlogic.gdx.f.a.b.d_2                bottomTable;
+    private HorizontalGroup                bottomTable;
     private Button               backButton;
     private Button               menuButton;
     private TodayMarker          challengeButton;
@@ -180,7 +184,7 @@ public class GameScreen extends BaseScreen implements BoardListener
         // leaves any earlier save in place.
         if (board.getSelection() != null )
         {
-            org.json.a.c_2 json = new org.json.a.c_2();
+            JSONObject json = new JSONObject();
             try
             {
                 // The save holds each line's state under its index as a string key, plus "active",
@@ -188,19 +192,19 @@ public class GameScreen extends BaseScreen implements BoardListener
                 // sides must change together.
                 for (int i = 0; i < board.getLines().size; i++)
                 {
-                    json.a(i + "", board.getLines().get(i).getState());
+                    json.put(i + "", board.getLines().get(i).getState());
                 }
 
-                json.a("active", board.getSelection().getDot().getId());
-                json.a("countOfHint", hintsUsed);
-                org.json.a.a_2 stack = new org.json.a.a_2();
+                json.put("active", board.getSelection().getDot().getId());
+                json.put("countOfHint", hintsUsed);
+                JSONArray stack = new JSONArray();
                 // Undo ids are written bottom to top, so restoring them in order rebuilds the same
                 // stack.
                 for (int i = 0; i < undoStack.size; i++)
                 {
-                    stack.d(undoStack.get(i).getId());
+                    stack.put(undoStack.get(i).getId());
                 }
-                json.a("undo", stack);
+                json.put("undo", stack);
 
                 // The key is per pack and level, e.g. pack 2 level 7 gives "save_2_7".
                 Prefs.putString("save_" + levelData.getPackIndex() + "_" + levelData.getLevelIndex(), json.toString());
@@ -299,10 +303,10 @@ public class GameScreen extends BaseScreen implements BoardListener
         Palette.current = Palette.PALETTES[paletteIndex];
         // Light and dark variants shift each RGB channel of the current colour by +0.156 and
         // -0.156.
-        Palette.lightColor = new Color(Palette.current).b(
+        Palette.lightColor = new Color(Palette.current).add(
             0.156f,  0.156f, 0.156f, 0);
         Palette.darkColor = new Color(Palette.current)
-            .b(-0.156f, -0.156f, -0.156f, 0);
+            .add(-0.156f, -0.156f, -0.156f, 0);
 
         Palette.blankColor = new Color(-858662401);
 
@@ -324,17 +328,17 @@ public class GameScreen extends BaseScreen implements BoardListener
         {
             try
             {
-                org.json.a.c_2 json = new org.json.a.c_2(progress);
+                JSONObject json = new JSONObject(progress);
                 String key;
                 for (int i = 0; i < board.getLines().size; i++)
                 {
                     key = i + "";
-                    board.getLines().get(i).setState(json.c(key));
+                    board.getLines().get(i).setState(json.getInt(key));
                 }
                 // The save is cleared as soon as line states are applied, so it restores only
                 // once. A later back press writes a new one.
                 Prefs.putString("save_" + levelData.getPackIndex() + "_" + levelData.getLevelIndex(), "");
-                String active = json.f("active");
+                String active = json.getString("active");
                 for (int i = 0; i < board.getDots().size ;i++)
                 {
                     if (((HintLabel)board.getDots().get(i)).getId().equals(active))
@@ -343,13 +347,13 @@ public class GameScreen extends BaseScreen implements BoardListener
                         break;
                     }
                 }
-                org.json.a.a_2 stack = json.d("undo");
+                JSONArray stack = json.getJSONArray("undo");
                 // Undo entries are matched to lines by id. Ids with no matching line are dropped.
-                for (int i = 0; i < stack.a(); i++)
+                for (int i = 0; i < stack.length(); i++)
                 {
                     for (int j = 0; j < board.getLines().size; j++)
                     {
-                        if (board.getLines().get(j).getId() == ((int)stack.a(i)))
+                        if (board.getLines().get(j).getId() == ((int)stack.get(i)))
                         {
                             undoStack.add(board.getLines().get(j));
                             break;
@@ -359,7 +363,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
                 // Read last, so if an earlier step throws, hintsUsed stays 0 even though some line
                 // states may already be applied.
-                hintsUsed = json.c("countOfHint");
+                hintsUsed = json.getInt("countOfHint");
             }
             catch (Exception ex)
             {
@@ -474,7 +478,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         Button.ButtonStyle challengeButtonStyle = new Button.ButtonStyle();
         challengeButtonStyle.up = new TextureRegionDrawable(game.textures.calendarIcon);
-        challengeButton = new TodayMarker(game, Palette.todayColor, Color.b, challengeButtonStyle);
+        challengeButton = new TodayMarker(game, Palette.todayColor, Color.BLACK, challengeButtonStyle);
 
         challengeButton
             .addListener(new ClickListener()
@@ -580,7 +584,7 @@ public class GameScreen extends BaseScreen implements BoardListener
         Button.ButtonStyle hintButtonStyle = new Button.ButtonStyle();
         hintButtonStyle.up = new TextureRegionDrawable(game.textures.hintIcon);
         hintButton =
-            new CounterActor(game, Palette.normal, Palette.todayColor, Color.b, hintButtonStyle);
+            new CounterActor(game, Palette.normal, Palette.todayColor, Color.BLACK, hintButtonStyle);
 
         hintButton.setCount(Settings.getInstance().getHintCount());
         hintButton.addListener(new ClickListener()
@@ -699,7 +703,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         });
 
-        bottomTable = new com.badlogic.gdx.f.a.b.d_2()
+        bottomTable = new HorizontalGroup()
             {
                 @Override
                 public float getPrefHeight()
@@ -709,7 +713,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                     return super.getPrefHeight() * 1.1f;
                 }
             };
-        bottomTable.i(undoButton.getWidth() * 0.67f);
+        bottomTable.space(undoButton.getWidth() * 0.67f);
 
         bottomTable.addActor(undoButton);
         bottomTable.addActor(restartButton);
@@ -822,10 +826,10 @@ public class GameScreen extends BaseScreen implements BoardListener
         {
             int paletteIndex = (int)((Log2.random().nextFloat() * Palette.PALETTES.length));
             Palette.current = Palette.PALETTES[paletteIndex];
-            Palette.lightColor = new Color(Palette.current).b(
+            Palette.lightColor = new Color(Palette.current).add(
                 0.156f,  0.156f, 0.156f, 0);
             Palette.darkColor = new Color(Palette.current)
-                .b(-0.156f, -0.156f, -0.156f, 0);
+                .add(-0.156f, -0.156f, -0.156f, 0);
 
             Palette.blankColor = new Color(-858662401);
         }
@@ -881,7 +885,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             // The title starts one height outside the view and slides into place over 0.3167 s.
             levelLabel.setPosition(0, -levelLabel.getHeight());
             levelLabel.addAction(Actions.moveTo(
-                0, 0,  0.3167f, Interpolation.a));
+                0, 0,  0.3167f, Interpolation.linear));
 
             bottomTable.setPosition(screenWidth / 2.0f, screenHeight, 4);
 
@@ -889,7 +893,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             {
                 // Not premium: the table moves by its height plus banner and margin. The hint
                 // badge appears only after the move ends, and only while locked.
-                bottomTable.addAction(Actions.sequence(Actions.moveBy(0, -(bottomTable.getHeight() + LinerGame.bannerHeight + LinerGame.bottomMargin), 0.3167f, Interpolation.a),
+                bottomTable.addAction(Actions.sequence(Actions.moveBy(0, -(bottomTable.getHeight() + LinerGame.bannerHeight + LinerGame.bottomMargin), 0.3167f, Interpolation.linear),
                     Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -904,7 +908,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             {
                 // Premium: no banner space, and the height is taken as 1.1 times, matching
                 // getPrefHeight below.
-                bottomTable.addAction(Actions.sequence(Actions.moveBy(0, -(bottomTable.getHeight() * 1.1f + LinerGame.bottomMargin), 0.3167f, Interpolation.a),
+                bottomTable.addAction(Actions.sequence(Actions.moveBy(0, -(bottomTable.getHeight() * 1.1f + LinerGame.bottomMargin), 0.3167f, Interpolation.linear),
                     Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -946,9 +950,9 @@ public class GameScreen extends BaseScreen implements BoardListener
         if (! skipClear)
         {
             Gdx.gl.glClearColor(
-                Palette.background.I,
-                Palette.background.J,
-                Palette.background.K,
+                Palette.background.r,
+                Palette.background.g,
+                Palette.background.b,
                 1);
             Gdx.gl.glClear(16384);
         }
@@ -981,10 +985,10 @@ public class GameScreen extends BaseScreen implements BoardListener
     }
 
     @Override
-    public void resume()
+    public void show()
     {
         Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->a()V");
-        super.resume();
+        super.show();
         hintButton.setCount(Settings.getInstance().getHintCount());
         challengeButton.show();
 
@@ -1151,7 +1155,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                     // The board is drawn straight into the framebuffer here so it can be read back
                     // below. The shapes drawn first sit behind it.
                     shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-                    shapeRenderer.setColor(Color.c);
+                    shapeRenderer.setColor(Color.WHITE);
                     shapeRenderer.rect(board.getX() - 10, board.getY() - 10, board.getPrefWidth() + 20,
                         board.getPrefHeight() + 20);
                     board.drawDebug(shapeRenderer);
@@ -1185,12 +1189,12 @@ public class GameScreen extends BaseScreen implements BoardListener
                         // image.
                         if (width > height)
                         {
-                            scale = game.textures.levelFrame.d()
+                            scale = game.textures.levelFrame.getRegionWidth()
                                 * 0.75f / width;
                         }
                         else
                         {
-                            scale = game.textures.levelFrame.e()
+                            scale = game.textures.levelFrame.getRegionHeight()
                                 * 0.75f / height;
                         }
 
@@ -1203,7 +1207,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                         // The thumbnail is cached as "l<pack>_<level>.cim". Daily levels skip this
                         // step.
                         PixmapIO.writeCIM(
-                            Gdx.files.c(
+                            Gdx.files.local(
                                 "l"
                                     + levelData.getPackIndex()
                                     + "_"

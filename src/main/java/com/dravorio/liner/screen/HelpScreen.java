@@ -1,5 +1,19 @@
 package com.dravorio.liner.screen;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.Settings;
@@ -15,10 +29,10 @@ import com.dravorio.liner.util.AdManager;
 
 public class HelpScreen extends BaseScreen {
 	
-	private com.badlogic.gdx.f.a.b.n helpPanel;
-	private com.badlogic.gdx.f.a.b.f_2 titleLabel;
-	private com.badlogic.gdx.f.a.b.j okButton;
-	private com.badlogic.gdx.f.a.b.f_2 subtitleLabel;
+	private WidgetGroup helpPanel;
+	private Label titleLabel;
+	private TextButton okButton;
+	private Label subtitleLabel;
 	
 	private LevelItem[] lineActors;
 	private PathAnimator animationActor;
@@ -29,7 +43,7 @@ public class HelpScreen extends BaseScreen {
 	
 	private int currentStep = 1;
 	private float fadeAlpha;
-	private com.badlogic.gdx.graphics.glutils.r shapeRenderer; 
+	private ShapeRenderer shapeRenderer; 
 	
 	
 	public HelpScreen(LinerGame game, int flags) {
@@ -47,8 +61,8 @@ public class HelpScreen extends BaseScreen {
 		
 		
 		
-		shapeRenderer = new com.badlogic.gdx.graphics.glutils.r();
-		shapeRenderer.a(true);
+		shapeRenderer = new ShapeRenderer();
+		shapeRenderer.setAutoShapeType(true);
 		
 
 		skipClear = true;
@@ -70,36 +84,36 @@ public class HelpScreen extends BaseScreen {
 		
 		puzzleBoard = new Board() {
 			
-			public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				
-				if(this.j()){
-					batch.b();
+				if(this.isVisible()){
+					batch.end();
 					
-					shapeRenderer.a(com.badlogic.gdx.graphics.glutils.r.a_2.Filled);
-					puzzleBoard.a_(shapeRenderer);
-					shapeRenderer.e();
+					shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+					puzzleBoard.drawDebug(shapeRenderer);
+					shapeRenderer.end();
 					
-					batch.a();
+					batch.begin();
 				}
 				
-				super.a(batch, parentAlpha);
+				super.draw(batch, parentAlpha);
 				
 			}
 		};
 		
 		
-		float boardWidth = game.theme.panelRegion.d() * 0.9f;
+		float boardWidth = game.theme.panelRegion.getRegionWidth() * 0.9f;
 		
 		//start node
-		HintLabel nodeA = new HintLabel(game, game.theme.dotRegion.d() / 2,
+		HintLabel nodeA = new HintLabel(game, game.theme.dotRegion.getRegionWidth() / 2,
 				100f * 0.5f, "0");
 		
 		
 		//targets
-		HintLabel nodeB = new HintLabel(game, boardWidth / 2 - game.theme.dotRegion.d() / 2,
+		HintLabel nodeB = new HintLabel(game, boardWidth / 2 - game.theme.dotRegion.getRegionWidth() / 2,
 				100f * 0.5f, "1");
 		
-		HintLabel nodeC = new HintLabel(game, boardWidth - game.theme.dotRegion.d() / 1,
+		HintLabel nodeC = new HintLabel(game, boardWidth - game.theme.dotRegion.getRegionWidth() / 1,
 				100f * 0.5f, "1");
 		
 		
@@ -109,14 +123,14 @@ public class HelpScreen extends BaseScreen {
 		puzzleBoard.a(nodeC);
 		
 
-		float offsetX = nodeA.k();
-		float offsetY = nodeA.l();
+		float offsetX = nodeA.getX();
+		float offsetY = nodeA.getY();
 		
 		//center the graph at (0,0);
-		for(int i = 0; i < puzzleBoard.I().b; ++i){
+		for(int i = 0; i < puzzleBoard.I().size; ++i){
 			
-			HintLabel label = (HintLabel) puzzleBoard.I().a(i);
-			label.b(-offsetX, -offsetY);
+			HintLabel label = (HintLabel) puzzleBoard.I().get(i);
+			label.moveBy(-offsetX, -offsetY);
 		}
 		
 		
@@ -138,14 +152,14 @@ public class HelpScreen extends BaseScreen {
 		puzzleBoard.a(lineActors[1]);
 		
 
-		puzzleBoard.W();
+		puzzleBoard.pack();
 		
 
 		
 		
 		
 		final BoardInputListener inputListener = new BoardInputListener(this.game, this.puzzleBoard, 
-				new com.badlogic.gdx.utils.a_2<HintLabel>());
+				new Array<HintLabel>());
 		
 		inputListener.setListener(new BoardListener() {
 			
@@ -154,7 +168,7 @@ public class HelpScreen extends BaseScreen {
 				
 				switch(event){
 					case READY_FOR_END:
-						okButton.a(com.badlogic.gdx.f.a.a.a_2.b(0.2f));
+						okButton.addAction(Actions.fadeIn(0.2f));
 					break;
 					
 						
@@ -180,27 +194,27 @@ public class HelpScreen extends BaseScreen {
 			
 		});
 		
-		puzzleBoard.a(false);
+		puzzleBoard.setVisible(false);
 		
 		animationActor = new PathAnimator(game) {
 			
 			@Override
-			public void a(float delta) {
-				super.a(delta);
+			public void act(float delta) {
+				super.act(delta);
 				
-				if(this.b().b > 0){
+				if(this.getActions().size > 0){
 				
 				
 					if(puzzleBoard.J() == null){
 
-						if(this.w().L == 1.0f && !lineActors[0].B()){
-							puzzleBoard.a(new DotSelection((HintLabel) I().c()));
+						if(this.getColor().a == 1.0f && !lineActors[0].B()){
+							puzzleBoard.a(new DotSelection((HintLabel) I().first()));
 							
 						}
 						
 					}
 					
-					inputListener.a(null, k() + m() / 4f, l(), 1);
+					inputListener.touchDragged(null, getX() + getWidth() / 4f, getY(), 1);
 				
 				}
 				
@@ -208,18 +222,18 @@ public class HelpScreen extends BaseScreen {
 			
 			
 		};
-		animationActor.f(0.5f);
+		animationActor.setScale(0.5f);
 		
-		com.badlogic.gdx.utils.a_2<HintLabel> path = new com.badlogic.gdx.utils.a_2<HintLabel>();
-		path.a(nodeA);
-		path.a(nodeB);
-		path.a(nodeC);
-		path.a(nodeB);
+		Array<HintLabel> path = new Array<HintLabel>();
+		path.add(nodeA);
+		path.add(nodeB);
+		path.add(nodeC);
+		path.add(nodeB);
 		
 		
 		animationActor.playPath(path);
 		
-		puzzleBoard.b(animationActor);
+		puzzleBoard.addActor(animationActor);
 		
 
 	}
@@ -233,46 +247,46 @@ public class HelpScreen extends BaseScreen {
 		
 		puzzleBoard = new Board() {
 			@Override
-			public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				
 				//debug shize
-				if(this.j()){
+				if(this.isVisible()){
 				
-					batch.b();
+					batch.end();
 			
-					shapeRenderer.a(com.badlogic.gdx.graphics.glutils.r.a_2.Filled);
-					puzzleBoard.a_(shapeRenderer);
-					shapeRenderer.e();
+					shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+					puzzleBoard.drawDebug(shapeRenderer);
+					shapeRenderer.end();
 				
-					batch.a();
+					batch.begin();
 					
 				}
-				super.a(batch, parentAlpha);
+				super.draw(batch, parentAlpha);
 				
 				
 			}
 		};
 		
 		
-		float boardWidth = game.theme.panelRegion.d() * 0.9f;
+		float boardWidth = game.theme.panelRegion.getRegionWidth() * 0.9f;
 		
-		HintLabel label1 = new HintLabel(game, game.theme.dotRegion.d() / 2,
+		HintLabel label1 = new HintLabel(game, game.theme.dotRegion.getRegionWidth() / 2,
 				100f * 0.5f, "0");
 		
-		HintLabel label2 = new HintLabel(game, boardWidth - game.theme.dotRegion.d() / 1,
+		HintLabel label2 = new HintLabel(game, boardWidth - game.theme.dotRegion.getRegionWidth() / 1,
 				100f * 0.5f, "1");
 		
 		puzzleBoard.a(label1);
 		puzzleBoard.a(label2);
 
-		float offsetX = label1.k();
-		float offsetY = label1.l();
+		float offsetX = label1.getX();
+		float offsetY = label1.getY();
 		
 		//center the graph
-		for(int i = 0; i < puzzleBoard.I().b; ++i){
+		for(int i = 0; i < puzzleBoard.I().size; ++i){
 			
-			HintLabel label = (HintLabel) puzzleBoard.I().a(i);
-			label.b(-offsetX, -offsetY);
+			HintLabel label = (HintLabel) puzzleBoard.I().get(i);
+			label.moveBy(-offsetX, -offsetY);
 		}
 		
 		lineActors = new LevelItem[1];
@@ -285,12 +299,12 @@ public class HelpScreen extends BaseScreen {
 		puzzleBoard.a(lineActors[0]);
 
 		
-		puzzleBoard.W();
+		puzzleBoard.pack();
 		
 		
 	
 		final BoardInputListener inputListener = new BoardInputListener(this.game, this.puzzleBoard, 
-				new com.badlogic.gdx.utils.a_2<HintLabel>());
+				new Array<HintLabel>());
 		
 		inputListener.setListener(new BoardListener() {
 			
@@ -299,7 +313,7 @@ public class HelpScreen extends BaseScreen {
 				
 				switch(event){
 				case READY_FOR_END:
-					okButton.a(com.badlogic.gdx.f.a.a.a_2.b(0.2f));
+					okButton.addAction(Actions.fadeIn(0.2f));
 				break;
 				
 					
@@ -325,28 +339,28 @@ public class HelpScreen extends BaseScreen {
 		});
 		
 		
-		puzzleBoard.a(false);
+		puzzleBoard.setVisible(false);
 		
 		//sequence graph and click
 		animationActor = new PathAnimator(this.game) {
 			
 			@Override
-			public void a(float delta) {
-				super.a(delta);
+			public void act(float delta) {
+				super.act(delta);
 
 				
-				if(this.b().b > 0){
+				if(this.getActions().size > 0){
 				
 					if(puzzleBoard.J() == null){
 
-						if(this.w().L == 1.0f && !lineActors[0].B()){
-							puzzleBoard.a(new DotSelection((HintLabel) I().c()));
+						if(this.getColor().a == 1.0f && !lineActors[0].B()){
+							puzzleBoard.a(new DotSelection((HintLabel) I().first()));
 							
 						}
 						
 					}
 					
-					inputListener.a(null, k() + m() / 4f, l(), 1);
+					inputListener.touchDragged(null, getX() + getWidth() / 4f, getY(), 1);
 				
 				}
 				
@@ -354,16 +368,16 @@ public class HelpScreen extends BaseScreen {
 			
 			
 		};
-		animationActor.f(0.5f);
+		animationActor.setScale(0.5f);
 		
-		com.badlogic.gdx.utils.a_2<HintLabel> path = new com.badlogic.gdx.utils.a_2<HintLabel>();
-		path.a(label1);
-		path.a(label2);
+		Array<HintLabel> path = new Array<HintLabel>();
+		path.add(label1);
+		path.add(label2);
 		
 		
 		animationActor.playPath(path);
 		
-		puzzleBoard.b(animationActor);
+		puzzleBoard.addActor(animationActor);
 		
 	}
 	
@@ -373,77 +387,77 @@ public class HelpScreen extends BaseScreen {
 	public void buildButtons() {
 		
 		//build the panel to hold everything
-		helpPanel = new com.badlogic.gdx.f.a.b.n() {
+		helpPanel = new WidgetGroup() {
 			
 			@Override
-			public float K() {
+			public float getPrefWidth() {
 				
 				return ((titleLabel != null) ? 
-						(Math.max(titleLabel.m(), game.theme.panelRegion.d())) 
-						: game.theme.panelRegion.d());
+						(Math.max(titleLabel.getWidth(), game.theme.panelRegion.getRegionWidth())) 
+						: game.theme.panelRegion.getRegionWidth());
 			}
 			
 			@Override
-			public float L() {
-				return game.theme.panelRegion.e();
+			public float getPrefHeight() {
+				return game.theme.panelRegion.getRegionHeight();
 				
 			}
 			
 			@Override
-			public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				
-				float prevColor = batch.e();
-				batch.a(1f, 1f, 1f, w().L * parentAlpha);
+				float prevColor = batch.getPackedColor();
+				batch.setColor(1f, 1f, 1f, getColor().a * parentAlpha);
 				
-				batch.a(game.theme.panelRegion, k(), l(), r(), s(), 
-						m(), n(), t(), u(), v());
+				batch.draw(game.theme.panelRegion, getX(), getY(), getOriginX(), getOriginY(), 
+						getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 				
-				batch.a(prevColor);
+				batch.setPackedColor(prevColor);
 				
-				super.a(batch, parentAlpha);
+				super.draw(batch, parentAlpha);
 			}
 			
 			
 		};
 		
 		
-		titleLabel = new com.badlogic.gdx.f.a.b.f_2(titleImagePath,
-				new com.badlogic.gdx.f.a.b.f_2.a_2(game.theme.labelFont, com.badlogic.gdx.graphics.b_2.c));
+		titleLabel = new Label(titleImagePath,
+				new Label.LabelStyle(game.theme.labelFont, Color.WHITE));
 		
-		titleLabel.d(titleLabel.m() / 2, titleLabel.n() / 2);
-		titleLabel.e(1);
+		titleLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
+		titleLabel.setAlignment(1);
 
 
-		subtitleLabel = new com.badlogic.gdx.f.a.b.f_2(levelTitleText,
-				new com.badlogic.gdx.f.a.b.f_2.a_2(game.theme.subtitleFont, com.badlogic.gdx.graphics.b_2.b)) {
+		subtitleLabel = new Label(levelTitleText,
+				new Label.LabelStyle(game.theme.subtitleFont, Color.BLACK)) {
 		
 			@Override
-			public float K() {
-				return helpPanel.K() * 0.9f;
+			public float getPrefWidth() {
+				return helpPanel.getPrefWidth() * 0.9f;
 			}
 			
 		};
 		
-		subtitleLabel.c(true);
+		subtitleLabel.setWrap(true);
 		
-		subtitleLabel.d(titleLabel.m() / 2, titleLabel.n() / 2);
-		subtitleLabel.e(1);
+		subtitleLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
+		subtitleLabel.setAlignment(1);
 		
 		
-		com.badlogic.gdx.f.a.b.j.a_2 btnStyle = new com.badlogic.gdx.f.a.b.j.a_2();
-		btnStyle.a = new com.badlogic.gdx.f.a.c.k(game.theme.buttonUp);
-		btnStyle.m = game.theme.labelFont;
-		btnStyle.n = Palette.buttonTextColor;
-		btnStyle.o = Palette.buttonTextDownColor;
+		TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
+		btnStyle.up = new TextureRegionDrawable(game.theme.buttonUp);
+		btnStyle.font = game.theme.labelFont;
+		btnStyle.fontColor = Palette.buttonTextColor;
+		btnStyle.downFontColor = Palette.buttonTextDownColor;
 		
-		okButton = new com.badlogic.gdx.f.a.b.j(Assets.okText, btnStyle);
-		okButton.c(true);
-		okButton.d(okButton.m() / 2, okButton.n() / 2);
+		okButton = new TextButton(Assets.okText, btnStyle);
+		okButton.setTransform(true);
+		okButton.setOrigin(okButton.getWidth() / 2, okButton.getHeight() / 2);
 		
-		okButton.a(new com.badlogic.gdx.f.a.c.d_2() {
+		okButton.addListener(new ClickListener() {
 			
 			@Override
-			public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				
 				onBackPressed();
 				
@@ -451,32 +465,32 @@ public class HelpScreen extends BaseScreen {
 			}
 
 			@Override
-			public boolean a(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-				okButton.a(com.dravorio.liner.color.Palette.buttonTextDownColor);
+				okButton.setColor(com.dravorio.liner.color.Palette.buttonTextDownColor);
 				
-				return super.a(event, x, y, pointer, button);
+				return super.touchDown(event, x, y, pointer, button);
 			}
 
 			@Override
-			public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer,
+			public void touchUp(InputEvent event, float x, float y, int pointer,
 					int button) {
-				super.b(event, x, y, pointer, button);		
+				super.touchUp(event, x, y, pointer, button);		
 
-				okButton.a(com.dravorio.liner.color.Palette.buttonTextColor);
+				okButton.setColor(com.dravorio.liner.color.Palette.buttonTextColor);
 				
 			}
 			
 			
 		});
 		
-		okButton.b(1f, 1f, 1f, 0f);
+		okButton.setColor(1f, 1f, 1f, 0f);
 		
 		
-		com.badlogic.gdx.f.a.b.j.a_2 btnStyleSmall = new com.badlogic.gdx.f.a.b.j.a_2();
-		btnStyleSmall.m = game.theme.subtitleFont;
-		btnStyleSmall.n = Palette.subtitleTextColor;
-		btnStyleSmall.o = Palette.subtitleTextDownColor;
+		TextButton.TextButtonStyle btnStyleSmall = new TextButton.TextButtonStyle();
+		btnStyleSmall.font = game.theme.subtitleFont;
+		btnStyleSmall.fontColor = Palette.subtitleTextColor;
+		btnStyleSmall.downFontColor = Palette.subtitleTextDownColor;
 		
 	
 	}
@@ -485,72 +499,72 @@ public class HelpScreen extends BaseScreen {
 	
 	public void addTitle() {
 		
-		helpPanel.W();
+		helpPanel.pack();
 		
 		if(Settings.scaleHelpPanel){
 			
-			helpPanel.f(0.6f);
+			helpPanel.setScale(0.6f);
 		}
 		
 
-		final float spacing = ((helpPanel.L() * 0.76f) 
-				- puzzleBoard.n() - okButton.n()  - subtitleLabel.n()) / 4f;
+		final float spacing = ((helpPanel.getPrefHeight() * 0.76f) 
+				- puzzleBoard.getHeight() - okButton.getHeight()  - subtitleLabel.getHeight()) / 4f;
 
 		
 
-		com.badlogic.gdx.f.a.b.l content = new com.badlogic.gdx.f.a.b.l();
-		content.I();
+		VerticalGroup content = new VerticalGroup();
+		content.reverse();
 
 		
-		content.b(subtitleLabel);
-		content.b(puzzleBoard);
-		content.b(okButton);
-		content.i(spacing);
-		content.k(spacing / 2);
-		content.j(spacing);
+		content.addActor(subtitleLabel);
+		content.addActor(puzzleBoard);
+		content.addActor(okButton);
+		content.space(spacing);
+		content.padBottom(spacing / 2);
+		content.padTop(spacing);
 		
 		
 		
-		content.W();
-		content.c(true);
+		content.pack();
+		content.setTransform(true);
 		
 		
-		titleLabel.a((helpPanel.K() / 2) , helpPanel.L() * 0.13f , 1);
+		titleLabel.setPosition((helpPanel.getPrefWidth() / 2) , helpPanel.getPrefHeight() * 0.13f , 1);
 		
 		//content target coordinates
-		content.a((helpPanel.K() / 2) , 
-				helpPanel.L() * 0.62f, 1);
+		content.setPosition((helpPanel.getPrefWidth() / 2) , 
+				helpPanel.getPrefHeight() * 0.62f, 1);
 		
 
-		helpPanel.b(titleLabel);		
-		helpPanel.b(content);
+		helpPanel.addActor(titleLabel);		
+		helpPanel.addActor(content);
 		
 		
 		//center on screen
-		helpPanel.a(screenWidth / 2 - (helpPanel.m() / 2) * helpPanel.t(), 
-				screenHeight / 2 - (helpPanel.n() / 2) * helpPanel.u() + 30);
+		helpPanel.setPosition(screenWidth / 2 - (helpPanel.getWidth() / 2) * helpPanel.getScaleX(), 
+				screenHeight / 2 - (helpPanel.getHeight() / 2) * helpPanel.getScaleY() + 30);
 		
 		
 		
-		stage.b(helpPanel);
+		stage.addActor(helpPanel);
 		
 		puzzleBoard.a(0f, 0f, 1f);
 
 		
 		//make invisible
-		helpPanel.b(1, 1, 1, 0f);
+		helpPanel.setColor(1, 1, 1, 0f);
 		
 		
 		//show the panel: move down while fading in, then enable the board
-		helpPanel.a(
-				com.badlogic.gdx.f.a.a.a_2.a(
-				com.badlogic.gdx.f.a.a.a_2.b(
-						com.badlogic.gdx.f.a.a.a_2.b(0f, -30f, 0.3f, com.badlogic.gdx.math.d_2.G),
-						com.badlogic.gdx.f.a.a.a_2.b(0.3f)),
-				com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+		helpPanel.addAction(
+				Actions.sequence(
+				Actions.parallel(
+						Actions.moveBy(0f, -30f, 0.3f, Interpolation.bounce),
+						Actions.fadeIn(0.3f)),
+				Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						puzzleBoard.a(true);
+						puzzleBoard.setVisible(true);
 						puzzleBoard.a(0f, 0f, 1f);
 						
 					}
@@ -559,19 +573,19 @@ public class HelpScreen extends BaseScreen {
 				)
 				);
 		
-		titleLabel.b(1, 1, 1, 0f);
-		titleLabel.a(
-				com.badlogic.gdx.f.a.a.a_2.a(
-				com.badlogic.gdx.f.a.a.a_2.c(0.1333f),
-				com.badlogic.gdx.f.a.a.a_2.c(com.badlogic.gdx.f.a.a.a_2.b(0.4f))
+		titleLabel.setColor(1, 1, 1, 0f);
+		titleLabel.addAction(
+				Actions.sequence(
+				Actions.delay(0.1333f),
+				Actions.parallel(Actions.fadeIn(0.4f))
 				)
 				);
 		
-		subtitleLabel.b(1, 1, 1, 0f);
-		subtitleLabel.a(
-				com.badlogic.gdx.f.a.a.a_2.a(
-				com.badlogic.gdx.f.a.a.a_2.c(0.1333f),
-				com.badlogic.gdx.f.a.a.a_2.c(com.badlogic.gdx.f.a.a.a_2.b(0.4f))
+		subtitleLabel.setColor(1, 1, 1, 0f);
+		subtitleLabel.addAction(
+				Actions.sequence(
+				Actions.delay(0.1333f),
+				Actions.parallel(Actions.fadeIn(0.4f))
 				)
 				);
 		
@@ -583,12 +597,12 @@ public class HelpScreen extends BaseScreen {
 		
 		this.parentScreen.render(delta);
 		
-		shapeRenderer.a(camera.f);
+		shapeRenderer.setProjectionMatrix(camera.combined);
 		
 		//surround in 50 percent opaque black
 		if(fadeAlpha < 0.49f){
 			
-			fadeAlpha = com.badlogic.gdx.math.d_2.h.a(fadeAlpha, 0.5f, 0.1f);
+			fadeAlpha = Interpolation.pow3Out.apply(fadeAlpha, 0.5f, 0.1f);
 		
 		} else {
 			
@@ -597,14 +611,14 @@ public class HelpScreen extends BaseScreen {
 		}
 		
 		//draw a translucent box over the whole screen
-		com.badlogic.gdx.f_2.g.glEnable(3042); // GL_BLEND
-		shapeRenderer.a(com.badlogic.gdx.graphics.glutils.r.a_2.Filled);
-		shapeRenderer.a(0f, 0f, 0f, fadeAlpha);
+		Gdx.gl.glEnable(3042); // GL_BLEND
+		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+		shapeRenderer.setColor(0f, 0f, 0f, fadeAlpha);
 
 
-		shapeRenderer.b(0, 0, screenWidth, screenHeight);
-		shapeRenderer.e();
-		com.badlogic.gdx.f_2.g.glDisable(3042); // GL_BLEND
+		shapeRenderer.rect(0, 0, screenWidth, screenHeight);
+		shapeRenderer.end();
+		Gdx.gl.glDisable(3042); // GL_BLEND
 		
 
 		super.render(delta);
@@ -627,8 +641,8 @@ public class HelpScreen extends BaseScreen {
 		
 
 		if(animationActor != null){
-			animationActor.d();
-			animationActor.a();
+			animationActor.clearActions();
+			animationActor.remove();
 		}
 		
 		changeScreen(parentScreen);

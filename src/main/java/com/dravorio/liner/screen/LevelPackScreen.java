@@ -1,11 +1,23 @@
 package com.dravorio.liner.screen;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.calendar.LevelTitle;
 import com.dravorio.liner.screen.calendar.PackButton;
 import com.dravorio.liner.color.Palette;
-import com.dravorio.liner.util.AdManager;
+import com.dravorio.liner.ads.AdManager;
 import com.dravorio.liner.util.Log2;
 import com.dravorio.liner.util.Prefs;
 
@@ -15,55 +27,55 @@ public class LevelPackScreen extends BaseScreen {
 	
 
 	private PackButton[] packButtons;
-	private com.badlogic.gdx.f.a.b.g scrollPane;
+	private ScrollPane scrollPane;
 	
-	private com.badlogic.gdx.f.a.b.l packTable;
+	private VerticalGroup packTable;
 	
 
-	private com.badlogic.gdx.f.a.b.a_2 backButton;
+	private Button backButton;
 	
 	private LevelTitle levelMenu;
-	private com.badlogic.gdx.f.a.b.j removeAdsButton;
+	private TextButton removeAdsButton;
 
-	private com.badlogic.gdx.graphics.g2d.g spriteBatch;
+	private ParticleEffectPool spriteBatch;
 
-	private com.badlogic.gdx.graphics.glutils.r shapeRenderer;
+	private ShapeRenderer shapeRenderer;
 
 	
 
-	private com.badlogic.gdx.f.a.c.d_2 packClickListener;
+	private ClickListener packClickListener;
 	
 	public LevelPackScreen(LinerGame game) {
 		super(game);
 
-		spriteBatch = new com.badlogic.gdx.graphics.g2d.g(game.theme.packTexture, 1, 2);
+		spriteBatch = new ParticleEffectPool(game.session.particleEffect, 1, 2);
 		
-		shapeRenderer = new com.badlogic.gdx.graphics.glutils.r();
+		shapeRenderer = new ShapeRenderer();
 
 
-		shapeRenderer.a(true);
+		shapeRenderer.setAutoShapeType(true);
 
 
-		packClickListener = new com.badlogic.gdx.f.a.c.d_2() {
+		packClickListener = new ClickListener() {
 			
 			@Override
-			public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				
 
-				PackButton btn = (PackButton) event.d();
+				PackButton btn = (PackButton) event.getListenerActor();
 
 				AdManager.showInterstitial();
 
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("pack", btn.X() + "");
+				params.put("pack", btn.getIndex() + "");
 				
-				game.analytics.logEventWithParams("pack_btn", params, false);
-				int n = btn.X();
+				game.tracker.trackEventWithParams("pack_btn", params, false);
+				int n = btn.getIndex();
 
-				if(btn.J()){
+				if(btn.isDisabled()){
 
-					if(LinerGame.skuIds != null && n < LinerGame.skuIds.length){
-						if(LinerGame.packProducts != null && n < LinerGame.packProducts.length){
+					if(LinerGame.levelPackSkus != null && n < LinerGame.levelPackSkus.length){
+						if(LinerGame.levelPackPrices != null && n < LinerGame.levelPackPrices.length){
 							
 							
 							try {
@@ -100,8 +112,8 @@ public class LevelPackScreen extends BaseScreen {
 	
 	
 						
-						Palette.activeColor = Palette.palettes[paletteIndex];
-						Palette.accentColor = Palette.palettes[paletteIndex];
+						Palette.primary = Palette.palettes[paletteIndex];
+						Palette.secondary = Palette.palettes[paletteIndex];
 						
 						changeScreen(new LevelSelectScreen(game, n));
 						
@@ -121,25 +133,25 @@ public class LevelPackScreen extends BaseScreen {
 	}
 
 
-	public void onActivate() {
-		super.onActivate();
+	public void show() {
+		super.show();
 		
 		for(int i = 0; i < this.packButtons.length; ++i){
 			
 			if(i > 0){
 								
-				if(!Prefs.getFlag("levelpack_open_" + i)){
+				if(!Prefs.getBoolean("levelpack_open_" + i)){
 
-					packButtons[i].e(true);
+					packButtons[i].setDisabled(true);
 
 				} else{
 					
-					packButtons[i].e(false);
+					packButtons[i].setDisabled(false);
 				}
 				
 			} else {
 				
-				packButtons[i].e(false);
+				packButtons[i].setDisabled(false);
 				
 			}
 			
@@ -147,27 +159,27 @@ public class LevelPackScreen extends BaseScreen {
 		
 		
 		
-		int booya = (int) Prefs.getValue("animation");
+		int booya = (int) Prefs.getLong("animation");
 		
 		
 		if(booya >= 0 && booya < packButtons.length){
 			
 
-			Prefs.putValue("animation", -1L);
-			packButtons[booya].e(true);
+			Prefs.putLong("animation", -1L);
+			packButtons[booya].setDisabled(true);
 			
-			if(packButtons[booya].J()){
+			if(packButtons[booya].isDisabled()){
 				
-				packButtons[booya].a(com.badlogic.gdx.f.a.a.a_2.a(
-						com.badlogic.gdx.f.a.a.a_2.c(0.2f),
-						com.badlogic.gdx.f.a.a.a_2.a(new Runnable() {
+				packButtons[booya].addAction(Actions.sequence(
+						Actions.delay(0.2f),
+						Actions.run(new Runnable() {
 							
 
 							@Override
 							public void run() {
 
-								packButtons[booya].Y();
-								packButtons[booya].a(spriteBatch);
+								packButtons[booya].unlock();
+								packButtons[booya].startParticle(spriteBatch);
 								
 								AdManager.saveProgress(AdManager.SAVE_PACKS);
 
@@ -183,7 +195,7 @@ public class LevelPackScreen extends BaseScreen {
 		if(LinerGame.unlockAllPacks){
 
 			for(int i = 0; i < packButtons.length; ++i){
-				packButtons[i].e(false);
+				packButtons[i].setDisabled(false);
 				
 			}
 			
@@ -193,8 +205,8 @@ public class LevelPackScreen extends BaseScreen {
 		int curPack = 0;
 		
 		//find the last entry before the first locked one
-		for(int i = 0; i < this.packTable.E().b
-				&& !((com.badlogic.gdx.f.a.b.a_2) packTable.E().a(i)).J(); ++i){
+		for(int i = 0; i < this.packTable.getChildren().size
+				&& !((Button) packTable.getChildren().get(i)).isDisabled(); ++i){
 			
 			curPack = i;
 			
@@ -202,14 +214,14 @@ public class LevelPackScreen extends BaseScreen {
 
 		//set the scroll to show that pack
 		
-		if(this.packTable.E().b > 0){
+		if(this.packTable.getChildren().size > 0){
 			
-			this.scrollPane.j_();
-			this.scrollPane.d(false);
-			this.scrollPane.p(100f);
+			this.scrollPane.layout();
+			this.scrollPane.setSmoothScrolling(false);
+			this.scrollPane.setScrollPercentY(100f);
 			
-			this.scrollPane.d(0f, this.packTable.E().a(curPack).l(),
-					this.packTable.E().a(curPack).m(), this.packTable.E().a(curPack).n() * 2.4f);
+			this.scrollPane.scrollTo(0f, this.packTable.getChildren().get(curPack).getY(),
+					this.packTable.getChildren().get(curPack).getWidth(), this.packTable.getChildren().get(curPack).getHeight() * 2.4f);
 			
 			
 		}
@@ -223,56 +235,56 @@ public class LevelPackScreen extends BaseScreen {
 	public void buildButtons() {
 
 		levelMenu = new LevelTitle(game, Assets.levelPackName);
-		levelMenu.W();
+		levelMenu.pack();
 
-		packTable = new com.badlogic.gdx.f.a.b.l();
-		packTable.I();
+		packTable = new VerticalGroup();
+		packTable.reverse();
 		
-		packTable.i(game.theme.packIcon.e() / 5f);
-		packTable.j(game.theme.packIcon.e() / 5f);
-		packTable.k(game.theme.packIcon.e() / 5f);
+		packTable.space(game.session.packIcon.getRegionHeight() / 5f);
+		packTable.padTop(game.session.packIcon.getRegionHeight() / 5f);
+		packTable.padBottom(game.session.packIcon.getRegionHeight() / 5f);
 		
 		
-		scrollPane = new com.badlogic.gdx.f.a.b.g(packTable) {
+		scrollPane = new ScrollPane(packTable) {
 			
 
 			@Override
-			public float K() {
+			public float getPrefWidth() {
 				
 				return screenWidth;
 			}
 
 			@Override
-			public float L() {
+			public float getPrefHeight() {
 				
-				return screenHeight - levelMenu.n();
+				return screenHeight - levelMenu.getHeight();
 			}
 			
 		};
 		
-		scrollPane.W();
+		scrollPane.pack();
 		
 		
 		this.packButtons = new PackButton[30];
 		
 
 
-		com.badlogic.gdx.f.a.b.j.a_2 unlockedStyle = new com.badlogic.gdx.f.a.b.j.a_2();
-		unlockedStyle.m = game.theme.labelFont;
-		unlockedStyle.a = new com.badlogic.gdx.f.a.c.k(game.theme.packIcon);
-		unlockedStyle.n = com.badlogic.gdx.graphics.b_2.c;
+		TextButton.TextButtonStyle unlockedStyle = new TextButton.TextButtonStyle();
+		unlockedStyle.font = game.session.titleFont;
+		unlockedStyle.up = new TextureRegionDrawable(game.session.packIcon);
+		unlockedStyle.fontColor = Color.WHITE;
 		
 		
-		com.badlogic.gdx.f.a.b.j.a_2 lockedStyle = new com.badlogic.gdx.f.a.b.j.a_2();
-		lockedStyle.m = game.theme.labelFont;
-		lockedStyle.a = new com.badlogic.gdx.f.a.c.k(game.theme.lockedPackIcon);
-		lockedStyle.n = com.badlogic.gdx.graphics.b_2.c;
+		TextButton.TextButtonStyle lockedStyle = new TextButton.TextButtonStyle();
+		lockedStyle.font = game.session.titleFont;
+		lockedStyle.up = new TextureRegionDrawable(game.session.lockedPackIcon);
+		lockedStyle.fontColor = Color.WHITE;
 		
 
 
 		PackButton btn = new PackButton(game, Assets.lockedPackName, -1, lockedStyle); 
-		btn.a(this.packClickListener);
-		packTable.b(btn);
+		btn.addListener(this.packClickListener);
+		packTable.addActor(btn);
 
 
 		for(int i = 0; i < packButtons.length; ++i) {
@@ -287,20 +299,20 @@ public class LevelPackScreen extends BaseScreen {
 			
 			
 			
-			if(i >= game.theme.packColors.length){
+			if(i >= Palette.palettes.length){
 				//loop
-				x = i % (game.theme.packColors.length);
+				x = i % (Palette.palettes.length);
 
 			} else {
 				
 				x = i;
 			}
 			
-			packButtons[i].a(Palette.palettes[x]);
+			packButtons[i].setColor(Palette.palettes[x]);
 			
-			packButtons[i].a(packClickListener);
+			packButtons[i].addListener(packClickListener);
 			
-			packTable.b(packButtons[i]);
+			packTable.addActor(packButtons[i]);
 			
 
 			
@@ -308,61 +320,68 @@ public class LevelPackScreen extends BaseScreen {
 		}	
 		
 		
-		com.badlogic.gdx.f.a.b.j.a_2 removeAdsStyle = new com.badlogic.gdx.f.a.b.j.a_2();
-		removeAdsStyle.m = game.theme.labelFont;
-		removeAdsStyle.a = new com.badlogic.gdx.f.a.c.k(game.theme.removeAdsIcon);
-		removeAdsStyle.n = Palette.removeAdsColor;
+		TextButton.TextButtonStyle removeAdsStyle = new TextButton.TextButtonStyle();
+		removeAdsStyle.font = game.session.titleFont;
+		removeAdsStyle.up = new TextureRegionDrawable(game.session.removeAdsIcon);
+		removeAdsStyle.fontColor = Palette.removeAdsColor;
 		
-		removeAdsButton = new com.badlogic.gdx.f.a.b.j(Assets.removeAdsText, removeAdsStyle);
+		removeAdsButton = new TextButton(Assets.removeAdsText, removeAdsStyle);
+		removeAdsButton.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.tracker.trackEventWithParams(getScreenType().name() + "_btn_remove_ads", null, false);
+				game.billing.purchaseRemoveAds();
+			}
+		});
 		
 
-		packTable.b(removeAdsButton);
-		packTable.j_();
+		packTable.addActor(removeAdsButton);
+		packTable.layout();
 		
-		if(packTable.E().b > 0){
+		if(packTable.getChildren().size > 0){
 			
-			this.scrollPane.d(false);
-			this.scrollPane.j_();
-			this.scrollPane.p(100f);
+			this.scrollPane.setSmoothScrolling(false);
+			this.scrollPane.layout();
+			this.scrollPane.setScrollPercentY(100f);
 			
-			this.scrollPane.d(0f, this.packTable.E().a(0).l(),
-					this.packTable.E().a(0).m(), this.packTable.E().a(0).n() * 3f);
+			this.scrollPane.scrollTo(0f, this.packTable.getChildren().get(0).getY(),
+					this.packTable.getChildren().get(0).getWidth(), this.packTable.getChildren().get(0).getHeight() * 3f);
 			
 			
 		}
 		
 		//BACK BUTTON
-		com.badlogic.gdx.f.a.b.a_2.a_3 backButtonStyle = new com.badlogic.gdx.f.a.b.a_2.a_3();
-		backButtonStyle.a = new com.badlogic.gdx.f.a.c.k(game.theme.backIcon);
+		Button.ButtonStyle backButtonStyle = new Button.ButtonStyle();
+		backButtonStyle.up = new TextureRegionDrawable(game.session.backIcon);
 
-		backButton = new com.badlogic.gdx.f.a.b.a_2(backButtonStyle);
+		backButton = new Button(backButtonStyle);
 		
-		backButton.a(new com.badlogic.gdx.f.a.c.d_2() {
+		backButton.addListener(new ClickListener() {
 
 			@Override
-			public boolean a(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				
-				backButton.b(1, 1, 1, 0.6f);
-				return super.a(event, x, y, pointer, button);
+				backButton.setColor(1, 1, 1, 0.6f);
+				return super.touchDown(event, x, y, pointer, button);
 			}
 
 			@Override
-			public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer,
+			public void touchUp(InputEvent event, float x, float y, int pointer,
 					int button) {
 
-				backButton.b(1, 1, 1, 1f);
+				backButton.setColor(1, 1, 1, 1f);
 				
-				super.b(event, x, y, pointer, button);
+				super.touchUp(event, x, y, pointer, button);
 			}
 			
 		@Override
 		
 		
-			public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 			
 				AdManager.showInterstitial();
 				
-				game.startTransition(LevelPackScreen.this, backButton.a(1), backButton.b(1));
+				game.initScreen(LevelPackScreen.this, backButton.getX(1), backButton.getY(1));
 				
 
 
@@ -372,8 +391,8 @@ public class LevelPackScreen extends BaseScreen {
 		
 		
 	
-		backButton.a(levelMenu.K(), levelMenu.n() / 2, 16);
-		levelMenu.b(backButton);
+		backButton.setPosition(levelMenu.getPrefWidth(), levelMenu.getHeight() / 2, 16);
+		levelMenu.addActor(backButton);
 		
 
 		
@@ -382,12 +401,12 @@ public class LevelPackScreen extends BaseScreen {
 	@Override
 	public void addTitle() {
 
-		levelMenu.a(0, 0);
-		stage.b(levelMenu);
+		levelMenu.setPosition(0, 0);
+		stage.addActor(levelMenu);
 
 		
-		scrollPane.a(screenWidth / 2, screenHeight, 2);
-		stage.b(scrollPane);
+		scrollPane.setPosition(screenWidth / 2, screenHeight, 2);
+		stage.addActor(scrollPane);
 
 	}
 
@@ -401,38 +420,38 @@ public class LevelPackScreen extends BaseScreen {
 		//clear the screen
 		if(!skipClear){
 
-			com.badlogic.gdx.f_2.g.glClearColor(1, 1, 1, 1f);
-			com.badlogic.gdx.f_2.g.glClear(16384); // GL_COLOR_BUFFER_BIT
+			Gdx.gl.glClearColor(1, 1, 1, 1f);
+			Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 			
 		}
 		
 		
-		camera.a();
+		camera.update();
 
 		
-		batch.a(camera.f);
-		stage.a(delta);
+		batch.setProjectionMatrix(camera.combined);
+		stage.act(delta);
 
-		batch.a();
+		batch.begin();
 		
 		//custom drawing
-		drawCustom(this.batch);
+		markStageDrawn(this.batch);
 	
 
 		
-		batch.b();
+		batch.end();
 
-		shapeRenderer.a(camera.f);
-		shapeRenderer.a(com.badlogic.gdx.graphics.glutils.r.a_2.Filled);
+		shapeRenderer.setProjectionMatrix(camera.combined);
+		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 		
-		levelMenu.a_(shapeRenderer);
+		levelMenu.drawDebug(shapeRenderer);
 		
 
-		shapeRenderer.e();
+		shapeRenderer.end();
 	
 		
 
-		stage.a();
+		stage.draw();
 		
 		
 	}
@@ -464,9 +483,9 @@ public class LevelPackScreen extends BaseScreen {
 					int packId = -1;
 					
 				
-					for(int i = 0; i < LinerGame.skuIds.length; ++i){
+					for(int i = 0; i < LinerGame.levelPackSkus.length; ++i){
 
-						if(LinerGame.skuIds[i].equals(sku)){
+						if(LinerGame.levelPackSkus[i].equals(sku)){
 
 							packId = i;
 							break;
@@ -480,11 +499,11 @@ public class LevelPackScreen extends BaseScreen {
 						
 						Log2.log(" unlock " + packId);
 						//unlock it
-						packButtons[packId].Y();
-						packButtons[packId].a(spriteBatch);
+						packButtons[packId].unlock();
+						packButtons[packId].startParticle(spriteBatch);
 						
 						AdManager.saveProgress(AdManager.SAVE_PACKS);
-						Prefs.putFlag("levelpack_open_" + packId, true);
+						Prefs.putBoolean("levelpack_open_" + packId, true);
 						
 					}
 					

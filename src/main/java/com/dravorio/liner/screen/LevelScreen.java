@@ -3,6 +3,19 @@ package com.dravorio.liner.screen;
 import android.app.Activity;
 import android.util.Log;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.FbNativeBannerAd;
 import com.dravorio.liner.GameApplication;
@@ -17,24 +30,24 @@ import com.dravorio.liner.calendar.LevelTitle;
 import java.util.GregorianCalendar;
 
 public class LevelScreen extends BaseScreen {
-	private com.badlogic.gdx.graphics.glutils.r shapeRenderer;
-	private com.badlogic.gdx.graphics.g2d.g effectPool;
+	private ShapeRenderer shapeRenderer;
+	private ParticleEffectPool effectPool;
 	private CalendarHud hud;
 	private CalendarWidget board;
-	private com.badlogic.gdx.f.a.b.f_2 levelLabel;
-	private com.badlogic.gdx.f.a.b.a_2 resetButton;
-	private com.badlogic.gdx.f.a.b.a_2 hintButton;
-	private com.badlogic.gdx.f.a.b.j playButton;
-	private com.badlogic.gdx.f.a.b.a_2 backButton;
-	private com.badlogic.gdx.f.a.b.a_2 nextButton;
-	private com.badlogic.gdx.f.a.b.e_2 progressWidget;
-	private com.badlogic.gdx.graphics.g2d.g.a_2 effect;
+	private Label levelLabel;
+	private Button resetButton;
+	private Button hintButton;
+	private TextButton playButton;
+	private Button backButton;
+	private Button nextButton;
+	private Image progressWidget;
+	private ParticleEffectPool.PooledEffect effect;
 	private LevelTitle stage2;
 
 	@Override
-	public void buildUi() {
+	public void buildButtons() {
 		
-		// The banner call is posted to the Android UI thread because buildUi runs on the render
+		// The banner call is posted to the Android UI thread because buildButtons runs on the render
 		// thread; with no activity the banner is left as is.
 		Activity activity = GameApplication.getActivity();
 		if (activity != null) {
@@ -50,99 +63,99 @@ public class LevelScreen extends BaseScreen {
 		
 		Log.e("TAGLOG", "Lcom/examplestudio/liner/c/d;--> f()V");
 		this.stage2 = new LevelTitle(this.game, Assets.dailyTitle);
-		this.stage2.W();
+		this.stage2.pack();
 		
-		com.badlogic.gdx.f.a.b.a_2.a_3 backStyle = new com.badlogic.gdx.f.a.b.a_2.a_3();
-		backStyle.a = new com.badlogic.gdx.f.a.c.k(this.game.assets.backIcon);
-		this.backButton = new com.badlogic.gdx.f.a.b.a_2(backStyle);
-		this.backButton.a(this.clickListener);
-		this.backButton.a(0.0F, this.stage2.n() / 2.0F, 8);
-		this.stage2.b(this.backButton);
+		Button.ButtonStyle backStyle = new Button.ButtonStyle();
+		backStyle.up = new TextureRegionDrawable(this.game.session.backIcon);
+		this.backButton = new Button(backStyle);
+		this.backButton.addListener(this.clickListener);
+		this.backButton.setPosition(0.0F, this.stage2.getHeight() / 2.0F, 8);
+		this.stage2.addActor(this.backButton);
 		
-		com.badlogic.gdx.f.a.b.a_2.a_3 nextStyle = new com.badlogic.gdx.f.a.b.a_2.a_3();
-		nextStyle.a = new com.badlogic.gdx.f.a.c.k(this.game.assets.menuIcon);
-		this.nextButton = new com.badlogic.gdx.f.a.b.a_2(nextStyle);
-		this.nextButton.a(this.clickListener);
-		this.nextButton.a(this.stage2.K(), this.stage2.n() / 2.0F, 16);
-		this.stage2.b(this.nextButton);
+		Button.ButtonStyle nextStyle = new Button.ButtonStyle();
+		nextStyle.up = new TextureRegionDrawable(this.game.session.menuIcon);
+		this.nextButton = new Button(nextStyle);
+		this.nextButton.addListener(this.clickListener);
+		this.nextButton.setPosition(this.stage2.getPrefWidth(), this.stage2.getHeight() / 2.0F, 16);
+		this.stage2.addActor(this.nextButton);
 		
 		this.board = new CalendarWidget(this.game);
 		this.hud = new CalendarHud(this.game);
 		
-		com.badlogic.gdx.f.a.b.f_2.a_2 labelStyle = new com.badlogic.gdx.f.a.b.f_2.a_2();
-		labelStyle.a = this.game.assets.titleFont;
-		labelStyle.b = com.badlogic.gdx.graphics.b_2.c;
-		this.levelLabel = new com.badlogic.gdx.f.a.b.f_2(this.board.getMonthTitle(), labelStyle);
-		this.levelLabel.e(1);
+		Label.LabelStyle labelStyle = new Label.LabelStyle();
+		labelStyle.font = this.game.session.titleFont;
+		labelStyle.fontColor = Color.WHITE;
+		this.levelLabel = new Label(this.board.getMonthTitle(), labelStyle);
+		this.levelLabel.setAlignment(1);
 		
-		com.badlogic.gdx.f.a.b.a_2.a_3 hintStyle = new com.badlogic.gdx.f.a.b.a_2.a_3();
-		hintStyle.a = new com.badlogic.gdx.f.a.c.k(this.game.assets.nextIcon);
-		this.hintButton = new com.badlogic.gdx.f.a.b.a_2(hintStyle);
+		Button.ButtonStyle hintStyle = new Button.ButtonStyle();
+		hintStyle.up = new TextureRegionDrawable(this.game.session.nextIcon);
+		this.hintButton = new Button(hintStyle);
 		// a wrapper twice the button's size gives a larger touch area
-		com.badlogic.gdx.f.a.b.n hintWrapper = new com.badlogic.gdx.f.a.b.n() {
+		WidgetGroup hintWrapper = new WidgetGroup() {
 		};
-		hintWrapper.c(this.hintButton.m() * 2.0F, this.hintButton.n() * 2.0F);
-		this.hintButton.a(hintWrapper.m() / 2.0F, hintWrapper.n() / 2.0F, 1);
-		hintWrapper.b(this.hintButton);
-		hintWrapper.a(new com.badlogic.gdx.f.a.c.d_2() {
+		hintWrapper.setSize(this.hintButton.getWidth() * 2.0F, this.hintButton.getHeight() * 2.0F);
+		this.hintButton.setPosition(hintWrapper.getWidth() / 2.0F, hintWrapper.getHeight() / 2.0F, 1);
+		hintWrapper.addActor(this.hintButton);
+		hintWrapper.addListener(new ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
-				AdManager.onButtonClick();
+			public void clicked(InputEvent event, float x, float y) {
+				AdManager.showInterstitial();
 				LevelScreen.this.board.nextMonth();
 				LevelScreen.this.refresh();
 			}
 		});
 		
-		com.badlogic.gdx.f.a.b.a_2.a_3 resetStyle = new com.badlogic.gdx.f.a.b.a_2.a_3();
-		resetStyle.a = new com.badlogic.gdx.f.a.c.k(this.game.assets.previousIcon);
-		this.resetButton = new com.badlogic.gdx.f.a.b.a_2(resetStyle);
-		com.badlogic.gdx.f.a.b.n resetWrapper = new com.badlogic.gdx.f.a.b.n() {
+		Button.ButtonStyle resetStyle = new Button.ButtonStyle();
+		resetStyle.up = new TextureRegionDrawable(this.game.session.previousIcon);
+		this.resetButton = new Button(resetStyle);
+		WidgetGroup resetWrapper = new WidgetGroup() {
 		};
-		resetWrapper.c(this.resetButton.m() * 2.0F, this.resetButton.n() * 2.0F);
-		this.resetButton.a(resetWrapper.m() / 2.0F, resetWrapper.n() / 2.0F, 1);
-		resetWrapper.b(this.resetButton);
+		resetWrapper.setSize(this.resetButton.getWidth() * 2.0F, this.resetButton.getHeight() * 2.0F);
+		this.resetButton.setPosition(resetWrapper.getWidth() / 2.0F, resetWrapper.getHeight() / 2.0F, 1);
+		resetWrapper.addActor(this.resetButton);
 		
-		resetWrapper.a(new com.badlogic.gdx.f.a.c.d_2() {
+		resetWrapper.addListener(new ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
-				AdManager.onButtonClick();
+			public void clicked(InputEvent event, float x, float y) {
+				AdManager.showInterstitial();
 				LevelScreen.this.board.previousMonth();
 				LevelScreen.this.refresh();
 			}
 		});
 		// Align values combine as in libGDX Align: 10 is top|left and 18 is top|right, so both
 		// arrows sit 16 units in from the hud's upper corners.
-		resetWrapper.a(16.0F, this.hud.L() - 16.0F, 10);
-		this.levelLabel.a(this.hud.K() / 2.0F, this.hud.L() - 32.0F, 2);
-		hintWrapper.a(this.hud.K() - 16.0F, this.hud.L() - 16.0F, 18);
-		this.hud.b(resetWrapper);
-		this.hud.b(this.levelLabel);
-		this.hud.b(hintWrapper);
+		resetWrapper.setPosition(16.0F, this.hud.getPrefHeight() - 16.0F, 10);
+		this.levelLabel.setPosition(this.hud.getPrefWidth() / 2.0F, this.hud.getPrefHeight() - 32.0F, 2);
+		hintWrapper.setPosition(this.hud.getPrefWidth() - 16.0F, this.hud.getPrefHeight() - 16.0F, 18);
+		this.hud.addActor(resetWrapper);
+		this.hud.addActor(this.levelLabel);
+		this.hud.addActor(hintWrapper);
 		
-		com.badlogic.gdx.f.a.b.j.a_2 playStyle = new com.badlogic.gdx.f.a.b.j.a_2();
-		playStyle.m = this.game.assets.buttonFont;
-		playStyle.n = com.badlogic.gdx.graphics.b_2.c;
-		playStyle.a = new com.badlogic.gdx.f.a.c.k(this.game.assets.buttonBackground);
-		this.playButton = new com.badlogic.gdx.f.a.b.j(Assets.playText, playStyle);
-		this.playButton.a(this.clickListener);
-		this.playButton.a(Palette.primary);
+		TextButton.TextButtonStyle playStyle = new TextButton.TextButtonStyle();
+		playStyle.font = this.game.session.titleFont;
+		playStyle.fontColor = Color.WHITE;
+		playStyle.up = new TextureRegionDrawable(this.game.session.buttonRegion);
+		this.playButton = new TextButton(Assets.playText, playStyle);
+		this.playButton.addListener(this.clickListener);
+		this.playButton.setColor(Palette.primary);
 
-		// Month ids below 1000 clamp to row 0 of monthImages; for example, id 1003 selects row 3.
-		int month = Math.max(this.board.getMonthId() - 1000, 0);
+		// The row of monthImages is the selected calendar month (0 to 11), as in refresh().
+		int month = this.board.getSelected().month;
 		// Column 1 of monthImages is the solved image and column 0 the unsolved one.
 		int isSolved = !this.board.isChallengeSolved() ? 0 : 1;
-		this.progressWidget = new com.badlogic.gdx.f.a.b.e_2(this.game.assets.monthImages[month][isSolved]) {
+		this.progressWidget = new Image(this.game.session.monthImages[month][isSolved]) {
 			
 			@Override
-			public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float delta) {
+			public void draw(Batch batch, float delta) {
 				// glow behind the image while the effect is running
 				if (LevelScreen.this.effect != null)
-					batch.a(LevelScreen.this.game.assets.glow,
-							a(1) - LevelScreen.this.game.assets.glow
-									.d() / 2.0F,
-							b(1) - LevelScreen.this.game.assets.glow
-									.e() / 2.0F);
-				super.a(batch, delta);
+					batch.draw(LevelScreen.this.game.session.glowRegion,
+							getX(1) - LevelScreen.this.game.session.glowRegion
+									.getRegionWidth() / 2.0F,
+							getY(1) - LevelScreen.this.game.session.glowRegion
+									.getRegionHeight() / 2.0F);
+				super.draw(batch, delta);
 			}
 		};
 		
@@ -150,19 +163,19 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	@Override
-	public ScreenType getType() {
+	public ScreenType getScreenType() {
 		return ScreenType.DAILY_CHALLENGE;
 	}
 
 	/**
-	 * The palette is set before buildUi so that playButton picks up the month color when it is
+	 * The palette is set before buildButtons so that playButton picks up the month color when it is
 	 * built.
 	 */
 	public LevelScreen(LinerGame linerGame, int row, int col) {
 		super(linerGame);
-		this.effectPool = new com.badlogic.gdx.graphics.g2d.g(linerGame.assets.particleEffect, 1, 2);
-		this.shapeRenderer = new com.badlogic.gdx.graphics.glutils.r();
-		this.shapeRenderer.a(true);
+		this.effectPool = new ParticleEffectPool(linerGame.session.particleEffect, 1, 2);
+		this.shapeRenderer = new ShapeRenderer();
+		this.shapeRenderer.setAutoShapeType(true);
 		// Field 2 is Calendar.MONTH, which is zero-based (0 to 11); the modulo keeps a palette
 		// shorter than 12 entries in range.
 		int monthIndex = new GregorianCalendar().get(2);
@@ -170,39 +183,39 @@ public class LevelScreen extends BaseScreen {
 			monthIndex %= Palette.monthColors.length;
 		Palette.primary = Palette.monthColors[monthIndex];
 		Palette.secondary = Palette.monthColors[monthIndex];
-		buildUi();
-		layoutUi();
-		linerGame.background.setColor(Palette.primary);
-		// refresh runs again here because buildUi refreshed before the selected day was set.
+		buildButtons();
+		addTitle();
+		linerGame.tracker.setBackgroundColor(Palette.primary);
+		// refresh runs again here because buildButtons refreshed before the selected day was set.
 		this.board.selectDay(row, col);
 		refresh();
 	}
 
 	private void refresh() {
 		Log.e("TAGLOG", "Lcom/examplestudio/liner/c/d;-->l()V");
-		this.levelLabel.a(this.board.getMonthTitle());
-		this.hintButton.a(this.board.getHintRegion());
-		this.resetButton.a(this.board.canGoPrevious());
+		this.levelLabel.setText(this.board.getMonthTitle());
+		this.hintButton.setVisible(this.board.canGoNext());
+		this.resetButton.setVisible(this.board.canGoPrevious());
 		// This month indexes monthImages unwrapped, so monthImages needs a row for every month the
 		// board can select; only the palette lookup wraps.
 		int month = this.board.getSelected().month;
 		int isSolved = 0;
 		if (this.board.isChallengeSolved()) {
 			isSolved = 1;
-			this.progressWidget.b(1.0F, 1.0F, 1.0F, 1.0F);
+			this.progressWidget.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			// Every refresh of a solved month restarts the effect from scratch.
 			startEffect();
 		} else {
 			// An unsolved month shows its image at 20% opacity.
-			this.progressWidget.b(1.0F, 1.0F, 1.0F, 0.2F);
+			this.progressWidget.setColor(1.0F, 1.0F, 1.0F, 0.2F);
 			stopEffect();
 		}
-		this.progressWidget.a(this.game.assets.monthImages[month][isSolved]);
+		this.progressWidget.setDrawable(this.game.session.monthImages[month][isSolved]);
 		if (month >= Palette.monthColors.length)
 			month %= Palette.monthColors.length;
 		Palette.primary = Palette.monthColors[month];
 		Palette.secondary = Palette.monthColors[month];
-		this.playButton.a(Palette.primary);
+		this.playButton.setColor(Palette.primary);
 	}
 
 	public void startEffect() {
@@ -210,18 +223,18 @@ public class LevelScreen extends BaseScreen {
 		// The running effect is handed back before another is taken from effectPool, so repeated
 		// refreshes do not pile up effects.
 		if (this.effect != null)
-			this.effect.g();
-		this.effect = ((com.badlogic.gdx.graphics.g2d.g.a_2) this.effectPool.c());
-		// This matches progressWidget's centre: hud is placed at y = stage2.n() and the widget
+			this.effect.free();
+		this.effect = ((ParticleEffectPool.PooledEffect) this.effectPool.obtain());
+		// This matches progressWidget's centre: hud is placed at y = stage2.getHeight() and the widget
 		// sits at 0.4 of hud height within it.
-		this.effect.a(width / 2.0F, this.hud.L() * 0.4F + this.stage2.n());
-		this.effect.a();
+		this.effect.setPosition(screenWidth / 2.0F, this.hud.getPrefHeight() * 0.4F + this.stage2.getHeight());
+		this.effect.start();
 	}
 
 	public void stopEffect() {
 		Log.e("TAGLOG", "Lcom/examplestudio/liner/c/d;--> k()V");
 		if (this.effect != null)
-			this.effect.g();
+			this.effect.free();
 		// Clearing the field also stops the glow drawn behind progressWidget.
 		this.effect = null;
 	}
@@ -235,26 +248,26 @@ public class LevelScreen extends BaseScreen {
 	}
 	
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch) {
+	public void markStageDrawn(Batch batch) {
 		if (this.effect != null) {
-			batch.a(com.badlogic.gdx.graphics.b_2.c);
-			this.effect.a(batch, com.badlogic.gdx.f_2.b.f());
+			batch.setColor(Color.WHITE);
+			this.effect.draw(batch, Gdx.graphics.getDeltaTime());
 			// A finished effect keeps its field non-null, so the glow remains until stopEffect.
-			if (this.effect.e())
-				this.effect.b();
+			if (this.effect.isComplete())
+				this.effect.reset();
 		}
 	}
 
-	private com.badlogic.gdx.f.a.c.d_2 clickListener = new com.badlogic.gdx.f.a.c.d_2() {
+	private ClickListener clickListener = new ClickListener() {
 		@Override
-		public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
-			com.badlogic.gdx.f.a.b.a_2 button = (com.badlogic.gdx.f.a.b.a_2) event.d();
+		public void clicked(InputEvent event, float x, float y) {
+			Button button = (Button) event.getListenerActor();
 			// Back is checked first so that it does not count as a button click for AdManager.
 			if (button.equals(LevelScreen.this.backButton)) {
 				LevelScreen.this.onBackPressed();
 			} else {
 
-				AdManager.onButtonClick();
+				AdManager.showInterstitial();
 				if (button.equals(LevelScreen.this.playButton)) {
 					
 					
@@ -262,89 +275,89 @@ public class LevelScreen extends BaseScreen {
 							.getSelected();
 					// Light and dark shift each RGB channel by ±0.156 and leave alpha unchanged;
 					// for example, 0.5 becomes 0.656 and 0.344.
-					Palette.base = Palette.primary.d();
-					Palette.light = new com.badlogic.gdx.graphics.b_2(Palette.base).b(0.156F,
+					Palette.base = Palette.primary.cpy();
+					Palette.light = new Color(Palette.base).add(0.156F,
 							0.156F, 0.156F, 0.0F);
-					Palette.dark = new com.badlogic.gdx.graphics.b_2(Palette.base).b(-0.156F,
+					Palette.dark = new Color(Palette.base).add(-0.156F,
 							-0.156F, -0.156F, 0.0F);
-					Palette.neutral = new com.badlogic.gdx.graphics.b_2(-858662401);
-					Palette.contrast = com.badlogic.gdx.graphics.b_2.c;
+					Palette.neutral = new Color(-858662401);
+					Palette.clearColor = Color.WHITE;
 					// date.day is converted to a zero-based index.
 					Level level = new Level(LevelScreen.this.board.getMonthId(),
-							date.day - 1, date.index);
-					level.setGame(LevelScreen.this.game);
+							date.day - 1, date.daysInMonth);
+					level.attach(LevelScreen.this.game);
 					level.setDailyChallenge(true);
 					LevelScreen.this.changeScreen(new GameScreen(LevelScreen.this.game, level, true));
 				} else if (button.equals(LevelScreen.this.nextButton)) {
-					LevelScreen.this.game.showPopup(LevelScreen.this,
-							LevelScreen.this.nextButton.a(1),
-							LevelScreen.this.nextButton.b(1));
+					LevelScreen.this.game.initScreen(LevelScreen.this,
+							LevelScreen.this.nextButton.getX(1),
+							LevelScreen.this.nextButton.getY(1));
 				}
 			}
 		}
 
 		// pressed buttons are drawn semi-transparent
 		@Override
-		public boolean a(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer,
+		public boolean touchDown(InputEvent event, float x, float y, int pointer,
 				int button) {
-			((com.badlogic.gdx.f.a.b.a_2) event.d()).w().L = 0.6F;
+			((Button) event.getListenerActor()).getColor().a = 0.6F;
 			// super still runs, so the click is recognised; the 0.6 alpha is restored on release.
-			return super.a(event, x, y, pointer, button);
+			return super.touchDown(event, x, y, pointer, button);
 		}
 
 		@Override
-		public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer,
+		public void touchUp(InputEvent event, float x, float y, int pointer,
 				int button) {
-			super.b(event, x, y, pointer, button);
-			((com.badlogic.gdx.f.a.b.a_2) event.d()).w().L = 1.0F;
+			super.touchUp(event, x, y, pointer, button);
+			((Button) event.getListenerActor()).getColor().a = 1.0F;
 		}
 	};
 
 	@Override
-	public void layoutUi() {
+	public void addTitle() {
 		Log.e("TAGLOG", "Lcom/examplestudio/liner/c/d;--> g()V");
-		this.stage2.a(0.0F, 0.0F);
-		this.stage.b(this.stage2);
-		this.hud.b(this.progressWidget);
-		this.progressWidget.a(this.hud.K() / 2.0F, this.hud.L()
+		this.stage2.setPosition(0.0F, 0.0F);
+		this.stage.addActor(this.stage2);
+		this.hud.addActor(this.progressWidget);
+		this.progressWidget.setPosition(this.hud.getPrefWidth() / 2.0F, this.hud.getPrefHeight()
 				* 0.4F, 1);
 		// hud sits directly on top of stage2, and board is then placed at hud's top edge, so this
 		// order must hold.
-		this.hud.a(0.0F, this.stage2.n());
-		this.stage.b(this.hud);
-		this.board.a(0.0F, this.hud.b(2));
-		this.stage.b(this.board);
-		this.playButton.a(width / 2.0F, height
-				- this.playButton.n(), 2);
-		this.stage.b(this.playButton);
-		this.stage2.x();
+		this.hud.setPosition(0.0F, this.stage2.getHeight());
+		this.stage.addActor(this.hud);
+		this.board.setPosition(0.0F, this.hud.getY(2));
+		this.stage.addActor(this.board);
+		this.playButton.setPosition(screenWidth / 2.0F, screenHeight
+				- this.playButton.getHeight(), 2);
+		this.stage.addActor(this.playButton);
+		this.stage2.toFront();
 	}
 
 	@Override
 	public void render(float delta) {
 		if (!this.skipClear) {
-			com.badlogic.gdx.f_2.g.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
+			Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
 			// clear the color buffer
-			com.badlogic.gdx.f_2.g.glClear(16384);
+			Gdx.gl.glClear(16384);
 		}
-		this.camera.a();
-		this.batch.a(this.camera.f);
-		this.stage.a(delta);
+		this.camera.update();
+		this.batch.setProjectionMatrix(this.camera.combined);
+		this.stage.act(delta);
 
 		// The shape passes bracket the batch: hud shapes are drawn under the effect and stage2
-		// shapes over it. Every begin call needs its e() before the next pass starts.
-		this.shapeRenderer.a(this.camera.f);
+		// shapes over it. Every begin call needs its end() before the next pass starts.
+		this.shapeRenderer.setProjectionMatrix(this.camera.combined);
 		this.shapeRenderer
-				.a(com.badlogic.gdx.graphics.glutils.r.a_2.Filled);
-		this.hud.draw(this.shapeRenderer);
-		this.shapeRenderer.e();
-		this.batch.a();
-		draw(this.batch);
-		this.batch.b();
+				.begin(ShapeRenderer.ShapeType.Filled);
+		this.hud.drawDebug(this.shapeRenderer);
+		this.shapeRenderer.end();
+		this.batch.begin();
+		markStageDrawn(this.batch);
+		this.batch.end();
 		this.shapeRenderer
-				.a(com.badlogic.gdx.graphics.glutils.r.a_2.Filled);
-		this.stage2.draw(this.shapeRenderer);
-		this.shapeRenderer.e();
-		this.stage.a();
+				.begin(ShapeRenderer.ShapeType.Filled);
+		this.stage2.drawDebug(this.shapeRenderer);
+		this.shapeRenderer.end();
+		this.stage.draw();
 	}
 }

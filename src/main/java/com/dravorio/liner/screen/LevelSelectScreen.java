@@ -4,7 +4,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.color.Level;
@@ -12,7 +17,7 @@ import com.dravorio.liner.color.Palette;
 import com.dravorio.liner.calendar.LevelButton;
 import com.dravorio.liner.calendar.LevelTitle;
 import com.dravorio.liner.calendar.TodayMarker;
-import com.dravorio.liner.util.AdManager;
+import com.dravorio.liner.ads.AdManager;
 import com.dravorio.liner.util.Prefs;
 import java.util.HashMap;
 
@@ -25,9 +30,9 @@ public class LevelSelectScreen extends BaseScreen {
     private int levelIndex;
     private LevelTitle title;
     private LevelButton[] levelButtons;
-    private com.badlogic.gdx.f.a.b.g levelScroll;
-    private com.badlogic.gdx.f.a.b.l levelTable;
-    private com.badlogic.gdx.f.a.b.a_2 backButton, menuButton;
+    private ScrollPane levelScroll;
+    private VerticalGroup levelTable;
+    private Button backButton, menuButton;
     private TodayMarker challengeButton;
 
     private ShapeRenderer shapeRenderer;
@@ -47,55 +52,55 @@ public class LevelSelectScreen extends BaseScreen {
 
             @Override
             public void clicked(InputEvent actor, float x, float y) {
-                LevelButton levelButton = (LevelButton) actor.d();
+                LevelButton levelButton = (LevelButton) actor.getListenerActor();
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("pack", "" + levelIndex);
                 params.put("level", "" + levelButton.getNumber());
 
-                game.analytics.logEvent("level_btn", params, false);
+                game.tracker.trackEventWithParams("level_btn", params, false);
 
                 if(!levelButton.isLocked()) {
 
                     clearHighlights();
 
                     int number = levelButton.getNumber();
-                    AdManager.onNavigate();
+                    AdManager.showInterstitial();
 
                     // levelIndex can run past the number of packs, so the colour lookup wraps it.
                     // With 5 packs, index 7 uses pack colour 2. levelIndex must not be negative,
                     // because Java's % keeps the sign.
                     int tempIndex = levelIndex;
 
-                    if(levelIndex >= game.resources.packs.length)
-                        tempIndex %= game.resources.packs.length;
+                    if(levelIndex >= Palette.palettes.length)
+                        tempIndex %= Palette.palettes.length;
 
-                    Palette.primaryColor = Palette.packColors[tempIndex];
-                    Palette.secondaryColor = Palette.packColors[tempIndex];
-                    Palette.baseColor = Palette.packColors[tempIndex];
+                    Palette.primary = Palette.palettes[tempIndex];
+                    Palette.secondary = Palette.palettes[tempIndex];
+                    Palette.base = Palette.palettes[tempIndex];
 
                     // Both variants start from a fresh copy of the base colour, so the shared pack
                     // colour entry is left as it is.
-                    Palette.lightColor = new Color(Palette.baseColor).b(0.156f, 0.156f, 0.156f, 0.000f);
-                    Palette.darkColor = new Color(Palette.baseColor).b(-0.156f, -0.156f, -0.156f, 0.000f);
+                    Palette.light = new Color(Palette.base).add(0.156f, 0.156f, 0.156f, 0.000f);
+                    Palette.dark = new Color(Palette.base).add(-0.156f, -0.156f, -0.156f, 0.000f);
 
-                    // This copies the default, so later edits to backgroundColor don't reach
-                    // defaultBackground.
-                    Palette.backgroundColor = new Color(Palette.defaultBackground);
-                    Palette.clearColor = Color.c;
+                    // This copies the default, so later edits to accent don't reach
+                    // fallback.
+                    Palette.accent = new Color(Palette.fallback);
+                    Palette.clearColor = Color.WHITE;
 
                     // The unwrapped levelIndex is passed here. Only the palette uses the wrapped
                     // value. The 26 must match the button count in buildButtons.
                     Level level = new Level(levelIndex, number, 26);
-                    level.setup(LevelSelectScreen.this.game);
+                    level.attach(LevelSelectScreen.this.game);
 
                     changeScreen(new GameScreen(LevelSelectScreen.this.game, level, true));
 
                     // game_start is sent only after a rating prompt has once been chosen, because
                     // RateScreen.chooseRatePrompt sets is_not_first at that point.
-                    if (game.eventBridge != null) {
+                    if (game.tracker != null) {
                         if (Prefs.getBoolean("is_not_first"))
-                            game.eventBridge.sendEvent("game_start");
+                            game.tracker.trackEventWithParams("game_start", null, false);
                     }
                 }
             }
@@ -106,40 +111,40 @@ public class LevelSelectScreen extends BaseScreen {
         buttonListener = new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                ((com.badlogic.gdx.f.a.b.a_2) event.d()).w().L = 0.6f;
+                ((Button) event.getListenerActor()).getColor().a = 0.6f;
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
-                ((com.badlogic.gdx.f.a.b.a_2) event.d()).w().L = 1f;
+                ((Button) event.getListenerActor()).getColor().a = 1f;
             }
 
             @Override
             public void clicked(InputEvent actor, float x, float y) {
 
-                com.badlogic.gdx.f.a.b.a_2 button = (com.badlogic.gdx.f.a.b.a_2) actor.d();
+                Button button = (Button) actor.getListenerActor();
 
                 if(button.equals(backButton)) {
-                    game.analytics.logButton(getScreenType().name() + "_btn_back");
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_back", null, false);
 
                     clearHighlights();
                     onBackPressed();
                 }
                 else if(button.equals(challengeButton)) {
-                    AdManager.onNavigate();
+                    AdManager.showInterstitial();
                     clearHighlights();
                     // The -1 arguments to LevelScreen open the challenge rather than a numbered
                     // pack and level.
                     changeScreen(new LevelScreen(game, -1, -1));
 
-                    game.analytics.logButton(getScreenType().name() + "_btn_challenge");
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_challenge", null, false);
                 }
                 else if(button.equals(menuButton)) {
-                    AdManager.onNavigate();
-                    game.analytics.logButton(getScreenType().name() + "_btn_menu");
-                    game.openMenu(LevelSelectScreen.this, menuButton.a(1), menuButton.b(1));
+                    AdManager.showInterstitial();
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_menu", null, false);
+                    game.initScreen(LevelSelectScreen.this, menuButton.getX(1), menuButton.getY(1));
                 }
 
             }
@@ -148,45 +153,45 @@ public class LevelSelectScreen extends BaseScreen {
         buildButtons();
         addTitle();
 
-        // This runs before any level is tapped, so the theme gets the primaryColor left by
+        // This runs before any level is tapped, so the theme gets the primary colour left by
         // whatever set it last, not this pack's colour.
-        game.analytics.setThemeColor(Palette.primaryColor);
+        game.tracker.setBackgroundColor(Palette.primary);
     }
 
     @Override
     public void buildButtons() {
 
-        title = new LevelTitle(game, Assets.packLabel + " " + (levelIndex + 1));
-        title.W();
+        title = new LevelTitle(game, Assets.levelPackName + " " + (levelIndex + 1));
+        title.pack();
 
-        levelTable = new com.badlogic.gdx.f.a.b.l();
-        levelTable.I();
+        levelTable = new VerticalGroup();
+        levelTable.reverse();
 
-        levelTable.i(game.resources.levelCell.e() / 5f);
-        levelTable.j(game.resources.levelCell.e() / 5f);
-        levelTable.k(game.resources.levelCell.e() / 5f);
+        levelTable.space(game.session.levelCell.getRegionHeight() / 5f);
+        levelTable.padTop(game.session.levelCell.getRegionHeight() / 5f);
+        levelTable.padBottom(game.session.levelCell.getRegionHeight() / 5f);
 
-        levelScroll = new com.badlogic.gdx.f.a.b.g(levelTable) {
+        levelScroll = new ScrollPane(levelTable) {
 
             @Override
-            public float K() {
-                return BaseScreen.width;
+            public float getPrefWidth() {
+                return BaseScreen.screenWidth;
             }
 
             @Override
-            public float L() {
-                return BaseScreen.height - title.n();
+            public float getPrefHeight() {
+                return BaseScreen.screenHeight - title.getHeight();
             }
         };
 
-        levelScroll.W();
+        levelScroll.pack();
 
         // The level count here must stay equal to the 26 passed to Level in the click handler.
         levelButtons = new LevelButton[26];
 
         int selectedIndex = 0;
 
-        com.badlogic.gdx.f.a.b.d_2 row = null;
+        HorizontalGroup row = null;
 
         // Two level buttons per row
         for(int i = 0; i < levelButtons.length; i++) {
@@ -194,17 +199,17 @@ public class LevelSelectScreen extends BaseScreen {
             // A new row starts at every even index, so 26 buttons give 13 rows of two.
             if(i == 0 || i % 2 == 0) {
                 if(row != null)
-                    row.j_();
+                    row.layout();
 
-                row = new com.badlogic.gdx.f.a.b.d_2();
-                row.i(10f);
-                levelTable.b(row);
+                row = new HorizontalGroup();
+                row.space(10f);
+                levelTable.addActor(row);
             }
 
             levelButtons[i] = new LevelButton(game, levelIndex, i);
-            levelButtons[i].a(levelListener);
+            levelButtons[i].addListener(levelListener);
 
-            row.b(levelButtons[i]);
+            row.addActor(levelButtons[i]);
 
             // selectedIndex is a row, not a button. Button 7 gives row 3. The loop overwrites it,
             // so the last matching button wins. If no button matches, row 0 stays selected.
@@ -213,53 +218,53 @@ public class LevelSelectScreen extends BaseScreen {
 
         }
 
-        levelTable.j_();
+        levelTable.layout();
 
-        if(levelTable.E().b > 0) {
+        if(levelTable.getChildren().size > 0) {
 
-            levelScroll.j_();
-            levelScroll.d(false);
-            levelScroll.p(100f);
+            levelScroll.layout();
+            levelScroll.setSmoothScrolling(false);
+            levelScroll.setScrollPercentY(100f);
 
-            levelScroll.d(0, levelTable.E().a(selectedIndex).l(), levelTable.E().a(selectedIndex).m(), levelTable.E().a(selectedIndex).n() * 1.2f);
+            levelScroll.scrollTo(0, levelTable.getChildren().get(selectedIndex).getY(), levelTable.getChildren().get(selectedIndex).getWidth(), levelTable.getChildren().get(selectedIndex).getHeight() * 1.2f);
         }
 
-        com.badlogic.gdx.f.a.b.a_2.a_3 buttonStyle = new com.badlogic.gdx.f.a.b.a_2.a_3();
-        buttonStyle.a = new com.badlogic.gdx.f.a.c.k(game.resources.menuIcon);
+        Button.ButtonStyle buttonStyle = new Button.ButtonStyle();
+        buttonStyle.up = new TextureRegionDrawable(game.session.menuIcon);
 
-        menuButton = new com.badlogic.gdx.f.a.b.a_2(buttonStyle);
-        menuButton.a(buttonListener);
+        menuButton = new Button(buttonStyle);
+        menuButton.addListener(buttonListener);
 
-        menuButton.a(title.K(), title.n() / 2f, 16);
-        title.b(menuButton);
+        menuButton.setPosition(title.getPrefWidth(), title.getHeight() / 2f, 16);
+        title.addActor(menuButton);
 
-        com.badlogic.gdx.f.a.b.a_2.a_3 achivementStyle = new com.badlogic.gdx.f.a.b.a_2.a_3();
-        achivementStyle.a = new com.badlogic.gdx.f.a.c.k(game.resources.challengeIcon);
+        Button.ButtonStyle achivementStyle = new Button.ButtonStyle();
+        achivementStyle.up = new TextureRegionDrawable(game.session.calendarIcon);
 
-        challengeButton = new TodayMarker(game, Palette.challengeColor, Color.b, achivementStyle);
-        challengeButton.a(buttonListener);
-        challengeButton.a(menuButton.k(), title.n() / 2f, 16);
-        title.b(challengeButton);
+        challengeButton = new TodayMarker(game, Palette.todayColor, Color.BLACK, achivementStyle);
+        challengeButton.addListener(buttonListener);
+        challengeButton.setPosition(menuButton.getX(), title.getHeight() / 2f, 16);
+        title.addActor(challengeButton);
 
-        com.badlogic.gdx.f.a.b.a_2.a_3 backStyle = new com.badlogic.gdx.f.a.b.a_2.a_3();
+        Button.ButtonStyle backStyle = new Button.ButtonStyle();
 
-        backStyle.a = new com.badlogic.gdx.f.a.c.k(game.resources.backIcon);
-        backButton = new com.badlogic.gdx.f.a.b.a_2(backStyle);
-        backButton.a(buttonListener);
+        backStyle.up = new TextureRegionDrawable(game.session.backIcon);
+        backButton = new Button(backStyle);
+        backButton.addListener(buttonListener);
 
-        backButton.a(0, title.n() / 2f, 8);
-        title.b(backButton);
+        backButton.setPosition(0, title.getHeight() / 2f, 8);
+        title.addActor(backButton);
 
     }
 
     @Override
     public void addTitle() {
 
-        title.a(0, 0);
-        stage.b(title);
+        title.setPosition(0, 0);
+        stage.addActor(title);
 
-        levelScroll.a(width / 2f, height, 2);
-        stage.b(levelScroll);
+        levelScroll.setPosition(screenWidth / 2f, screenHeight, 2);
+        stage.addActor(levelScroll);
     }
 
     @Override
@@ -268,46 +273,45 @@ public class LevelSelectScreen extends BaseScreen {
         if (!skipClear) {
 
             // The screen is cleared to white unless a subclass or caller has set skipClear.
-            Gdx.g.glClearColor(1f, 1f, 1f, 1f);
+            Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
             // GL_COLOR_BUFFER_BIT
-            Gdx.g.glClear(16384);
+            Gdx.gl.glClear(16384);
         }
 
-        camera.a();
-        batch.a(camera.f);
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
 
-        stage.a(delta);
+        stage.act(delta);
 
-        batch.a();
-        drawScreen(batch);
-        batch.b();
+        batch.begin();
+        markStageDrawn(batch);
+        batch.end();
 
         // Shapes are drawn after the batch has ended, so the title's filled shapes sit on top of
-        // the sprites drawn in drawScreen.
-        shapeRenderer.a(camera.f);
+        // the sprites drawn in markStageDrawn.
+        shapeRenderer.setProjectionMatrix(camera.combined);
 
-        shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
-        title.a_(shapeRenderer);
+        title.drawDebug(shapeRenderer);
 
-        shapeRenderer.e();
+        shapeRenderer.end();
 
-        stage.a();
+        stage.draw();
     }
 
     @Override
-    public void onActivate() {
-        super.onActivate();
+    public void show() {
+        super.show();
 
         // Buttons are refreshed every time the screen becomes active, so progress made in a game
         // shows on return.
         for(int i = 0; i < levelButtons.length; i++)
-            levelButtons[i].I();
+            levelButtons[i].refresh();
 
-        challengeButton.refresh();
+        challengeButton.refreshPulse();
     }
 
-    @Override
     public void clearHighlights() {
 
         for(int i = 0; i < levelButtons.length; i++)

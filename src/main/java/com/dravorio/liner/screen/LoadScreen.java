@@ -1,6 +1,7 @@
 package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dravorio.liner.color.Palette;
@@ -11,7 +12,7 @@ import com.dravorio.liner.color.Palette;
  */
 public class LoadScreen extends BaseScreen {
 
-    private com.badlogic.gdx.graphics.g2d.l logo;
+    private TextureRegion logo;
 
     private float logoWidth, logoHeight;
     private boolean done;
@@ -22,15 +23,15 @@ public class LoadScreen extends BaseScreen {
     public LoadScreen(BaseScreen screen) {
         super(screen.game);
 
-        logo = game.resources.logo;
+        logo = game.session.logo;
 
         parentScreen = screen;
 
         // The logo is drawn square, a quarter of the screen width on each side.
-        logoWidth = width * 0.25f;
+        logoWidth = screenWidth * 0.25f;
         logoHeight = logoWidth;
 
-        stage.a(new ClickListener() {
+        stage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onBackPressed();
@@ -42,17 +43,17 @@ public class LoadScreen extends BaseScreen {
     public void logScreenShown() {
         super.logScreenShown();
 
-        game.loadListener.onLoadScreenShown();
+        game.adManager.showInterstitial("onResume");
     }
 
     @Override
-    public void onActivate() {
+    public void show() {
 
-        // This is read before super.onActivate() runs, so it reflects the state before this
+        // This is read before super.show() runs, so it reflects the state before this
         // activation.
         boolean newActivate = !needsEnter;
 
-        super.onActivate();
+        super.show();
 
         if(newActivate) {
 
@@ -67,7 +68,7 @@ public class LoadScreen extends BaseScreen {
                     }
 
                     // Return to the parent screen on the render thread after a short delay.
-                    Gdx.a.a(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
 
@@ -85,23 +86,23 @@ public class LoadScreen extends BaseScreen {
 
         if(!done) {
 
-            Gdx.g.glClearColor(Palette.clearColor.I, Palette.clearColor.J, Palette.clearColor.K, 1f);
+            Gdx.gl.glClearColor(Palette.clearColor.r, Palette.clearColor.g, Palette.clearColor.b, 1f);
             // GL_COLOR_BUFFER_BIT
-            Gdx.g.glClear(16384);
+            Gdx.gl.glClear(16384);
 
-            camera.a();
-            batch.a(camera.f);
+            camera.update();
+            batch.setProjectionMatrix(camera.combined);
 
-            stage.a(delta);
+            stage.act(delta);
 
-            batch.a();
-            batch.a(1, 1, 1, 1);
+            batch.begin();
+            batch.setColor(1, 1, 1, 1);
 
-            batch.a(logo, width / 2f - logoWidth / 2f, height / 2f - logoHeight / 2f, logoWidth, logoHeight);
+            batch.draw(logo, screenWidth / 2f - logoWidth / 2f, screenHeight / 2f - logoHeight / 2f, logoWidth, logoHeight);
 
-            batch.b();
+            batch.end();
 
-            stage.a();
+            stage.draw();
 
             elapsed += delta;
             sinceResume += delta;
@@ -111,7 +112,7 @@ public class LoadScreen extends BaseScreen {
             if(sinceResume > 1) {
                 if(!resumeSent) {
                     resumeSent = true;
-                    game.eventBridge.sendEvent("onResume");
+                    game.tracker.trackEventWithParams("onResume", null, false);
                 }
             }
 

@@ -18,12 +18,12 @@ class LocaleListener extends ClickListener {
     public void clicked(InputEvent inputEvent, float x, float y){
         // Steps to the next locale and wraps past the last one, so with 3 locales index 2 becomes
         // 0. Only the stored index changes, which is why a restart is requested.
-        int newIndex = (int) Prefs.getNumber("_locale") + 1;
+        int newIndex = (int) Prefs.getLong("_locale") + 1;
         if(newIndex >= Assets.locales.length)
             newIndex = 0;
-        Prefs.putNumber("_locale", newIndex);
-        button.getLabel().a("language " + Assets.locales[newIndex]);
+        Prefs.putLong("_locale", newIndex);
+        button.getLabel().setText("language " + Assets.locales[newIndex]);
 
-        debugScreen.game.services.showMessage("!!!!!!!!restart game!!!!!!!!!");
+        debugScreen.game.tracker.showMessage("!!!!!!!!restart game!!!!!!!!!");
     }
 }

@@ -2,26 +2,31 @@ package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.Settings;
 import com.dravorio.liner.color.Palette;
-import com.dravorio.liner.util.AdManager;
+import com.dravorio.liner.ads.AdManager;
 import com.dravorio.liner.util.Prefs;
 
 public class RateScreen extends BaseScreen {
 
     private float fadeAlpha;
 
-    private com.badlogic.gdx.f.a.b.n panel;
+    private WidgetGroup panel;
     private Label rateTitle, rateTitleShadow;
-    private com.badlogic.gdx.f.a.b.j rateButton, laterButton;
+    private TextButton rateButton, laterButton;
 
     private ShapeRenderer shapeRenderer;
 
@@ -35,7 +40,7 @@ public class RateScreen extends BaseScreen {
     public static RateOption chooseRatePrompt(LinerGame game) {
 
         // Once rated, the counters are no longer read or written.
-        if(Prefs.isRated()) {
+        if(Prefs.getBoolean("rated")) {
             return RateOption.NONE;
         }
 
@@ -61,7 +66,7 @@ public class RateScreen extends BaseScreen {
 
             // is_not_first is set whenever a prompt is chosen, whichever kind. LevelSelectScreen
             // uses it to decide whether to send game_start.
-            if(game.analytics.supportsNativeRate()) {
+            if(game.tracker.isSupported()) {
                 Prefs.putBoolean("is_not_first", true);
                 return RateOption.NATIVE_RATE;
             }
@@ -88,7 +93,7 @@ public class RateScreen extends BaseScreen {
         // cleared before the dialog is drawn.
         skipClear = true;
 
-        parentScreen = game.getCurrentScreen();
+        parentScreen = game.getScreen();
 
         buildButtons();
         addTitle();
@@ -97,158 +102,158 @@ public class RateScreen extends BaseScreen {
     @Override
     public void buildButtons() {
 
-        panel = new com.badlogic.gdx.f.a.b.n() {
+        panel = new WidgetGroup() {
             @Override
-            public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
 
-                float oldColor = batch.e();
+                float oldColor = batch.getPackedColor();
 
-                batch.a(1, 1, 1, w().L * parentAlpha);
-                batch.a(RateScreen.this.game.resources.panelBackground, k(), l(), r(), s(), m(), n(), t(), u(), v());
+                batch.setColor(1, 1, 1, getColor().a * parentAlpha);
+                batch.draw(RateScreen.this.game.session.panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 
-                batch.a(oldColor);
+                batch.setPackedColor(oldColor);
 
-                super.a(batch, parentAlpha);
+                super.draw(batch, parentAlpha);
             }
 
             @Override
-            public float K() {
-                return RateScreen.this.game.resources.panelBackground.d();
+            public float getPrefWidth() {
+                return RateScreen.this.game.session.panelRegion.getRegionWidth();
             }
 
             @Override
-            public float L() {
-                return RateScreen.this.game.resources.panelBackground.e();
+            public float getPrefHeight() {
+                return RateScreen.this.game.session.panelRegion.getRegionHeight();
             }
         };
 
-        rateTitle = new Label(Assets.rateTitleText, new Label.LabelStyle(game.resources.titleFont, Color.c));
-        rateTitle.d(rateTitle.m() / 2f, rateTitle.n() / 2f);
-        rateTitle.e(1);
+        rateTitle = new Label(Assets.rateTitleText, new Label.LabelStyle(game.session.titleFont, Color.WHITE));
+        rateTitle.setOrigin(rateTitle.getWidth() / 2f, rateTitle.getHeight() / 2f);
+        rateTitle.setAlignment(1);
 
         // This label holds the message text in the text font, not a copy of the title.
-        rateTitleShadow = new Label(Assets.rateMessageText, new Label.LabelStyle(game.resources.textFont, Color.b));
-        rateTitleShadow.d(rateTitle.m() / 2f, rateTitle.n() / 2f);
-        rateTitleShadow.e(1);
+        rateTitleShadow = new Label(Assets.rateMessageText, new Label.LabelStyle(game.session.textFont, Color.BLACK));
+        rateTitleShadow.setOrigin(rateTitle.getWidth() / 2f, rateTitle.getHeight() / 2f);
+        rateTitleShadow.setAlignment(1);
 
-        com.badlogic.gdx.f.a.b.j.a_2 rateStyle = new com.badlogic.gdx.f.a.b.j.a_2();
-        rateStyle.a = new com.badlogic.gdx.f.a.c.k(game.resources.rateButtonBackground);
+        TextButton.TextButtonStyle rateStyle = new TextButton.TextButtonStyle();
+        rateStyle.up = new TextureRegionDrawable(game.session.buttonRegion);
 
-        rateStyle.m = game.resources.titleFont;
-        rateStyle.n = Palette.rateTextColor;
-        rateStyle.o = Palette.rateTextPressedColor;
+        rateStyle.font = game.session.titleFont;
+        rateStyle.fontColor = Palette.buttonTextColor;
+        rateStyle.downFontColor = Palette.buttonTextDownColor;
 
-        rateButton = new com.badlogic.gdx.f.a.b.j(Assets.rateButtonText, rateStyle);
-        rateButton.c(true);
-        rateButton.d(rateButton.m() / 2f, rateButton.n() / 2f);
+        rateButton = new TextButton(Assets.rateButtonText, rateStyle);
+        rateButton.setTransform(true);
+        rateButton.setOrigin(rateButton.getWidth() / 2f, rateButton.getHeight() / 2f);
 
-        rateButton.a(new ClickListener(){
+        rateButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
 
                 // Marking the game as rated makes chooseRatePrompt return NONE from now on.
-                Gdx.f.a(LinerGame.STORE_URL);
+                Gdx.net.openURI(LinerGame.rateUrl);
 
-                Prefs.setRated(true);
-                game.analytics.logButton(getScreenType().name() + "_btn_rate");
+                Prefs.putBoolean("rated", true);
+                game.tracker.trackEventWithParams(getScreenType().name() + "_btn_rate", null, false);
 
                 onBackPressed();
             }
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                rateButton.a(Palette.rateTextPressedColor);
+                rateButton.setColor(Palette.buttonTextDownColor);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
-                rateButton.a(Palette.rateTextColor);
+                rateButton.setColor(Palette.buttonTextColor);
             }
         });
 
-        com.badlogic.gdx.f.a.b.j.a_2 laterStyle = new com.badlogic.gdx.f.a.b.j.a_2();
-        laterStyle.m = game.resources.textFont;
-        laterStyle.n = Palette.laterTextColor;
-        laterStyle.o = Palette.laterTextPressedColor;
+        TextButton.TextButtonStyle laterStyle = new TextButton.TextButtonStyle();
+        laterStyle.font = game.session.textFont;
+        laterStyle.fontColor = Palette.linkTextColor;
+        laterStyle.downFontColor = Palette.linkTextDownColor;
 
-        laterButton = new com.badlogic.gdx.f.a.b.j(Assets.laterButtonText, laterStyle);
-        laterButton.a(new ClickListener(){
+        laterButton = new TextButton(Assets.laterButtonText, laterStyle);
+        laterButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // Later does not mark the game as rated, so the prompt comes back after ten more
                 // counted calls.
                 onBackPressed();
 
-                game.analytics.logButton(getScreenType().name() + "_btn_later");
+                game.tracker.trackEventWithParams(getScreenType().name() + "_btn_later", null, false);
             }
         });
-        laterButton.d(laterButton.m() / 2f, laterButton.n() / 2f);
+        laterButton.setOrigin(laterButton.getWidth() / 2f, laterButton.getHeight() / 2f);
     }
 
     @Override
     public void addTitle() {
 
-        panel.W();
+        panel.pack();
 
-        if(Settings.scalePanels)
-            panel.f(0.6f);
+        if(Settings.tablet)
+            panel.setScale(0.6f);
 
-        com.badlogic.gdx.f.a.b.d_2 messageRow = new com.badlogic.gdx.f.a.b.d_2();
-        messageRow.c(true);
+        HorizontalGroup messageRow = new HorizontalGroup();
+        messageRow.setTransform(true);
 
-        messageRow.b(rateTitleShadow);
-        messageRow.W();
+        messageRow.addActor(rateTitleShadow);
+        messageRow.pack();
 
-        rateTitle.a(panel.K() / 2f, panel.L() * 0.13f, 1);
-        messageRow.a(panel.K() / 2f, panel.L() * 0.4f, 1);
+        rateTitle.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() * 0.13f, 1);
+        messageRow.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() * 0.4f, 1);
 
-        rateButton.a(panel.K() / 2f, panel.L() * 0.65f, 1);
-        laterButton.a(panel.K() / 2f, panel.L() - laterButton.n(), 2);
+        rateButton.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() * 0.65f, 1);
+        laterButton.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() - laterButton.getHeight(), 2);
 
-        panel.b(rateButton);
-        panel.b(laterButton);
-        panel.b(rateTitle);
+        panel.addActor(rateButton);
+        panel.addActor(laterButton);
+        panel.addActor(rateTitle);
 
-        panel.b(messageRow);
+        panel.addActor(messageRow);
 
-        stage.b(panel);
+        stage.addActor(panel);
 
-        panel.b(1, 1, 1, 0);
+        panel.setColor(1, 1, 1, 0);
         // The extra 30 here pairs with the -30f in the action below.
-        panel.a(width / 2f - (panel.m() / 2f) * panel.t(), height / 2f - (panel.n() / 2f) * panel.u() + 30);
+        panel.setPosition(screenWidth / 2f - (panel.getWidth() / 2f) * panel.getScaleX(), screenHeight / 2f - (panel.getHeight() / 2f) * panel.getScaleY() + 30);
 
-        panel.a(Actions.b(
-                Actions.b(
-                        Actions.b(0, -30f, 0.3f, Interpolation.G),
-                        Actions.b(0.3f))));
+        panel.addAction(Actions.sequence(
+                Actions.parallel(
+                        Actions.moveBy(0, -30f, 0.3f, Interpolation.bounce),
+                        Actions.fadeIn(0.3f))));
 
-        rateTitle.b(1, 1, 1, 0);
-        rateTitle.a(Actions.a(
-                Actions.c(0.1333f),
-                Actions.c(Actions.b(0.4f))));
+        rateTitle.setColor(1, 1, 1, 0);
+        rateTitle.addAction(Actions.sequence(
+                Actions.delay(0.1333f),
+                Actions.parallel(Actions.fadeIn(0.4f))));
 
-        rateTitleShadow.b(1, 1, 1, 0);
-        rateTitleShadow.a(Actions.a(
-                Actions.c(0.1333f),
-                Actions.c(Actions.b(0.4f))));
+        rateTitleShadow.setColor(1, 1, 1, 0);
+        rateTitleShadow.addAction(Actions.sequence(
+                Actions.delay(0.1333f),
+                Actions.parallel(Actions.fadeIn(0.4f))));
 
-        rateButton.f(0.9f);
-        rateButton.a(new Color(1, 1, 1, 0));
-        rateButton.a(Actions.a(
-                Actions.c(0.466f),
-                Actions.b(
-                        Actions.b(0.3f),
-                        Actions.b(1, 1, 0.3f))));
+        rateButton.setScale(0.9f);
+        rateButton.setColor(new Color(1, 1, 1, 0));
+        rateButton.addAction(Actions.sequence(
+                Actions.delay(0.466f),
+                Actions.parallel(
+                        Actions.fadeIn(0.3f),
+                        Actions.scaleTo(1, 1, 0.3f))));
 
-        laterButton.f(0.9f);
-        laterButton.a(new Color(1, 1, 1, 0));
-        laterButton.a(Actions.a(
-                Actions.c(0.6f),
-                Actions.b(
-                        Actions.b(0.3f),
-                        Actions.b(1, 1, 0.3f))));
+        laterButton.setScale(0.9f);
+        laterButton.setColor(new Color(1, 1, 1, 0));
+        laterButton.addAction(Actions.sequence(
+                Actions.delay(0.6f),
+                Actions.parallel(
+                        Actions.fadeIn(0.3f),
+                        Actions.scaleTo(1, 1, 0.3f))));
     }
 
     @Override
@@ -258,29 +263,29 @@ public class RateScreen extends BaseScreen {
         // fadeAlpha, then this dialog's stage through super.render.
         parentScreen.render(delta);
 
-        shapeRenderer.a(camera.f);
+        shapeRenderer.setProjectionMatrix(camera.combined);
 
         // The dim eases toward 0.5 and is pinned there once it passes 0.49, so the overlay never
         // goes beyond half opacity.
         if(fadeAlpha < 0.49f)
-            fadeAlpha = Interpolation.h.a(fadeAlpha, 0.5f, 0.1f);
+            fadeAlpha = Interpolation.pow3Out.apply(fadeAlpha, 0.5f, 0.1f);
         else
             fadeAlpha = 0.5f;
 
         // GL_BLEND
-        Gdx.g.glEnable(3042);
+        Gdx.gl.glEnable(3042);
 
-        shapeRenderer.a(batch.i());
-        shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
-        shapeRenderer.a(0, 0, 0, fadeAlpha);
-        shapeRenderer.b(0, 0, width, height);
+        shapeRenderer.setColor(0, 0, 0, fadeAlpha);
+        shapeRenderer.rect(0, 0, screenWidth, screenHeight);
 
-        shapeRenderer.e();
+        shapeRenderer.end();
 
         // Blending is turned off again right after the overlay, so the state is not carried into
         // the parent's next frame.
-        Gdx.g.glDisable(3042);
+        Gdx.gl.glDisable(3042);
 
         super.render(delta);
     }
@@ -289,7 +294,7 @@ public class RateScreen extends BaseScreen {
     public boolean onBackPressed() {
         // Both the rate and later paths end here, so every dismissal counts as a navigation for
         // ads.
-        AdManager.onNavigate();
+        AdManager.showInterstitial();
         changeScreen(parentScreen);
         return false;
     }

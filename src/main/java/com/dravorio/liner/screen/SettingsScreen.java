@@ -12,8 +12,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.Assets;
@@ -28,7 +28,7 @@ import com.dravorio.liner.util.Prefs;
  * outside the table, returns to that screen.
  */
 public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallback {
-	private Table table;
+	protected VerticalGroup table;
 	private ButtonItem rateButton, termsButton, policyButton, contactButton, removeAdsButton, restoreButton;
 	private float padding = 20, minButtonWidth = screenWidth * 0.4f, buttonHeight = 70, labelScale = 0.7f, titleX, titleY;
 	private ShapeRenderer shapeRenderer;
@@ -46,61 +46,61 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 		// The parent screen is drawn first in render, so clearing here would erase it.
 		skipClear = true;
 		shapeRenderer = new ShapeRenderer();
-		shapeRenderer.a(true);
+		shapeRenderer.setAutoShapeType(true);
 		// Read before this screen is set, so it holds the screen that opened the panel.
 		parentScreen = game.getScreen();
 
 		// One listener serves every ButtonItem, and clicked tells them apart by the pressed
 		// button.
 		buttonListener = new ClickListener() {
-			// The pressed button's .L drops to 0.6 on touch down and returns to 1 on release.
+			// The pressed button's colour alpha drops to 0.6 on touch down and returns to 1 on release.
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				((Button) event.d()).w().L = 0.6f;
+				((Button) event.getListenerActor()).getColor().a = 0.6f;
 				return super.touchDown(event, x, y, pointer, button);
 			}
 
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				super.touchUp(event, x, y, pointer, button);
-				((Button) event.d()).w().L = 1f;
+				((Button) event.getListenerActor()).getColor().a = 1f;
 			}
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				Button button = (Button) event.d();
+				Button button = (Button) event.getListenerActor();
 				if (button.equals(rateButton)) {
-					game.services.logEvent(getScreenType().name() + "_btn_rate");
-					// Falls back to opening rateUrl when requestReview returns false.
-					if (!game.services.requestReview())
+					game.tracker.trackEventWithParams(getScreenType().name() + "_btn_rate", null, false);
+					// Falls back to opening rateUrl when showRateDialog returns false.
+					if (!game.tracker.showRateDialog())
 						Gdx.net.openURI(LinerGame.rateUrl);
 				} else if (button.equals(termsButton)) {
-					game.services.logEvent(getScreenType().name() + "_btn_terms");
+					game.tracker.trackEventWithParams(getScreenType().name() + "_btn_terms", null, false);
 					Gdx.net.openURI(LinerGame.termsUrl);
 				} else if (button.equals(policyButton)) {
-					game.services.logEvent(getScreenType().name() + "_btn_policy");
-					Gdx.net.openURI(LinerGame.policyUrl);
+					game.tracker.trackEventWithParams(getScreenType().name() + "_btn_policy", null, false);
+					Gdx.net.openURI(LinerGame.privacyPolicyUrl);
 				} else if (button.equals(removeAdsButton)) {
-					game.services.logEvent(getScreenType().name() + "_btn_remove_ads");
+					game.tracker.trackEventWithParams(getScreenType().name() + "_btn_remove_ads", null, false);
 
 					game.billing.purchaseRemoveAds();
 
 				} else if (button.equals(contactButton)) {
-					game.services.logEvent(getScreenType().name() + "_btn_contact");
-					game.services.sendEmail(LinerGame.supportEmail, "One Line Support", "");
+					game.tracker.trackEventWithParams(getScreenType().name() + "_btn_contact", null, false);
+					game.tracker.sendEmail(LinerGame.supportEmail, "One Line Support", "");
 				} else if (button.equals(restoreButton)) {
-					game.services.logEvent(getScreenType().name() + "_btn_restore");
+					game.tracker.trackEventWithParams(getScreenType().name() + "_btn_restore", null, false);
 					game.billing.restorePurchases();
 				}
 			}
 		};
 		buildButtons();
 		addTitle();
-		stage.a(new ClickListener() {
+		stage.addListener(new ClickListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// a touch outside the panel closes it
-				if (x < table.k() || x > table.a(Align.right) || y < table.l() || y > table.b(Align.top))
+				if (x < table.getX() || x > table.getX(Align.right) || y < table.getY() || y > table.getY(Align.top))
 					onBackPressed();
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -109,93 +109,101 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 
 	@Override
 	public void buildButtons() {
-		table = new Table();
-		table.I();
+		table = new VerticalGroup();
+		table.reverse();
 		TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-		style.font = game.resources.font;
+		style.font = game.session.font;
 		style.fontColor = Palette.textColor;
 		HeaderLabel headerLabel = new HeaderLabel(Assets.settingsTitle, new Label.LabelStyle(style.font, style.fontColor));
-		headerLabel.i(labelScale);
+		headerLabel.setFontScale(labelScale);
 
 		rateButton = new ButtonItem(Assets.rateText, style, false, false);
-		rateButton.a(buttonListener);
+		rateButton.addListener(buttonListener);
 		termsButton = new ButtonItem(Assets.termsText, style, true, false);
-		termsButton.a(buttonListener);
+		termsButton.addListener(buttonListener);
 		policyButton = new ButtonItem(Assets.policyText, style, true, false);
-		policyButton.a(buttonListener);
+		policyButton.addListener(buttonListener);
 		removeAdsButton = new ButtonItem(Assets.removeAdsText, style, false, true);
-		removeAdsButton.a(buttonListener);
+		removeAdsButton.addListener(buttonListener);
 		restoreButton = new ButtonItem(Assets.restoreText, style, false, true);
-		restoreButton.a(buttonListener);
+		restoreButton.addListener(buttonListener);
 		contactButton = new ButtonItem(Assets.contactText, style, true, false);
-		contactButton.a(buttonListener);
+		contactButton.addListener(buttonListener);
 
-		table.J().b(headerLabel);
-		table.J().b(new Spacer(10, 10));
-		table.J().b(rateButton);
-		table.J().b(policyButton);
-		table.J().b(termsButton);
-		table.J().b(new Spacer(10, rateButton.n() * 0.6f));
+		table.bottom().addActor(headerLabel);
+		table.bottom().addActor(new Spacer(10, 10));
+		table.bottom().addActor(rateButton);
+		table.bottom().addActor(policyButton);
+		table.bottom().addActor(termsButton);
+		table.bottom().addActor(new Spacer(10, rateButton.getHeight() * 0.6f));
 		// The remove-ads row is left out once ads are removed. removeAdsButton is still built, so
 		// onPurchaseResult can use it.
 		if (!game.adsRemoved)
-			table.J().b(removeAdsButton);
+			table.bottom().addActor(removeAdsButton);
 		if (game.platform == LinerGame.Platform.IPHONE)
-			table.b(restoreButton);
+			table.addActor(restoreButton);
 
-		table.J().b(contactButton);
-		if(LinerGame.debugMode) {
-			table.J().b(new Spacer(10, rateButton.n() * 0.6f));
-			String label = Prefs.getBoolean("debug") ? "fast level ON" : "fast level OFF";
-			final ButtonItem fastItem = new ButtonItem(label, style, false, true);
-			fastItem.a(new ClickListener() {
-				@Override
-				public void clicked(InputEvent inputEvent, float x, float y) {
-					Prefs.putBoolean("debug", !Prefs.getBoolean("debug"));
-					String label = Prefs.getBoolean("debug") ? "fast level ON" : "fast level OFF";
-					fastItem.getLabel().a(label);
-				}
-			});
-			table.b(fastItem);
+		table.bottom().addActor(contactButton);
+		if(LinerGame.debug) {
+			table.bottom().addActor(new Spacer(10, rateButton.getHeight() * 0.6f));
+			addDebugRows(style);
+		}
+		table.bottom().addActor(new Spacer(10, rateButton.getHeight() * 0.6f));
 
-			int index = (int) Prefs.getNumber("_locale");
-			// A negative stored index is reset to 0 and saved before it is used to index locales.
-			if (index < 0) {
-				Prefs.putNumber("_locale", 0);
-				index = 0;
+		table.pack();
+
+		table.setOrigin(table.getWidth(), 0);
+		for (int i = 0; i < table.getChildren().size; i++) {
+			if (table.getChildren().get(i) instanceof ButtonItem)
+				((ButtonItem) table.getChildren().get(i)).layout();
+		}
+	}
+
+	/**
+	 * The debug rows: the fast-level switch and the language selector. DebugScreen overrides this
+	 * to build them from its own DebugButton rows and listener classes.
+	 */
+	protected void addDebugRows(TextButton.TextButtonStyle style) {
+		String label = Prefs.getBoolean("debug") ? "fast level ON" : "fast level OFF";
+		final ButtonItem fastItem = new ButtonItem(label, style, false, true);
+		fastItem.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent inputEvent, float x, float y) {
+				Prefs.putBoolean("debug", !Prefs.getBoolean("debug"));
+				String label = Prefs.getBoolean("debug") ? "fast level ON" : "fast level OFF";
+				fastItem.getLabel().setText(label);
 			}
-			final ButtonItem localeItem = new ButtonItem("language " + Assets.locales[index], style, false, false);
-			localeItem.a(new ClickListener() {
-				@Override
-				public void clicked(InputEvent inputEvent, float x, float y) {
-					int newIndex = (int) Prefs.getNumber("_locale") + 1;
-					if (newIndex >= Assets.locales.length)
-						newIndex = 0;
-					Prefs.putNumber("_locale", newIndex);
-					localeItem.getLabel().a("language " + Assets.locales[newIndex]);
+		});
+		table.addActor(fastItem);
 
-					game.services.showMessage("!!!!!!!!restart game!!!!!!!!!");
-				}
-			});
-			table.b(localeItem);
+		int index = (int) Prefs.getLong("_locale");
+		// A negative stored index is reset to 0 and saved before it is used to index locales.
+		if (index < 0) {
+			Prefs.putLong("_locale", 0);
+			index = 0;
 		}
-		table.J().b(new Spacer(10, rateButton.n() * 0.6f));
+		final ButtonItem localeItem = new ButtonItem("language " + Assets.locales[index], style, false, false);
+		localeItem.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent inputEvent, float x, float y) {
+				int newIndex = (int) Prefs.getLong("_locale") + 1;
+				if (newIndex >= Assets.locales.length)
+					newIndex = 0;
+				Prefs.putLong("_locale", newIndex);
+				localeItem.getLabel().setText("language " + Assets.locales[newIndex]);
 
-		table.W();
-
-		table.d(table.m(), 0);
-		for (int i = 0; i < table.E().b; i++) {
-			if (table.E().a(i) instanceof ButtonItem)
-				((ButtonItem) table.E().a(i)).j_();
-		}
+				game.tracker.showMessage("!!!!!!!!restart game!!!!!!!!!");
+			}
+		});
+		table.addActor(localeItem);
 	}
 
 	@Override
 	public void addTitle() {
 		// The table's bottom-right corner is offset from (titleX, titleY) by half the padding in x
 		// and 0.7 of it in y; with padding 20 that is +10 and +14.
-		table.a(titleX + padding / 2, titleY + padding * 0.7f, Align.bottomRight);
-		stage.b(table);
+		table.setPosition(titleX + padding / 2, titleY + padding * 0.7f, Align.bottomRight);
+		stage.addActor(table);
 	}
 
 	@Override
@@ -205,39 +213,39 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 		stage.act(delta);
 
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		camera.a();
-		batch.a(camera.combined);
-		shapeRenderer.a(camera.combined);
-		shapeRenderer.a(ShapeType.Filled);
+		camera.update();
+		batch.setProjectionMatrix(camera.combined);
+		shapeRenderer.setProjectionMatrix(camera.combined);
+		shapeRenderer.begin(ShapeType.Filled);
 		// 25% black over the whole screen dims the parent. This depends on the blending enabled
 		// above.
-		shapeRenderer.a(0, 0, 0, 0.25f);
-		shapeRenderer.b(0, 0, screenWidth, screenHeight);
-		shapeRenderer.setColor(Color.c);
-		shapeRenderer.b(table.k() + padding, table.l(), table.m() - padding, padding);
-		shapeRenderer.b(table.k(), table.l() + padding, table.m(), buttonHeight - padding);
-		shapeRenderer.a(table.k() + padding, table.l() + padding, padding);
-		shapeRenderer.a(table.k() + table.m() - padding, table.l(), table.k() + table.m(), table.l(), table.k() + table.m() - padding / 2, table.l() - padding / 2);
+		shapeRenderer.setColor(0, 0, 0, 0.25f);
+		shapeRenderer.rect(0, 0, screenWidth, screenHeight);
+		shapeRenderer.setColor(Color.WHITE);
+		shapeRenderer.rect(table.getX() + padding, table.getY(), table.getWidth() - padding, padding);
+		shapeRenderer.rect(table.getX(), table.getY() + padding, table.getWidth(), buttonHeight - padding);
+		shapeRenderer.circle(table.getX() + padding, table.getY() + padding, padding);
+		shapeRenderer.triangle(table.getX() + table.getWidth() - padding, table.getY(), table.getX() + table.getWidth(), table.getY(), table.getX() + table.getWidth() - padding / 2, table.getY() - padding / 2);
 
 		shapeRenderer.setColor(Palette.panelColor);
 		// The panel body runs from buttonHeight above the table's bottom to padding below its top.
-		shapeRenderer.b(table.k(), table.l() + buttonHeight, table.m(), table.n() - padding - buttonHeight);
+		shapeRenderer.rect(table.getX(), table.getY() + buttonHeight, table.getWidth(), table.getHeight() - padding - buttonHeight);
 
-		shapeRenderer.b(table.k() + padding, table.l() + table.n() - padding, table.m() - padding * 2, padding);
-		shapeRenderer.a(table.k() + padding, table.l() + table.n() - padding, padding);
-		shapeRenderer.a(table.k() + table.m() - padding, table.l() + table.n() - padding, padding);
+		shapeRenderer.rect(table.getX() + padding, table.getY() + table.getHeight() - padding, table.getWidth() - padding * 2, padding);
+		shapeRenderer.circle(table.getX() + padding, table.getY() + table.getHeight() - padding, padding);
+		shapeRenderer.circle(table.getX() + table.getWidth() - padding, table.getY() + table.getHeight() - padding, padding);
 		// Every table child must implement ParticleCallback, or this cast throws
 		// ClassCastException. Spacer and HeaderLabel exist partly for this.
-		for (int i = 0; i < table.E().b; i++) {
-			ParticleCallback particle = (ParticleCallback) table.E().a(i);
+		for (int i = 0; i < table.getChildren().size; i++) {
+			ParticleCallback particle = (ParticleCallback) table.getChildren().get(i);
 			particle.apply(shapeRenderer);
 		}
 
-		shapeRenderer.e();
+		shapeRenderer.end();
 
 		Gdx.gl.glDisable(GL20.GL_BLEND);
 
-		stage.a();
+		stage.draw();
 	}
 
 	@Override
@@ -257,8 +265,8 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 		// level pack the same way as in BaseScreen.
 		if (map != null && map.containsKey("success") && map.get("success") == "1"){
 			if(map.containsKey("value") && map.get("value").equals("remove_ads")) {
-				removeAdsButton.a();
-				game.ads.setEnabled(false);
+				removeAdsButton.remove();
+				game.adManager.setEnabled(false);
 				game.adsRemoved = true;
 			} else if(map.containsKey("sku")) {
 				String sku = map.get("sku");
@@ -290,7 +298,7 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 	 * A row with a left-aligned label and an optional arrow icon. It also paints its own white
 	 * fill, a bottom line and a pressed overlay in apply.
 	 */
-	private class ButtonItem extends Button implements ParticleCallback {
+	protected class ButtonItem extends Button implements ParticleCallback {
 		private Label label;
 		private boolean showIcon, showDivider;
 
@@ -298,48 +306,48 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 			super(style);
 			this.showIcon = showIcon;
 			this.showDivider = showDivider;
-			i(game.resources.arrowIcon.d() * 2);
+			pad(game.session.arrowIcon.getRegionWidth() * 2);
 			label = new Label(text, new Label.LabelStyle(style.font, style.fontColor));
-			label.i(labelScale);
-			label.e(Align.left);
-			label.a(S(), L() * 0.5f, Align.left);
-			b(label);
-			j_();
-			d(m() / 2, n() / 2);
+			label.setFontScale(labelScale);
+			label.setAlignment(Align.left);
+			label.setPosition(getPadLeft(), getPrefHeight() * 0.5f, Align.left);
+			addActor(label);
+			layout();
+			setOrigin(getWidth() / 2, getHeight() / 2);
 		}
 
 		@Override
-		public float K() {
+		public float getPrefWidth() {
 			// Width is at least minButtonWidth (300 with the default screenWidth 750) and at least
-			// h().m() when h() exists. It also covers the label plus 8% of that width, so a 320
+			// getParent().getWidth() when getParent() exists. It also covers the label plus 8% of that width, so a 320
 			// label gives 320 + 24 = 344.
-			float out = label == null ? minButtonWidth : (h() == null ? minButtonWidth : Math.max(h().m(), minButtonWidth));
-			return label == null ? out : Math.max(out, label.m() + 0.08f * out);
+			float out = label == null ? minButtonWidth : (getParent() == null ? minButtonWidth : Math.max(getParent().getWidth(), minButtonWidth));
+			return label == null ? out : Math.max(out, label.getWidth() + 0.08f * out);
 		}
 
 		@Override
-		public float L() {
+		public float getPrefHeight() {
 			return buttonHeight;
 		}
 
 		@Override
 		public void apply(ShapeRenderer shapeRenderer) {
-			shapeRenderer.a(1, 1, 1, 1);
-			shapeRenderer.b(k() + h().k(), l() + h().l(), m(), n());
-			// With showDivider the bottom line starts S() in from the left edge; otherwise it
+			shapeRenderer.setColor(1, 1, 1, 1);
+			shapeRenderer.rect(getX() + getParent().getX(), getY() + getParent().getY(), getWidth(), getHeight());
+			// With showDivider the bottom line starts getPadLeft() in from the left edge; otherwise it
 			// spans the full row.
 			if (showDivider) {
 				shapeRenderer.setColor(Palette.lineColor);
-				shapeRenderer.a(k() + h().k() + S(), l() + h().l() + n() - 1, k() + h().k() + m(), l() + h().l() + n() - 1, 1);
+				shapeRenderer.rectLine(getX() + getParent().getX() + getPadLeft(), getY() + getParent().getY() + getHeight() - 1, getX() + getParent().getX() + getWidth(), getY() + getParent().getY() + getHeight() - 1, 1);
 			} else {
 				shapeRenderer.setColor(Palette.lineColor);
-				shapeRenderer.a(k() + h().k(), l() + h().l() + n() - 1, k() + h().k() + m(), l() + h().l() + n() - 1, 1);
+				shapeRenderer.rectLine(getX() + getParent().getX(), getY() + getParent().getY() + getHeight() - 1, getX() + getParent().getX() + getWidth(), getY() + getParent().getY() + getHeight() - 1, 1);
 			}
 			// Pressed rows get a pressedColor overlay at half alpha on top of the white fill.
-			if (H()) {
+			if (isPressed()) {
 				shapeRenderer.setColor(Palette.pressedColor);
-				shapeRenderer.a().L = 0.5f;
-				shapeRenderer.b(k() + h().k(), l() + h().l(), m(), n());
+				shapeRenderer.getColor().a = 0.5f;
+				shapeRenderer.rect(getX() + getParent().getX(), getY() + getParent().getY(), getWidth(), getHeight());
 			}
 		}
 
@@ -349,7 +357,7 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 			// The icon is placed 3 icon widths left of the right edge, so it ends 2 widths inside
 			// it.
 			if (showIcon)
-				batch.a(game.resources.arrowIcon, a(Align.right) - game.resources.arrowIcon.d() * 3, b(Align.center) - game.resources.arrowIcon.e() / 2, r(), s(), game.resources.arrowIcon.d(), game.resources.arrowIcon.e(), t(), u(), v());
+				batch.draw(game.session.arrowIcon, getX(Align.right) - game.session.arrowIcon.getRegionWidth() * 3, getY(Align.center) - game.session.arrowIcon.getRegionHeight() / 2, getOriginX(), getOriginY(), game.session.arrowIcon.getRegionWidth(), game.session.arrowIcon.getRegionHeight(), getScaleX(), getScaleY(), getRotation());
 		}
 
 		public Label getLabel() {
@@ -365,7 +373,7 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 	private class Spacer extends Actor implements ParticleCallback {
 
 		public Spacer(float width, float height) {
-			c(width, height);
+			setSize(width, height);
 		}
 
 		@Override
@@ -381,26 +389,26 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 
 		public HeaderLabel(String text, Label.LabelStyle style) {
 			super(text, style);
-			e(Align.center);
-			d(m() / 2, n() / 2);
+			setAlignment(Align.center);
+			setOrigin(getWidth() / 2, getHeight() / 2);
 		}
 
 		@Override
-		public float L() {
+		public float getPrefHeight() {
 			return buttonHeight;
 		}
 
 		@Override
-		public float K() {
+		public float getPrefWidth() {
 			float out = minButtonWidth;
-			out = h() == null ? out : Math.max(h().m(), out);
-			return Math.max(out, m() + 0.08f * out);
+			out = getParent() == null ? out : Math.max(getParent().getWidth(), out);
+			return Math.max(out, getWidth() + 0.08f * out);
 		}
 
 		@Override
 		public void apply(ShapeRenderer shapeRenderer) {
 			shapeRenderer.setColor(Palette.lineColor);
-			shapeRenderer.a(k() + h().k(), l() + h().l() + n() - 1, m() + k() + h().k(), l() + h().l() + n() - 1, 1);
+			shapeRenderer.rectLine(getX() + getParent().getX(), getY() + getParent().getY() + getHeight() - 1, getWidth() + getX() + getParent().getX(), getY() + getParent().getY() + getHeight() - 1, 1);
 		}
 
 	}

@@ -3,10 +3,12 @@ package com.dravorio.liner.screen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
@@ -25,7 +27,7 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
     private MenuButton rateButton, termsButton, policyButton, contactButton, removeAdsButton,restoreButton;
     private TextButton backButton;
 
-    private com.badlogic.gdx.f.a.b.l list;
+    private VerticalGroup list;
     private LevelTitle panel;
     private ShapeRenderer shapeRenderer;
     private ClickListener clickListener;
@@ -33,56 +35,56 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
     public SettingsScreen2(LinerGame game, float width, float height) {
         super(game);
         shapeRenderer = new ShapeRenderer();
-        shapeRenderer.a(true);
+        shapeRenderer.setAutoShapeType(true);
         // The screen that was current at construction is where back returns to. onScreenChange can
         // replace it later.
-        parentScreen = game.getCurrentScreen();
+        parentScreen = game.getScreen();
         clickListener =  new ClickListener(){
             @Override
-            public boolean a(InputEvent event, float x, float y, int pointer, int button) {
-                ((Button)event.d()).w().L = 0.6f;
-                return super.a(event, x, y, pointer, button);
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                ((Button)event.getListenerActor()).getColor().a = 0.6f;
+                return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
-            public void b(InputEvent event, float x, float y, int pointer, int button) {
-                super.b(event, x, y, pointer, button);
-                ((Button)event.d()).w().L = 1f;
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                ((Button)event.getListenerActor()).getColor().a = 1f;
             }
 
             @Override
-            public void b(InputEvent event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Buttons are matched by equals against the fields. An actor that matches none,
                 // such as a debug row that also carries this listener, does nothing here.
-                final Button actor = (Button)event.d();
+                final Button actor = (Button)event.getListenerActor();
                 if (actor.equals(backButton)) {
                     // Event names take the screen type as a prefix, e.g.
                     // "SETTINGS_IOS_SCREEN_btn_back".
-                    game.services.logEvent(getScreenType().name() + "_btn_back");
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_back", null, false);
                     onBackPressed();
                 } else if (actor.equals(rateButton)) {
-                    game.services.logEvent(getScreenType().name() + "_btn_rate");
-                    // If requestReview returns false, the RATE_URL fallback is used instead of the
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_rate", null, false);
+                    // If showRateDialog returns false, the rateUrl fallback is used instead of the
                     // in-app review.
-                    if (!game.services.requestReview()) {
-                        Gdx.f.a(LinerGame.RATE_URL);
+                    if (!game.tracker.showRateDialog()) {
+                        Gdx.net.openURI(LinerGame.rateUrl);
                     }
                 } else if (actor.equals(termsButton)) {
-                    game.services.logEvent(getScreenType().name() + "_btn_terms");
-                    Gdx.f.a(LinerGame.TERMS_URL);
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_terms", null, false);
+                    Gdx.net.openURI(LinerGame.termsUrl);
                 } else if (actor.equals(policyButton)) {
-                    game.services.logEvent(getScreenType().name() + "_btn_policy");
-                    Gdx.f.a(LinerGame.PRIVACY_URL);
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_policy", null, false);
+                    Gdx.net.openURI(LinerGame.privacyPolicyUrl);
                 }  else if (actor.equals(removeAdsButton)) {
-                    game.services.logEvent(getScreenType().name() + "_btn_remove_ads");
-                    game.purchases.buyRemoveAds();
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_remove_ads", null, false);
+                    game.billing.purchaseRemoveAds();
                 } else if (actor.equals(contactButton)) {
-                    game.services.logEvent(getScreenType().name() + "_btn_contact");
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_contact", null, false);
                     // Opens a support mail with a fixed subject and an empty body.
-                    game.services.sendEmail(LinerGame.SUPPORT_EMAIL, "One Line Support", "");
+                    game.tracker.sendEmail(LinerGame.supportEmail, "One Line Support", "");
                 } else if (actor.equals(restoreButton)) {
-                    game.services.logEvent(getScreenType().name() + "_btn_restore");
-                    game.purchases.restorePurchases();
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_restore", null, false);
+                    game.billing.restorePurchases();
                 }
             }
         };
@@ -93,144 +95,144 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
     @Override
     public void buildButtons() {
         panel = new LevelTitle(game, Assets.settingsTitle);
-        panel.W();
+        panel.pack();
 
         //back
         TextButton.TextButtonStyle backStyle = new TextButton.TextButtonStyle();
-        backStyle.m = game.resources.titleFont;
-        backStyle.n = Palette.backButtonText;
+        backStyle.font = game.session.titleFont;
+        backStyle.fontColor = Palette.backButtonText;
         backButton = new TextButton(Assets.backLabel, backStyle);
-        backButton.a(clickListener);
+        backButton.addListener(clickListener);
         // 16: aligned to the right
-        backButton.a(panel.K() - backButton.n() / 2, panel.n() / 2, 16);
-        panel.b(backButton);
+        backButton.setPosition(panel.getPrefWidth() - backButton.getHeight() / 2, panel.getHeight() / 2, 16);
+        panel.addActor(backButton);
 
         //button list
-        list = new com.badlogic.gdx.f.a.b.l() {
-            // Reports SCREEN_HEIGHT however many rows the list holds.
+        list = new VerticalGroup() {
+            // Reports screenHeight however many rows the list holds.
             @Override
-            public float L() {
-                return SCREEN_HEIGHT;
+            public float getPrefHeight() {
+                return screenHeight;
             }
         };
-        list.I();
+        list.reverse();
         //buttons
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        buttonStyle.m = game.resources.textFont;
-        buttonStyle.n = Palette.menuText;
-        rateButton = new MenuButton(Assets.rateLabel, buttonStyle, false, false);
-        rateButton.a(clickListener);
-        termsButton = new MenuButton(Assets.termsLabel, buttonStyle, true, false);
-        termsButton.a(clickListener);
-        policyButton = new MenuButton(Assets.policyLabel, buttonStyle, true, false);
-        policyButton.a(clickListener);
-        removeAdsButton = new MenuButton(Assets.removeAdsLabel, buttonStyle, false, true);
-        removeAdsButton.a(clickListener);
-        restoreButton = new MenuButton(Assets.restoreLabel, buttonStyle, false, true);
-        restoreButton.a(clickListener);
-        contactButton = new MenuButton(Assets.contactLabel,buttonStyle, true, false);
-        contactButton.a(clickListener);
+        buttonStyle.font = game.session.textFont;
+        buttonStyle.fontColor = Palette.textColor;
+        rateButton = new MenuButton(Assets.rateText, buttonStyle, false, false);
+        rateButton.addListener(clickListener);
+        termsButton = new MenuButton(Assets.termsText, buttonStyle, true, false);
+        termsButton.addListener(clickListener);
+        policyButton = new MenuButton(Assets.policyText, buttonStyle, true, false);
+        policyButton.addListener(clickListener);
+        removeAdsButton = new MenuButton(Assets.removeAdsText, buttonStyle, false, true);
+        removeAdsButton.addListener(clickListener);
+        restoreButton = new MenuButton(Assets.restoreText, buttonStyle, false, true);
+        restoreButton.addListener(clickListener);
+        contactButton = new MenuButton(Assets.contactText,buttonStyle, true, false);
+        contactButton.addListener(clickListener);
 
-        // Spacers are SCREEN_WIDTH - 1 wide to match MenuButton's K(), and 0.6 of a row's n()
-        // tall.
-        list.J().b(new Spacer(SCREEN_WIDTH - 1, rateButton.n() * 0.6f));
-        list.J().b(rateButton);
-        list.J().b(policyButton);
-        list.J().b(termsButton);
-        list.J().b(new Spacer(SCREEN_WIDTH - 1, rateButton.n() * 0.6f));
+        // Spacers are screenWidth - 1 wide to match MenuButton's getPrefWidth(), and 0.6 of a row's
+        // getHeight() tall.
+        list.bottom().addActor(new Spacer(screenWidth - 1, rateButton.getHeight() * 0.6f));
+        list.bottom().addActor(rateButton);
+        list.bottom().addActor(policyButton);
+        list.bottom().addActor(termsButton);
+        list.bottom().addActor(new Spacer(screenWidth - 1, rateButton.getHeight() * 0.6f));
         // The remove-ads row is added only while ads are still on. A purchase made on this screen
         // removes it in onPurchaseResult.
         if (!game.adsRemoved) {
-            list.J().b(removeAdsButton);
+            list.bottom().addActor(removeAdsButton);
         }
 
         // The restore row appears only on IPHONE.
         if (game.platform == LinerGame.Platform.IPHONE)
-            list.b(restoreButton);
-        list.J().b(contactButton);
+            list.addActor(restoreButton);
+        list.bottom().addActor(contactButton);
 
 
-        if (LinerGame.DEBUG) {
+        if (LinerGame.debug) {
             //debug fast levels switch
-            list.J().b(new Spacer(SCREEN_WIDTH - 1, rateButton.n() * 0.6f));
+            list.bottom().addActor(new Spacer(screenWidth - 1, rateButton.getHeight() * 0.6f));
             final MenuButton fastButton = new MenuButton(Prefs.getBoolean("debug") ? "fast level ON":"fast level OFF", buttonStyle, false, true);
-            fastButton.a(new ClickListener(){
+            fastButton.addListener(new ClickListener(){
                 @Override
-                public void b(InputEvent event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     // Flips the stored flag, then rereads it, so the label always shows the stored
                     // state.
                     Prefs.putBoolean("debug", !Prefs.getBoolean("debug"));
                     String text = Prefs.getBoolean("debug") ? "fast level ON":"fast level OFF";
-                    fastButton.getLabel().a(text);
+                    fastButton.getLabel().setText(text);
                 }
             });
-            list.b(fastButton);
+            list.addActor(fastButton);
 
             //language selector
-            int localeIndex = (int) Prefs.getNumber("_locale");
-            // A negative stored index would break the lookup into languageNames, so it is reset to
+            int localeIndex = (int) Prefs.getLong("_locale");
+            // A negative stored index would break the lookup into locales, so it is reset to
             // 0 and written back.
             if (localeIndex < 0) {
-                Prefs.putNumber("_locale", 0);
+                Prefs.putLong("_locale", 0);
                 localeIndex = 0;
             }
-            final MenuButton localeButton = new MenuButton("language "+Assets.languageNames[localeIndex], buttonStyle, false, false);
-            localeButton.a(new ClickListener(){
+            final MenuButton localeButton = new MenuButton("language "+Assets.locales[localeIndex], buttonStyle, false, false);
+            localeButton.addListener(new ClickListener(){
                 @Override
-                public void b(InputEvent event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     // Advances through the languages and wraps past the last one. With three
                     // names, index 2 goes to 0.
-                    int nextIndex = (int) Prefs.getNumber("_locale") + 1;
-                    if (nextIndex >= Assets.languageNames.length) nextIndex = 0;
+                    int nextIndex = (int) Prefs.getLong("_locale") + 1;
+                    if (nextIndex >= Assets.locales.length) nextIndex = 0;
                     // Only the stored index changes here. The toast asks for a restart before the
                     // new language is used.
-                    Prefs.putNumber("_locale", nextIndex);
-                    localeButton.getLabel().a("language "+Assets.languageNames[(nextIndex)]);
-                    game.services.showToast("!!!!!!!!restart game!!!!!!!!!");
+                    Prefs.putLong("_locale", nextIndex);
+                    localeButton.getLabel().setText("language "+Assets.locales[(nextIndex)]);
+                    game.tracker.showMessage("!!!!!!!!restart game!!!!!!!!!");
                 }
             });
-            list.b(localeButton);
+            list.addActor(localeButton);
         }
 
 
 
 
-        list.W();
+        list.pack();
     }
 
     @Override
     public void addTitle() {
-        stage.b(panel);
+        stage.addActor(panel);
 
-        list.a(0, panel.L());
-        stage.b(list);
+        list.setPosition(0, panel.getPrefHeight());
+        stage.addActor(list);
     }
 
     @Override
     public void render(float delta) {
-        Gdx.g.glClearColor(Palette.background.I, Palette.background.J, Palette.background.K, 1);
+        Gdx.gl.glClearColor(Palette.clearColor.r, Palette.clearColor.g, Palette.clearColor.b, 1);
         // GL_COLOR_BUFFER_BIT
-        Gdx.g.glClear(16384);
-        camera.a();
-        batch.a(camera.f);
-        stage.a(delta);
+        Gdx.gl.glClear(16384);
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
+        stage.act(delta);
 
-        shapeRenderer.a(camera.f);
+        shapeRenderer.setProjectionMatrix(camera.combined);
         // GL_BLEND
-        Gdx.g.glEnable(3042);
+        Gdx.gl.glEnable(3042);
 
-        shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
-        panel.apply(shapeRenderer);
-        // Every entry in the game's particle list is cast to ParticleCallback, so anything added
-        // there must implement it.
-        for (int i = 0; i < game.getParticles().b; i++) {
-            ((ParticleCallback) game.getParticles().a(i)).apply(shapeRenderer);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+        panel.drawDebug(shapeRenderer);
+        // Every row of the list is cast to ParticleCallback, so anything added there must
+        // implement it.
+        for (int i = 0; i < list.getChildren().size; i++) {
+            ((ParticleCallback) list.getChildren().get(i)).apply(shapeRenderer);
         }
-        shapeRenderer.e();
+        shapeRenderer.end();
 
-        Gdx.g.glDisable(3042);
+        Gdx.gl.glDisable(3042);
 
-        stage.a();
+        stage.draw();
 
     }
 
@@ -249,8 +251,8 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
         // state unchanged.
         if (map != null && map.containsKey("success") && map.get("success").equals("1")) {
             if (map.containsKey("value") && map.get("value").equals("remove_ads")) {
-                removeAdsButton.a();
-                game.ads.setEnabled(false);
+                removeAdsButton.remove();
+                game.adManager.setEnabled(false);
                 // Setting this flag keeps the remove-ads row out when the list is built again.
                 game.adsRemoved = true;
             }
@@ -282,60 +284,60 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
             super(style);
             this.hasIcon = hasIcon;
             this.hasDivider = hasDivider;
-            i((game.resources.menuArrow.d()) * 2);
-            label = new Label(text, new Label.LabelStyle(style.m, style.n));
+            pad((game.session.arrowIcon.getRegionWidth()) * 2);
+            label = new Label(text, new Label.LabelStyle(style.font, style.fontColor));
             // 8: aligned to the left
-            label.e(8);
-            label.a(S(), L() * 0.5f, 8);
-            b(label);
-            j_();
-            d(m() / 2, n() / 2);
+            label.setAlignment(8);
+            label.setPosition(getPadLeft(), getPrefHeight() * 0.5f, 8);
+            addActor(label);
+            layout();
+            setOrigin(getWidth() / 2, getHeight() / 2);
         }
 
         @Override
-        public float L() {
+        public float getPrefHeight() {
             return 95;
         }
 
         @Override
-        public float K() {
-            return SCREEN_WIDTH - 1;
+        public float getPrefWidth() {
+            return screenWidth - 1;
         }
 
         @Override
-        public void a(Batch batch, float parentAlpha) {
-            super.a(batch, parentAlpha);
+        public void draw(Batch batch, float parentAlpha) {
+            super.draw(batch, parentAlpha);
             // The arrow ends two arrow widths inside the right edge, centred vertically. With an
             // arrow 20 wide, it spans from 60 to 40 left of the edge.
             if (hasIcon)
-                batch.a(game.resources.menuArrow,
-                        a(16) - game.resources.menuArrow.d()*3,
-                        b(1) - game.resources.menuArrow.e() / 2,
-                        r(), s(),
-                        game.resources.menuArrow.d(), game.resources.menuArrow.e(),
-                        t(), u(), v());
+                batch.draw(game.session.arrowIcon,
+                        getX(16) - game.session.arrowIcon.getRegionWidth()*3,
+                        getY(1) - game.session.arrowIcon.getRegionHeight() / 2,
+                        getOriginX(), getOriginY(),
+                        game.session.arrowIcon.getRegionWidth(), game.session.arrowIcon.getRegionHeight(),
+                        getScaleX(), getScaleY(), getRotation());
         }
 
         @Override
         public void apply(ShapeRenderer shapeRenderer) {
             // Order matters: white fill first, then the divider, then the pressed overlay on top.
-            shapeRenderer.a(1, 1, 1, 1);
-            shapeRenderer.b(k() + h().k(), l() + h().l(), m(), n());
+            shapeRenderer.setColor(1, 1, 1, 1);
+            shapeRenderer.rect(getX() + getParent().getX(), getY() + getParent().getY(), getWidth(), getHeight());
             if (hasDivider) {
-                shapeRenderer.a(Palette.divider);
-                // With a divider, the line starts S() in from the row's left instead of at its
+                shapeRenderer.setColor(Palette.lineColor);
+                // With a divider, the line starts getPadLeft() in from the row's left instead of at its
                 // left edge.
-                shapeRenderer.a(k() + h().k() + S(), l() + h().l() + n() - 1, k() + h().k() + m(), l() + h().l() + n() - 1, 1);
+                shapeRenderer.rectLine(getX() + getParent().getX() + getPadLeft(), getY() + getParent().getY() + getHeight() - 1, getX() + getParent().getX() + getWidth(), getY() + getParent().getY() + getHeight() - 1, 1);
             } else
             {
-                shapeRenderer.a(Palette.divider);
-                shapeRenderer.a(k() + h().k(), l() + h().l() + n() - 1, k() + h().k() + m(), l() + h().l() + n() - 1, 1);
+                shapeRenderer.setColor(Palette.lineColor);
+                shapeRenderer.rectLine(getX() + getParent().getX(), getY() + getParent().getY() + getHeight() - 1, getX() + getParent().getX() + getWidth(), getY() + getParent().getY() + getHeight() - 1, 1);
             }
-            // While H() holds, the overlay is drawn at alpha 0.5 over the whole row.
-            if (H()) {
-                shapeRenderer.a(Palette.pressedOverlay);
-                shapeRenderer.a().L = 0.5f;
-                shapeRenderer.b(k() + h().k(), l() + h().l(), m(), n());
+            // While isPressed() holds, the overlay is drawn at alpha 0.5 over the whole row.
+            if (isPressed()) {
+                shapeRenderer.setColor(Palette.pressedColor);
+                shapeRenderer.getColor().a = 0.5f;
+                shapeRenderer.rect(getX() + getParent().getX(), getY() + getParent().getY(), getWidth(), getHeight());
             }
 
         }
@@ -348,10 +350,10 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
     /**
      * A blank gap row. apply draws nothing, so it can sit among ParticleCallback rows.
      */
-    private class Spacer extends com.badlogic.gdx.f.a.b_2 implements ParticleCallback {
+    private class Spacer extends Actor implements ParticleCallback {
 
         public Spacer(float width, float height) {
-            c(width, height);
+            setSize(width, height);
         }
 
         @Override

@@ -6,10 +6,11 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
+import com.dravorio.liner.Analytics;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.color.Level;
 import com.dravorio.liner.color.Palette;
-import com.dravorio.liner.util.AdManager;
+import com.dravorio.liner.ads.AdManager;
 import com.dravorio.liner.util.Prefs;
 import com.dravorio.liner.ScreenLoader;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class SplashScreen extends BaseScreen {
   public void logScreenShown() {
     super.logScreenShown();
 
-    icon = game.assetManager.a("atlas/AtlasLoad.atlas", TextureAtlas.class).b("icon");
+    icon = game.stage.get("atlas/AtlasLoad.atlas", TextureAtlas.class).createSprite("icon");
 
     ScreenLoader.load(game);
     AdManager.init(game);
@@ -51,50 +52,50 @@ public class SplashScreen extends BaseScreen {
     // Nothing is drawn after startGame sets started, so the splash stops rendering while the next
     // screen is opened.
     if (!started) {
-      Gdx.g.glClearColor(Palette.clearColor.I,
-        Palette.clearColor.J, Palette.clearColor.K, 1);
-      Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+      Gdx.gl.glClearColor(Palette.clearColor.r,
+        Palette.clearColor.g, Palette.clearColor.b, 1);
+      Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-      camera.a();
-      batch.a(camera.f);
+      camera.update();
+      batch.setProjectionMatrix(camera.combined);
 
       // update stage actors
-      stage.a(delta);
+      stage.act(delta);
 
       // fade in and draw icon
-      alpha = Interpolation.a.a(alpha, 1, 0.05f);
-      batch.a();
-      batch.a(1f, 1f, 1f, alpha);
-      batch.a(icon, screenWidth / 2f - iconWidth / 2f, // x
+      alpha = Interpolation.linear.apply(alpha, 1, 0.05f);
+      batch.begin();
+      batch.setColor(1f, 1f, 1f, alpha);
+      batch.draw(icon, screenWidth / 2f - iconWidth / 2f, // x
         screenHeight / 2f - iconHeight / 2f, // y
         iconWidth, iconHeight); // width, height
-      batch.b();
+      batch.end();
 
-      stage.a();
+      stage.draw();
 
       // An exception skips the start check for this frame; loaded is then still false, so loading
       // is retried on the next frame.
       try {
         // finish loading assets
-        if (game.assetManager.a() && !loaded) {
-          loaded = game.config.finishLoading(game);
+        if (game.stage.update() && !loaded) {
+          loaded = game.session.finishLoading(game);
           if (loaded) AdManager.onAssetsLoaded(game);
         }
       } catch (Exception e) { return; }
 
       // done loading, start game
-      if (loaded && !started && game.services.isReady()) startGame();
+      if (loaded && !started && game.tracker.isReady()) startGame();
     }
   }
 
   private void startGame() {
     // Set first so that render stops and startGame cannot run a second time.
     started = true;
-    if (game.services.isConsentRequired()) {
+    if (game.tracker.isConsentRequired()) {
       changeScreen(new ConsentScreen(game, finishAction));
     } else {
-      game.services.setConsentStatus(false);
-      Gdx.a.a(finishAction);
+      Analytics.confirmConsent(false);
+      Gdx.app.postRunnable(finishAction);
     }
   }
 
@@ -115,17 +116,16 @@ public class SplashScreen extends BaseScreen {
       && response.containsKey("value")
       && response.get("value").equals("remove_ads")) {
 
-      if (game.services != null) {
-        game.services.handlePurchase("remove_ads", null, false);
+      if (game.tracker != null) {
+        game.tracker.trackEventWithParams("remove_ads", null, false);
       }
       game.adsRemoved = true;
     }
   }
 
-  @Override
   public void unloadAssets() {
-    if (game.assetManager.c("atlas/AtlasLoad.atlas")) {
-      game.assetManager.b("atlas/AtlasLoad.atlas");
+    if (game.stage.isLoaded("atlas/AtlasLoad.atlas")) {
+      game.stage.unload("atlas/AtlasLoad.atlas");
     }
   }
 
@@ -141,16 +141,16 @@ public class SplashScreen extends BaseScreen {
     public void run() {
 
       // resume level
-      boolean canResume = !LinerGame.resumeLevel ? false : true;
+      boolean canResume = !LinerGame.fairyPending ? false : true;
       if (canResume) {
-        LinerGame.resumeLevel = false;
-        changeScreen(new ResumeScreen(game, -1, -1));
+        LinerGame.fairyPending = false;
+        changeScreen(new LevelScreen(game, -1, -1));
         return;
       }
 
       // jump to next level
-      int level = (int) Prefs.getNumber("last_lv");
-      int pack = (int) Prefs.getNumber("last_lp");
+      int level = (int) Prefs.getLong("last_lv");
+      int pack = (int) Prefs.getLong("last_lp");
       // Negative saved values mean there is no last level. Otherwise it moves to the next level:
       // level 25 of pack 3 becomes level 0 of pack 4, while the last level of pack 29 turns the
       // jump off.
@@ -170,7 +170,7 @@ public class SplashScreen extends BaseScreen {
       if (jumpToNext) {
         Level l = new Level(pack, level, 26);
         l.attach(game);
-        LevelScreen s = new LevelScreen(game, l, true);
+        GameScreen s = new GameScreen(game, l, true);
         changeScreen(s);
         return;
       }
@@ -196,16 +196,16 @@ public class SplashScreen extends BaseScreen {
       // init palette of the game
       int paletteIndex = startPack;
       // Wraps over the configured palette count, e.g. 7 palettes and pack 9 give index 2.
-      if (paletteIndex >= game.config.palettes.length)
-        paletteIndex = paletteIndex % game.config.palettes.length;
+      if (paletteIndex >= Palette.palettes.length)
+        paletteIndex = paletteIndex % Palette.palettes.length;
 
       Palette.primary = Palette.palettes[paletteIndex];
       Palette.secondary = Palette.palettes[paletteIndex];
       Palette.base = Palette.palettes[paletteIndex];
-      Palette.light = new Color(Palette.base).b(0.156f, 0.156f, 0.156f, 0);
-      Palette.dark = new Color(Palette.base).b(-0.156f, -0.156f, -0.156f, 0);
+      Palette.light = new Color(Palette.base).add(0.156f, 0.156f, 0.156f, 0);
+      Palette.dark = new Color(Palette.base).add(-0.156f, -0.156f, -0.156f, 0);
       Palette.accent = new Color(Palette.fallback);
-      Palette.clearColor = Color.c;
+      Palette.clearColor = Color.WHITE;
 
       Level l = new Level(startPack, startLevel, 26);
       l.attach(game);
@@ -217,11 +217,11 @@ public class SplashScreen extends BaseScreen {
       }
 
       // otherwise - start level screen
-      LevelScreen s = new LevelScreen(game, l, true);
+      GameScreen s = new GameScreen(game, l, true);
       changeScreen(s);
       // appLaunch is logged only on this path, and only when analytics exists and is_not_first is
       // set.
-      if (game.analytics != null && Prefs.getBoolean("is_not_first")) game.analytics.logEvent("appLaunch");
+      if (game.tracker != null && Prefs.getBoolean("is_not_first")) game.tracker.trackEventWithParams("appLaunch", null, false);
 
     }
   };

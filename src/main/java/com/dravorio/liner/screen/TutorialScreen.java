@@ -46,7 +46,7 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
     this.level = level;
     // build render bits
     renderer = new ShapeRenderer();
-    renderer.a(true);
+    renderer.setAutoShapeType(true);
 
     buildButtons();
     addTitle();
@@ -55,44 +55,44 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
 
     // label of first item, then extra label of every item
     Array<HintLabel> sequence = new Array<HintLabel>();
-    sequence.a(((LevelItem)board.getItems().a(0)).getLabel());
-    for (int i = 0; i < board.getItems().b; i++) {
-      LevelItem item = (LevelItem) board.getItems().a(i);
-      sequence.a(item.getExtraLabel());
+    sequence.add(((LevelItem)board.getItems().get(0)).getLabel());
+    for (int i = 0; i < board.getItems().size; i++) {
+      LevelItem item = (LevelItem) board.getItems().get(i);
+      sequence.add(item.getExtraLabel());
     }
 
     // start animating
     animator.animate(sequence, true);
-    board.b(animator);
+    board.addActor(animator);
     game.services.setThemeColor(Palette.primary);
   }
 
   @Override
   public void buildButtons() {
     Label.LabelStyle style = new Label.LabelStyle();
-    style.a = game.config.titleFont;
-    style.b = Palette.labelColor;
+    style.font = game.config.titleFont;
+    style.fontColor = Palette.labelColor;
 
     titleLabel = new Label(Assets.titleText, style);
-    titleLabel.e(Align.center);
+    titleLabel.setAlignment(Align.center);
     // Starts fully transparent so that the fade-in actions in addTitle start from invisible.
-    titleLabel.b(1, 1, 1, 0);
+    titleLabel.setColor(1, 1, 1, 0);
 
     style = new Label.LabelStyle();
-    style.a = game.config.hintFont;
-    style.b = Palette.labelColor;
+    style.font = game.config.hintFont;
+    style.fontColor = Palette.labelColor;
 
     hintLabel = new Label(Assets.hintText, style) {
 
       @Override
-      public float K() {
+      public float getPrefWidth() {
         return screenWidth * 0.80f;
       }
 
     };
-    hintLabel.e(Align.center);
-    hintLabel.c(true);
-    hintLabel.b(1, 1, 1, 0);
+    hintLabel.setAlignment(Align.center);
+    hintLabel.setWrap(true);
+    hintLabel.setColor(1, 1, 1, 0);
   }
 
   @Override
@@ -101,64 +101,64 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
     float delay = 0.5f;
     float time = 0.5f;
 
-    titleLabel.a(screenWidth / 2f, screenHeight * 0.1f, Align.bottom);
-    hintLabel.a(screenWidth / 2f, screenHeight * 0.9f, Align.top);
+    titleLabel.setPosition(screenWidth / 2f, screenHeight * 0.1f, Align.bottom);
+    hintLabel.setPosition(screenWidth / 2f, screenHeight * 0.9f, Align.top);
 
-    stage.b(titleLabel);
-    stage.b(hintLabel);
+    stage.addActor(titleLabel);
+    stage.addActor(hintLabel);
     // The title fades in after 0.5 * 0.3167 ≈ 0.16 s and the hint after 1.5 s, each over 0.5 s.
-    titleLabel.a(Actions.a(Actions.c(time * 0.3167f), Actions.b(time)));
+    titleLabel.addAction(Actions.sequence(Actions.delay(time * 0.3167f), Actions.fadeIn(time)));
     // labels start with alpha 0, fade them in
-    hintLabel.a(Actions.a(Actions.c(delay * 3), Actions.b(time)));
+    hintLabel.addAction(Actions.sequence(Actions.delay(delay * 3), Actions.fadeIn(time)));
   }
 
   private void setupBoard() {
     board = level.board;
 
-    board.getHints().a(Board.hintOrder);
+    board.getHints().sort(Board.hintOrder);
     float hintDelay = 0.5f, itemDelay = 0.5f;
     // Hints get 1.0 and items get 1.5, so items appear after the hints.
     float hintAnimationTime = 0.5f, itemAnimationTime = 2 * hintAnimationTime;
-    for (int i = 0; i < board.getHints().b; i++) {
-      HintLabel label = (HintLabel) board.getHints().a(i);
+    for (int i = 0; i < board.getHints().size; i++) {
+      HintLabel label = (HintLabel) board.getHints().get(i);
       label.showAnimated(hintAnimationTime + hintDelay);
     }
 
     // items appear after the hints
-    for (int i = 0; i < board.getItems().b; i++) {
-      LevelItem item = (LevelItem) board.getItems().a(i);
+    for (int i = 0; i < board.getItems().size; i++) {
+      LevelItem item = (LevelItem) board.getItems().get(i);
       item.showAnimated(itemAnimationTime + itemDelay);
     }
 
     // The listener gets an empty array whose capacity is the item count.
-    boardView = new BoardInputListener(game, board, new Array<>(board.getItems().b));
-    board.a(boardView);
-    board.a(screenWidth / 2f, screenHeight / 2f, Align.center);
+    boardView = new BoardInputListener(game, board, new Array<>(board.getItems().size));
+    board.addListener(boardView);
+    board.setPosition(screenWidth / 2f, screenHeight / 2f, Align.center);
 
     // add the board
-    stage.b(board);
+    stage.addActor(board);
     boardView.setBoardListener(this);
   }
 
   @Override
   public void render(float delta) {
     if (!skipClear) {
-      Gdx.g.glClearColor(Palette.clearColor.I, Palette.clearColor.J,
-        Palette.clearColor.K, 1);
-      Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+      Gdx.gl.glClearColor(Palette.clearColor.r, Palette.clearColor.g,
+        Palette.clearColor.b, 1);
+      Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
-    camera.a();
-    batch.a(camera.f);
+    camera.update();
+    batch.setProjectionMatrix(camera.combined);
 
-    stage.a(delta);
+    stage.act(delta);
 
-    renderer.a(camera.f);
-    renderer.a(ShapeRenderer.ShapeType.Filled);
-    // Board shapes are drawn before stage.a(), so stage actors land on top of them.
+    renderer.setProjectionMatrix(camera.combined);
+    renderer.begin(ShapeRenderer.ShapeType.Filled);
+    // Board shapes are drawn before stage.draw(), so stage actors land on top of them.
     board.drawTo(renderer);
-    renderer.e();
+    renderer.end();
 
-    stage.a();
+    stage.draw();
   }
 
   @Override
@@ -172,27 +172,27 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
       case READY_FOR_END:
         // Input stays blocked from here until the screen changes.
         setInputBlocked(true);
-        animator.d();
-        animator.a();
+        animator.clearActions();
+        animator.remove();
         break;
       case WIN:
-        animator.d();
-        animator.a();
+        animator.clearActions();
+        animator.remove();
         // remove particle system
-        for (int i = 0; i < board.getHints().b; i++) {
-          final HintLabel l = (HintLabel) board.getHints().a(i);
+        for (int i = 0; i < board.getHints().size; i++) {
+          final HintLabel l = (HintLabel) board.getHints().get(i);
           l.clearParticle();
         }
-        setInputBlocked(Gdx.b.f());
+        setInputBlocked(Gdx.graphics.getDeltaTime());
         // record a screenshot of board, use scaled up values to make graphic larger
-        float widthMultiplier = Gdx.b.b() / screenWidth;
-        float heightMultiplier = Gdx.b.c() / screenHeight;
-        int w = (int) (widthMultiplier * board.m());
-        int h = (int) (heightMultiplier * board.n());
+        float widthMultiplier = Gdx.graphics.getWidth() / screenWidth;
+        float heightMultiplier = Gdx.graphics.getHeight() / screenHeight;
+        int w = (int) (widthMultiplier * board.getWidth());
+        int h = (int) (heightMultiplier * board.getHeight());
         Pixmap image =
           Log2.capture(
-            (int)(widthMultiplier * board.k()),
-            (int)(Gdx.b.c() - heightMultiplier * board.b(2)), w, h,
+            (int)(widthMultiplier * board.getX()),
+            (int)(Gdx.graphics.getHeight() - heightMultiplier * board.getY(2)), w, h,
             false);
         try {
           // The longer side is scaled to 75% of sizing, e.g. w=800, h=600 and width 1000 give
@@ -211,12 +211,12 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
           image = Log2.scale((int)(w * factor), (int)(h * factor), image);
           // For example, pack 2, level 5 is written as "l2_5.cim".
           String cacheImageName = level.getPack() + "_" + level.getLevel() + ".cim";
-          PixmapIO.a(Gdx.e.c("l" + cacheImageName), image);
+          PixmapIO.writeCIM(Gdx.files.local("l" + cacheImageName), image);
         } catch (Exception e) {
           Log2.error("cache image error " + e.getMessage());
         }
         // dispose resources
-        if (image != null) image.c();
+        if (image != null) image.dispose();
         // The current largeScreen value is stored before the flag is reset for the next screen.
         Prefs.putBoolean("large_screen", LinerGame.largeScreen);
         LinerGame.largeScreen = false;

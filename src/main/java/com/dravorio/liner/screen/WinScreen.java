@@ -1,17 +1,24 @@
 package com.dravorio.liner.screen;
 
-import com.badlogic.gdx.f.a.a.a_2;
-import com.badlogic.gdx.f.a.a.m;
-import com.badlogic.gdx.f.a.b.e_2;
-import com.badlogic.gdx.f.a.b.f_2;
-import com.badlogic.gdx.f.a.b.j;
-import com.badlogic.gdx.f.a.b.n;
-import com.badlogic.gdx.f.a.c.k;
-import com.badlogic.gdx.graphics.b_2;
-import com.badlogic.gdx.graphics.g2d.g;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.graphics.glutils.r;
-import com.badlogic.gdx.math.d_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RotateByAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.Settings;
 import com.dravorio.liner.Strings;
@@ -29,20 +36,20 @@ import com.dravorio.liner.util.Sounds;
 public class WinScreen extends BaseScreen {
     private boolean isTutorial;
     private float fadeAlpha;
-    private n panel;
-    private f_2 titleLabel;
-    private j continueButton;
-    private j levelSelectButton;
-    private n badgeGroup;
-    private e_2 badge;
-    private com.badlogic.gdx.f.a.b_2 background;
-    private g.a_2 effect;
-    private e_2 sunburst;
-    private com.badlogic.gdx.f.a.c.f_2 panelImage;
-    private l panelRegion;
-    private g effectPool;
+    private WidgetGroup panel;
+    private Label titleLabel;
+    private TextButton continueButton;
+    private TextButton levelSelectButton;
+    private WidgetGroup badgeGroup;
+    private Image badge;
+    private Actor background;
+    private ParticleEffectPool.PooledEffect effect;
+    private Image sunburst;
+    private Drawable panelImage;
+    private TextureRegion panelRegion;
+    private ParticleEffectPool effectPool;
     private Level level;
-    private r shapeRenderer;
+    private ShapeRenderer shapeRenderer;
 
     public WinScreen(LinerGame game, Level level) {
         super(game);
@@ -63,11 +70,11 @@ public class WinScreen extends BaseScreen {
             panelRegion = game.assets.panelRegion;
         }
 
-        effectPool = new g(game.assets.sheetTexture, 1, 2);
+        effectPool = new ParticleEffectPool(game.assets.sheetTexture, 1, 2);
         this.level = level;
 
-        shapeRenderer = new r();
-        shapeRenderer.a(true);
+        shapeRenderer = new ShapeRenderer();
+        shapeRenderer.setAutoShapeType(true);
         skipClear = true;
         // Captured before any screen change, so it is the screen the level was won on; render and
         // the coin reward both depend on it.
@@ -106,104 +113,104 @@ public class WinScreen extends BaseScreen {
     @Override
     public void buildButtons() {
 
-        background = new com.badlogic.gdx.f.a.b_2() {
+        background = new Actor() {
             @Override
-            public void a(float delta) {
-                super.a(delta);
-                g(v() + 0.3F);
+            public void act(float delta) {
+                super.act(delta);
+                setRotation(getRotation() + 0.3F);
             }
 
             @Override
-            public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float alpha) {
-                batch.a(1, 1, 1, w().L * alpha);
-                batch.a(game.assets.backgroundRegion, k(), l(), r(), s(), m(), n(), t(), u(), v());
+            public void draw(Batch batch, float alpha) {
+                batch.setColor(1, 1, 1, getColor().a * alpha);
+                batch.draw(game.assets.backgroundRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        background.c(game.assets.backgroundRegion.d(),
-                game.assets.backgroundRegion.e());
-        background.d(background.m() / 2, background.n() / 2);
+        background.setSize(game.assets.backgroundRegion.getRegionWidth(),
+                game.assets.backgroundRegion.getRegionHeight());
+        background.setOrigin(background.getWidth() / 2, background.getHeight() / 2);
 
-        panel = new n() {
+        panel = new WidgetGroup() {
             @Override
-            public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float alpha) {
-                float oldAlpha = batch.e();
-                batch.a(1, 1, 1, w().L * alpha);
-                panelImage.a(batch, k(), l(), m() * t(), n() * u());
-                batch.a(oldAlpha);
-                super.a(batch, alpha);
+            public void draw(Batch batch, float alpha) {
+                float oldAlpha = batch.getPackedColor();
+                batch.setColor(1, 1, 1, getColor().a * alpha);
+                panelImage.draw(batch, getX(), getY(), getWidth() * getScaleX(), getHeight() * getScaleY());
+                batch.setPackedColor(oldAlpha);
+                super.draw(batch, alpha);
             }
 
             @Override
-            public float K() {
+            public float getPrefWidth() {
                 if (LinerGame.wideLayout && !Settings.smallScreen) {
-                    return Math.max(LinerGame.minWidth, panelImage.e());
+                    return Math.max(LinerGame.minWidth, panelImage.getMinWidth());
                 }
-                return panelImage.e();
+                return panelImage.getMinWidth();
             }
 
             @Override
-            public float L() {
-                return panelImage.f();
+            public float getPrefHeight() {
+                return panelImage.getMinHeight();
             }
         };
-        panel.c(1);
+        panel.setOrigin(1);
 
         // nextFloat in [0, 1) times the length, truncated, gives 0..length-1; with 5 tips, 0.99
         // gives index 4. An empty tips array would throw.
         String tip = Strings.tips[(int) (RandomUtil.random().nextFloat() * Strings.tips.length)];
-        titleLabel = new f_2(tip, new f_2.a_2(game.assets.font, b_2.c)) {
+        titleLabel = new Label(tip, new Label.LabelStyle(game.assets.font, Color.WHITE)) {
             @Override
-            public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float alpha) {
-                float oldAlpha = batch.e();
-                batch.a(1, 1, 1, w().L * alpha);
+            public void draw(Batch batch, float alpha) {
+                float oldAlpha = batch.getPackedColor();
+                batch.setColor(1, 1, 1, getColor().a * alpha);
 
-                if (b().b == 0) {
-                    com.badlogic.gdx.graphics.g2d.l region = game.assets.starRegion;
-                    float leftStarX = k() - game.assets.starRegion.d() + 5;
-                    float y = l();
+                if (getActions().size == 0) {
+                    TextureRegion region = game.assets.starRegion;
+                    float leftStarX = getX() - game.assets.starRegion.getRegionWidth() + 5;
+                    float y = getY();
 
-                    batch.a(region, leftStarX, y + game.assets.starRegion.e() / 10, game.assets.starRegion.d(), game.assets.starRegion.e());
+                    batch.draw(region, leftStarX, y + game.assets.starRegion.getRegionHeight() / 10, game.assets.starRegion.getRegionWidth(), game.assets.starRegion.getRegionHeight());
 
-                    com.badlogic.gdx.graphics.g2d.l region1 = game.assets.starRegion;
-                    float rightStarX = a(16) - 5;
-                    float y2 = l();
+                    TextureRegion region1 = game.assets.starRegion;
+                    float rightStarX = getX(16) - 5;
+                    float y2 = getY();
 
                     // mirrored copy on the right side
-                    batch.a(region1, rightStarX, y2 + game.assets.starRegion.e() / 10, game.assets.starRegion.d() / 2, game.assets.starRegion.e() / 2,
-                            game.assets.starRegion.d(), game.assets.starRegion.e(), -1, 1, 0);
+                    batch.draw(region1, rightStarX, y2 + game.assets.starRegion.getRegionHeight() / 10, game.assets.starRegion.getRegionWidth() / 2, game.assets.starRegion.getRegionHeight() / 2,
+                            game.assets.starRegion.getRegionWidth(), game.assets.starRegion.getRegionHeight(), -1, 1, 0);
                 }
-                batch.a(panelRegion, k(), l(), r(), s(), m(), n(), t(), u(), 0);
-                batch.a(oldAlpha);
+                batch.draw(panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
+                batch.setPackedColor(oldAlpha);
 
-                super.a(batch, alpha);
+                super.draw(batch, alpha);
             }
 
             @Override
-            public float K() {
-                return panel.K() + 10;
+            public float getPrefWidth() {
+                return panel.getPrefWidth() + 10;
             }
 
             @Override
-            public float L() {
-                return panelRegion.e();
+            public float getPrefHeight() {
+                return panelRegion.getRegionHeight();
             }
         };
-        titleLabel.d(titleLabel.m() / 2, titleLabel.n() / 2);
-        titleLabel.e(1);
+        titleLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
+        titleLabel.setAlignment(1);
 
-        j.a_2 continueStyle = new j.a_2();
-        continueStyle.a = new k(game.assets.continueIcon);
-        continueStyle.m = game.assets.continueImage;
-        continueStyle.n = Palette.buttonText;
-        continueStyle.o = Palette.buttonTextDown;
-        continueButton = new j(Strings.continueStyle, continueStyle);
-        continueButton.c(true);
-        continueButton.d(continueButton.m() / 2,
-                continueButton.n() / 2);
-        continueButton.a(new com.badlogic.gdx.f.a.c.d_2() {
+        TextButton.TextButtonStyle continueStyle = new TextButton.TextButtonStyle();
+        continueStyle.up = new TextureRegionDrawable(game.assets.continueIcon);
+        continueStyle.font = game.assets.continueImage;
+        continueStyle.fontColor = Palette.buttonText;
+        continueStyle.downFontColor = Palette.buttonTextDown;
+        continueButton = new TextButton(Strings.continueStyle, continueStyle);
+        continueButton.setTransform(true);
+        continueButton.setOrigin(continueButton.getWidth() / 2,
+                continueButton.getHeight() / 2);
+        continueButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
-                if (continueButton.b().b <= 0 || LinerGame.forceClose) {
+            public void clicked(InputEvent event, float x, float y) {
+                if (continueButton.getActions().size <= 0 || LinerGame.forceClose) {
                     Sounds.playClick();
                     final BaseScreen next;
 
@@ -251,183 +258,183 @@ public class WinScreen extends BaseScreen {
             }
 
             @Override
-            public boolean a(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
-                continueButton.a(Palette.buttonTextDown);
-                return super.a(event, x, y, pointer, button);
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                continueButton.setColor(Palette.buttonTextDown);
+                return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
-            public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y, int pointer, int button) {
-                super.b(event, x, y, pointer, button);
-                continueButton.a(Palette.buttonText);
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                continueButton.setColor(Palette.buttonText);
             }
         });
 
-        j.a_2 levelStyle = new j.a_2();
-        levelStyle.m = game.assets.levelSelectImage;
-        levelStyle.n = Palette.levelText;
-        levelStyle.o = Palette.levelTextDown;
-        levelSelectButton = new j(Strings.levelSelectButtonStyle, levelStyle) {
+        TextButton.TextButtonStyle levelStyle = new TextButton.TextButtonStyle();
+        levelStyle.font = game.assets.levelSelectImage;
+        levelStyle.fontColor = Palette.levelText;
+        levelStyle.downFontColor = Palette.levelTextDown;
+        levelSelectButton = new TextButton(Strings.levelSelectButtonStyle, levelStyle) {
             @Override
-            public float L() {
+            public float getPrefHeight() {
                 // With big buttons the preferred height is doubled, which also moves the layout in
                 // addTitle, since it is built from this button's height.
                 if (LinerGame.bigButtons) {
-                    return super.L() * 2;
+                    return super.getPrefHeight() * 2;
                 }
-                return super.L();
+                return super.getPrefHeight();
             }
 
         };
-        levelSelectButton.a(new com.badlogic.gdx.f.a.c.d_2() {
+        levelSelectButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 onBackPressed();
 
                 game.tracker.track(getScreenType().name() + "_btn_select_level");
             }
         });
-        levelSelectButton.d(levelSelectButton.m() / 2,
-                levelSelectButton.n() / 2);
+        levelSelectButton.setOrigin(levelSelectButton.getWidth() / 2,
+                levelSelectButton.getHeight() / 2);
 
-        l defaultHintRegion = game.assets.hintRegion;
-        final l hintRegion = isTutorial ? game.assets.hintRegionTutorial : defaultHintRegion;
+        TextureRegion defaultHintRegion = game.assets.hintRegion;
+        final TextureRegion hintRegion = isTutorial ? game.assets.hintRegionTutorial : defaultHintRegion;
 
-        badge = new e_2(hintRegion) {
+        badge = new Image(hintRegion) {
             @Override
-            public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float alpha) {
+            public void draw(Batch batch, float alpha) {
                 // The base badge and the highlight are drawn with complementary alpha, so one
-                // fades in as the other fades out. Afterwards the batch color is reset to b_2.c
+                // fades in as the other fades out. Afterwards the batch color is reset to Color.WHITE
                 // for the actors drawn next.
                 if (!isTutorial) {
-                    float min = Math.min(t(), 1);
-                    batch.a(1, 1, 1, min * w().L);
-                    super.a(batch, alpha);
-                    batch.a(1, 1, 1, min * (1 - w().L));
-                    batch.a(game.assets.hintHighlightRegion, k(), l(), r(), s(), m(), n(),  t(), u(), 0);
-                    batch.a(com.badlogic.gdx.graphics.b_2.c);
+                    float min = Math.min(getScaleX(), 1);
+                    batch.setColor(1, 1, 1, min * getColor().a);
+                    super.draw(batch, alpha);
+                    batch.setColor(1, 1, 1, min * (1 - getColor().a));
+                    batch.draw(game.assets.hintHighlightRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),  getScaleX(), getScaleY(), 0);
+                    batch.setColor(Color.WHITE);
                 } else {
-                    super.a(batch, alpha);
+                    super.draw(batch, alpha);
                 }
             }
         };
-        badge.e(4);
-        badge.d(badge.m() / 2, 0);
+        badge.setAlign(4);
+        badge.setOrigin(badge.getWidth() / 2, 0);
 
-        badgeGroup = new n() {
+        badgeGroup = new WidgetGroup() {
             @Override
-            public void a(com.badlogic.gdx.graphics.g2d.a_2 batch, float alpha) {
+            public void draw(Batch batch, float alpha) {
                 // The effect is drawn before the children, so it appears behind the badge.
                 // Completion is checked again right after drawing, so a finished effect is handled
                 // in the same frame.
-                if (effect != null && !effect.e()) {
-                    effect.a(batch, com.badlogic.gdx.f_2.b.f());
-                    if (effect.e()) {
-                        effect.b();
+                if (effect != null && !effect.isComplete()) {
+                    effect.draw(batch, Gdx.graphics.getDeltaTime());
+                    if (effect.isComplete()) {
+                        effect.reset();
                     }
                 }
-                super.a(batch, alpha);
+                super.draw(batch, alpha);
             }
         };
-        badgeGroup.c(badge.m(), badge.n());
-        badgeGroup.d(badgeGroup.m() / 2, 0);
+        badgeGroup.setSize(badge.getWidth(), badge.getHeight());
+        badgeGroup.setOrigin(badgeGroup.getWidth() / 2, 0);
 
-        badgeGroup.b(badge);
+        badgeGroup.addActor(badge);
         if (isTutorial) {
-            f_2.a_2 labelStyle = new f_2.a_2();
-            labelStyle.b = b_2.c;
-            labelStyle.a = game.assets.font;
+            Label.LabelStyle labelStyle = new Label.LabelStyle();
+            labelStyle.fontColor = Color.WHITE;
+            labelStyle.font = game.assets.font;
 
-            final f_2 tipLabel = new f_2(Wallet.getInstance().getPriceForWin() + " ", labelStyle);
-            tipLabel.c(1);
+            final Label tipLabel = new Label(Wallet.getInstance().getPriceForWin() + " ", labelStyle);
+            tipLabel.setOrigin(1);
 
-            tipLabel.a(badgeGroup.m() / 2, badgeGroup.n() / 2, 1);
-            badgeGroup.b(tipLabel);
+            tipLabel.setPosition(badgeGroup.getWidth() / 2, badgeGroup.getHeight() / 2, 1);
+            badgeGroup.addActor(tipLabel);
         }
 
         // The sunburst exists only in the wide layout. It is added to the stage later, from the
         // win-sound callback, which is why that callback checks for null.
         if (LinerGame.wideLayout) {
-            sunburst = new e_2(game.assets.sunburstRegion);
-            sunburst.c(1);
+            sunburst = new Image(game.assets.sunburstRegion);
+            sunburst.setOrigin(1);
 
-            m spin = new m();
-            spin.a(d_2.a);
-            spin.e(1.0F);
-            spin.d(360.0F);
+            RotateByAction spin = new RotateByAction();
+            spin.setInterpolation(Interpolation.linear);
+            spin.setDuration(1.0F);
+            spin.setAmount(360.0F);
 
-            com.badlogic.gdx.f.a.a.l repeat = new com.badlogic.gdx.f.a.a.l();
-            repeat.a(spin);
-            repeat.a(-1);
-            sunburst.a(repeat);
+            RepeatAction repeat = new RepeatAction();
+            repeat.setAction(spin);
+            repeat.setCount(-1);
+            sunburst.addAction(repeat);
 
-            sunburst.a(screenWidth / 2, screenHeight / 2, 1);
+            sunburst.setPosition(screenWidth / 2, screenHeight / 2, 1);
         }
     }
 
     @Override
     public void addTitle() {
-        panel.W();
+        panel.pack();
         // Small screens shrink the panel to 0.6. In the wide layout the scale is raised so the
         // scaled width never drops below minWidth, e.g. width 800 with minWidth 600 gives 0.75.
         if (Settings.smallScreen) {
             float scale = 0.6F;
             if (LinerGame.wideLayout) {
-                scale = Math.max(0.6F, LinerGame.minWidth / panel.m());
+                scale = Math.max(0.6F, LinerGame.minWidth / panel.getWidth());
             }
-            panel.f(scale);
+            panel.setScale(scale);
         }
-        titleLabel.a(panel.m() / 2, titleLabel.n() * 1, 1);
+        titleLabel.setPosition(panel.getWidth() / 2, titleLabel.getHeight() * 1, 1);
         // Special levels have no level-select button, so the continue button takes that lower slot
         // instead.
         if (!level.isSpecial()) {
-            continueButton.a(panel.K() / 2, panel.L() - levelSelectButton.n() * 2.6F, 2);
-            levelSelectButton.a(panel.K() / 2, panel.L() - levelSelectButton.n() * 0.9F, 2);
-            panel.b(levelSelectButton);
+            continueButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - levelSelectButton.getHeight() * 2.6F, 2);
+            levelSelectButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - levelSelectButton.getHeight() * 0.9F, 2);
+            panel.addActor(levelSelectButton);
 
         } else {
-            continueButton.a(panel.K() / 2, panel.L() - continueButton.n() * 0.9F, 2);
+            continueButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - continueButton.getHeight() * 0.9F, 2);
         }
-        panel.b(titleLabel);
-        panel.b(continueButton);
+        panel.addActor(titleLabel);
+        panel.addActor(continueButton);
         // Centred using the scaled size, then raised by 30.
-        panel.a(screenWidth / 2 - panel.m() / 2 * panel.t(), screenHeight / 2 - panel.n() / 2 * panel.u() + 30);
+        panel.setPosition(screenWidth / 2 - panel.getWidth() / 2 * panel.getScaleX(), screenHeight / 2 - panel.getHeight() / 2 * panel.getScaleY() + 30);
 
-        background.a(screenWidth / 2, panel.l(), 1);
+        background.setPosition(screenWidth / 2, panel.getY(), 1);
         // Added before the panel so it is drawn behind it.
-        stage.b(background);
-        background.y();
-        stage.b(panel);
+        stage.addActor(background);
+        background.toBack();
+        stage.addActor(panel);
 
-        panel.b(1, 1, 1, 0);
+        panel.setColor(1, 1, 1, 0);
 
-        panel.a(a_2.a(a_2.b(a_2.b(0, -30, 0.5f, d_2.G), a_2.b(0.5f)),
-                a_2.a(new Runnable() {
+        panel.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0, -30, 0.5f, Interpolation.bounce), Actions.fadeIn(0.5f)),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         Sounds.play(Sounds.WIN);
                         if (sunburst != null) {
-                            stage.b(sunburst);
+                            stage.addActor(sunburst);
                         }
                     }
-                }), a_2.c(0.13f), a_2.a(new Runnable() {
+                }), Actions.delay(0.13f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        badgeGroup.a(panel.K() / 2, -badgeGroup.n() * 0.3F, 4);
-                        panel.b(badgeGroup);
+                        badgeGroup.setPosition(panel.getPrefWidth() / 2, -badgeGroup.getHeight() * 0.3F, 4);
+                        panel.addActor(badgeGroup);
                     }
                 })));
 
-        titleLabel.e(0.02f);
-        titleLabel.b(1, 1, 1, 0);
-        titleLabel.a(a_2.a(a_2.c(0.1333F), a_2.b(a_2.c(1.05F, 1, 0.4F, d_2.F),
-                a_2.a(a_2.c(0.1F), a_2.b(0.4F))), a_2.c(1, 1, 0.17F, d_2.E)));
+        titleLabel.setScaleX(0.02f);
+        titleLabel.setColor(1, 1, 1, 0);
+        titleLabel.addAction(Actions.sequence(Actions.delay(0.1333F), Actions.parallel(Actions.scaleTo(1.05F, 1, 0.4F, Interpolation.swingOut),
+                Actions.sequence(Actions.delay(0.1F), Actions.fadeIn(0.4F))), Actions.scaleTo(1, 1, 0.17F, Interpolation.swingIn)));
 
-        badgeGroup.f(0.5f);
-        badgeGroup.b(1, 1, 1, 0);
-        badgeGroup.a(a_2.a(a_2.b(a_2.a(0, -badgeGroup.n() * 0.8F, 0.13f), a_2.b(0.13f), a_2.b(0.62f, 0.62f, 0.13f)),
-                a_2.b(a_2.b(1.2F, 1.2F, 0.24f), a_2.a(panel.K() / 2, badgeGroup.n() * 0.3F, 2, 0.24f), a_2.a(0.24f),
-                        a_2.a(new Runnable() {
+        badgeGroup.setScale(0.5f);
+        badgeGroup.setColor(1, 1, 1, 0);
+        badgeGroup.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0, -badgeGroup.getHeight() * 0.8F, 0.13f), Actions.fadeIn(0.13f), Actions.scaleTo(0.62f, 0.62f, 0.13f)),
+                Actions.parallel(Actions.scaleTo(1.2F, 1.2F, 0.24f), Actions.moveToAligned(panel.getPrefWidth() / 2, badgeGroup.getHeight() * 0.3F, 2, 0.24f), Actions.fadeOut(0.24f),
+                        Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 // Coins are granted only in the tutorial, and only when the win
@@ -437,78 +444,78 @@ public class WinScreen extends BaseScreen {
                                 }
                                 // Kept in a field so badgeGroup can draw it and onBackPressed can
                                 // act on it.
-                                effect = (g.a_2) effectPool.c();
-                                effect.a(badgeGroup.a(1), badgeGroup.b(2));
-                                effect.a();
+                                effect = (ParticleEffectPool.PooledEffect) effectPool.obtain();
+                                effect.setPosition(badgeGroup.getX(1), badgeGroup.getY(2));
+                                effect.start();
                             }
-                        })), a_2.b(a_2.b(0.1f),
-                        a_2.b(0.95f, 0.95f, 0.1f)), a_2.a(
+                        })), Actions.parallel(Actions.fadeIn(0.1f),
+                        Actions.scaleTo(0.95f, 0.95f, 0.1f)), Actions.run(
                         new Runnable() {
                             @Override
                             public void run() {
                                 if (!isTutorial) {
                                     // The badge region changes here, so the group is resized to
                                     // match it before its origin is recentred.
-                                    badge.a(new k(game.assets.badgeRegion));
-                                    badgeGroup.c(badge.m(), badge.n());
+                                    badge.setDrawable(new TextureRegionDrawable(game.assets.badgeRegion));
+                                    badgeGroup.setSize(badge.getWidth(), badge.getHeight());
                                 }
-                                badgeGroup.d(badgeGroup.m() / 2, badgeGroup.n() / 2);
-                                badgeGroup.b(1, 1, 1, 1);
-                                badgeGroup.e(1.0F, 1.0F);
+                                badgeGroup.setOrigin(badgeGroup.getWidth() / 2, badgeGroup.getHeight() / 2);
+                                badgeGroup.setColor(1, 1, 1, 1);
+                                badgeGroup.setScale(1.0F, 1.0F);
                             }
                         })));
 
-        background.b(1, 1, 1, 0);
-        background.f(0.2f);
-        background.a(a_2.a(a_2.c(0.9667F),
-                a_2.b(a_2.b(panel.t(), panel.u(), 0.2f),
-                        a_2.b(0.2f))));
+        background.setColor(1, 1, 1, 0);
+        background.setScale(0.2f);
+        background.addAction(Actions.sequence(Actions.delay(0.9667F),
+                Actions.parallel(Actions.scaleTo(panel.getScaleX(), panel.getScaleY(), 0.2f),
+                        Actions.fadeIn(0.2f))));
 
-        continueButton.f(0.9f);
-        continueButton.a(new b_2(1.0F, 1.0F, 1.0F, 0.0F));
-        continueButton.a(a_2.a(a_2.c(1.166F),
-                a_2.b(a_2.b(0.3f),
-                        a_2.b(1, 1, 0.3f))));
+        continueButton.setScale(0.9f);
+        continueButton.setColor(new Color(1.0F, 1.0F, 1.0F, 0.0F));
+        continueButton.addAction(Actions.sequence(Actions.delay(1.166F),
+                Actions.parallel(Actions.fadeIn(0.3f),
+                        Actions.scaleTo(1, 1, 0.3f))));
 
-        levelSelectButton.f(0.9f);
-        levelSelectButton.a(new b_2(1.0F, 1.0F, 1.0F, 0.0F));
-        levelSelectButton.a(a_2.a(a_2.c(1.166F),
-                a_2.b(a_2.b(0.3f),
-                        a_2.b(1, 1, 0.3f))));
+        levelSelectButton.setScale(0.9f);
+        levelSelectButton.setColor(new Color(1.0F, 1.0F, 1.0F, 0.0F));
+        levelSelectButton.addAction(Actions.sequence(Actions.delay(1.166F),
+                Actions.parallel(Actions.fadeIn(0.3f),
+                        Actions.scaleTo(1, 1, 0.3f))));
     }
 
     @Override
     public void render(float delta) {
         parentScreen.render(delta);
 
-        camera.a();
-        batch.a(camera.f);
-        shapeRenderer.a(camera.f);
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
+        shapeRenderer.setProjectionMatrix(camera.combined);
 
         // The overlay alpha is capped at exactly 0.5 once it reaches 0.49.
         if (fadeAlpha < 0.49f) {
-            fadeAlpha = d_2.h.a(fadeAlpha, 0.5f, 0.1f);
+            fadeAlpha = Interpolation.pow3Out.apply(fadeAlpha, 0.5f, 0.1f);
         } else {
             fadeAlpha = 0.5f;
         }
 
         // 3042 = GL_BLEND
-        com.badlogic.gdx.f_2.g.glEnable(3042);
-        shapeRenderer.a(batch.i());
-        shapeRenderer.a(r.a_2.Filled);
-        shapeRenderer.a(0, 0, 0, fadeAlpha);
-        shapeRenderer.b(0, 0, screenWidth, screenHeight);
-        shapeRenderer.e();
-        com.badlogic.gdx.f_2.g.glDisable(3042);
+        Gdx.gl.glEnable(3042);
+        shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.setColor(0, 0, 0, fadeAlpha);
+        shapeRenderer.rect(0, 0, screenWidth, screenHeight);
+        shapeRenderer.end();
+        Gdx.gl.glDisable(3042);
 
-        stage.a(delta);
-        stage.a();
+        stage.act(delta);
+        stage.draw();
     }
 
     @Override
     public boolean onBackPressed() {
         if (effect != null) {
-            effect.g();
+            effect.free();
         }
 
         Sounds.playClick();

@@ -1,0 +1,82 @@
+package com.dravorio.liner.host;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicBoolean;
+import javax.microedition.khronos.opengles.GL10;
+import org.robolectric.android.controller.ActivityController;
+
+/** Plays the part of Android's GL thread: surface callbacks, frames, touches. */
+public final class GdxHarness {
+  public static final GL10 GL10_STUB = (GL10) Proxy.newProxyInstance(
+      GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (proxy, m, args) -> {
+        if (m.getName().equals("glGetString")) {
+          int name = (Integer) args[0];
+          return name == GL10.GL_VERSION ? "OpenGL ES 2.0" : name == GL10.GL_EXTENSIONS ? "" : "proto";
+        }
+        return null; // AndroidGraphics only calls glGetString and glViewport on this GL10
+      });
+
+  private GdxHarness() {}
+
+  public static AndroidGraphics graphics() { return (AndroidGraphics) Gdx.graphics; }
+
+  /** onSurfaceCreated + onSurfaceChanged; the latter calls ApplicationListener.create() and resize(). */
+  public static AndroidGraphics surface(int width, int height) {
+    AndroidGraphics g = graphics();
+    g.onSurfaceCreated(GL10_STUB, null);
+    g.onSurfaceChanged(GL10_STUB, width, height);
+    return g;
+  }
+
+  public static void frames(int n) {
+    for (int i = 0; i < n; i++) graphics().onDrawFrame(GL10_STUB);
+  }
+
+  /** Touch down + up at a screen position (pixels, y down), then one frame so AndroidInput delivers them. */
+  public static void tap(float x, float y) {
+    View view = graphics().getView();
+    long t = SystemClock.uptimeMillis();
+    MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+    MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+    view.dispatchTouchEvent(down);
+    view.dispatchTouchEvent(up);
+    down.recycle();
+    up.recycle();
+    frames(1);
+  }
+
+  /**
+   * finish() + pause/stop/destroy. With isFinishing(), AndroidApplication.onPause() calls
+   * AndroidGraphics.destroy(), which waits (no timeout) until some thread runs onDrawFrame; the real
+   * GLThread never draws, so a helper thread pumps frames meanwhile. MyGame.dispose() runs on it.
+   */
+  public static void finishAndDestroy(ActivityController<?> controller) throws InterruptedException {
+    AndroidGraphics g = graphics();
+    AtomicBoolean done = new AtomicBoolean();
+    Thread pump = new Thread(() -> {
+      while (!done.get()) {
+        g.onDrawFrame(GL10_STUB);
+        try { Thread.sleep(2); } catch (InterruptedException e) { return; }
+      }
+    }, "fake-gl-thread");
+    pump.setDaemon(true);
+    controller.get().finish();
+    pump.start();
+    try {
+      controller.pause().stop().destroy();
+    } finally {
+      done.set(true);
+      pump.join(5000);
+    }
+  }
+
+  public static Thread realGlThread() {
+    return Thread.getAllStackTraces().keySet().stream()
+        .filter(t -> t.getName().startsWith("GLThread") && t.isAlive()).findFirst().orElse(null);
+  }
+}
