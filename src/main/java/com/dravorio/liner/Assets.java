@@ -72,5 +72,9 @@ public class Assets {
         coinsText = de ? "Tipps" : "hints";
         continueText = de ? "Weiter" : "Continue";
         levelSelectText = de ? "Levels" : "Levels";
+        LinerGame.tips = de ? new String[]{"Pfeillinien gehen nur in eine Richtung.", "Doppellinien zweimal ziehen.",
+                "Ein Tipp zeigt die nächsten Linien."}
+                : new String[]{"Arrow lines go one way only.", "Draw double lines twice.",
+                "A hint shows the next lines."};
     }
 }

@@ -25,6 +25,7 @@ import com.dravorio.liner.util.ResourceCache;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 public class LinerGame implements ApplicationListener {
     public static String privacyUrl = "https://www.mopub.com/legal/privacy/";
@@ -104,6 +105,12 @@ public class LinerGame implements ApplicationListener {
     public void create() {
         // Created first, since later steps here read and write Prefs.
         new Prefs();
+        // First launch: a guid is made, stored and reported once.
+        if (Prefs.getString("guid").isEmpty()) {
+            String guid = UUID.randomUUID().toString();
+            Prefs.putString("guid", guid);
+            Analytics.reportInstall(null, guid);
+        }
         // Layout statics are set before assets and any screen are built.
         this.calculateLayout();
         Assets.init(launchText);

@@ -1,6 +1,7 @@
 package com.dravorio.liner.host;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import com.badlogic.gdx.Gdx;
@@ -10,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.android.controller.ActivityController;
 
-/** Plays the part of Android's GL thread: surface callbacks, frames, touches. */
+/** Stand-in for Android's GL thread, which Robolectric never runs: surface callbacks, frames, touches, keys. */
 public final class GdxHarness {
   public static final GL10 GL10_STUB = (GL10) Proxy.newProxyInstance(
       GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (proxy, m, args) -> {
@@ -47,6 +48,33 @@ public final class GdxHarness {
     view.dispatchTouchEvent(up);
     down.recycle();
     up.recycle();
+    frames(1);
+  }
+
+  /** Finger down at the first point, moved through the others in small steps, up at the last; then one frame. */
+  public static void drag(float[]... points) {
+    View view = graphics().getView();
+    long t = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
+    frames(1);
+    for (int i = 1; i < points.length; i++) {
+      for (int step = 1; step <= 8; step++) {
+        float x = points[i - 1][0] + (points[i][0] - points[i - 1][0]) * step / 8f;
+        float y = points[i - 1][1] + (points[i][1] - points[i - 1][1]) * step / 8f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        frames(1);
+      }
+    }
+    float[] last = points[points.length - 1];
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, last[0], last[1], 0));
+    frames(1);
+  }
+
+  /** Key down + up (an Android keycode), then one frame. */
+  public static void key(int keyCode) {
+    View view = graphics().getView();
+    view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     frames(1);
   }
 

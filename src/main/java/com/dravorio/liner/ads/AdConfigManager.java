@@ -3,7 +3,7 @@ package com.dravorio.liner.ads;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.utils.Array;
-import com.dravorio.liner.data.Prefs;
+import com.dravorio.liner.util.Prefs;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,7 +106,7 @@ public class AdConfigManager {
             urlString += "app_id=" + AdConfig.bannerUnitId + '&';
             urlString += "app_ver=" + AdConfig.interstitialUnitId + '&';
             urlString += "advertising_id=" + AdConfig.mrecUnitId + '&';
-            urlString += "software_name=" + AdConfig.softwareNameKey;
+            urlString += "software_name=" + AdConfig.softwareNameKey + '&';
             String bundleKey = AdConfig.bundleKey;
             urlString += "package_name=com.example.puzzleapp&";
             urlString += "alt_id=" + AdConfig.variant + "&";
@@ -164,6 +164,11 @@ public class AdConfigManager {
                             }
                         }
                     }.start();
+                }
+
+                @Override
+                public void cancelled() {
+                    failed(new Exception("request cancelled"));
                 }
             });
         }

@@ -21,4 +21,11 @@ public interface AdListener {
     void hideBanners();
 
     void showBanners();
+
+    boolean isRewardedVideoReady();
+
+    /**
+     * The reward, when the video has been watched, reaches LinerGame.showRewardedAd.
+     */
+    void showRewardedVideo();
 }

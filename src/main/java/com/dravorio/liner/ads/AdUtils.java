@@ -128,6 +128,11 @@ public class AdUtils {
                     if (callback != null)
                         callback.onLoaded(null);
                 }
+
+                @Override
+                public void cancelled() {
+                    failed(null);
+                }
             });
         } else {
             Gdx.app.postRunnable(new Runnable() {

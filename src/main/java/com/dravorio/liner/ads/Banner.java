@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * MoPub view that is its own listener. It tracks load state and reports impressions and clicks
- * through game.trackEvent.
+ * through game.trackEventWithParams.
  */
 public class Banner extends MoPubView implements MoPubView.BannerAdListener {
     public static String TAG = "precached_banner";
@@ -71,6 +71,7 @@ public class Banner extends MoPubView implements MoPubView.BannerAdListener {
         } else {
             Gdx.app.log(TAG, "START UPDATE BANNER. adunit = " + getAdUnitId());
         }
+        super.loadAd();
     }
 
     @Override
@@ -80,10 +81,10 @@ public class Banner extends MoPubView implements MoPubView.BannerAdListener {
 
         if (isMrec) {
             Gdx.app.log(TAG, "mrec load. adunit = " + getAdUnitId());
-            game.trackEvent("ad_mrec_impression", params, false);
+            game.trackEventWithParams("ad_mrec_impression", params, false);
         } else {
             Gdx.app.log(TAG, "banner load. adunit = " + getAdUnitId());
-            game.trackEvent("ad_banner_impression", params, false);
+            game.trackEventWithParams("ad_banner_impression", params, false);
         }
 
         // Alignment is applied only when the view is attached. Unknown gravity values fall through
@@ -151,9 +152,9 @@ public class Banner extends MoPubView implements MoPubView.BannerAdListener {
         params.put("adUnit", banner.getAdUnitId());
 
         if (isMrec) {
-            game.trackEvent("ad_mrec_click", params, false);
+            game.trackEventWithParams("ad_mrec_click", params, false);
         } else {
-            game.trackEvent("ad_banner_click", params, false);
+            game.trackEventWithParams("ad_banner_click", params, false);
         }
     }
 

@@ -27,6 +27,19 @@ public class BannerRotator {
     long lastSwapTime;
     public static String TAG = "precached_banner";
 
+    /**
+     * Neither banner is shown or loaded here. The delays are in milliseconds; callbacks run on the
+     * container's main thread.
+     */
+    public BannerRotator(FrameLayout container, Banner bannerA, Banner bannerB, long swapDelay, long refreshDelay) {
+        this.handler = new Handler(container.getContext().getMainLooper());
+        this.container = container;
+        this.bannerA = bannerA;
+        this.bannerB = bannerB;
+        this.swapDelay = swapDelay;
+        this.refreshDelay = refreshDelay;
+    }
+
     public void swapBanner() {
 
         // The first call only selects bannerA. It moves no views and schedules nothing.

@@ -1,5 +1,6 @@
 package com.dravorio.liner.calendar;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -11,7 +12,7 @@ import com.dravorio.liner.color.DotSelection;
 import com.dravorio.liner.color.HintLabel;
 import com.dravorio.liner.color.LevelItem;
 import com.dravorio.liner.util.Prefs;
-import com.dravorio.liner.util.SoundPlayer;
+import com.dravorio.liner.util.Sounds;
 
 /**
  * Connects a line when the pointer moves from the selection's last dot to a dot matched by an
@@ -33,8 +34,8 @@ public class BoardInputListener extends ClickListener {
         this.level = level;
         this.lines = list;
         this.game = game;
-        startRegion = new ParticleEffectPool(game.assets.activeDotTexture, 1, level.getDots().size);
-        endRegion = new ParticleEffectPool(game.assets.solvedDotTexture, level.getDots().size, level.getDots().size);
+        startRegion = new ParticleEffectPool(game.session.dotEffect, 1, level.getDots().size);
+        endRegion = new ParticleEffectPool(game.session.solvedEffect, level.getDots().size, level.getDots().size);
         
         if (listener!=null) {
             listener.onEvent(BoardListener.Event.IDLE);
@@ -54,7 +55,7 @@ public class BoardInputListener extends ClickListener {
         if (level.getSelection()==null) {
             for (int i=0 ; i<level.getDots().size ; i++) {
                 HintLabel hint = level.getDots().get(i);
-                if (hint.containsPoint(x, y)) {
+                if (hint.hitTest(x, y)) {
                     level.setSelection(new DotSelection(hint));
                     break;
                 }
@@ -78,7 +79,7 @@ public class BoardInputListener extends ClickListener {
         
         HintLabel hint = null;
         for (int i=0;i< level.getDots().size;i++) {
-            if (level.getDots().get(i).containsPoint(x, y)) {
+            if (level.getDots().get(i).hitTest(x, y)) {
                 hint = level.getDots().get(i);
                 break;
             }
@@ -125,8 +126,8 @@ public class BoardInputListener extends ClickListener {
             if (solved) {
                 // 此处进行正确结果动画处理
                 for (int i=0,len=level.getDots().size;i< len;i++) {
-                    level.getDots().get(i).setDotRegion(endRegion, true);
-                    level.getDots().get(i).animate();
+                    level.getDots().get(i).startParticle(endRegion, true);
+                    level.getDots().get(i).hideAnimated();
                 }
                 // The selection is cleared before anything else, so later drags cannot extend a
                 // solved board. READY_FOR_END is sent directly, while WIN is sent only from the
@@ -142,21 +143,21 @@ public class BoardInputListener extends ClickListener {
                     }}
                 )));
                 
-                SoundPlayer.play(SoundPlayer.WIN_SOUND);
+                Sounds.play(Sounds.WIN);
                 if (listener!=null) {
                     listener.onEvent(BoardListener.Event.READY_FOR_END);
                 }
                 return;
             }
-            if (hint != null) hint.setDotRegion(startRegion, false);
-            SoundPlayer.play(SoundPlayer.LINE_SOUND);
+            if (hint != null) hint.startParticle(startRegion, false);
+            Sounds.play(Sounds.LINE);
             return;
         }
         // Vibration is throttled to once per 1000 ms of wall-clock time, and only when the pointer
         // is over a dot other than the selection's last one.
         if (hint!=null&& level.getSelection()!=null&&
                 level.getSelection().getLastDot() != hint&&System.currentTimeMillis() - lastHintTime > 1000) {
-            game.vibrator.vibrate(50);
+            Gdx.input.vibrate(50);
             lastHintTime  = System.currentTimeMillis();
             if (r == LevelItem.LineMatchResult.WRONG_ORDER) {
                 if (!Prefs.getBoolean("lock_direction_show")) {
@@ -186,7 +187,7 @@ public class BoardInputListener extends ClickListener {
             
         HintLabel hint = null;
         for (int i=0;i< level.getDots().size;i++) {
-            if (level.getDots().get(i).containsPoint(x, y)) {
+            if (level.getDots().get(i).hitTest(x, y)) {
                 hint = level.getDots().get(i);
                 break;
             }
@@ -247,8 +248,8 @@ public class BoardInputListener extends ClickListener {
         if (hinted) {
             if (solved) {
                 for (int i=0,len=level.getDots().size;i< len;i++) {
-                    level.getDots().get(i).setDotRegion(endRegion, true);
-                    level.getDots().get(i).animate();
+                    level.getDots().get(i).startParticle(endRegion, true);
+                    level.getDots().get(i).hideAnimated();
                 }
                 level.setSelection((DotSelection) null);
                 level.addAction(Actions.sequence(Actions.delay(2f), Actions.run(new Runnable(){
@@ -261,19 +262,19 @@ public class BoardInputListener extends ClickListener {
                     }}
                 )));
                 
-                SoundPlayer.play(SoundPlayer.WIN_SOUND);
+                Sounds.play(Sounds.WIN);
                 if (listener!=null) {
                     listener.onEvent(BoardListener.Event.READY_FOR_END);
                 }
                 return;
             }
-            if (hint != null) hint.setDotRegion(startRegion, false);
-            SoundPlayer.play(SoundPlayer.LINE_SOUND);
+            if (hint != null) hint.startParticle(startRegion, false);
+            Sounds.play(Sounds.LINE);
             return;
         }
         if (hint!=null&& level.getSelection()!=null&&
                 level.getSelection().getLastDot() != hint) {
-            game.vibrator.vibrate(50);
+            Gdx.input.vibrate(50);
         }
         
     }

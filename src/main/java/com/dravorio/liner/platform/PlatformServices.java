@@ -27,7 +27,11 @@ public interface PlatformServices {
 
 	void setSoundEnabled(boolean enabled);
 
-	void showRateDialog();
+	/**
+	 * Returns true when the platform's own review dialog was shown, so callers fall back to the
+	 * store page otherwise.
+	 */
+	boolean showRateDialog();
 
 	boolean isConnected();
 
@@ -36,4 +40,13 @@ public interface PlatformServices {
 	boolean isSupported();
 
 	boolean isReady();
+
+	/**
+	 * True while the player has not yet accepted the consent screen.
+	 */
+	boolean isConsentRequired();
+
+	void sendEmail(String to, String subject, String body);
+
+	void showMessage(String text);
 }

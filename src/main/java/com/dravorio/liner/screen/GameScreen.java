@@ -40,9 +40,10 @@ import com.dravorio.liner.color.Level;
 import com.dravorio.liner.color.LevelItem;
 import com.dravorio.liner.color.Palette;
 import com.dravorio.liner.color.Settings;
-import com.dravorio.liner.util.AdManager;
+import com.dravorio.liner.ads.AdManager;
 import com.dravorio.liner.util.Log2;
 import com.dravorio.liner.util.Prefs;
+import com.dravorio.liner.util.Sounds;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,8 +114,8 @@ public class GameScreen extends BaseScreen implements BoardListener
         params.put("sub_action", "finish");
         params.put("hints_used", hintsUsed + "");
         // The tracker gets its own copy, so it and Analytics never share one map.
-        game.tracker.track("game", new HashMap<String, String>(params), false);
-        Analytics.track(null, params);
+        game.tracker.trackEventWithParams("game", new HashMap<String, String>(params), false);
+        Analytics.sendRequest(null, params);
 
         // Daily levels send a second event on top of the regular one.
         if (levelData.isDaily())
@@ -126,8 +127,8 @@ public class GameScreen extends BaseScreen implements BoardListener
             params.put("pack_id", (levelData.getPackIndex() + 1) + "");
             params.put("time", (System.currentTimeMillis() - startTime) / 1000 + "");
             params.put("hints_used", hintsUsed + "");
-            game.tracker.track("daily_finish", new HashMap<String, String>(params), false);
-            Analytics.track(null, params);
+            game.tracker.trackEventWithParams("daily_finish", new HashMap<String, String>(params), false);
+            Analytics.sendRequest(null, params);
 
         }
     }
@@ -150,8 +151,8 @@ public class GameScreen extends BaseScreen implements BoardListener
         params.put("level_id", (levelData.getLevelIndex() + 1) + "");
         params.put("pack_id", (levelData.getPackIndex() + 1) + "");
         params.put("sub_action", "start");
-        game.tracker.track("game", new HashMap<String, String>(params), false);
-        Analytics.track(null, params);
+        game.tracker.trackEventWithParams("game", new HashMap<String, String>(params), false);
+        Analytics.sendRequest(null, params);
 
         // Daily levels also send a daily_start event on top of the regular start.
         if (levelData.isDaily())
@@ -161,8 +162,8 @@ public class GameScreen extends BaseScreen implements BoardListener
             params.put("action", "daily_start");
             params.put("level_id", (levelData.getLevelIndex() + 1) + "");
             params.put("pack_id", (levelData.getPackIndex() + 1) + "");
-            game.tracker.track("game", new HashMap<String, String>(params), false);
-            Analytics.track(null, params);
+            game.tracker.trackEventWithParams("game", new HashMap<String, String>(params), false);
+            Analytics.sendRequest(null, params);
 
         }
 
@@ -195,7 +196,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                     json.put(i + "", board.getLines().get(i).getState());
                 }
 
-                json.put("active", board.getSelection().getDot().getId());
+                json.put("active", board.getSelection().getLastDot().getText());
                 json.put("countOfHint", hintsUsed);
                 JSONArray stack = new JSONArray();
                 // Undo ids are written bottom to top, so restoring them in order rebuilds the same
@@ -250,15 +251,15 @@ public class GameScreen extends BaseScreen implements BoardListener
             {
                 // With the "debug" pref set, any tap on the board wins the level at once.
                 if (Prefs.getBoolean("debug")){
-                    onBoardEvent(Event.WIN);
+                    onEvent(Event.WIN);
                 }
             }
         });
     }
     @Override
-    public void onShow() {
+    public void logScreenShown() {
         Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->j()V");
-        super.onShow();
+        super.logScreenShown();
         reportLevelStart();
         // The help screen appears for flags with exactly one bit set, other than bit 0, and only
         // until the matching "lock_direction_show" pref is set. For example, flags 2 shows it,
@@ -278,8 +279,8 @@ public class GameScreen extends BaseScreen implements BoardListener
         params.put("level_id", (levelData.getLevelIndex() + 1) + "");
         params.put("pack_id", (levelData.getPackIndex() + 1) + "");
         params.put("sub_action", "restart");
-        game.tracker.track("game", new HashMap<String, String>(params), false);
-        Analytics.track(null, params);
+        game.tracker.trackEventWithParams("game", new HashMap<String, String>(params), false);
+        Analytics.sendRequest(null, params);
 
     }
 
@@ -291,24 +292,24 @@ public class GameScreen extends BaseScreen implements BoardListener
         params.put("level_id", (levelData.getLevelIndex() + 1) + "");
         params.put("pack_id", (levelData.getPackIndex() + 1) + "");
         params.put("sub_action", "hint");
-        game.tracker.track("game", new HashMap<String, String>(params), false);
-        Analytics.track(null, params);
+        game.tracker.trackEventWithParams("game", new HashMap<String, String>(params), false);
+        Analytics.sendRequest(null, params);
 
     }
 
     private void setupBoard()
     {
         Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->q()V");
-        int paletteIndex = (int)((Log2.random().nextFloat() * Palette.PALETTES.length));
-        Palette.current = Palette.PALETTES[paletteIndex];
+        int paletteIndex = (int)((Log2.random().nextFloat() * Palette.palettes.length));
+        Palette.base = Palette.palettes[paletteIndex];
         // Light and dark variants shift each RGB channel of the current colour by +0.156 and
         // -0.156.
-        Palette.lightColor = new Color(Palette.current).add(
+        Palette.light = new Color(Palette.base).add(
             0.156f,  0.156f, 0.156f, 0);
-        Palette.darkColor = new Color(Palette.current)
+        Palette.dark = new Color(Palette.base)
             .add(-0.156f, -0.156f, -0.156f, 0);
 
-        Palette.blankColor = new Color(-858662401);
+        Palette.neutral = new Color(-858662401);
 
         board = levelData.board;
         undoStack = new Array<LevelItem>(board.getLines().size);
@@ -318,8 +319,8 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         for (int i = 0; i < board.getDots().size; i++)
         {
-            (((HintLabel) board.getDots().get(i))).setColor(Palette.current);
-            ((HintLabel) board.getDots().get(i)).setAnimationDuration(0.3167f);
+            (((HintLabel) board.getDots().get(i))).setColor(Palette.base);
+            ((HintLabel) board.getDots().get(i)).showAnimated(0.3167f);
         }
 
         // An empty string means no save exists for this level.
@@ -341,7 +342,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                 String active = json.getString("active");
                 for (int i = 0; i < board.getDots().size ;i++)
                 {
-                    if (((HintLabel)board.getDots().get(i)).getId().equals(active))
+                    if (((HintLabel)board.getDots().get(i)).getText().equals(active))
                     {
                         board.setSelection(new DotSelection((HintLabel) board.getDots().get(i)));
                         break;
@@ -375,7 +376,7 @@ public class GameScreen extends BaseScreen implements BoardListener
         {
             // Lines animate 0.16 s longer than dots: 0.3167 + 0.16 = 0.4767 s. resetBoard sets the
             // same values, and the two must stay in sync.
-            point.setAnimationDuration(0.3167f + 0.08f * 2.0f);
+            point.showAnimated(0.3167f + 0.08f * 2.0f);
         }
 
         overlay = new BoardInputListener(game, board, undoStack);
@@ -386,14 +387,14 @@ public class GameScreen extends BaseScreen implements BoardListener
         // The board is centred between the title (height z) and h. With screenHeight 1280, margin
         // 20, banner 100, table 150 and z 120, h is 1010 and y is (1010 - 120) / 2 + 120 = 565.
         float h = screenHeight - LinerGame.bottomMargin
-            - (game.premium ? 0 : LinerGame.bannerHeight) - bottomTable.getHeight();
+            - (game.adsRemoved ? 0 : LinerGame.bannerHeight) - bottomTable.getHeight();
 
         board.setPosition(screenWidth / 2.0f, (h - z) / 2 + z, 1);
 
         stage.addActor(board);
 
         // The listener is attached only after the board is positioned and added to the stage.
-        overlay.setBoardListener(this);
+        overlay.setListener(this);
     }
 
     @Override
@@ -406,7 +407,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         // top
         Button.ButtonStyle backbtn = new Button.ButtonStyle();
-        backbtn.up = new TextureRegionDrawable(game.textures.menuIcon);
+        backbtn.up = new TextureRegionDrawable(game.session.menuIcon);
         backButton = new Button(backbtn);
 
         backButton.setPosition(levelLabel.getPrefWidth() - backButton.getWidth(),
@@ -433,15 +434,15 @@ public class GameScreen extends BaseScreen implements BoardListener
                                       float y )
             {
                 AdManager.showInterstitial();
-                game.tracker.logButton(getScreenType().name() + "_btn_menu");
+                game.tracker.trackEventWithParams(getScreenType().name() + "_btn_menu", null, false);
 
-                game.showMenu(GameScreen.this, backButton.getX(1), backButton.getY(1));
+                game.initScreen(GameScreen.this, backButton.getX(1), backButton.getY(1));
             }
 
         });
 
         Button.ButtonStyle homeButtonStyle = new Button.ButtonStyle();
-        homeButtonStyle.up = new TextureRegionDrawable(game.textures.backIcon);
+        homeButtonStyle.up = new TextureRegionDrawable(game.session.backIcon);
         menuButton = new Button(homeButtonStyle);
 
         menuButton.addListener(new ClickListener()
@@ -466,7 +467,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                 onBackPressed();
                 Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$7;-->b(Lcom/badlogic/gdx/f/a/f;FF)V");
                 game.tracker
-                    .logButton(getScreenType().name() + "_btn_back");
+                    .trackEventWithParams(getScreenType().name() + "_btn_back", null, false);
 
             }
 
@@ -477,7 +478,7 @@ public class GameScreen extends BaseScreen implements BoardListener
         levelLabel.addActor(menuButton);
 
         Button.ButtonStyle challengeButtonStyle = new Button.ButtonStyle();
-        challengeButtonStyle.up = new TextureRegionDrawable(game.textures.calendarIcon);
+        challengeButtonStyle.up = new TextureRegionDrawable(game.session.calendarIcon);
         challengeButton = new TodayMarker(game, Palette.todayColor, Color.BLACK, challengeButtonStyle);
 
         challengeButton
@@ -502,7 +503,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                 {
                     AdManager.showInterstitial();
                     changeScreen(new LevelScreen(game, -1, -1));
-                    game.tracker.logButton(getScreenType().name() + "_btn_challenge");
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_challenge", null, false);
                 }
 
             });
@@ -512,28 +513,28 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         // bottom
         Button.ButtonStyle undoStyle = new Button.ButtonStyle();
-        undoStyle.up = new TextureRegionDrawable(game.textures.undoIcon);
+        undoStyle.up = new TextureRegionDrawable(game.session.undoIcon);
         undoButton = new HighlightedIcon(game, Palette.normal, Palette.accent, Palette.shadow, undoStyle);
         undoButton.addListener(new ClickListener()
         {
             @Override
             public void clicked(InputEvent event, float x, float y )
             {
-                game.tracker.logButton(getScreenType().name() + "_btn_undo");
+                game.tracker.trackEventWithParams(getScreenType().name() + "_btn_undo", null, false);
 
                 // Pops the most recent line. The selection moves to the undone line's other
                 // endpoint, so drawing continues from where that line began.
                 if (undoStack.size > 0)
                 {
-                    AdManager.playSound(AdManager.SOUND_UNDO);
+                    Sounds.play(Sounds.UNDO);
 
                     int index = undoStack.size - 1;
 
                     undoStack.get(index).undo();
 
-                    if (board.getSelection() != null && board.getSelection().getDot() != null)
+                    if (board.getSelection() != null && board.getSelection().getLastDot() != null)
                     {
-                        if (board.getSelection().getDot().equals(undoStack.get(index).getStart()))
+                        if (board.getSelection().getLastDot().equals(undoStack.get(index).getStart()))
                         {
                             board.getSelection().setDot(undoStack.get(index).getEnd());
                         }
@@ -558,14 +559,14 @@ public class GameScreen extends BaseScreen implements BoardListener
         });
 
         Button.ButtonStyle restartStyle = new Button.ButtonStyle();
-        restartStyle.up = new TextureRegionDrawable(game.textures.restartIcon);
+        restartStyle.up = new TextureRegionDrawable(game.session.restartIcon);
         restartButton = new HighlightedIcon(game, Palette.normal, Palette.accent, Palette.shadow, restartStyle);
         restartButton.addListener(new ClickListener()
         {
             @Override
             public void clicked(InputEvent event, float x, float y )
             {
-                game.tracker.logButton(getScreenType().name() + "_btn_restart");
+                game.tracker.trackEventWithParams(getScreenType().name() + "_btn_restart", null, false);
 
                 // Restart also picks a new palette; the hint path removes its own moves without
                 // one.
@@ -573,27 +574,27 @@ public class GameScreen extends BaseScreen implements BoardListener
 
                 reportRestart();
 
-                if (game.rewardedAd != null)
+                if (game.adManager != null)
                 {
-                    game.rewardedAd.showInterstitial("restart_game");
+                    game.adManager.showInterstitial("restart_game");
                 }
             }
 
         });
 
         Button.ButtonStyle hintButtonStyle = new Button.ButtonStyle();
-        hintButtonStyle.up = new TextureRegionDrawable(game.textures.hintIcon);
+        hintButtonStyle.up = new TextureRegionDrawable(game.session.hintIcon);
         hintButton =
             new CounterActor(game, Palette.normal, Palette.todayColor, Color.BLACK, hintButtonStyle);
 
-        hintButton.setCount(Settings.getInstance().getHintCount());
+        hintButton.setCount(Settings.getInstance().getCoins());
         hintButton.addListener(new ClickListener()
         {
             @Override
             public void clicked(InputEvent event, float x, float y )
             {
                 Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V");
-                game.tracker.logButton(getScreenType().name() + "_btn_hint");
+                game.tracker.trackEventWithParams(getScreenType().name() + "_btn_hint", null, false);
                 Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---1111------");
                 // only one hint showing at a time
                 if (hintHighlight != null)
@@ -605,7 +606,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                     if (running > 0) return;
                 }
 
-                boolean free = Settings.getInstance().isUnlocked();
+                boolean free = Settings.getInstance().isHintCountNow();
                 Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V--3333--Lcom/dravorio/liner/a/g;->l()Z-----" + free);
                 if (free)
                 {
@@ -619,7 +620,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                     }
 
                     showHint();
-                    AdManager.playSound(AdManager.SOUND_HINT);
+                    Sounds.play(Sounds.HINT);
                 }
 
                 else
@@ -628,12 +629,12 @@ public class GameScreen extends BaseScreen implements BoardListener
                     // rewarded-video flow instead.
                     Prefs.putBoolean("used_hint", true);
 
-                    int hints = Settings.getInstance().getHintCount();
+                    int hints = Settings.getInstance().getCoins();
                     Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---5555--Lcom/dravorio/liner/a/g;->b()I----" + hints);
                     if (hints > 0)
                     {
-                        Settings.getInstance().addHints(-1);
-                        hintButton.setCount(Settings.getInstance().getHintCount());
+                        Settings.getInstance().addCoins(-1);
+                        hintButton.setCount(Settings.getInstance().getCoins());
 
                         int moves = undoStack.size;
                         Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---6666--Lcom/badlogic/gdx/utils/a;->b:I----" + moves);
@@ -643,7 +644,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                         }
 
                         showHint();
-                        AdManager.playSound(AdManager.SOUND_HINT);
+                        Sounds.play(Sounds.HINT);
                     }
 
                     else
@@ -658,9 +659,9 @@ public class GameScreen extends BaseScreen implements BoardListener
                             });
 
                         }
-                        boolean hasAd = game.rewardedAd.isRewardedVideoReady();
-                        Settings.getInstance().addHints(1);
-                        hintButton.setCount(Settings.getInstance().getHintCount());
+                        boolean hasAd = IronSourceAdManager.isRewardedVideoAvailable();
+                        Settings.getInstance().addCoins(1);
+                        hintButton.setCount(Settings.getInstance().getCoins());
                         Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---7777--Lcom/dravorio/liner/ads/c;->c()Z----");
 
                         // When a rewarded video is ready, a confirmation screen is shown first.
@@ -670,24 +671,24 @@ public class GameScreen extends BaseScreen implements BoardListener
                             changeScreen(new RewardedScreen(game, Assets.REWARD_TITLE, Assets.REWARD_MESSAGE)
                                 {
                                     @Override
-                                    public void onCancel()
+                                    public void onRewardDeclined()
                                     {
 
                                     }
 
                                     @Override
-                                    public void onConfirm() {
-                                        game.tracker.logButton(getScreenType().name() + "_watch_rewarder");
-                                        if (game.rewardedAd.isRewardedVideoReady()){
+                                    public void onRewardAccepted() {
+                                        game.tracker.trackEventWithParams(getScreenType().name() + "_watch_rewarder", null, false);
+                                        if (IronSourceAdManager.isRewardedVideoAvailable()){
                                             Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11$1;-->k()V---!=0------");
-                                            game.rewardedAd.showRewardedVideo();
+                                            IronSourceAdManager.showIronSourceRewardedVideo();
                                             // A reward from this path must use the video amount,
                                             // not the fairy amount, so the fairy flag is cleared.
-                                            LinerGame.fairyRewardPending = false;
+                                            LinerGame.rewardPending = false;
                                         }
                                         else{
                                             Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11$1;-->k()V---==0------");
-                                            game.tracker.showAd(Assets.AD_PLACEMENT);
+                                            game.adManager.showInterstitial(Assets.AD_PLACEMENT);
                                         }
 
                                     }
@@ -695,7 +696,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                         }
                         else
                         {
-                            game.tracker.showAd(Assets.AD_PLACEMENT);
+                            game.adManager.showInterstitial(Assets.AD_PLACEMENT);
                         }
                     }
                 }
@@ -721,21 +722,21 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         bottomTable.pack();
 
-        if (!Settings.getInstance().isUnlocked())
+        if (!Settings.getInstance().isHintCountNow())
         {
             fairyButton = new FairyButton(game);
 
             fairyButton.addListener(
                 new ClickListener()
                 {
-                    // Sets the flag before the video starts, so onResults grants the fairy amount.
+                    // Sets the flag before the video starts, so onPurchaseResult grants the fairy amount.
                     @Override
                     public void clicked(InputEvent event, float x, float y )
                     {
                         fairyButton.hide();
-                        LinerGame.fairyRewardPending = true;
-                        game.tracker.logButton("fairy_btn_clicked");
-                        game.rewardedAd.showRewardedVideo();
+                        LinerGame.rewardPending = true;
+                        game.tracker.trackEventWithParams("fairy_btn_clicked", null, false);
+                        IronSourceAdManager.showIronSourceRewardedVideo();
                     }
                 });
         }
@@ -766,7 +767,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             for (int i = 0; k < start
                 && i < board.getLines().size; i++)
             {
-                if (board.getLines().get(i).isConnected())
+                if (board.getLines().get(i).isCompleted())
                 {
                     if (k >= previousStart)
                     {
@@ -781,7 +782,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                 // joins the same two dots. The false argument is passed through to matches().
                 for (int j = 0; j < i; j++)
                 {
-                    if (board.getLines().get(j).isConnected() && board.getLines().get(j).matches(
+                    if (board.getLines().get(j).isCompleted() && board.getLines().get(j).match(
                         board.getLines().get(i).getStart(), board.getLines().get(i).getEnd(), false) != LevelItem.LineMatchResult.NO_EQUAL)
                     {
                         if (k >= previousStart)
@@ -812,7 +813,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             dots.add(board.getLines().get(i).getEnd());
         }
 
-        hintHighlight.setPath(dots, false);
+        hintHighlight.playWinPath(dots, false);
         board.addActor(hintHighlight);
         // Incremented only after the path is built. start and previousStart above depend on the
         // value from before this call.
@@ -824,14 +825,14 @@ public class GameScreen extends BaseScreen implements BoardListener
         Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->b(Z)V");
         if (newBackground)
         {
-            int paletteIndex = (int)((Log2.random().nextFloat() * Palette.PALETTES.length));
-            Palette.current = Palette.PALETTES[paletteIndex];
-            Palette.lightColor = new Color(Palette.current).add(
+            int paletteIndex = (int)((Log2.random().nextFloat() * Palette.palettes.length));
+            Palette.base = Palette.palettes[paletteIndex];
+            Palette.light = new Color(Palette.base).add(
                 0.156f,  0.156f, 0.156f, 0);
-            Palette.darkColor = new Color(Palette.current)
+            Palette.dark = new Color(Palette.base)
                 .add(-0.156f, -0.156f, -0.156f, 0);
 
-            Palette.blankColor = new Color(-858662401);
+            Palette.neutral = new Color(-858662401);
         }
 
         // The hint path is dropped but hintsUsed is kept, so later hints go on from the same
@@ -855,8 +856,8 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         for (int i = 0; i < board.getDots().size; i++)
         {
-            (((HintLabel) board.getDots().get(i))).clearConnections();
-            (((HintLabel) board.getDots().get(i))).resetColor();
+            (((HintLabel) board.getDots().get(i))).clearParticle();
+            (((HintLabel) board.getDots().get(i))).reset();
         }
 
         // Colours are reapplied only when a new palette was picked, using the same durations as
@@ -865,13 +866,13 @@ public class GameScreen extends BaseScreen implements BoardListener
         {
             for (int i = 0; i < board.getDots().size; i++)
             {
-                (((HintLabel) board.getDots().get(i))).setColor(Palette.current);
-                ((HintLabel) board.getDots().get(i)).setAnimationDuration(0.3167f);
+                (((HintLabel) board.getDots().get(i))).setColor(Palette.base);
+                ((HintLabel) board.getDots().get(i)).showAnimated(0.3167f);
             }
 
             for (LevelItem point : board.getLines())
             {
-                point.setAnimationDuration(2.0f * 0.08f + 0.3167f);
+                point.showAnimated(2.0f * 0.08f + 0.3167f);
             }
         }
     }
@@ -889,7 +890,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
             bottomTable.setPosition(screenWidth / 2.0f, screenHeight, 4);
 
-            if (!game.premium)
+            if (!game.adsRemoved)
             {
                 // Not premium: the table moves by its height plus banner and margin. The hint
                 // badge appears only after the move ends, and only while locked.
@@ -897,9 +898,9 @@ public class GameScreen extends BaseScreen implements BoardListener
                     Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        if (!Settings.getInstance().isUnlocked() && !game.premium)
+                        if (!Settings.getInstance().isHintCountNow() && !game.adsRemoved)
                         {
-                            hintButton.show();
+                            hintButton.showLabel();
                         }
                     }
                 })));
@@ -912,9 +913,9 @@ public class GameScreen extends BaseScreen implements BoardListener
                     Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        if (!Settings.getInstance().isUnlocked() && !game.premium)
+                        if (!Settings.getInstance().isHintCountNow() && !game.adsRemoved)
                         {
-                            hintButton.show();
+                            hintButton.showLabel();
                         }
                     }
                 })));
@@ -927,16 +928,16 @@ public class GameScreen extends BaseScreen implements BoardListener
                 screenHeight - LinerGame.bottomMargin
                     - LinerGame.bannerHeight - bottomTable.getHeight(), 4);
 
-            if (!Settings.getInstance().isUnlocked() && !game.premium)
+            if (!Settings.getInstance().isHintCountNow() && !game.adsRemoved)
             {
-                hintButton.show();
+                hintButton.showLabel();
             }
         }
 
         stage.addActor(levelLabel);
         stage.addActor(bottomTable);
 
-        if (!game.premium && LinerGame.showRemoveAdsPanel)
+        if (!game.adsRemoved && LinerGame.fitsPanel)
         {
             helperEffect = new RemoveAdsPanel(game);
             stage.addActor(helperEffect);
@@ -950,9 +951,9 @@ public class GameScreen extends BaseScreen implements BoardListener
         if (! skipClear)
         {
             Gdx.gl.glClearColor(
-                Palette.background.r,
-                Palette.background.g,
-                Palette.background.b,
+                Palette.clearColor.r,
+                Palette.clearColor.g,
+                Palette.clearColor.b,
                 1);
             Gdx.gl.glClear(16384);
         }
@@ -960,7 +961,7 @@ public class GameScreen extends BaseScreen implements BoardListener
         // elapsed counts from screen creation. When not premium, the first 0.3 s only clears the
         // screen and returns before stage.act, so no animation advances.
         elapsed+= delta;
-        if (! game.premium)
+        if (! game.adsRemoved)
         {
             if (elapsed < 0.3f)
             {
@@ -989,10 +990,10 @@ public class GameScreen extends BaseScreen implements BoardListener
     {
         Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->a()V");
         super.show();
-        hintButton.setCount(Settings.getInstance().getHintCount());
-        challengeButton.show();
+        hintButton.setCount(Settings.getInstance().getCoins());
+        challengeButton.refreshPulse();
 
-        if (game.premium)
+        if (game.adsRemoved)
         {
             // The table is only snapped into place if its slide-in is not still running; otherwise
             // the two would conflict.
@@ -1008,16 +1009,16 @@ public class GameScreen extends BaseScreen implements BoardListener
                 helperEffect = null;
             }
 
-            hintButton.hide();
+            hintButton.reset();
             // Premium means unlimited hints and unlocked play, so the hint badge is hidden.
-            Settings.getInstance().setHintCount(Integer.MAX_VALUE);
-            Settings.getInstance().setUnlocked(true);
+            Settings.getInstance().setCoins(Integer.MAX_VALUE);
+            Settings.getInstance().setHintCountNow(true);
         }
 
         // Once unlocked, the hint counter and the fairy button are no longer used.
-        if (Settings.getInstance().isUnlocked())
+        if (Settings.getInstance().isHintCountNow())
         {
-            hintButton.hide();
+            hintButton.reset();
             if (fairyButton != null)
             {
                 fairyButton.clearActions();
@@ -1026,7 +1027,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             }
         }
 
-        game.tracker.refresh();
+        game.adManager.showBanners();
     }
 
     @Override
@@ -1062,7 +1063,7 @@ public class GameScreen extends BaseScreen implements BoardListener
     }
 
     @Override
-    public void onBoardEvent(Event event )
+    public void onEvent(Event event )
     {
         switch(event)
         {
@@ -1083,7 +1084,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                                 // the move that triggered the error.
                                 if (board.getSelection() != null)
                                 {
-                                    board.getSelection().reset();
+                                    board.getSelection().release();
                                 }
 
                                 return super.onBackPressed();
@@ -1125,7 +1126,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                     fairyButton = null;
                 }
 
-                // This marks the help from onShow as seen, using the same condition. For a power
+                // This marks the help from logScreenShown as seen, using the same condition. For a power
                 // of two, flags != 1 is the same as bit 0 being clear.
                 if (MathUtils.isPowerOfTwo(levelData.getFlags())
                     && levelData.getFlags() != 1
@@ -1139,7 +1140,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                 {
                     for (int i = 0; i < board.getDots().size; i++)
                     {
-                        (((HintLabel) board.getDots().get(i))).resetColor();
+                        (((HintLabel) board.getDots().get(i))).reset();
                     }
 
                     for (int i = 0; i < board.getLines().size; i++)
@@ -1176,7 +1177,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
                     // Pixel rows count from the other edge, so the board's top (align 2) is
                     // subtracted from the physical height.
-                    Pixmap captured = Log2.capturePixmap(
+                    Pixmap captured = Log2.capture(
                         (int) (board.getX() * badXS),
                         (int) (Gdx.graphics.getHeight() - board.getY(2) * badYS),
                         width,
@@ -1189,17 +1190,17 @@ public class GameScreen extends BaseScreen implements BoardListener
                         // image.
                         if (width > height)
                         {
-                            scale = game.textures.levelFrame.getRegionWidth()
+                            scale = game.session.levelFrame.getRegionWidth()
                                 * 0.75f / width;
                         }
                         else
                         {
-                            scale = game.textures.levelFrame.getRegionHeight()
+                            scale = game.session.levelFrame.getRegionHeight()
                                 * 0.75f / height;
                         }
 
                         captured =
-                            Log2.scalePixmap(
+                            Log2.scale(
                                 (int) (width * scale),
                                 (int) (height * scale),
                                 captured);
@@ -1235,27 +1236,27 @@ public class GameScreen extends BaseScreen implements BoardListener
     }
 
     @Override
-    public void onResults(HashMap<String, String> results)
+    public void onPurchaseResult(HashMap<String, String> results)
     {
         Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->a(Ljava/util/HashMap;)V");
-        super.onResults(results);
+        super.onPurchaseResult(results);
 
         if (results.containsKey("rewarded") && results.get("rewarded").equals("1"))
         {
 
             // The reward amount depends on whether the fairy button started the video. The flag is
             // cleared after any reward.
-            if (LinerGame.fairyRewardPending == true)
+            if (LinerGame.rewardPending == true)
             {
-                Settings.getInstance().addHints(Settings.getInstance().getFairyReward());
+                Settings.getInstance().addCoins(Settings.getInstance().getPrizeFairy());
             }
             else
             {
-                Settings.getInstance().addHints(Settings.getInstance().getVideoReward());
+                Settings.getInstance().addCoins(Settings.getInstance().getPrizeRewarded());
             }
 
-            LinerGame.fairyRewardPending = false;
-            hintButton.setCount(Settings.getInstance().getHintCount());
+            LinerGame.rewardPending = false;
+            hintButton.setCount(Settings.getInstance().getCoins());
         }
 
         if (results.containsKey("success") && results.get("success").equals("1")
@@ -1270,11 +1271,11 @@ public class GameScreen extends BaseScreen implements BoardListener
                     helperEffect.remove();
                     helperEffect = null;
                 }
-                Settings.getInstance().setUnlocked(true);
+                Settings.getInstance().setHintCountNow(true);
             }
             if (sku.equals(LinerGame.unlockSku))
             {
-                Settings.getInstance().setUnlocked(true);
+                Settings.getInstance().setHintCountNow(true);
             }
         }
     }

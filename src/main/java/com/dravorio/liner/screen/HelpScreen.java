@@ -25,7 +25,7 @@ import com.dravorio.liner.color.DotSelection;
 import com.dravorio.liner.color.HintLabel;
 import com.dravorio.liner.color.LevelItem;
 import com.dravorio.liner.color.Palette;
-import com.dravorio.liner.util.AdManager;
+import com.dravorio.liner.ads.AdManager;
 
 public class HelpScreen extends BaseScreen {
 	
@@ -67,7 +67,7 @@ public class HelpScreen extends BaseScreen {
 
 		skipClear = true;
 		
-		this.parentScreen = game.getCurrentScreen();
+		this.parentScreen = game.getScreen();
 		buildButtons();
 		addTitle();
 		
@@ -102,34 +102,34 @@ public class HelpScreen extends BaseScreen {
 		};
 		
 		
-		float boardWidth = game.theme.panelRegion.getRegionWidth() * 0.9f;
+		float boardWidth = game.session.panelRegion.getRegionWidth() * 0.9f;
 		
 		//start node
-		HintLabel nodeA = new HintLabel(game, game.theme.dotRegion.getRegionWidth() / 2,
+		HintLabel nodeA = new HintLabel(game, game.session.dotRegion.getRegionWidth() / 2,
 				100f * 0.5f, "0");
 		
 		
 		//targets
-		HintLabel nodeB = new HintLabel(game, boardWidth / 2 - game.theme.dotRegion.getRegionWidth() / 2,
+		HintLabel nodeB = new HintLabel(game, boardWidth / 2 - game.session.dotRegion.getRegionWidth() / 2,
 				100f * 0.5f, "1");
 		
-		HintLabel nodeC = new HintLabel(game, boardWidth - game.theme.dotRegion.getRegionWidth() / 1,
+		HintLabel nodeC = new HintLabel(game, boardWidth - game.session.dotRegion.getRegionWidth() / 1,
 				100f * 0.5f, "1");
 		
 		
 		
-		puzzleBoard.a(nodeA);
-		puzzleBoard.a(nodeB);
-		puzzleBoard.a(nodeC);
+		puzzleBoard.addDot(nodeA);
+		puzzleBoard.addDot(nodeB);
+		puzzleBoard.addDot(nodeC);
 		
 
 		float offsetX = nodeA.getX();
 		float offsetY = nodeA.getY();
 		
 		//center the graph at (0,0);
-		for(int i = 0; i < puzzleBoard.I().size; ++i){
+		for(int i = 0; i < puzzleBoard.getDots().size; ++i){
 			
-			HintLabel label = (HintLabel) puzzleBoard.I().get(i);
+			HintLabel label = (HintLabel) puzzleBoard.getDots().get(i);
 			label.moveBy(-offsetX, -offsetY);
 		}
 		
@@ -140,16 +140,16 @@ public class HelpScreen extends BaseScreen {
 		
 		lineActors[0] = new LevelItem(nodeA, nodeB, 0, 1);
 		
-		lineActors[0].a(Palette.defaultLineColor);
-		lineActors[0].a(game.theme.lineColor);
-		puzzleBoard.a(lineActors[0]);
+		lineActors[0].setColor(Palette.defaultLineColor);
+		lineActors[0].setTrackColor(Palette.lineColor);
+		puzzleBoard.addLine(lineActors[0]);
 		
 		
 		lineActors[1] = new LevelItem(nodeB, nodeC, 0, 2);
 		
-		lineActors[1].a(Palette.defaultLineColor);
-		lineActors[1].a(game.theme.lineColor);
-		puzzleBoard.a(lineActors[1]);
+		lineActors[1].setColor(Palette.defaultLineColor);
+		lineActors[1].setTrackColor(Palette.lineColor);
+		puzzleBoard.addLine(lineActors[1]);
 		
 
 		puzzleBoard.pack();
@@ -159,7 +159,7 @@ public class HelpScreen extends BaseScreen {
 		
 		
 		final BoardInputListener inputListener = new BoardInputListener(this.game, this.puzzleBoard, 
-				new Array<HintLabel>());
+				new Array<LevelItem>());
 		
 		inputListener.setListener(new BoardListener() {
 			
@@ -173,11 +173,11 @@ public class HelpScreen extends BaseScreen {
 					
 						
 					case WIN:
-						puzzleBoard.a((DotSelection)null);
+						puzzleBoard.setSelection((DotSelection)null);
 						
 						for(int i = 0; i< lineActors.length; ++i){
 							
-							lineActors[i].e(lineActors[i].I());
+							lineActors[i].setSolved(lineActors[i].isCompleted());
 							
 							
 						}
@@ -205,10 +205,10 @@ public class HelpScreen extends BaseScreen {
 				if(this.getActions().size > 0){
 				
 				
-					if(puzzleBoard.J() == null){
+					if(puzzleBoard.getSelection() == null){
 
-						if(this.getColor().a == 1.0f && !lineActors[0].B()){
-							puzzleBoard.a(new DotSelection((HintLabel) I().first()));
+						if(this.getColor().a == 1.0f && !lineActors[0].isCompleted()){
+							puzzleBoard.setSelection(new DotSelection((HintLabel) getPath().first()));
 							
 						}
 						
@@ -268,35 +268,35 @@ public class HelpScreen extends BaseScreen {
 		};
 		
 		
-		float boardWidth = game.theme.panelRegion.getRegionWidth() * 0.9f;
+		float boardWidth = game.session.panelRegion.getRegionWidth() * 0.9f;
 		
-		HintLabel label1 = new HintLabel(game, game.theme.dotRegion.getRegionWidth() / 2,
+		HintLabel label1 = new HintLabel(game, game.session.dotRegion.getRegionWidth() / 2,
 				100f * 0.5f, "0");
 		
-		HintLabel label2 = new HintLabel(game, boardWidth - game.theme.dotRegion.getRegionWidth() / 1,
+		HintLabel label2 = new HintLabel(game, boardWidth - game.session.dotRegion.getRegionWidth() / 1,
 				100f * 0.5f, "1");
 		
-		puzzleBoard.a(label1);
-		puzzleBoard.a(label2);
+		puzzleBoard.addDot(label1);
+		puzzleBoard.addDot(label2);
 
 		float offsetX = label1.getX();
 		float offsetY = label1.getY();
 		
 		//center the graph
-		for(int i = 0; i < puzzleBoard.I().size; ++i){
+		for(int i = 0; i < puzzleBoard.getDots().size; ++i){
 			
-			HintLabel label = (HintLabel) puzzleBoard.I().get(i);
+			HintLabel label = (HintLabel) puzzleBoard.getDots().get(i);
 			label.moveBy(-offsetX, -offsetY);
 		}
 		
 		lineActors = new LevelItem[1];
 		
 		lineActors[0] = new LevelItem(label1, label2, 0, 1);
-		lineActors[0].d(true);
+		lineActors[0].setDirection(true);
 		
-		lineActors[0].a(com.dravorio.liner.color.Palette.defaultLineColor);
-		lineActors[0].a(game.theme.lineColor);
-		puzzleBoard.a(lineActors[0]);
+		lineActors[0].setColor(com.dravorio.liner.color.Palette.defaultLineColor);
+		lineActors[0].setTrackColor(Palette.lineColor);
+		puzzleBoard.addLine(lineActors[0]);
 
 		
 		puzzleBoard.pack();
@@ -304,7 +304,7 @@ public class HelpScreen extends BaseScreen {
 		
 	
 		final BoardInputListener inputListener = new BoardInputListener(this.game, this.puzzleBoard, 
-				new Array<HintLabel>());
+				new Array<LevelItem>());
 		
 		inputListener.setListener(new BoardListener() {
 			
@@ -318,12 +318,12 @@ public class HelpScreen extends BaseScreen {
 				
 					
 				case WIN:
-					puzzleBoard.a((DotSelection)null);
+					puzzleBoard.setSelection((DotSelection)null);
 					
 					//enumerate lines to reflect the correct state
 					for(int i = 0; i< lineActors.length; ++i){
 						
-						lineActors[i].e(lineActors[i].I());
+						lineActors[i].setSolved(lineActors[i].isCompleted());
 						
 					}
 					
@@ -351,10 +351,10 @@ public class HelpScreen extends BaseScreen {
 				
 				if(this.getActions().size > 0){
 				
-					if(puzzleBoard.J() == null){
+					if(puzzleBoard.getSelection() == null){
 
-						if(this.getColor().a == 1.0f && !lineActors[0].B()){
-							puzzleBoard.a(new DotSelection((HintLabel) I().first()));
+						if(this.getColor().a == 1.0f && !lineActors[0].isCompleted()){
+							puzzleBoard.setSelection(new DotSelection((HintLabel) getPath().first()));
 							
 						}
 						
@@ -393,13 +393,13 @@ public class HelpScreen extends BaseScreen {
 			public float getPrefWidth() {
 				
 				return ((titleLabel != null) ? 
-						(Math.max(titleLabel.getWidth(), game.theme.panelRegion.getRegionWidth())) 
-						: game.theme.panelRegion.getRegionWidth());
+						(Math.max(titleLabel.getWidth(), game.session.panelRegion.getRegionWidth())) 
+						: game.session.panelRegion.getRegionWidth());
 			}
 			
 			@Override
 			public float getPrefHeight() {
-				return game.theme.panelRegion.getRegionHeight();
+				return game.session.panelRegion.getRegionHeight();
 				
 			}
 			
@@ -409,7 +409,7 @@ public class HelpScreen extends BaseScreen {
 				float prevColor = batch.getPackedColor();
 				batch.setColor(1f, 1f, 1f, getColor().a * parentAlpha);
 				
-				batch.draw(game.theme.panelRegion, getX(), getY(), getOriginX(), getOriginY(), 
+				batch.draw(game.session.panelRegion, getX(), getY(), getOriginX(), getOriginY(), 
 						getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 				
 				batch.setPackedColor(prevColor);
@@ -422,14 +422,14 @@ public class HelpScreen extends BaseScreen {
 		
 		
 		titleLabel = new Label(titleImagePath,
-				new Label.LabelStyle(game.theme.labelFont, Color.WHITE));
+				new Label.LabelStyle(game.session.titleFont, Color.WHITE));
 		
 		titleLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
 		titleLabel.setAlignment(1);
 
 
 		subtitleLabel = new Label(levelTitleText,
-				new Label.LabelStyle(game.theme.subtitleFont, Color.BLACK)) {
+				new Label.LabelStyle(game.session.textFont, Color.BLACK)) {
 		
 			@Override
 			public float getPrefWidth() {
@@ -445,8 +445,8 @@ public class HelpScreen extends BaseScreen {
 		
 		
 		TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
-		btnStyle.up = new TextureRegionDrawable(game.theme.buttonUp);
-		btnStyle.font = game.theme.labelFont;
+		btnStyle.up = new TextureRegionDrawable(game.session.buttonRegion);
+		btnStyle.font = game.session.titleFont;
 		btnStyle.fontColor = Palette.buttonTextColor;
 		btnStyle.downFontColor = Palette.buttonTextDownColor;
 		
@@ -461,7 +461,7 @@ public class HelpScreen extends BaseScreen {
 				
 				onBackPressed();
 				
-				game.analytics.logEvent("show_lock_direction_btn_ok");
+				game.tracker.trackEventWithParams("show_lock_direction_btn_ok", null, false);
 			}
 
 			@Override
@@ -488,9 +488,9 @@ public class HelpScreen extends BaseScreen {
 		
 		
 		TextButton.TextButtonStyle btnStyleSmall = new TextButton.TextButtonStyle();
-		btnStyleSmall.font = game.theme.subtitleFont;
-		btnStyleSmall.fontColor = Palette.subtitleTextColor;
-		btnStyleSmall.downFontColor = Palette.subtitleTextDownColor;
+		btnStyleSmall.font = game.session.textFont;
+		btnStyleSmall.fontColor = Palette.linkTextColor;
+		btnStyleSmall.downFontColor = Palette.linkTextDownColor;
 		
 	
 	}
@@ -501,7 +501,7 @@ public class HelpScreen extends BaseScreen {
 		
 		helpPanel.pack();
 		
-		if(Settings.scaleHelpPanel){
+		if(Settings.tablet){
 			
 			helpPanel.setScale(0.6f);
 		}
@@ -548,7 +548,7 @@ public class HelpScreen extends BaseScreen {
 		
 		stage.addActor(helpPanel);
 		
-		puzzleBoard.a(0f, 0f, 1f);
+		puzzleBoard.layoutDots(0f, 0f, 1f);
 
 		
 		//make invisible
@@ -565,7 +565,7 @@ public class HelpScreen extends BaseScreen {
 					@Override
 					public void run() {
 						puzzleBoard.setVisible(true);
-						puzzleBoard.a(0f, 0f, 1f);
+						puzzleBoard.layoutDots(0f, 0f, 1f);
 						
 					}
 				})

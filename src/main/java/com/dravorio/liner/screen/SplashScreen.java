@@ -139,6 +139,7 @@ public class SplashScreen extends BaseScreen {
 
     @Override
     public void run() {
+      game.startSession();
 
       // resume level
       boolean canResume = !LinerGame.fairyPending ? false : true;

@@ -55,22 +55,22 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
 
     // label of first item, then extra label of every item
     Array<HintLabel> sequence = new Array<HintLabel>();
-    sequence.add(((LevelItem)board.getItems().get(0)).getLabel());
-    for (int i = 0; i < board.getItems().size; i++) {
-      LevelItem item = (LevelItem) board.getItems().get(i);
-      sequence.add(item.getExtraLabel());
+    sequence.add(((LevelItem)board.getLines().get(0)).getStart());
+    for (int i = 0; i < board.getLines().size; i++) {
+      LevelItem item = (LevelItem) board.getLines().get(i);
+      sequence.add(item.getEnd());
     }
 
     // start animating
-    animator.animate(sequence, true);
+    animator.playWinPath(sequence, true);
     board.addActor(animator);
-    game.services.setThemeColor(Palette.primary);
+    game.tracker.setBackgroundColor(Palette.primary);
   }
 
   @Override
   public void buildButtons() {
     Label.LabelStyle style = new Label.LabelStyle();
-    style.font = game.config.titleFont;
+    style.font = game.session.titleFont;
     style.fontColor = Palette.labelColor;
 
     titleLabel = new Label(Assets.titleText, style);
@@ -79,7 +79,7 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
     titleLabel.setColor(1, 1, 1, 0);
 
     style = new Label.LabelStyle();
-    style.font = game.config.hintFont;
+    style.font = game.session.textFont;
     style.fontColor = Palette.labelColor;
 
     hintLabel = new Label(Assets.hintText, style) {
@@ -115,29 +115,29 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
   private void setupBoard() {
     board = level.board;
 
-    board.getHints().sort(Board.hintOrder);
+    board.getDots().sort(Board.DOT_COMPARATOR);
     float hintDelay = 0.5f, itemDelay = 0.5f;
     // Hints get 1.0 and items get 1.5, so items appear after the hints.
     float hintAnimationTime = 0.5f, itemAnimationTime = 2 * hintAnimationTime;
-    for (int i = 0; i < board.getHints().size; i++) {
-      HintLabel label = (HintLabel) board.getHints().get(i);
+    for (int i = 0; i < board.getDots().size; i++) {
+      HintLabel label = (HintLabel) board.getDots().get(i);
       label.showAnimated(hintAnimationTime + hintDelay);
     }
 
     // items appear after the hints
-    for (int i = 0; i < board.getItems().size; i++) {
-      LevelItem item = (LevelItem) board.getItems().get(i);
+    for (int i = 0; i < board.getLines().size; i++) {
+      LevelItem item = (LevelItem) board.getLines().get(i);
       item.showAnimated(itemAnimationTime + itemDelay);
     }
 
     // The listener gets an empty array whose capacity is the item count.
-    boardView = new BoardInputListener(game, board, new Array<>(board.getItems().size));
+    boardView = new BoardInputListener(game, board, new Array<>(board.getLines().size));
     board.addListener(boardView);
     board.setPosition(screenWidth / 2f, screenHeight / 2f, Align.center);
 
     // add the board
     stage.addActor(board);
-    boardView.setBoardListener(this);
+    boardView.setListener(this);
   }
 
   @Override
@@ -155,7 +155,7 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
     renderer.setProjectionMatrix(camera.combined);
     renderer.begin(ShapeRenderer.ShapeType.Filled);
     // Board shapes are drawn before stage.draw(), so stage actors land on top of them.
-    board.drawTo(renderer);
+    board.drawDebug(renderer);
     renderer.end();
 
     stage.draw();
@@ -167,7 +167,7 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
   }
 
   @Override
-  public void markStageDrawn(Event event) {
+  public void onEvent(Event event) {
     switch (event) {
       case READY_FOR_END:
         // Input stays blocked from here until the screen changes.
@@ -179,11 +179,11 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
         animator.clearActions();
         animator.remove();
         // remove particle system
-        for (int i = 0; i < board.getHints().size; i++) {
-          final HintLabel l = (HintLabel) board.getHints().get(i);
+        for (int i = 0; i < board.getDots().size; i++) {
+          final HintLabel l = (HintLabel) board.getDots().get(i);
           l.clearParticle();
         }
-        setInputBlocked(Gdx.graphics.getDeltaTime());
+        setInputBlocked(true);
         // record a screenshot of board, use scaled up values to make graphic larger
         float widthMultiplier = Gdx.graphics.getWidth() / screenWidth;
         float heightMultiplier = Gdx.graphics.getHeight() / screenHeight;
@@ -195,22 +195,22 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
             (int)(Gdx.graphics.getHeight() - heightMultiplier * board.getY(2)), w, h,
             false);
         try {
-          // The longer side is scaled to 75% of sizing, e.g. w=800, h=600 and width 1000 give
+          // The longer side is scaled to 75% of levelFrame, e.g. w=800, h=600 and width 1000 give
           // factor 0.9375, so 750x562.
           float targetScale = 0.75f; // proportion of screen size
           float sourceAspect = w / (float) h;
           float factor;
           if (sourceAspect > 1) {
             // wide image, scale by width
-            factor = game.config.sizing.getWidth() * targetScale / w;
+            factor = game.session.levelFrame.getRegionWidth() * targetScale / w;
           } else {
             // tall image, scale by height
-            factor = game.config.sizing.getHeight() * targetScale / h;
+            factor = game.session.levelFrame.getRegionHeight() * targetScale / h;
           }
           // resize image
           image = Log2.scale((int)(w * factor), (int)(h * factor), image);
           // For example, pack 2, level 5 is written as "l2_5.cim".
-          String cacheImageName = level.getPack() + "_" + level.getLevel() + ".cim";
+          String cacheImageName = level.getPackIndex() + "_" + level.getLevelIndex() + ".cim";
           PixmapIO.writeCIM(Gdx.files.local("l" + cacheImageName), image);
         } catch (Exception e) {
           Log2.error("cache image error " + e.getMessage());

@@ -19,14 +19,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.Settings;
-import com.dravorio.liner.Strings;
 import com.dravorio.liner.color.Level;
 import com.dravorio.liner.color.Palette;
-import com.dravorio.liner.data.Wallet;
+import com.dravorio.liner.util.Log2;
 import com.dravorio.liner.util.Prefs;
-import com.dravorio.liner.util.RandomUtil;
 import com.dravorio.liner.util.Sounds;
 
 /**
@@ -57,20 +56,20 @@ public class WinScreen extends BaseScreen {
         // wideLayout is static, so this also affects every screen built later. Debug builds and
         // non-tablets always turn it off; it only stays on if it was already on and the device is
         // a tablet.
-        if (game.debug) {
+        if (LinerGame.debug) {
             LinerGame.wideLayout = false;
-        } else if (!game.platform.isTablet()) {
+        } else if (!Settings.tablet) {
             LinerGame.wideLayout = false;
         }
         if (LinerGame.wideLayout) {
-            panelImage = game.assets.tabletPanelImage;
-            panelRegion = game.assets.tabletPanelRegion;
+            panelImage = game.session.panelImage;
+            panelRegion = game.session.titleRegion;
         } else {
-            panelImage = game.assets.panelImage;
-            panelRegion = game.assets.panelRegion;
+            panelImage = game.session.panelImage;
+            panelRegion = game.session.titleRegion;
         }
 
-        effectPool = new ParticleEffectPool(game.assets.sheetTexture, 1, 2);
+        effectPool = new ParticleEffectPool(game.session.particleEffect, 1, 2);
         this.level = level;
 
         shapeRenderer = new ShapeRenderer();
@@ -78,24 +77,24 @@ public class WinScreen extends BaseScreen {
         skipClear = true;
         // Captured before any screen change, so it is the screen the level was won on; render and
         // the coin reward both depend on it.
-        parentScreen = game.getCurrentScreen();
+        parentScreen = game.getScreen();
 
         buildButtons();
         addTitle();
 
         // One flag per pack and index, e.g. pack 2, level 5 gives "level_solved_2_5".
-        Prefs.putBoolean("level_solved_" + level.getPack() + "_" + level.getIndex(), true);
+        Prefs.putBoolean("level_solved_" + level.getPackIndex() + "_" + level.getLevelIndex(), true);
         // Solving the last level of a pack (index 9 when the count is 10) opens the next pack. The
         // "animation" value is written only the first time that pack opens, not on replays.
-        if (level.getIndex() + 1 >= level.getCount() && !Prefs.getBoolean("levelpack_open_" + (level.getPack() + 1))) {
-            Prefs.putBoolean("levelpack_open_" + (level.getPack() + 1), true);
-            Prefs.putInt("animation", level.getPack() + 1);
+        if (level.getLevelIndex() + 1 >= level.getLevelCount() && !Prefs.getBoolean("levelpack_open_" + (level.getPackIndex() + 1))) {
+            Prefs.putBoolean("levelpack_open_" + (level.getPackIndex() + 1), true);
+            Prefs.putLong("animation", level.getPackIndex() + 1);
         }
 
         // Special levels never become the resume point.
-        if (!level.isSpecial()) {
-            Prefs.putInt("last_lp", level.getPack());
-            Prefs.putInt("last_lv", level.getIndex());
+        if (!level.isDaily()) {
+            Prefs.putLong("last_lp", level.getPackIndex());
+            Prefs.putLong("last_lv", level.getLevelIndex());
         }
     }
 
@@ -103,11 +102,11 @@ public class WinScreen extends BaseScreen {
     public void logScreenShown() {
         super.logScreenShown();
 
-        // The platform may be null here, so it is checked before logging.
-        if (game.platform != null)
-            game.platform.logEvent("game_complete");
+        // The tracker may be null here, so it is checked before logging.
+        if (game.tracker != null)
+            game.tracker.trackEventWithParams("game_complete", null, false);
 
-        game.tracker.trackEvent("win_screen_shown", null, false);
+        game.tracker.trackEventWithParams("win_screen_shown", null, false);
     }
 
     @Override
@@ -123,11 +122,11 @@ public class WinScreen extends BaseScreen {
             @Override
             public void draw(Batch batch, float alpha) {
                 batch.setColor(1, 1, 1, getColor().a * alpha);
-                batch.draw(game.assets.backgroundRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.draw(game.session.glowRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        background.setSize(game.assets.backgroundRegion.getRegionWidth(),
-                game.assets.backgroundRegion.getRegionHeight());
+        background.setSize(game.session.glowRegion.getRegionWidth(),
+                game.session.glowRegion.getRegionHeight());
         background.setOrigin(background.getWidth() / 2, background.getHeight() / 2);
 
         panel = new WidgetGroup() {
@@ -142,7 +141,7 @@ public class WinScreen extends BaseScreen {
 
             @Override
             public float getPrefWidth() {
-                if (LinerGame.wideLayout && !Settings.smallScreen) {
+                if (LinerGame.wideLayout && !Settings.tablet) {
                     return Math.max(LinerGame.minWidth, panelImage.getMinWidth());
                 }
                 return panelImage.getMinWidth();
@@ -157,27 +156,27 @@ public class WinScreen extends BaseScreen {
 
         // nextFloat in [0, 1) times the length, truncated, gives 0..length-1; with 5 tips, 0.99
         // gives index 4. An empty tips array would throw.
-        String tip = Strings.tips[(int) (RandomUtil.random().nextFloat() * Strings.tips.length)];
-        titleLabel = new Label(tip, new Label.LabelStyle(game.assets.font, Color.WHITE)) {
+        String tip = LinerGame.tips[(int) (Log2.random().nextFloat() * LinerGame.tips.length)];
+        titleLabel = new Label(tip, new Label.LabelStyle(game.session.font, Color.WHITE)) {
             @Override
             public void draw(Batch batch, float alpha) {
                 float oldAlpha = batch.getPackedColor();
                 batch.setColor(1, 1, 1, getColor().a * alpha);
 
                 if (getActions().size == 0) {
-                    TextureRegion region = game.assets.starRegion;
-                    float leftStarX = getX() - game.assets.starRegion.getRegionWidth() + 5;
+                    TextureRegion region = game.session.starRegion;
+                    float leftStarX = getX() - game.session.starRegion.getRegionWidth() + 5;
                     float y = getY();
 
-                    batch.draw(region, leftStarX, y + game.assets.starRegion.getRegionHeight() / 10, game.assets.starRegion.getRegionWidth(), game.assets.starRegion.getRegionHeight());
+                    batch.draw(region, leftStarX, y + game.session.starRegion.getRegionHeight() / 10, game.session.starRegion.getRegionWidth(), game.session.starRegion.getRegionHeight());
 
-                    TextureRegion region1 = game.assets.starRegion;
+                    TextureRegion region1 = game.session.starRegion;
                     float rightStarX = getX(16) - 5;
                     float y2 = getY();
 
                     // mirrored copy on the right side
-                    batch.draw(region1, rightStarX, y2 + game.assets.starRegion.getRegionHeight() / 10, game.assets.starRegion.getRegionWidth() / 2, game.assets.starRegion.getRegionHeight() / 2,
-                            game.assets.starRegion.getRegionWidth(), game.assets.starRegion.getRegionHeight(), -1, 1, 0);
+                    batch.draw(region1, rightStarX, y2 + game.session.starRegion.getRegionHeight() / 10, game.session.starRegion.getRegionWidth() / 2, game.session.starRegion.getRegionHeight() / 2,
+                            game.session.starRegion.getRegionWidth(), game.session.starRegion.getRegionHeight(), -1, 1, 0);
                 }
                 batch.draw(panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
                 batch.setPackedColor(oldAlpha);
@@ -199,11 +198,11 @@ public class WinScreen extends BaseScreen {
         titleLabel.setAlignment(1);
 
         TextButton.TextButtonStyle continueStyle = new TextButton.TextButtonStyle();
-        continueStyle.up = new TextureRegionDrawable(game.assets.continueIcon);
-        continueStyle.font = game.assets.continueImage;
-        continueStyle.fontColor = Palette.buttonText;
-        continueStyle.downFontColor = Palette.buttonTextDown;
-        continueButton = new TextButton(Strings.continueStyle, continueStyle);
+        continueStyle.up = new TextureRegionDrawable(game.session.buttonRegion);
+        continueStyle.font = game.session.titleFont;
+        continueStyle.fontColor = Palette.buttonTextColor;
+        continueStyle.downFontColor = Palette.buttonTextDownColor;
+        continueButton = new TextButton(Assets.continueText, continueStyle);
         continueButton.setTransform(true);
         continueButton.setOrigin(continueButton.getWidth() / 2,
                 continueButton.getHeight() / 2);
@@ -217,24 +216,24 @@ public class WinScreen extends BaseScreen {
                     // Special levels replay the same pack and index through LevelScreen. After the
                     // last level of a pack the player goes to the pack list; otherwise the next
                     // index in the same pack starts.
-                    if (level.isSpecial()) {
-                        next = new LevelScreen(game, level.getPack(), level.getIndex());
-                    } else if (level.getIndex() + 1 >= level.getCount()) {
+                    if (level.isDaily()) {
+                        next = new LevelScreen(game, level.getPackIndex(), level.getLevelIndex());
+                    } else if (level.getLevelIndex() + 1 >= level.getLevelCount()) {
                         next = new LevelPackScreen(game);
                     } else {
-                        Level nextLevel = new Level(level.getPack(), level.getIndex() + 1, level.getCount());
+                        Level nextLevel = new Level(level.getPackIndex(), level.getLevelIndex() + 1, level.getLevelCount());
                         nextLevel.attach(game);
                         // True only when the level just won is pack 0, level 0, so the flag refers
                         // to the finished level, not to the new one.
-                        boolean firstLevel = level.getPack() == 0 && level.getIndex() == 0;
+                        boolean firstLevel = level.getPackIndex() == 0 && level.getLevelIndex() == 0;
                         next = new GameScreen(game, nextLevel, firstLevel);
                     }
 
                     // Chosen once per click so that the dialog, the screen switch and the
                     // game_start event all agree.
-                    RateScreen.RateOption option = RateScreen.chooseOption(game);
+                    RateScreen.RateOption option = RateScreen.chooseRatePrompt(game);
                     if (option != RateScreen.RateOption.NONE) {
-                        game.platform.showRateDialog();
+                        game.tracker.showRateDialog();
                     }
                     // On RATE this is followed by a second change to RateScreen, so the rate
                     // screen replaces next.
@@ -244,8 +243,8 @@ public class WinScreen extends BaseScreen {
                     // straight into another game.
                     if (option == RateScreen.RateOption.NONE &&
                             next.getScreenType() == ScreenType.GAME_SCREEN &&
-                            game.platform != null && Prefs.getBoolean("is_not_first")) {
-                        game.platform.logEvent("game_start");
+                            game.tracker != null && Prefs.getBoolean("is_not_first")) {
+                        game.tracker.trackEventWithParams("game_start", null, false);
                     }
 
                     if (option == RateScreen.RateOption.RATE) {
@@ -253,28 +252,28 @@ public class WinScreen extends BaseScreen {
                     }
 
                     // For example "WIN_SCREEN_btn_continue".
-                    game.tracker.track(getScreenType().name() + "_btn_continue");
+                    game.tracker.trackEventWithParams(getScreenType().name() + "_btn_continue", null, false);
                 }
             }
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                continueButton.setColor(Palette.buttonTextDown);
+                continueButton.setColor(Palette.buttonTextDownColor);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
-                continueButton.setColor(Palette.buttonText);
+                continueButton.setColor(Palette.buttonTextColor);
             }
         });
 
         TextButton.TextButtonStyle levelStyle = new TextButton.TextButtonStyle();
-        levelStyle.font = game.assets.levelSelectImage;
-        levelStyle.fontColor = Palette.levelText;
-        levelStyle.downFontColor = Palette.levelTextDown;
-        levelSelectButton = new TextButton(Strings.levelSelectButtonStyle, levelStyle) {
+        levelStyle.font = game.session.textFont;
+        levelStyle.fontColor = Palette.linkTextColor;
+        levelStyle.downFontColor = Palette.linkTextDownColor;
+        levelSelectButton = new TextButton(Assets.levelSelectText, levelStyle) {
             @Override
             public float getPrefHeight() {
                 // With big buttons the preferred height is doubled, which also moves the layout in
@@ -291,14 +290,14 @@ public class WinScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 onBackPressed();
 
-                game.tracker.track(getScreenType().name() + "_btn_select_level");
+                game.tracker.trackEventWithParams(getScreenType().name() + "_btn_select_level", null, false);
             }
         });
         levelSelectButton.setOrigin(levelSelectButton.getWidth() / 2,
                 levelSelectButton.getHeight() / 2);
 
-        TextureRegion defaultHintRegion = game.assets.hintRegion;
-        final TextureRegion hintRegion = isTutorial ? game.assets.hintRegionTutorial : defaultHintRegion;
+        TextureRegion defaultHintRegion = game.session.rewardRegion;
+        final TextureRegion hintRegion = isTutorial ? game.session.hintRegionTutorial : defaultHintRegion;
 
         badge = new Image(hintRegion) {
             @Override
@@ -311,7 +310,7 @@ public class WinScreen extends BaseScreen {
                     batch.setColor(1, 1, 1, min * getColor().a);
                     super.draw(batch, alpha);
                     batch.setColor(1, 1, 1, min * (1 - getColor().a));
-                    batch.draw(game.assets.hintHighlightRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),  getScaleX(), getScaleY(), 0);
+                    batch.draw(game.session.rewardHighlightRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),  getScaleX(), getScaleY(), 0);
                     batch.setColor(Color.WHITE);
                 } else {
                     super.draw(batch, alpha);
@@ -343,9 +342,9 @@ public class WinScreen extends BaseScreen {
         if (isTutorial) {
             Label.LabelStyle labelStyle = new Label.LabelStyle();
             labelStyle.fontColor = Color.WHITE;
-            labelStyle.font = game.assets.font;
+            labelStyle.font = game.session.font;
 
-            final Label tipLabel = new Label(Wallet.getInstance().getPriceForWin() + " ", labelStyle);
+            final Label tipLabel = new Label(com.dravorio.liner.color.Settings.getInstance().getPriceForWin() + " ", labelStyle);
             tipLabel.setOrigin(1);
 
             tipLabel.setPosition(badgeGroup.getWidth() / 2, badgeGroup.getHeight() / 2, 1);
@@ -355,7 +354,7 @@ public class WinScreen extends BaseScreen {
         // The sunburst exists only in the wide layout. It is added to the stage later, from the
         // win-sound callback, which is why that callback checks for null.
         if (LinerGame.wideLayout) {
-            sunburst = new Image(game.assets.sunburstRegion);
+            sunburst = new Image(game.session.sunburstRegion);
             sunburst.setOrigin(1);
 
             RotateByAction spin = new RotateByAction();
@@ -375,9 +374,9 @@ public class WinScreen extends BaseScreen {
     @Override
     public void addTitle() {
         panel.pack();
-        // Small screens shrink the panel to 0.6. In the wide layout the scale is raised so the
+        // Tablets shrink the panel to 0.6. In the wide layout the scale is raised so the
         // scaled width never drops below minWidth, e.g. width 800 with minWidth 600 gives 0.75.
-        if (Settings.smallScreen) {
+        if (Settings.tablet) {
             float scale = 0.6F;
             if (LinerGame.wideLayout) {
                 scale = Math.max(0.6F, LinerGame.minWidth / panel.getWidth());
@@ -387,7 +386,7 @@ public class WinScreen extends BaseScreen {
         titleLabel.setPosition(panel.getWidth() / 2, titleLabel.getHeight() * 1, 1);
         // Special levels have no level-select button, so the continue button takes that lower slot
         // instead.
-        if (!level.isSpecial()) {
+        if (!level.isDaily()) {
             continueButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - levelSelectButton.getHeight() * 2.6F, 2);
             levelSelectButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - levelSelectButton.getHeight() * 0.9F, 2);
             panel.addActor(levelSelectButton);
@@ -440,7 +439,7 @@ public class WinScreen extends BaseScreen {
                                 // Coins are granted only in the tutorial, and only when the win
                                 // came straight from a game screen.
                                 if (parentScreen.getScreenType() == ScreenType.GAME_SCREEN && isTutorial) {
-                                    Wallet.getInstance().addCoins(Wallet.getInstance().getPriceForWin());
+                                    com.dravorio.liner.color.Settings.getInstance().addCoins(com.dravorio.liner.color.Settings.getInstance().getPriceForWin());
                                 }
                                 // Kept in a field so badgeGroup can draw it and onBackPressed can
                                 // act on it.
@@ -456,7 +455,7 @@ public class WinScreen extends BaseScreen {
                                 if (!isTutorial) {
                                     // The badge region changes here, so the group is resized to
                                     // match it before its origin is recentred.
-                                    badge.setDrawable(new TextureRegionDrawable(game.assets.badgeRegion));
+                                    badge.setDrawable(new TextureRegionDrawable(game.session.badgeRegion));
                                     badgeGroup.setSize(badge.getWidth(), badge.getHeight());
                                 }
                                 badgeGroup.setOrigin(badgeGroup.getWidth() / 2, badgeGroup.getHeight() / 2);
@@ -521,18 +520,18 @@ public class WinScreen extends BaseScreen {
         Sounds.playClick();
         // Packs numbered 1000 and above return to LevelScreen with -1 indices instead of that
         // pack's level list.
-        if (level.getPack() >= 1000) {
+        if (level.getPackIndex() >= 1000) {
             changeScreen(new LevelScreen(game, -1, -1));
         } else {
             changeScreen(
-                    new LevelSelectScreen(game, level.getPack()));
+                    new LevelSelectScreen(game, level.getPackIndex()));
         }
 
         // Same rate-prompt order as the continue button: on RATE the rate screen replaces the
         // target just set.
-        RateScreen.RateOption option = RateScreen.chooseOption(game);
+        RateScreen.RateOption option = RateScreen.chooseRatePrompt(game);
         if (option != RateScreen.RateOption.NONE) {
-            game.platform.showRateDialog();
+            game.tracker.showRateDialog();
         }
         if (option == RateScreen.RateOption.RATE) {
             changeScreen(new RateScreen(game));

@@ -39,9 +39,9 @@ public class Prefs {
         prefs.putString(key, value).flush();
     }
 
-    /** The player's hint balance. */
+    /** The player's hint balance; a new player starts with 2. */
     public static long getCoins() {
-        return prefs.getLong("coins", 0);
+        return prefs.getLong("coins", 2);
     }
 
     public static void setCoins(long value) {

@@ -11,8 +11,9 @@ import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.color.Palette;
 
 /**
- * One entry of the pack list. A disabled button is a locked pack and is drawn in the neutral grey
- * instead of its pack colour. The index is the pack number, or -1 for the daily-challenge entry.
+ * One entry of the pack list. A disabled button is a locked pack and is drawn in the dark grey
+ * Palette.normal instead of its pack colour. The index is the pack number, or -1 for the
+ * daily-challenge entry.
  */
 public class PackButton extends TextButton {
     private int index;
@@ -71,7 +72,7 @@ public class PackButton extends TextButton {
         }
 
         if (getBackground() == null) return;
-        batch.setColor(Palette.neutral.r, Palette.neutral.g, Palette.neutral.b, getColor().a * parentAlpha);
+        batch.setColor(Palette.normal.r, Palette.normal.g, Palette.normal.b, getColor().a * parentAlpha);
         getBackground().draw(batch, x, y, getWidth(), getHeight());
     }
 

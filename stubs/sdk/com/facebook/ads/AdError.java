@@ -1,0 +1,23 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for the Audience Network SDK's load error (com.facebook.ads.AdError), which the game
+ * does not link here. A test builds one for failNextLoad on AdView or NativeAd.
+ */
+public class AdError {
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
