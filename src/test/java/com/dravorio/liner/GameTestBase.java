@@ -7,6 +7,7 @@ import com.example.store.StoreClient;
 import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 /** Each test: fresh game statics, the loopback server for both servers, the game started as on a device. */
 public abstract class GameTestBase {
@@ -28,8 +29,41 @@ public abstract class GameTestBase {
     server.stop();
   }
 
+  /** Started with consent already given (the consent screen has its own test). */
   protected GameSession start() {
+    RuntimeEnvironment.getApplication().getSharedPreferences("liner", 0).edit()
+        .putBoolean("granted_consent", true).commit();
     session = GameSession.start();
     return session;
+  }
+
+  /** The game closed (as Android finishes it) and started again; stored values stay. */
+  protected GameSession restart() throws InterruptedException {
+    GdxHarness.finishAndDestroy(session.controller);
+    session = GameSession.start();
+    return session;
+  }
+
+  protected static void set(Object owner, String name, Object value) throws Exception {
+    Field f = owner.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(owner, value);
+  }
+
+  /** A private field of a screen or widget, read as the test needs it. */
+  @SuppressWarnings("unchecked")
+  protected static <T> T field(Object owner, String name) {
+    for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+      try {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+      } catch (NoSuchFieldException e) {
+        // look in the superclass
+      } catch (IllegalAccessException e) {
+        throw new AssertionError(e);
+      }
+    }
+    throw new AssertionError("no field " + name + " in " + owner.getClass());
   }
 }
