@@ -14,8 +14,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
 /**
- * Holds one process-wide banner in static fields, so every caller shares the same AdView and load
- * state.
+ * Holds the running activity's banner in static fields, so every caller shares the same AdView and
+ * load state.
  */
 public class FbNativeBannerAd {
 
@@ -32,9 +32,9 @@ public class FbNativeBannerAd {
 
     public static void loadFbNativeBannerAd(Context context, final ViewGroup view) {
         mContext = context;
-        // Only the first call builds and loads the banner. Later calls, even with another
-        // container, do nothing.
-        if (adView == null) {
+        // The first call builds and loads the banner; a later one from another activity (the game
+        // started again in the same process) builds its own for that activity's container.
+        if (adView == null || adView.getContext() != context) {
             adView = new AdView(mContext, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
             // Set a listener to get notified on changes or when the user interact with the ad.
@@ -49,7 +49,7 @@ public class FbNativeBannerAd {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     isLoading = false;
-                    // The banner is attached only here, into the container from the first call.
+                    // The banner is attached only here, into the container of the call that built it.
                     // The -1 and -2 layout values are MATCH_PARENT width and WRAP_CONTENT height.
                     bannerAdd =true;
                     // Add the ad view to your activity layout

@@ -71,6 +71,8 @@ public class GameLauncher extends AndroidApplication implements PlatformServices
         layout.addView(gameView);
         game.adListener = new AndroidAdListener(this, layout);
         setContentView(layout);
+        // Owned products answer again at each start, so the splash sees a bought remove-ads.
+        store.queryOwned();
     }
 
     /**

@@ -202,7 +202,8 @@ public class AdConfigManager {
         //Convert string to JSON
         try {
             jsonObject = new JSONObject(temp);
-            adModuleActive = jsonObject.getInt("ad_module_active") == 1;
+            // Ads removed by a purchase stay off whatever a later config says.
+            adModuleActive = jsonObject.getInt("ad_module_active") == 1 && !AdManager.game.adsRemoved;
 
             // Each optional key sits in its own try, so a bad value falls back to its default
             // without aborting the other keys.

@@ -462,7 +462,7 @@ public class CalendarWidget extends WidgetGroup {
         }
 
         public boolean isBefore(CalendarDate date) {
-            return ( date.day < day || date.month < month || date.year < year );
+            return ( date.year < year || date.year == year && ( date.month < month || date.month == month && date.day < day ) );
         }
     }
 }

@@ -649,19 +649,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
                     else
                     {
-                        Activity activity= GameApplication.getActivity();
-                        if (activity!= null) {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    IronSourceAdManager.showIronSourceRewardedVideo();
-                                }
-                            });
-
-                        }
-                        boolean hasAd = IronSourceAdManager.isRewardedVideoAvailable();
-                        Settings.getInstance().addCoins(1);
-                        hintButton.setCount(Settings.getInstance().getCoins());
+                        boolean hasAd = game.adManager.isRewardedVideoReady();
                         Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---7777--Lcom/dravorio/liner/ads/c;->c()Z----");
 
                         // When a rewarded video is ready, a confirmation screen is shown first.
@@ -679,9 +667,9 @@ public class GameScreen extends BaseScreen implements BoardListener
                                     @Override
                                     public void onRewardAccepted() {
                                         game.tracker.trackEventWithParams(getScreenType().name() + "_watch_rewarder", null, false);
-                                        if (IronSourceAdManager.isRewardedVideoAvailable()){
+                                        if (game.adManager.isRewardedVideoReady()){
                                             Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11$1;-->k()V---!=0------");
-                                            IronSourceAdManager.showIronSourceRewardedVideo();
+                                            game.adManager.showRewardedVideo();
                                             // A reward from this path must use the video amount,
                                             // not the fairy amount, so the fairy flag is cleared.
                                             LinerGame.rewardPending = false;
@@ -736,7 +724,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                         fairyButton.hide();
                         LinerGame.rewardPending = true;
                         game.tracker.trackEventWithParams("fairy_btn_clicked", null, false);
-                        IronSourceAdManager.showIronSourceRewardedVideo();
+                        game.adManager.showRewardedVideo();
                     }
                 });
         }
@@ -760,6 +748,22 @@ public class GameScreen extends BaseScreen implements BoardListener
         if (hintsUsed > 0)
         {
             int previousStart = (hintsUsed - 1) * 5;
+
+            // The hint click reset the player's moves, so the solution up to this batch is drawn
+            // again (a double line's second pass connects it a second time).
+            for (int i = 0; i < start; i++)
+            {
+                for (LevelItem line : board.getLines())
+                {
+                    if (line.isEnabled() && !line.isCompleted() && line.match(
+                        board.getLines().get(i).getStart(), board.getLines().get(i).getEnd(), false) != LevelItem.LineMatchResult.NO_EQUAL)
+                    {
+                        line.connect();
+                        undoStack.add(line);
+                        break;
+                    }
+                }
+            }
 
             // k counts solution lines already on the board, up to start. Only those from the
             // previous batch (k >= previousStart) flash their hint again.
@@ -941,6 +945,8 @@ public class GameScreen extends BaseScreen implements BoardListener
         {
             helperEffect = new RemoveAdsPanel(game);
             stage.addActor(helperEffect);
+            // Behind the board and the button row, which it would otherwise cover and block.
+            helperEffect.toBack();
         }
         if (fairyButton != null)
         fairyButton.addToStage(stage);
