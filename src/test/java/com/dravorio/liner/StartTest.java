@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,13 +20,11 @@ import com.dravorio.liner.screen.SettingsScreen2;
 import com.dravorio.liner.screen.TutorialScreen;
 import com.dravorio.liner.color.Level;
 import com.dravorio.liner.util.Prefs;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 /** J1 launch, J2 game start, J14 menu per platform, J15 resume, J16 back key. */
 @RunWith(RobolectricTestRunner.class)

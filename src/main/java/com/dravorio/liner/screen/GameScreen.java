@@ -22,7 +22,6 @@ import com.dravorio.liner.Assets;
 import com.dravorio.liner.FbNativeAd;
 import com.dravorio.liner.FbNativeBannerAd;
 import com.dravorio.liner.GameApplication;
-import com.dravorio.liner.IronSourceAdManager;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.calendar.BoardInputListener;
 import com.dravorio.liner.calendar.CounterActor;
