@@ -2,7 +2,7 @@ package com.facebook.ads;
 
 /**
  * Stand-in for the Audience Network SDK's load error (com.facebook.ads.AdError), which the game
- * does not link here. A test builds one for failNextLoad on AdView or NativeAd.
+ * does not link here: the type the ad listeners' onError takes.
  */
 public class AdError {
     private final int errorCode;

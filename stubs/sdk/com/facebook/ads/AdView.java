@@ -10,15 +10,10 @@ import android.widget.TextView;
 /**
  * Stand-in for the Audience Network SDK's banner view (com.facebook.ads.AdView), which the game
  * does not link here. It fetches nothing: loadAd answers onAdLoaded and then onLoggingImpression on
- * the main thread's handler, unless a test has called failNextLoad(error) first; then that one load
- * answers onError. A tap on the view (performClick) answers onAdClicked. The view is the size's
+ * the main thread's handler. A tap on the view (performClick) answers onAdClicked. The view is the size's
  * height and shows the word "Ad" and its placement id.
  */
 public class AdView extends RelativeLayout implements Ad {
-
-    /** The error the next load of any view answers; only a test's failNextLoad sets it. */
-    private static AdError nextError;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
 
@@ -39,32 +34,16 @@ public class AdView extends RelativeLayout implements Ad {
         });
     }
 
-    public static synchronized void failNextLoad(AdError error) {
-        nextError = error;
-    }
-
-    private static synchronized AdError takeNextError() {
-        AdError error = nextError;
-        nextError = null;
-        return error;
-    }
-
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void loadAd() {
-        final AdError error = takeNextError();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (error != null) {
-                    listener.onError(AdView.this, error);
-                } else {
+                if (listener != null) {
                     listener.onAdLoaded(AdView.this);
                     listener.onLoggingImpression(AdView.this);
                 }

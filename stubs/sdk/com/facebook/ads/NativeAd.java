@@ -8,30 +8,15 @@ import android.view.View;
 /**
  * Stand-in for the Audience Network SDK's native ad (com.facebook.ads.NativeAd), which the game
  * does not link here. It fetches nothing: loadAd answers onAdLoaded on the main thread's handler,
- * with a fixed title, body and call to action, unless a test has called failNextLoad(error) first;
- * then that one load answers onError. registerViewForInteraction logs the impression and makes a
+ * with a fixed title, body and call to action. registerViewForInteraction logs the impression and makes a
  * tap on the view answer onAdClicked; unregisterView undoes that.
  */
 public class NativeAd implements Ad {
-
-    /** The error the next load of any native ad answers; only a test's failNextLoad sets it. */
-    private static AdError nextError;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private View registeredView;
 
     public NativeAd(Context context, String placementId) {
-    }
-
-    public static synchronized void failNextLoad(AdError error) {
-        nextError = error;
-    }
-
-    private static synchronized AdError takeNextError() {
-        AdError error = nextError;
-        nextError = null;
-        return error;
     }
 
     public void setAdListener(AdListener listener) {
@@ -40,16 +25,10 @@ public class NativeAd implements Ad {
 
     @Override
     public void loadAd() {
-        final AdError error = takeNextError();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (error != null) {
-                    listener.onError(NativeAd.this, error);
-                } else {
+                if (listener != null) {
                     listener.onAdLoaded(NativeAd.this);
                 }
             }

@@ -13,8 +13,7 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
  * game does not link here. It fetches nothing. init "loads" a rewarded video: availability turns
  * true on the main thread's handler. showRewardedVideo plays the loaded video at once: opened,
  * rewarded (placement DefaultRewardedVideo, 1 Reward), closed, and then the next video is loaded
- * the same way. Without a loaded video, and after a test's failNextShow(error), a show answers
- * onRewardedVideoAdShowFailed instead (the video, if any, stays available). All answers come on
+ * the same way. Without a loaded video a show answers onRewardedVideoAdShowFailed instead. All answers come on
  * the main thread, as the SDK's do.
  */
 public class IronSource {
@@ -24,8 +23,6 @@ public class IronSource {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static RewardedVideoListener listener;
     private static volatile boolean available;
-    /** The error the next show answers; only a test's failNextShow sets it. */
-    private static IronSourceError nextError;
 
     public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {
         loadVideo();
@@ -35,26 +32,12 @@ public class IronSource {
         listener = rewardedVideoListener;
     }
 
-    public static synchronized void failNextShow(IronSourceError error) {
-        nextError = error;
-    }
-
-    private static synchronized IronSourceError takeNextError() {
-        IronSourceError error = nextError;
-        nextError = null;
-        return error;
-    }
-
     public static boolean isRewardedVideoAvailable() {
         return available;
     }
 
     public static void showRewardedVideo() {
-        IronSourceError failure = takeNextError();
-        if (failure == null && !available) {
-            failure = new IronSourceError(509, "No ads to show");
-        }
-        final IronSourceError error = failure;
+        final IronSourceError error = available ? null : new IronSourceError(509, "No ads to show");
         if (error == null) {
             available = false;
         }

@@ -7,8 +7,7 @@ import android.os.Looper;
 /**
  * Stand-in for the MoPub SDK's full-screen ad (com.mopub.mobileads.MoPubInterstitial), which the
  * game does not link here. It fetches nothing: load answers onInterstitialLoaded on the main
- * thread's handler, unless a test has called failNextLoad(code) first; then that one load answers
- * onInterstitialFailed. show() plays a loaded ad: onInterstitialShown at once, and the ad closes
+ * thread's handler. show() plays a loaded ad: onInterstitialShown at once, and the ad closes
  * itself DISPLAY_TIME ms later with onInterstitialDismissed, as a player's close tap would.
  */
 public class MoPubInterstitial {
@@ -25,9 +24,6 @@ public class MoPubInterstitial {
 
     public static final long DISPLAY_TIME = 2000;
 
-    /** The error the next load answers; only a test's failNextLoad sets it. */
-    private static MoPubErrorCode nextError;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private InterstitialAdListener listener;
     private volatile boolean ready;
@@ -35,32 +31,16 @@ public class MoPubInterstitial {
     public MoPubInterstitial(Activity activity, String adUnitId) {
     }
 
-    public static synchronized void failNextLoad(MoPubErrorCode errorCode) {
-        nextError = errorCode;
-    }
-
-    private static synchronized MoPubErrorCode takeNextError() {
-        MoPubErrorCode error = nextError;
-        nextError = null;
-        return error;
-    }
-
     public void setInterstitialAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
     public void load() {
-        final MoPubErrorCode error = takeNextError();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ready = error == null;
-                if (listener == null) {
-                    return;
-                }
-                if (error != null) {
-                    listener.onInterstitialFailed(MoPubInterstitial.this, error);
-                } else {
+                ready = true;
+                if (listener != null) {
                     listener.onInterstitialLoaded(MoPubInterstitial.this);
                 }
             }

@@ -2,7 +2,7 @@ package com.ironsource.mediationsdk.logger;
 
 /**
  * Stand-in for the IronSource SDK's error (com.ironsource.mediationsdk.logger.IronSourceError),
- * which the game does not link here. A test builds one for IronSource.failNextShow.
+ * which the game does not link here: what a failed show reports.
  */
 public class IronSourceError {
     private final int errorCode;
