@@ -71,8 +71,11 @@ public class StartTest extends GameTestBase {
 
   @Test public void menuOpensThePlatformsSettingsScreen() throws Exception {
     GameSession session = start();
-    BaseScreen under = session.waitFor(TutorialScreen.class);
-    session.game.initScreen(under, 10, 10);
+    session.waitFor(TutorialScreen.class);
+    BaseScreen under = new LevelSelectScreen(session.game, 0);
+    session.game.setScreen(under);
+    session.frames(30);
+    session.tap(field(under, "menuButton"));
     assertTrue(session.screen() instanceof DebugScreen);
     session.screen().onBackPressed();
     assertTrue(session.until(() -> session.screen() == under, 3000));
