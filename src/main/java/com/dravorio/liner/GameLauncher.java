@@ -38,7 +38,6 @@ public class GameLauncher extends AndroidApplication implements PlatformServices
     private LinerGame game;
     private FrameLayout layout;
     private StoreClient store;
-    private int levelIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,7 +158,7 @@ public class GameLauncher extends AndroidApplication implements PlatformServices
 
     @Override
     public void setLevelIndex(int levelIndex) {
-        this.levelIndex = levelIndex;
+        // Nothing on this host keeps the level index.
     }
 
     @Override

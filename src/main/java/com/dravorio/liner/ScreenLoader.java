@@ -122,6 +122,11 @@ public class ScreenLoader {
     }
 
     public void release(LinerGame game) {
+        for (BitmapFont made : new BitmapFont[]{titleFont, textFont, font, counterFont, dayFont}) {
+            if (made != null) {
+                made.dispose();
+            }
+        }
         game.stage.dispose();
     }
 }

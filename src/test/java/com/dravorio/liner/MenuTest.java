@@ -333,18 +333,6 @@ public class MenuTest extends GameTestBase {
     }
   }
 
-  private void press(Actor a) {
-    com.badlogic.gdx.math.Vector2 p = a.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(a.getWidth() / 2, a.getHeight() / 2));
-    for (InputEvent.Type type : new InputEvent.Type[] {InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-      InputEvent e = new InputEvent();
-      e.setType(type);
-      e.setStageX(p.x);
-      e.setStageY(p.y);
-      a.fire(e);
-    }
-    session.frames(1);
-  }
-
   private void idleMain() {
     shadowOf(Looper.getMainLooper()).idle();
     session.frames(2);
@@ -380,9 +368,7 @@ public class MenuTest extends GameTestBase {
 
     Settings.getInstance().setCoins(0);
     idleMain();
-    // RemoveAdsPanel lies over the bottom buttons and takes their taps (reported), so the hint
-    // button gets the touch a tap on it would give
-    press(field(game, "hintButton"));
+    session.tap(field(game, "hintButton"));
     RewardedScreen dialog = session.waitFor(RewardedScreen.class);
     assertEquals(0, Settings.getInstance().getCoins());
     settle(1200);

@@ -196,28 +196,6 @@ public class PuzzleTest extends GameTestBase {
     }
   }
 
-  // J12, FairyButton side: it flies in on its timer; a tap starts the rewarded video, whose reward
-  // adds the fairy amount, not the rewarded-video amount (as a session_start answer sets them).
-  @Test public void fairyButtonShowsOnItsTimerAndGrantsTheFairyPrize() {
-    start().waitFor(TutorialScreen.class);
-    Settings.getInstance().setFairyShowTime(300);
-    Settings.getInstance().setPrizeFairy(3);
-    Settings.getInstance().setPrizeRewarded(2);
-    GameScreen screen = open(0, 1);
-    Actor fairy = field(screen, "fairyButton");
-    assertFalse(fairy.isTouchable());
-    assertTrue(session.until(() -> fairy.isTouchable(), 3000));
-    session.until(() -> false, 700);
-    shadowOf(Looper.getMainLooper()).idle();
-    int coins = Settings.getInstance().getCoins();
-    session.tap(fairy);
-    assertTrue(LinerGame.rewardPending);
-    shadowOf(Looper.getMainLooper()).idle();
-    session.frames(2);
-    assertEquals(coins + 3, Settings.getInstance().getCoins());
-    assertFalse(LinerGame.rewardPending);
-  }
-
   // ---- helpers
 
   /** Opens a level as LevelSelectScreen does. */

@@ -102,9 +102,4 @@ public final class GdxHarness {
       pump.join(5000);
     }
   }
-
-  public static Thread realGlThread() {
-    return Thread.getAllStackTraces().keySet().stream()
-        .filter(t -> t.getName().startsWith("GLThread") && t.isAlive()).findFirst().orElse(null);
-  }
 }

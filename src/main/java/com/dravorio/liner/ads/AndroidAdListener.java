@@ -34,9 +34,8 @@ public class AndroidAdListener implements AdListener, MoPubInterstitial.Intersti
     private MoPubInterstitial interstitial;
     /** banner_precache: the hidden banner is loaded ahead and the two take turns. */
     private boolean precache;
-    /** The last placement showed the banner / the mrec; hideBanners keeps bannerPlaced. */
+    /** The last placement showed the banner; hideBanners keeps it. */
     private boolean bannerPlaced;
-    private boolean mrecPlaced;
     /** Set by hideBanners, while the rotator is paused. */
     private boolean paused;
 
@@ -192,11 +191,9 @@ public class AndroidAdListener implements AdListener, MoPubInterstitial.Intersti
                     return;
                 }
                 if (placementResult == AdConfigManager.PlacementResult.PLACE) {
-                    mrecPlaced = true;
                     mrec.gravity = gravity;
                     place(mrec, gravity);
                 } else if (placementResult == AdConfigManager.PlacementResult.HIDE) {
-                    mrecPlaced = false;
                     mrec.setVisibility(View.GONE);
                 }
             }
@@ -227,7 +224,6 @@ public class AndroidAdListener implements AdListener, MoPubInterstitial.Intersti
                     rotator.pause();
                 }
                 rotator.getCurrentBanner().setVisibility(View.GONE);
-                mrecPlaced = false;
                 mrec.setVisibility(View.GONE);
             }
         });
