@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,10 +14,12 @@ import com.dravorio.liner.host.GdxHarness;
 import com.dravorio.liner.screen.BaseScreen;
 import com.dravorio.liner.screen.DebugScreen;
 import com.dravorio.liner.screen.GameScreen;
+import com.dravorio.liner.screen.LevelPackScreen;
 import com.dravorio.liner.screen.LevelSelectScreen;
 import com.dravorio.liner.screen.LoadScreen;
 import com.dravorio.liner.screen.SettingsScreen;
 import com.dravorio.liner.screen.SettingsScreen2;
+import com.dravorio.liner.screen.SplashScreen;
 import com.dravorio.liner.screen.TutorialScreen;
 import com.dravorio.liner.color.Level;
 import com.dravorio.liner.util.Prefs;
@@ -53,8 +56,9 @@ public class StartTest extends GameTestBase {
 
   @Test public void freshInstallStartsTheTutorial() {
     GameSession session = start();
+    assertTrue(session.screen() instanceof SplashScreen);
     session.waitFor(TutorialScreen.class);
-    assertNotNull(session.game.session.logo);
+    assertTrue(session.game.stage.isLoaded("atlas/AtlasLoad.atlas"));
   }
 
   @Test public void savedLastLevelStartsTheNextOne() throws Exception {
@@ -113,6 +117,11 @@ public class StartTest extends GameTestBase {
     session.waitFor(TutorialScreen.class);
     session.game.setScreen(new LevelSelectScreen(session.game, 0));
     GdxHarness.key(KeyEvent.KEYCODE_BACK);
-    assertFalse(session.screen() instanceof LevelSelectScreen);
+    assertTrue(session.screen() instanceof LevelPackScreen);
+    assertFalse(session.launcher.isFinishing());
+    // the pack list's onBackPressed answers true: the app exits
+    GdxHarness.key(KeyEvent.KEYCODE_BACK);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(session.launcher.isFinishing());
   }
 }
