@@ -37,6 +37,14 @@ public class FairyButton extends Button {
      * height, below the title bar, its right edge one tenth of its width inside the screen when
      * shown.
      */
+    /** Starts the next showing once a wait ends. */
+    private final Runnable nextShowing = new Runnable() {
+        @Override
+        public void run() {
+            cycle();
+        }
+    };
+
     public void addToStage(Stage stage) {
         shownX = BaseScreen.screenWidth - getWidth() * 1.1f;
         hiddenX = BaseScreen.screenWidth;
@@ -48,12 +56,7 @@ public class FairyButton extends Button {
 
         addAction(Actions.sequence(
                 Actions.delay(Settings.getInstance().getFairyShowTime() / 1000f),
-                Actions.run(new Runnable() {
-                    @Override
-                    public void run() {
-                        cycle();
-                    }
-                })));
+                Actions.run(nextShowing)));
     }
 
     /**
@@ -66,12 +69,7 @@ public class FairyButton extends Button {
         addAction(Actions.sequence(
                 Actions.moveTo(hiddenX, y, MOVE_TIME, Interpolation.pow3In),
                 Actions.delay(Settings.getInstance().getBonusInterval() / 1000f),
-                Actions.run(new Runnable() {
-                    @Override
-                    public void run() {
-                        cycle();
-                    }
-                })));
+                Actions.run(nextShowing)));
     }
 
     /**
@@ -90,11 +88,6 @@ public class FairyButton extends Button {
                 Actions.touchable(Touchable.disabled),
                 Actions.moveTo(hiddenX, y, MOVE_TIME, Interpolation.pow3In),
                 Actions.delay(Settings.getInstance().getBonusInterval() / 1000f),
-                Actions.run(new Runnable() {
-                    @Override
-                    public void run() {
-                        cycle();
-                    }
-                })));
+                Actions.run(nextShowing)));
     }
 }
