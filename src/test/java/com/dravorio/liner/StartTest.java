@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,6 +24,8 @@ import com.dravorio.liner.screen.SplashScreen;
 import com.dravorio.liner.screen.TutorialScreen;
 import com.dravorio.liner.color.Level;
 import com.dravorio.liner.util.Prefs;
+import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +39,25 @@ public class StartTest extends GameTestBase {
   @Test public void splashOpensLauncherAndTheAppMakesOneShortcut() {
     GameSession session = start();
     assertTrue(Robolectric.buildActivity(SplashActivity.class).setup().get().isFinishing());
-    assertEquals(1, shortcuts());
+    assertEquals(1, shortcuts().size());
+    // the home screen (another app) may start the shortcut's target
+    Intent target = shortcuts().get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+    assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(target, 0).activityInfo.exported);
     // once per install: a second call sends nothing
     SplashActivity.initIcon(RuntimeEnvironment.getApplication());
-    assertEquals(1, shortcuts());
+    assertEquals(1, shortcuts().size());
     // on a fresh install it also disables the splash entry
     RuntimeEnvironment.getApplication().getSharedPreferences("initIcon", 0).edit().clear().commit();
     SplashActivity.initIcon(RuntimeEnvironment.getApplication());
-    assertEquals(2, shortcuts());
+    assertEquals(2, shortcuts().size());
     ComponentName splash = new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
     assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
         RuntimeEnvironment.getApplication().getPackageManager().getComponentEnabledSetting(splash));
   }
 
-  private static long shortcuts() {
+  private static List<Intent> shortcuts() {
     return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-        .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
+        .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).collect(Collectors.toList());
   }
 
   @Test public void freshInstallStartsTheTutorial() {
