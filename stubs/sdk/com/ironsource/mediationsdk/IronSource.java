@@ -11,10 +11,11 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 /**
  * Stand-in for the IronSource mediation SDK (com.ironsource.mediationsdk.IronSource), which the
  * game does not link here. It fetches nothing. init "loads" a rewarded video: availability turns
- * true on the main thread's handler. showRewardedVideo plays the loaded video at once: opened,
- * rewarded (placement DefaultRewardedVideo, 1 Reward), closed, and then the next video is loaded
- * the same way. Without a loaded video a show answers onRewardedVideoAdShowFailed instead. All answers come on
- * the main thread, as the SDK's do.
+ * true on the main thread's handler. showRewardedVideo answers from that handler too, as the SDK
+ * does, so the video is still available when the call returns: there the loaded video is used and
+ * plays: opened, rewarded (placement DefaultRewardedVideo, 1 Reward), closed, and then the next
+ * video is loaded the same way. Without a loaded video a show answers onRewardedVideoAdShowFailed
+ * instead.
  */
 public class IronSource {
 
@@ -37,29 +38,25 @@ public class IronSource {
     }
 
     public static void showRewardedVideo() {
-        final IronSourceError error = available ? null : new IronSourceError(509, "No ads to show");
-        if (error == null) {
-            available = false;
-        }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) {
+                if (!available) {
+                    if (listener != null) {
+                        listener.onRewardedVideoAdShowFailed(new IronSourceError(509, "No ads to show"));
+                    }
                     return;
                 }
-                if (error != null) {
-                    listener.onRewardedVideoAdShowFailed(error);
-                    return;
+                available = false;
+                if (listener != null) {
+                    listener.onRewardedVideoAvailabilityChanged(false);
+                    listener.onRewardedVideoAdOpened();
+                    listener.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo", "Reward", 1));
+                    listener.onRewardedVideoAdClosed();
                 }
-                listener.onRewardedVideoAvailabilityChanged(false);
-                listener.onRewardedVideoAdOpened();
-                listener.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo", "Reward", 1));
-                listener.onRewardedVideoAdClosed();
+                loadVideo();
             }
         });
-        if (error == null) {
-            loadVideo();
-        }
     }
 
     private static void loadVideo() {

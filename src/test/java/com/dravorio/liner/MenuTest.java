@@ -366,15 +366,26 @@ public class MenuTest extends GameTestBase {
     assertEquals(fairyPrize, Settings.getInstance().getCoins());
     assertFalse(LinerGame.rewardPending);
 
+    // at zero hints a tap starts the video and adds one hint at once; a video still ready is offered
     Settings.getInstance().setCoins(0);
     idleMain();
     session.tap(field(game, "hintButton"));
     RewardedScreen dialog = session.waitFor(RewardedScreen.class);
-    assertEquals(0, Settings.getInstance().getCoins());
+    assertEquals(1, Settings.getInstance().getCoins());
+    settle(1200);
+    session.tap(field(dialog, "noButton"));
+    assertSame(game, session.screen());
+    idleMain(); // the tap's video plays; its reward reaches the game
+    assertEquals(1 + rewarded, Settings.getInstance().getCoins());
+
+    Settings.getInstance().setCoins(0);
+    session.tap(field(game, "hintButton"));
+    dialog = session.waitFor(RewardedScreen.class);
+    idleMain(); // the tap's video plays while the offer shows
     settle(1200);
     session.tap(field(dialog, "yesButton"));
     assertSame(game, session.screen());
     idleMain();
-    assertEquals(rewarded, Settings.getInstance().getCoins());
+    assertEquals(1 + rewarded, Settings.getInstance().getCoins());
   }
 }

@@ -22,6 +22,7 @@ import com.dravorio.liner.Assets;
 import com.dravorio.liner.FbNativeAd;
 import com.dravorio.liner.FbNativeBannerAd;
 import com.dravorio.liner.GameApplication;
+import com.dravorio.liner.IronSourceAdManager;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.calendar.BoardInputListener;
 import com.dravorio.liner.calendar.CounterActor;
@@ -648,7 +649,19 @@ public class GameScreen extends BaseScreen implements BoardListener
 
                     else
                     {
+                        Activity activity= GameApplication.getActivity();
+                        if (activity!= null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    IronSourceAdManager.showIronSourceRewardedVideo();
+                                }
+                            });
+
+                        }
                         boolean hasAd = game.adManager.isRewardedVideoReady();
+                        Settings.getInstance().addCoins(1);
+                        hintButton.setCount(Settings.getInstance().getCoins());
                         Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---7777--Lcom/dravorio/liner/ads/c;->c()Z----");
 
                         // When a rewarded video is ready, a confirmation screen is shown first.
