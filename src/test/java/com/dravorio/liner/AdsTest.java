@@ -17,10 +17,13 @@ import com.dravorio.liner.ads.AdManager;
 import com.dravorio.liner.ads.Banner;
 import com.dravorio.liner.ads.BannerRotator;
 import com.dravorio.liner.host.LoopbackServer;
+import com.dravorio.liner.color.Level;
+import com.dravorio.liner.screen.GameScreen;
 import com.dravorio.liner.screen.LevelPackScreen;
 import com.dravorio.liner.screen.TutorialScreen;
 import com.dravorio.liner.util.Prefs;
 import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -134,6 +137,36 @@ public class AdsTest extends GameTestBase {
     assertFalse(ads.canShowInterstitial("onResume"));
     assertEquals(PlacementResult.NONE, config.getBannerPlacement("GAME_SCREEN"));
     assertEquals(PlacementResult.NONE, config.getMrecPlacement("WIN_SCREEN"));
+  }
+
+  // J18: an interstitial shown at a placement (here the restart button) holds the next one back
+  // for interstitial_delay
+  @Test public void placementInterstitialHoldsTheNextOneBackForTheDelay() throws Exception {
+    server.adConfig.put("interstitial_delay", 1500)
+        .put("fullscreen_showing_config", new JSONArray().put(entry("restart_game", "chance", "100")));
+    start().waitFor(TutorialScreen.class);
+    pump(() -> config() != null && delay(config()) == 1500);
+    Level level = new Level(0, 1, 26);
+    level.attach(session.game);
+    GameScreen screen = new GameScreen(session.game, level, true);
+    session.screen().changeScreen(screen);
+    MoPubInterstitial ad = field(session.game.adListener, "interstitial");
+    pump(ad::isReady);
+    session.until(() -> false, 1000); // the level's intro
+    assertTrue(restartShowsAnInterstitial(screen, ad));
+    assertFalse(restartShowsAnInterstitial(screen, ad)); // within the delay
+    session.until(() -> false, delay(config()));
+    assertTrue(restartShowsAnInterstitial(screen, ad));
+  }
+
+  /** Taps restart; a shown ad is used up, and it closes and loads again before this returns. */
+  private boolean restartShowsAnInterstitial(GameScreen screen, MoPubInterstitial ad) {
+    session.tap(field(screen, "restartButton"));
+    shadowOf(Looper.getMainLooper()).idle();
+    boolean shown = !ad.isReady();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MoPubInterstitial.DISPLAY_TIME));
+    assertTrue(ad.isReady());
+    return shown;
   }
 
   // J19: the banners are made from the config, placed where a screen asks, take turns only

@@ -225,8 +225,8 @@ public abstract class BaseScreen extends ScreenAdapter {
 	}
 
 	public void logScreenShown() {
-		if (game.adManager != null) {
-			game.adManager.showInterstitial(getScreenType().toString());
+		if (game.adManager != null && game.adManager.showInterstitial(getScreenType().toString())) {
+			game.adManager.recordShowTime();
 		}
 	}
 

@@ -574,9 +574,9 @@ public class GameScreen extends BaseScreen implements BoardListener
 
                 reportRestart();
 
-                if (game.adManager != null)
+                if (game.adManager != null && game.adManager.showInterstitial("restart_game"))
                 {
-                    game.adManager.showInterstitial("restart_game");
+                    game.adManager.recordShowTime();
                 }
             }
 
@@ -688,15 +688,17 @@ public class GameScreen extends BaseScreen implements BoardListener
                                         }
                                         else{
                                             Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11$1;-->k()V---==0------");
-                                            game.adManager.showInterstitial(Assets.AD_PLACEMENT);
+                                            if (game.adManager.showInterstitial(Assets.AD_PLACEMENT)) {
+                                                game.adManager.recordShowTime();
+                                            }
                                         }
 
                                     }
                                 });
                         }
-                        else
+                        else if (game.adManager.showInterstitial(Assets.AD_PLACEMENT))
                         {
-                            game.adManager.showInterstitial(Assets.AD_PLACEMENT);
+                            game.adManager.recordShowTime();
                         }
                     }
                 }

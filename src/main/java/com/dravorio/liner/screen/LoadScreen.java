@@ -43,7 +43,9 @@ public class LoadScreen extends BaseScreen {
     public void logScreenShown() {
         super.logScreenShown();
 
-        game.adManager.showInterstitial("onResume");
+        if (game.adManager.showInterstitial("onResume")) {
+            game.adManager.recordShowTime();
+        }
     }
 
     @Override
