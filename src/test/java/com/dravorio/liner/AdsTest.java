@@ -17,7 +17,6 @@ import com.dravorio.liner.ads.AdManager;
 import com.dravorio.liner.ads.Banner;
 import com.dravorio.liner.ads.BannerRotator;
 import com.dravorio.liner.host.LoopbackServer;
-import com.dravorio.liner.color.Level;
 import com.dravorio.liner.screen.GameScreen;
 import com.dravorio.liner.screen.LevelPackScreen;
 import com.dravorio.liner.screen.TutorialScreen;
@@ -146,10 +145,7 @@ public class AdsTest extends GameTestBase {
         .put("fullscreen_showing_config", new JSONArray().put(entry("restart_game", "chance", "100")));
     start().waitFor(TutorialScreen.class);
     pump(() -> config() != null && delay(config()) == 1500);
-    Level level = new Level(0, 1, 26);
-    level.attach(session.game);
-    GameScreen screen = new GameScreen(session.game, level, true);
-    session.screen().changeScreen(screen);
+    GameScreen screen = open(0, 1);
     MoPubInterstitial ad = field(session.game.adListener, "interstitial");
     pump(ad::isReady);
     session.until(() -> false, 1000); // the level's intro

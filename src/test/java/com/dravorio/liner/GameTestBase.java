@@ -1,8 +1,11 @@
 package com.dravorio.liner;
 
+import com.dravorio.liner.color.Level;
 import com.dravorio.liner.host.GameSession;
 import com.dravorio.liner.host.GdxHarness;
 import com.dravorio.liner.host.LoopbackServer;
+import com.dravorio.liner.screen.GameScreen;
+import com.dravorio.liner.screen.TutorialScreen;
 import com.example.store.StoreClient;
 import java.lang.reflect.Field;
 import org.junit.After;
@@ -42,6 +45,16 @@ public abstract class GameTestBase {
     GdxHarness.finishAndDestroy(session.controller);
     session = GameSession.start();
     return session;
+  }
+
+  /** A level of a pack opened from the screen showing, the game started first if need be. */
+  protected GameScreen open(int pack, int index) {
+    if (session == null) start().waitFor(TutorialScreen.class);
+    Level level = new Level(pack, index, 26);
+    level.attach(session.game);
+    GameScreen screen = new GameScreen(session.game, level, true);
+    session.screen().changeScreen(screen);
+    return screen;
   }
 
   protected static void set(Object owner, String name, Object value) throws Exception {

@@ -352,9 +352,7 @@ public class MenuTest extends GameTestBase {
     idleMain();
     assertTrue(IronSourceAdManager.isRewardedVideoAvailable());
 
-    Level level = new Level(0, 1, 26);
-    level.attach(session.game);
-    GameScreen game = open(new GameScreen(session.game, level, true));
+    GameScreen game = open(0, 1);
     // the fairy flies in on its timer; its video rewards the fairy amount
     Actor fairy = field(game, "fairyButton");
     assertTrue(session.until(() -> fairy.isTouchable() && fairy.getActions().size > 0

@@ -199,15 +199,6 @@ public class PuzzleTest extends GameTestBase {
   // ---- helpers
 
   /** Opens a level as LevelSelectScreen does. */
-  private GameScreen open(int pack, int index) {
-    if (session == null) start().waitFor(TutorialScreen.class);
-    Level level = new Level(pack, index, 26);
-    level.attach(session.game);
-    GameScreen screen = new GameScreen(session.game, level, true);
-    session.screen().changeScreen(screen);
-    return screen;
-  }
-
   /** Lets the level's intro run, then returns its board. */
   private Board settle(GameScreen screen) {
     session.until(() -> false, 1000);
