@@ -343,8 +343,11 @@ public class MenuTest extends GameTestBase {
     server.session.getJSONObject("fairy_config").put("fairy_show_time", 300);
     start();
     session.waitFor(TutorialScreen.class);
-    // as the session_start answer sets it, if that answer came before this line
-    Settings.getInstance().setFairyShowTime(300);
+    // the session_start answer sets the prizes and the fairy's timer: one is asked for once consent
+    // is confirmed, as on a later launch, and applied before the prizes are read
+    assertTrue(session.until(() -> Prefs.getBoolean("confirm_end"), 5000));
+    session.game.startSession();
+    assertTrue(session.until(() -> Settings.getInstance().getFairyShowTime() == 300, 5000));
     int rewarded = Settings.getInstance().getPrizeRewarded();
     int fairyPrize = Settings.getInstance().getPrizeFairy();
     assertNotEquals(rewarded, fairyPrize);
