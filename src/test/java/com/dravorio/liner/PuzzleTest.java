@@ -198,7 +198,6 @@ public class PuzzleTest extends GameTestBase {
 
   // ---- helpers
 
-  /** Opens a level as LevelSelectScreen does. */
   /** Lets the level's intro run, then returns its board. */
   private Board settle(GameScreen screen) {
     session.until(() -> false, 1000);
