@@ -107,7 +107,7 @@ public class Analytics {
 				if (result == null){
 					return;
 				}
-				// If reading the body throws, the callback is never called.
+				// If reading the body throws, the callback gets INTERNET_ERROR as on a failed request.
 				try {
 					final String response = result.getResultAsString();
 					// Parsing and the callback run on the game thread via postRunnable, not on the
@@ -122,6 +122,7 @@ public class Analytics {
 						}
 					});
 				} catch (Exception e){
+					failed(e);
 				}
 			}
 

@@ -122,8 +122,9 @@ public class LinerGame implements ApplicationListener {
             tracker.showRateDialog();
         }
         long time = System.currentTimeMillis();
-        // Rewritten on every create. confirmConsent measures elapsed seconds from this value.
-        Prefs.putLong("first_launch_time", time);
+        // Written on the first create only. confirmConsent measures elapsed seconds from this value.
+        if (Prefs.getLong("first_launch_time") == -1)
+            Prefs.putLong("first_launch_time", time);
     }
 
 
@@ -221,6 +222,7 @@ public class LinerGame implements ApplicationListener {
                 case ANDROID:
                     screenHandler = new DebugScreen(this, width, height);
                     break;
+                case HTML:
                 case DESKTOP:
                     screenHandler = new SettingsScreen(this, width, height);
                     break;

@@ -81,12 +81,20 @@ public class AdsTest extends GameTestBase {
       server = LoopbackServer.start(port);
       pump(() -> delay(config()) == 30000);
       assertEquals(1, server.requestsTo(LoopbackServer.AD_CONFIG_PATH).size());
+      assertEquals("com.example.puzzleapp", server.requestsTo(LoopbackServer.AD_CONFIG_PATH).get(0).get("package_name"));
       String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII);
       String inner = new StringBuilder(new String(Base64.getDecoder().decode(text), StandardCharsets.US_ASCII))
           .reverse().toString();
       JSONObject stored = new JSONObject(new String(Base64.getDecoder().decode(inner), StandardCharsets.UTF_8));
       assertEquals(30000, stored.getInt("interstitial_delay"));
       assertEquals(1, stored.getInt("ad_module_active"));
+
+      // an error answer (here a 404 page) leaves the cached config as it was
+      AdConfig.serverUrl = server.url("/missing.php");
+      restart().waitFor(TutorialScreen.class);
+      pump(() -> !server.requestsTo("/missing.php").isEmpty());
+      session.until(() -> false, 300);
+      assertEquals(text, new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII));
     } finally {
       AdConfig.interstitialInterval = interval;
     }
@@ -94,11 +102,13 @@ public class AdsTest extends GameTestBase {
 
   // J18: promo creatives are loaded with their images; chances, the delay and the onFire hook
   // decide interstitials; placements decide banners and mrecs (one position at a time, shared);
-  // ads switched off decide nothing.
+  // ads switched off decide nothing; an entry without its chance is skipped, not the rest.
   @Test public void chancesAndPlacementsDecideInterstitialsBannersAndMrecs() throws Exception {
+    JSONObject noChance = new JSONObject().put("id", "no_chance");
     server.adConfig.put("interstitial_delay", 60000).put("after_rewarded_delay", 0)
-        .put("fullscreen_showing_config", new JSONArray()
+        .put("fullscreen_showing_config", new JSONArray().put(noChance)
             .put(entry("onResume", "chance", "100")).put(entry("restart_game", "chance", "0")))
+        .put("promo_showing_config", new JSONArray().put(noChance))
         .put("banner_showing_config", new JSONArray().put(entry("GAME_SCREEN", "show", "bottom"))
             .put(entry("LEVEL_SCREEN", "show", "top")).put(entry("WIN_SCREEN", "show", "none")))
         .put("mrec_showing_config", new JSONArray().put(entry("WIN_SCREEN", "show", "center")));

@@ -32,6 +32,7 @@ import com.dravorio.liner.screen.calendar.PackButton;
 import com.dravorio.liner.util.Prefs;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -214,6 +215,19 @@ public class MenuTest extends GameTestBase {
     assertEquals(1001, start.getMonthId());
     session.tap(field(first, "resetButton"));
     assertEquals(1000, start.getMonthId());
+
+    // where a first week needs four days (Germany), every month still shows all its days
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      CalendarWidget german = field(open(new LevelScreen(session.game, -1, -1)), "board");
+      for (int m = 0; m < 12; m++, german.previousMonth()) {
+        Calendar shown = field(german, "calendar");
+        assertEquals(shown.getActualMaximum(Calendar.DAY_OF_MONTH), ((Array<?>) field(german, "dayButtons")).size);
+      }
+    } finally {
+      Locale.setDefault(locale);
+    }
   }
 
   // J9: the month is complete when its last open day is won, and stored (and reported) once
@@ -230,6 +244,7 @@ public class MenuTest extends GameTestBase {
     LevelScreen screen = open(new LevelScreen(session.game, id, days - 3));
     CalendarWidget board = field(screen, "board");
     assertEquals(id, board.getMonthId());
+    assertEquals(days - 2, board.getSelected().day); // the zero-based day asked for
     assertFalse(board.isChallengeSolved());
     assertTrue((boolean) field(day(board, 1), "playable"));
     assertFalse((boolean) field(day(board, days), "playable"));

@@ -99,7 +99,9 @@ public class PuzzleTest extends GameTestBase {
     draw(twice.getEnd(), twice.getStart());
     assertTrue(twice.isCompleted());
 
-    session.tap(field(screen, "undoButton"));
+    Actor undo = field(screen, "undoButton");
+    assertSame(undo, ((Actor) field(undo, "shadow")).getParent()); // its badge is drawn with it
+    session.tap(undo);
     assertEquals(1, twice.getState());
     assertSame(twice.getEnd(), board.getSelection().getLastDot());
     session.tap(field(screen, "restartButton"));

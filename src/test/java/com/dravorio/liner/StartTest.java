@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import com.dravorio.liner.host.GameSession;
@@ -96,6 +98,12 @@ public class StartTest extends GameTestBase {
     assertEquals(SettingsScreen.class, session.screen().getClass());
     session.frames(2);
 
+    session.game.platform = LinerGame.Platform.HTML;
+    set(session.game, "screenHandler", null);
+    session.game.initScreen(under, 10, 10);
+    assertEquals(SettingsScreen.class, session.screen().getClass());
+    session.frames(2);
+
     session.game.platform = LinerGame.Platform.IPHONE;
     Settings.tablet = false;
     set(session.game, "screenHandler", null);
@@ -122,6 +130,16 @@ public class StartTest extends GameTestBase {
     GameSession session = start();
     session.waitFor(TutorialScreen.class);
     session.game.setScreen(new LevelSelectScreen(session.game, 0));
+    // another key's release reaches the actors as a release
+    int[] released = {0};
+    session.screen().stage.addListener(new InputListener() {
+      @Override public boolean keyUp(InputEvent event, int keycode) {
+        released[0]++;
+        return true;
+      }
+    });
+    GdxHarness.key(KeyEvent.KEYCODE_A);
+    assertEquals(1, released[0]);
     GdxHarness.key(KeyEvent.KEYCODE_BACK);
     assertTrue(session.screen() instanceof LevelPackScreen);
     assertFalse(session.launcher.isFinishing());

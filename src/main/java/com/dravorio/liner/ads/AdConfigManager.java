@@ -2,6 +2,7 @@ package com.dravorio.liner.ads;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.utils.Array;
 import com.dravorio.liner.util.Prefs;
 
@@ -131,8 +132,10 @@ public class AdConfigManager {
                         String encoded = response.getResultAsString();
                         AdUtils.log("Complete download encoded\n" + encoded);
                         // The encoded text is cached, not the decoded JSON, because loadConfig
-                        // decodes the cached copy on the next start.
-                        Gdx.files.local("config").writeString(encoded, false);
+                        // decodes the cached copy on the next start. An error answer keeps the
+                        // cached copy.
+                        if (response.getStatus().getStatusCode() == HttpStatus.SC_OK)
+                            Gdx.files.local("config").writeString(encoded, false);
                         String temp = AdUtils.decodeText(encoded);
                         // initialize below runs whether or not this parse succeeds. If the JSON
                         // cannot be formed, the values parsed earlier stay in place.
@@ -314,8 +317,9 @@ public class AdConfigManager {
                     id = fullscreenConfig.getJSONObject(i).getString("id");
                     chance = fullscreenConfig.getJSONObject(i).getString("chance");
                 } catch (JSONException ignore) {
+                    // An entry without its id or chance is skipped; the others are still read.
+                    continue;
                 }
-                //in the programmers' world an int tried to get into a Map, and a null happened <_<
                 fullscreenChances.put(id, Integer.parseInt(chance));
             }
         } catch (JSONException ignore) {
@@ -331,6 +335,7 @@ public class AdConfigManager {
                     id = promoConfig.getJSONObject(i).getString("id");
                     chance = promoConfig.getJSONObject(i).getString("chance");
                 } catch (JSONException ignore) {
+                    continue;
                 }
                 promoChances.put(id, Integer.parseInt(chance));
             }

@@ -45,9 +45,10 @@ public class CalendarWidget extends WidgetGroup {
         this.lockedRegion = game.session.lockedRegion;
 
         calendar = new GregorianCalendar();
-        // Sunday first makes column 0 Sunday, matching DAY_OF_WEEK 1, and fixes how WEEK_OF_MONTH
-        // counts rows.
+        // Sunday first makes column 0 Sunday, matching DAY_OF_WEEK 1, and with a one-day first
+        // week fixes how WEEK_OF_MONTH counts rows, whatever the locale.
         calendar.setFirstDayOfWeek(Calendar.SUNDAY);
+        calendar.setMinimalDaysInFirstWeek(1);
         today = new CalendarDate();
         today.day = calendar.get(Calendar.DATE);
         today.month = calendar.get(Calendar.MONTH);
@@ -316,9 +317,9 @@ public class CalendarWidget extends WidgetGroup {
         for (int i = 0; i < dayButtons.size; i++) {
             if ( dayButtons.get(i) != null ) {
 
-                // Matches a button whose number equals day + 2 and is open; for example, day 3
-                // selects button 5. Every other button is cleared.
-                if ( dayButtons.get(i).date.day == (day + 2) && dayButtons.get(i).state == DayState.OPEN ) {
+                // day is zero-based as in the level_solved keys: day 3 selects button 4 when it is
+                // open. Every other button is cleared.
+                if ( dayButtons.get(i).date.day == (day + 1) && dayButtons.get(i).state == DayState.OPEN ) {
                     dayButtons.get(i).setSelected(true);
                     selectedSet = true;
                 }

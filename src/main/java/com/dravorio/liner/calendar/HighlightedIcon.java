@@ -67,5 +67,6 @@ public class HighlightedIcon extends DimmableIcon {
         // Centred under the button. The top sits 30% of the shadow's height above the button's
         // bottom, because y is -0.7 of that height.
         shadow.setPosition(getWidth() * 0.5f - shadow.getWidth() / 2f * shadow.getScaleX(), -shadow.getHeight() * 0.7f * shadow.getScaleY());
+        addActor(shadow);
     }
 }

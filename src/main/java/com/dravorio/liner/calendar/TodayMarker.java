@@ -76,9 +76,9 @@ public class TodayMarker extends Button {
         // Same formula as CalendarWidget.getMonthId() with today's date and a zero-based day; both
         // must change together to hit the same Prefs key.
         if ( Prefs.getBoolean( "level_solved_" + ((today.year - GameConfig.releaseDate.year) * 12 + 1000 + (today.month - GameConfig.releaseDate.month)) + "_" + (today.day - 1) ) ) {
-               // Clearing actions stops the pulse but leaves the label attached if it was added
-               // earlier.
+               // Clearing actions stops the pulse, and a label added earlier is taken off.
                dayLabel.clearActions();
+               dayLabel.remove();
         }
         else {
             addActor(dayLabel);
