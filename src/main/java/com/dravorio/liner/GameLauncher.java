@@ -111,7 +111,6 @@ public class GameLauncher extends AndroidApplication implements PlatformServices
     @Override
     public void onPurchaseResult(String item, String hash) {
         HashMap<String, String> result = new HashMap<String, String>();
-        // The literal "1": some screens compare it with ==.
         result.put("success", "1");
         result.put("sku", item);
         result.put("value", hash);

@@ -20,6 +20,7 @@ import com.dravorio.liner.screen.BuyLevelPackScreen;
 import com.dravorio.liner.screen.DebugScreen;
 import com.dravorio.liner.screen.GameScreen;
 import com.dravorio.liner.screen.LevelPackScreen;
+import com.dravorio.liner.screen.LevelSelectScreen;
 import com.dravorio.liner.screen.TutorialScreen;
 import com.dravorio.liner.screen.calendar.PackButton;
 import com.dravorio.liner.util.Prefs;
@@ -277,6 +278,18 @@ public class ServicesTest extends GameTestBase {
     pump(() -> Prefs.getBoolean("levelpack_open_3"));
     assertFalse(buttons[3].isDisabled());
     assertFalse(session.game.adsRemoved);
+
+    // a success flag made at run time counts as the literal does (BaseScreen's and the menu's handlers)
+    HashMap<String, String> paid = new HashMap<>();
+    paid.put("success", Integer.toString(1));
+    paid.put("sku", LinerGame.levelPackSkus[4]);
+    new LevelSelectScreen(session.game, 0).onPurchaseResult(paid);
+    assertTrue(Prefs.getBoolean("levelpack_open_4"));
+    paid.remove("sku");
+    paid.put("value", "remove_ads");
+    session.tap(field(packs, "backButton"));
+    session.screen().onPurchaseResult(paid);
+    assertTrue(session.game.adsRemoved);
   }
 
   // J21: the Android services behind the game's calls: its background colour, the menu's mail,

@@ -249,7 +249,7 @@ public abstract class BaseScreen extends ScreenAdapter {
 		Log2.log("map " + (map == null ? "null" : map.toString()));
 		// This needs success "1" and a sku. The remove-ads sku turns ads off. Any other sku is
 		// looked up in levelPackSkus, and a match at index 3 stores levelpack_open_3 = true.
-		if (map != null && map.containsKey("success") && map.get("success") == "1" && map.containsKey("sku")){
+		if (map != null && map.containsKey("success") && "1".equals(map.get("success")) && map.containsKey("sku")){
 		    String sku = map.get("sku");
 		    Log2.log(" find sku = " + sku);
 			if(sku.equals(LinerGame.removeAdsSku)){
@@ -275,6 +275,8 @@ public abstract class BaseScreen extends ScreenAdapter {
 		super.dispose();
 		{
 			stage.dispose();
+			// The stage was given this batch, so it does not dispose it itself.
+			batch.dispose();
 		}
 	}
 }

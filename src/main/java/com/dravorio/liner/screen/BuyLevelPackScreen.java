@@ -267,4 +267,9 @@ public class BuyLevelPackScreen extends BaseScreen {
 		return ScreenType.BUY_LEVELPACK_SCREEN;
 	}
 
+	@Override
+	public void dispose() {
+		super.dispose();
+		shapeRenderer.dispose();
+	}
 }

@@ -261,4 +261,9 @@ public class ConsentScreen extends BaseScreen {
 		return ScreenType.CONSENT_SCREEN;
 	}
 
+	@Override
+	public void dispose() {
+		super.dispose();
+		shapeRenderer.dispose();
+	}
 }

@@ -443,4 +443,10 @@ public class DailyBonusScreen extends BaseScreen {
     public ScreenType getScreenType() {
         return ScreenType.DAILY_SCREEN;
     }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        shapeRenderer.dispose();
+    }
 }

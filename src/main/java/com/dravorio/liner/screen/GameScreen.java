@@ -162,7 +162,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             params.put("action", "daily_start");
             params.put("level_id", (levelData.getLevelIndex() + 1) + "");
             params.put("pack_id", (levelData.getPackIndex() + 1) + "");
-            game.tracker.trackEventWithParams("game", new HashMap<String, String>(params), false);
+            game.tracker.trackEventWithParams("daily_start", new HashMap<String, String>(params), false);
             Analytics.sendRequest(null, params);
 
         }
@@ -1298,5 +1298,11 @@ public class GameScreen extends BaseScreen implements BoardListener
                 Settings.getInstance().setHintCountNow(true);
             }
         }
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        shapeRenderer.dispose();
     }
 }

@@ -653,4 +653,10 @@ public class HelpScreen extends BaseScreen {
 
 	
 
+	@Override
+	public void dispose() {
+		super.dispose();
+		shapeRenderer.dispose();
+	}
+
 }

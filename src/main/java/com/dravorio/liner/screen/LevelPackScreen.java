@@ -535,4 +535,10 @@ public class LevelPackScreen extends BaseScreen {
 	
 
 	
+	@Override
+	public void dispose() {
+		super.dispose();
+		shapeRenderer.dispose();
+	}
+
 	}

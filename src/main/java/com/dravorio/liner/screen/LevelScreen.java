@@ -360,4 +360,10 @@ public class LevelScreen extends BaseScreen {
 		this.shapeRenderer.end();
 		this.stage.draw();
 	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		shapeRenderer.dispose();
+	}
 }

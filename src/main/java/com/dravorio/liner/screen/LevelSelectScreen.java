@@ -330,4 +330,10 @@ public class LevelSelectScreen extends BaseScreen {
     public ScreenType getScreenType() {
         return ScreenType.LEVEL_SCREEN;
     }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        shapeRenderer.dispose();
+    }
 }

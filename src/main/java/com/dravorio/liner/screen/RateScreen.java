@@ -303,4 +303,10 @@ public class RateScreen extends BaseScreen {
     public ScreenType getScreenType() {
         return ScreenType.RATE_SCREEN;
     }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        shapeRenderer.dispose();
+    }
 }

@@ -254,4 +254,10 @@ public abstract class RewardedScreen  extends BaseScreen {
     public ScreenType getScreenType() {
         return ScreenType.SHOW_REWARDED_SCREEN;
     }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        shapeRenderer.dispose();
+    }
 }

@@ -263,7 +263,7 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 
 		// A "value" of remove_ads hides the button and turns ads off. Otherwise a sku maps to a
 		// level pack the same way as in BaseScreen.
-		if (map != null && map.containsKey("success") && map.get("success") == "1"){
+		if (map != null && map.containsKey("success") && "1".equals(map.get("success"))){
 			if(map.containsKey("value") && map.get("value").equals("remove_ads")) {
 				removeAdsButton.remove();
 				game.adManager.setEnabled(false);
@@ -413,4 +413,9 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 
 	}
 
+	@Override
+	public void dispose() {
+		super.dispose();
+		shapeRenderer.dispose();
+	}
 }

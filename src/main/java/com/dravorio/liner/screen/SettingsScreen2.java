@@ -361,4 +361,9 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
         }
     }
 
+    @Override
+    public void dispose() {
+        super.dispose();
+        shapeRenderer.dispose();
+    }
 }

@@ -229,4 +229,10 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
   public boolean onBackPressed() {
       return false;
   }
+
+  @Override
+  public void dispose() {
+    super.dispose();
+    renderer.dispose();
+  }
 }

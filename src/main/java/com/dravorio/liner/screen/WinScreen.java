@@ -544,4 +544,10 @@ public class WinScreen extends BaseScreen {
     public ScreenType getScreenType() {
         return ScreenType.WIN_SCREEN;
     }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        shapeRenderer.dispose();
+    }
 }
