@@ -76,7 +76,7 @@ public class FbNativeBannerAd {
         }
     }
 
-    public static void disFBBannerAd(){
+    public static void hideFBBannerView(){
         if( adView!=null){
             adView.setVisibility(View.GONE);
         }

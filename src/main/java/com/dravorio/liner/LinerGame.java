@@ -82,8 +82,8 @@ public class LinerGame implements ApplicationListener {
     public Platform platform;
     public PlatformServices tracker;
     public PurchaseListener purchases;
-    public ScreenLoader session;
-    public ScreenNavigator ads;
+    public ScreenLoader resources;
+    public ScreenNavigator navigator;
     public AdManager adManager;
     public AdListener adListener;
     public Billing billing;
@@ -91,9 +91,9 @@ public class LinerGame implements ApplicationListener {
     public boolean dailyBonusDisabled;
     protected BaseScreen screen;
     public boolean ready;
-    protected TextureAtlasLoader.TextureAtlasParameter style;
+    protected TextureAtlasLoader.TextureAtlasParameter atlasParameter;
     private BaseScreen.ScreenCallback screenHandler;
-    public AssetManager stage;
+    public AssetManager assetManager;
 
 
     public LinerGame(final Platform platform) {
@@ -114,7 +114,7 @@ public class LinerGame implements ApplicationListener {
         // Layout statics are set before assets and any screen are built.
         this.calculateLayout();
         Assets.init(launchText);
-        session = new ScreenLoader(this);
+        resources = new ScreenLoader(this);
         adManager = new AdManager();
         setScreen(new SplashScreen(this));
         Gdx.input.setCatchBackKey(true);
@@ -265,7 +265,7 @@ public class LinerGame implements ApplicationListener {
         }
         // If release throws, ResourceCache.dispose is skipped and the error is dropped.
         try {
-            session.release(this);
+            resources.release(this);
             ResourceCache.dispose();
         } catch (Exception e) {
         }

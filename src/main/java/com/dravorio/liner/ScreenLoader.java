@@ -36,9 +36,9 @@ public class ScreenLoader {
 
     /** Makes the game's AssetManager and loads the atlas at once, so the splash can show its icon. */
     public static void prepare(LinerGame game) {
-        game.stage = new AssetManager();
-        game.stage.load(ATLAS, TextureAtlas.class);
-        game.stage.finishLoadingAsset(ATLAS);
+        game.assetManager = new AssetManager();
+        game.assetManager.load(ATLAS, TextureAtlas.class);
+        game.assetManager.finishLoadingAsset(ATLAS);
     }
 
     /** Queues the rest; the AssetManager's update() loads it. */
@@ -46,13 +46,13 @@ public class ScreenLoader {
         ParticleEffectLoader.ParticleEffectParameter parameter = new ParticleEffectLoader.ParticleEffectParameter();
         parameter.atlasFile = ATLAS;
         for (String effect : EFFECTS) {
-            game.stage.load(effect, ParticleEffect.class, parameter);
+            game.assetManager.load(effect, ParticleEffect.class, parameter);
         }
     }
 
     /** Takes the loaded assets into their members; true when the game can start. */
     public boolean finishLoading(LinerGame game) {
-        TextureAtlas atlas = game.stage.get(ATLAS, TextureAtlas.class);
+        TextureAtlas atlas = game.assetManager.get(ATLAS, TextureAtlas.class);
         // Screens draw with y pointing down, so every region is flipped once here.
         for (TextureRegion region : atlas.getRegions()) {
             region.flip(false, true);
@@ -108,9 +108,9 @@ public class ScreenLoader {
         for (int i = 0; i < 12; i++) {
             monthImages[i] = new Drawable[]{unsolved, solved};
         }
-        particleEffect = game.stage.get(EFFECTS[0], ParticleEffect.class);
-        dotEffect = game.stage.get(EFFECTS[1], ParticleEffect.class);
-        solvedEffect = game.stage.get(EFFECTS[2], ParticleEffect.class);
+        particleEffect = game.assetManager.get(EFFECTS[0], ParticleEffect.class);
+        dotEffect = game.assetManager.get(EFFECTS[1], ParticleEffect.class);
+        solvedEffect = game.assetManager.get(EFFECTS[2], ParticleEffect.class);
         return true;
     }
 
@@ -127,6 +127,6 @@ public class ScreenLoader {
                 made.dispose();
             }
         }
-        game.stage.dispose();
+        game.assetManager.dispose();
     }
 }

@@ -48,7 +48,7 @@ public class SplashActivity extends Activity {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        createShortcut(context, activity, getStringId(context, "app_name"), getDrawableId(context, "ic_launcher"));
+        createShortcut(context, activity, getStringId(context, "app_name"), getMipmapId(context, "ic_launcher"));
         // The splash launcher entry is removed after the shortcut to GameLauncher is requested.
         removeIcon(context, SplashActivity.class.getName());
     }
@@ -88,8 +88,7 @@ public class SplashActivity extends Activity {
         return context.getResources().getIdentifier(res, "string", context.getPackageName());
     }
 
-    static int getDrawableId(Context context, String res){
-        // Looks in mipmap, not drawable, despite the method name.
+    static int getMipmapId(Context context, String res){
         return context.getResources().getIdentifier(res, "mipmap", context.getPackageName());
     }
 }

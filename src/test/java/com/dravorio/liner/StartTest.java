@@ -66,7 +66,7 @@ public class StartTest extends GameTestBase {
     GameSession session = start();
     assertTrue(session.screen() instanceof SplashScreen);
     session.waitFor(TutorialScreen.class);
-    assertTrue(session.game.stage.isLoaded("atlas/AtlasLoad.atlas"));
+    assertTrue(session.game.assetManager.isLoaded("atlas/AtlasLoad.atlas"));
   }
 
   @Test public void savedLastLevelStartsTheNextOne() throws Exception {

@@ -34,8 +34,8 @@ public class BoardInputListener extends ClickListener {
         this.level = level;
         this.lines = list;
         this.game = game;
-        startRegion = new ParticleEffectPool(game.session.dotEffect, 1, level.getDots().size);
-        endRegion = new ParticleEffectPool(game.session.solvedEffect, level.getDots().size, level.getDots().size);
+        startRegion = new ParticleEffectPool(game.resources.dotEffect, 1, level.getDots().size);
+        endRegion = new ParticleEffectPool(game.resources.solvedEffect, level.getDots().size, level.getDots().size);
         
         if (listener!=null) {
             listener.onEvent(BoardListener.Event.IDLE);

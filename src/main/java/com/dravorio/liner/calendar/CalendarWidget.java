@@ -41,8 +41,8 @@ public class CalendarWidget extends WidgetGroup {
 
     public CalendarWidget(LinerGame game) {
         this.game = game;
-        this.selectedRegion = game.session.selectedRegion;
-        this.lockedRegion = game.session.lockedRegion;
+        this.selectedRegion = game.resources.selectedRegion;
+        this.lockedRegion = game.resources.lockedRegion;
 
         calendar = new GregorianCalendar();
         // Sunday first makes column 0 Sunday, matching DAY_OF_WEEK 1, and with a one-day first
@@ -146,25 +146,25 @@ public class CalendarWidget extends WidgetGroup {
                     Label.LabelStyle dayStyle = new Label.LabelStyle();
                     boolean solved = false;
                     boolean locked = false;
-                    if ( today.isBefore(date) || today.isSameDate(date) ) {
+                    if ( today.isAfter(date) || today.isSameDate(date) ) {
                         // Key uses the month id and a zero-based day, e.g. day 5 of month 1002
                         // reads "level_solved_1002_4".
                         solved = Prefs.getBoolean("level_solved_" + getMonthId() + "_" + (daysGrid[i][j]-1));
                         if ( solved ) {
                             // PLAYED
-                            dayStyle.font = game.session.dayFont;
+                            dayStyle.font = game.resources.dayFont;
                             dayStyle.fontColor = new Color(Palette.solvedColor);
                         }
                         else {
                             // NOT PLAYED IN PAST
-                            dayStyle.font = game.session.dayFont;
+                            dayStyle.font = game.resources.dayFont;
                             dayStyle.fontColor = new Color(Palette.unsolvedColor);
                             redoGrid = false;
                         }
                     }
                     else {
                         // NOT AVAILABLE IN FUTURE
-                        dayStyle.font = game.session.dayFont;
+                        dayStyle.font = game.resources.dayFont;
                         dayStyle.fontColor = new Color(Palette.futureColor);
                         locked = true;
                         redoGrid = false;
@@ -176,12 +176,12 @@ public class CalendarWidget extends WidgetGroup {
                     DayButton dayButton = new DayButton(date, new Label.LabelStyle(dayStyle)) {
                         @Override
                         public float getPrefWidth() {
-                            return game.session.selectedRegion.getRegionWidth();
+                            return game.resources.selectedRegion.getRegionWidth();
                         }
 
                         @Override
                         public float getPrefHeight() {
-                            return game.session.selectedRegion.getRegionHeight();
+                            return game.resources.selectedRegion.getRegionHeight();
                         }
                     };
                     dayButton.setAlignment(Align.center);
@@ -206,19 +206,19 @@ public class CalendarWidget extends WidgetGroup {
         grid.row();
 
         Label.LabelStyle dayStyle = new Label.LabelStyle();
-        dayStyle.font = game.session.dayFont;
+        dayStyle.font = game.resources.dayFont;
         dayStyle.fontColor = new Color(Palette.weekdayColor);
 
         for (int i = 0; i < 7; i++) {
             Label header = new Label(Assets.dayNames[i], dayStyle) {
                 @Override
                 public float getPrefWidth() {
-                    return game.session.selectedRegion.getRegionWidth();
+                    return game.resources.selectedRegion.getRegionWidth();
                 }
 
                 @Override
                 public float getPrefHeight() {
-                    return game.session.selectedRegion.getRegionHeight();
+                    return game.resources.selectedRegion.getRegionHeight();
                 }
             };
             header.setAlignment(Align.center);
@@ -462,7 +462,7 @@ public class CalendarWidget extends WidgetGroup {
             return ( date.day == day && date.month == month && date.year == year );
         }
 
-        public boolean isBefore(CalendarDate date) {
+        public boolean isAfter(CalendarDate date) {
             return ( date.year < year || date.year == year && ( date.month < month || date.month == month && date.day < day ) );
         }
     }

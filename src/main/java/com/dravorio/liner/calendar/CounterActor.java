@@ -30,15 +30,15 @@ public class CounterActor extends DimmableIcon {
      */
     private float pulseScale=1.15f;;
     public CounterActor(LinerGame game, Color color, Color bgColor, Color textColor, Button.ButtonStyle style) {
-        super (game.session.iconBackground, color, style);
+        super (game.resources.iconBackground, color, style);
         
         this.ads = game.adManager;
         
-        this.icon3 = game.session.badgeRegion;
+        this.icon3 = game.resources.badgeRegion;
         
         this.bgColor = bgColor;
         this.textColor = textColor;
-        this.font = game.session.counterFont;
+        this.font = game.resources.counterFont;
         Label.LabelStyle labelStyle = new Label.LabelStyle(font, textColor);
         this.label = new Label(""+count, labelStyle) {
             @Override

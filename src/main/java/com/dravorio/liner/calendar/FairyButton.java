@@ -27,7 +27,7 @@ public class FairyButton extends Button {
     private float y;
 
     public FairyButton(LinerGame game) {
-        super(new TextureRegionDrawable(game.session.rewardRegion));
+        super(new TextureRegionDrawable(game.resources.rewardRegion));
         setTransform(true);
         setOrigin(Align.center);
     }

@@ -21,12 +21,12 @@ public class HighlightedIcon extends DimmableIcon {
 
     public HighlightedIcon(LinerGame game, Color normalColor, Color highlightColor, Color glowColor, ButtonStyle style) {
         // The dimmable base icon is drawn by the parent class; icon2 is only used for the badge.
-        super(game.session.iconBackground, normalColor, style);
+        super(game.resources.iconBackground, normalColor, style);
 
-        this.icon2 = game.session.badgeRegion;
+        this.icon2 = game.resources.badgeRegion;
         this.highlightColor = highlightColor;
         this.glowColor = glowColor;
-        this.background = game.session.counterFont;
+        this.background = game.resources.counterFont;
 
         shadow = new WidgetGroup() {
             float drawScale = .5f;

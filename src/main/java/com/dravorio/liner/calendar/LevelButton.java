@@ -34,10 +34,10 @@ public class LevelButton extends WidgetGroup {
     public LevelButton(LinerGame game, int pack, int index) {
         this.pack = pack;
         this.number = index;
-        frame = game.session.levelFrame;
-        solvedMark = game.session.lockedRegion;
+        frame = game.resources.levelFrame;
+        solvedMark = game.resources.lockedRegion;
 
-        numberLabel = new Label((index + 1) + "", new Label.LabelStyle(game.session.titleFont, Color.WHITE));
+        numberLabel = new Label((index + 1) + "", new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
         numberLabel.setAlignment(Align.center);
         numberLabel.pack();
         addActor(numberLabel);

@@ -21,9 +21,9 @@ public class LevelTitle extends WidgetGroup {
 
     public LevelTitle(LinerGame game, String title) {
         // A third taller than the back icon the screens place in it.
-        barHeight = game.session.backIcon.getRegionHeight() * 4f / 3f;
+        barHeight = game.resources.backIcon.getRegionHeight() * 4f / 3f;
 
-        titleLabel = new Label(title, new Label.LabelStyle(game.session.titleFont, Color.WHITE));
+        titleLabel = new Label(title, new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
         titleLabel.setAlignment(Align.center);
         titleLabel.pack();
         addActor(titleLabel);

@@ -15,7 +15,7 @@ import com.dravorio.liner.color.HintLabel;
 public class PathAnimator extends Image {
     private Array<HintLabel> path;
     public PathAnimator(LinerGame game) {
-        super(game.session.pointerDrawable);
+        super(game.resources.pointerDrawable);
         setColor(1, 1, 1, 0);
     }
     

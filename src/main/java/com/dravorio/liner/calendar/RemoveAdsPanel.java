@@ -24,7 +24,7 @@ public class RemoveAdsPanel extends WidgetGroup {
     public RemoveAdsPanel(final LinerGame game) {
         this.game = game;
 
-        region = this.game.session.removeAdsPanel;
+        region = this.game.resources.removeAdsPanel;
 
         // Width is capped by the screen width, so on narrow screens the panel never overflows.
         setSize(Math.min(BaseScreen.screenWidth, LinerGame.panelHeight), LinerGame.panelHeight);
@@ -33,7 +33,7 @@ public class RemoveAdsPanel extends WidgetGroup {
         setPosition(BaseScreen.screenWidth / 2f, BaseScreen.screenHeight - LinerGame.panelOffsetY, Align.top);
 
         Button.ButtonStyle style = new Button.ButtonStyle();
-        style.up = new TextureRegionDrawable(this.game.session.removeAdsButton);
+        style.up = new TextureRegionDrawable(this.game.resources.removeAdsButton);
         button = new Button(style);
         button.addListener(new ClickListener() {
             @Override

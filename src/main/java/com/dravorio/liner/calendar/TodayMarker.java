@@ -35,10 +35,10 @@ public class TodayMarker extends Button {
         today.month = calendar.get(Calendar.MONTH);
         today.year = calendar.get(Calendar.YEAR);
 
-        this.icon = game.session.badgeRegion;
+        this.icon = game.resources.badgeRegion;
         this.color = color;
         this.highlightColor = highlightColor;
-        this.background = game.session.counterFont;
+        this.background = game.resources.counterFont;
 
         Label.LabelStyle dayStyle = new Label.LabelStyle(background, highlightColor);
         dayLabel = new Label("1", dayStyle) {

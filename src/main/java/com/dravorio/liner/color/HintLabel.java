@@ -25,7 +25,7 @@ public class HintLabel extends Widget {
 
         this.game = game;
         text = str;
-        region = game.session.dotRegion;
+        region = game.resources.dotRegion;
         // Half of region.getRegionWidth(). It scales every offset below.
         size = region.getRegionWidth() / 2;
 

@@ -140,8 +140,8 @@ public abstract class BaseScreen extends ScreenAdapter {
 			if (LinerGame.trackScreens)
 				game.tracker.logScreen(getScreenType().toString());
 		}
-		if(game.ads != null) {
-			game.ads.pushScreen(this);
+		if(game.navigator != null) {
+			game.navigator.pushScreen(this);
 		}
 
 		// Splash, cross-promo, tutorial, win and consent screens never run the daily bonus check.
@@ -165,7 +165,7 @@ public abstract class BaseScreen extends ScreenAdapter {
 
 
 	// Hook for drawing with the batch; the default draws nothing and skips the batch pass from then on.
-	public  void markStageDrawn(Batch batch){
+	public  void drawSprites(Batch batch){
 		renderEnabled = false;
 	}
 	@Override
@@ -181,11 +181,11 @@ public abstract class BaseScreen extends ScreenAdapter {
 
 		stage.act(delta);
 
-		// After the default markStageDrawn runs once, this block is skipped on every later frame.
+		// After the default drawSprites runs once, this block is skipped on every later frame.
 		// Only an override that leaves renderEnabled alone keeps it running.
 		if (renderEnabled) {
 			batch.begin();
-			markStageDrawn(batch);
+			drawSprites(batch);
 			batch.end();
 
 		}
@@ -206,8 +206,8 @@ public abstract class BaseScreen extends ScreenAdapter {
 	 * The observer is notified first, while game.getScreen() still returns the outgoing screen.
 	 */
 	public void changeScreen(BaseScreen newScreen) {
-		if(game.ads != null)
-			game.ads.replaceScreen(game.getScreen(), newScreen);
+		if(game.navigator != null)
+			game.navigator.replaceScreen(game.getScreen(), newScreen);
 		hide();
 		game.setScreen(newScreen);
 	}

@@ -73,7 +73,7 @@ public class BuyLevelPackScreen extends BaseScreen {
 				float a = batch.getPackedColor();
 
 				batch.setColor(1f, 1f, 1f, getColor().a * parentAlpha);
-				batch.draw(game.session.panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+				batch.draw(game.resources.panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 				// Puts back the value read before the panel image was drawn, before super draws
 				// the children.
 				batch.setPackedColor(a);
@@ -85,26 +85,26 @@ public class BuyLevelPackScreen extends BaseScreen {
 			public float getPrefWidth() {
 				// Both overrides read panelRegion. addTitle places the title and
 				// table from these values.
-				return game.session.panelRegion.getRegionWidth();
+				return game.resources.panelRegion.getRegionWidth();
 			}
 
 			@Override
 			public float getPrefHeight() {
-				return game.session.panelRegion.getRegionHeight();
+				return game.resources.panelRegion.getRegionHeight();
 			}
 		};
 		panel.setOrigin(1);
 
-		titleLabel = new Label(messageText, new Label.LabelStyle(game.session.titleFont, Color.WHITE));
+		titleLabel = new Label(messageText, new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
 		titleLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
 		titleLabel.setAlignment(1);
 
-		messageLabel = new Label(titleText, new Label.LabelStyle(game.session.textFont,
+		messageLabel = new Label(titleText, new Label.LabelStyle(game.resources.textFont,
 				Color.BLACK)) {
 			@Override
 			public float getPrefWidth() {
 				// 90% of the same panelRegion value the panel uses; for example, 500 gives 450.
-				return game.session.panelRegion.getRegionWidth() * 0.9f;
+				return game.resources.panelRegion.getRegionWidth() * 0.9f;
 			}
 		};
 		messageLabel.setWrap(true);
@@ -112,8 +112,8 @@ public class BuyLevelPackScreen extends BaseScreen {
 		messageLabel.setAlignment(1);
 
 		TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-		style.up = new TextureRegionDrawable(game.session.buttonRegion);
-		style.font = game.session.titleFont;
+		style.up = new TextureRegionDrawable(game.resources.buttonRegion);
+		style.font = game.resources.titleFont;
 		style.fontColor = Palette.buttonTextColor;
 		style.downFontColor = Palette.buttonTextDownColor;
 
@@ -152,7 +152,7 @@ public class BuyLevelPackScreen extends BaseScreen {
 		});
 
 		TextButton.TextButtonStyle s2 = new TextButton.TextButtonStyle();
-		s2.font = game.session.textFont;
+		s2.font = game.resources.textFont;
 		s2.fontColor = Palette.linkTextColor;
 		s2.downFontColor = Palette.linkTextDownColor;
 

@@ -52,7 +52,7 @@ public class ConsentScreen extends BaseScreen {
 				float a = batch.getPackedColor();
 
 				batch.setColor(1f, 1f, 1f, getColor().a * parentAlpha);
-				batch.draw(game.session.consentPanel, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+				batch.draw(game.resources.consentPanel, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 				batch.setPackedColor(a);
 
 				super.draw(batch, parentAlpha);
@@ -60,17 +60,17 @@ public class ConsentScreen extends BaseScreen {
 
 			@Override
 			public float getPrefWidth() {
-				return game.session.consentPanel.getRegionWidth();
+				return game.resources.consentPanel.getRegionWidth();
 			}
 
 			@Override
 			public float getPrefHeight() {
-				return game.session.consentPanel.getRegionHeight();
+				return game.resources.consentPanel.getRegionHeight();
 			}
 		};
 
 		Button.ButtonStyle style3 = new Button.ButtonStyle();
-		style3.up = new TextureRegionDrawable(game.session.acceptButtonRegion);
+		style3.up = new TextureRegionDrawable(game.resources.acceptButtonRegion);
 
 		acceptButton = new Button(style3);
 		acceptButton.setOrigin(acceptButton.getWidth() / 2, acceptButton.getHeight() / 2);
@@ -100,7 +100,7 @@ public class ConsentScreen extends BaseScreen {
 		});
 
 		Button.ButtonStyle style2 = new TextButton.TextButtonStyle();
-		style2.up = new TextureRegionDrawable(game.session.policyButtonRegion);
+		style2.up = new TextureRegionDrawable(game.resources.policyButtonRegion);
 
 		policyButton = new Button(style2);
 		policyButton.addListener(new ClickListener() {
@@ -123,7 +123,7 @@ public class ConsentScreen extends BaseScreen {
 		});
 
 		Button.ButtonStyle style = new TextButton.TextButtonStyle();
-		style.up = new TextureRegionDrawable(game.session.termsButtonRegion);
+		style.up = new TextureRegionDrawable(game.resources.termsButtonRegion);
 
 		termsButton = new Button(style);
 		termsButton.addListener(new ClickListener() {
@@ -146,7 +146,7 @@ public class ConsentScreen extends BaseScreen {
 		});
 
 		Button.ButtonStyle s3 = new TextButton.TextButtonStyle();
-		s3.up = new TextureRegionDrawable(game.session.licenseButtonRegion);
+		s3.up = new TextureRegionDrawable(game.resources.licenseButtonRegion);
 
 		licenseButton = new Button(s3);
 		licenseButton.addListener(new ClickListener() {
@@ -169,7 +169,7 @@ public class ConsentScreen extends BaseScreen {
 		});
 
 		Button.ButtonStyle s4 = new TextButton.TextButtonStyle();
-		s4.up = new TextureRegionDrawable(game.session.helpButtonRegion);
+		s4.up = new TextureRegionDrawable(game.resources.helpButtonRegion);
 
 		helpButton = new Button(s4);
 		helpButton.addListener(new ClickListener() {
@@ -240,11 +240,11 @@ public class ConsentScreen extends BaseScreen {
 		// Fits the background to the screen height and scales the width by the same factor. For
 		// example, screenHeight 1920 and getRegionHeight() 1280 give s = 1.5, so getRegionWidth() 720 becomes 1080 wide,
 		// centred, with y = 0.
-		float s = screenHeight / game.session.consentBackground.getRegionHeight();
+		float s = screenHeight / game.resources.consentBackground.getRegionHeight();
 		batch.setColor(1, 1, 1, 1);
-		batch.draw(game.session.consentBackground, screenWidth / 2f - game.session.consentBackground.getRegionWidth() * s / 2,
-				screenHeight / 2f - game.session.consentBackground.getRegionHeight() * s / 2, game.session.consentBackground.getRegionWidth() * s,
-				s * game.session.consentBackground.getRegionHeight());
+		batch.draw(game.resources.consentBackground, screenWidth / 2f - game.resources.consentBackground.getRegionWidth() * s / 2,
+				screenHeight / 2f - game.resources.consentBackground.getRegionHeight() * s / 2, game.resources.consentBackground.getRegionWidth() * s,
+				s * game.resources.consentBackground.getRegionHeight());
 		batch.end();
 
 		stage.draw();

@@ -102,7 +102,7 @@ public class DailyBonusScreen extends BaseScreen {
         } else {
             // The stored date moves only forward. If the device clock goes back, nothing is
             // granted until the real date passes the stored one again.
-            if (dateNow.isBefore(dateLast)) {
+            if (dateNow.isAfter(dateLast)) {
                 // The date is saved before the screen is built, so the bonus is granted at most
                 // once per calendar day, however the screen is later closed.
                 Prefs.putLong("daily_bonus_y", dateNow.year);
@@ -133,7 +133,7 @@ public class DailyBonusScreen extends BaseScreen {
         // Coins are credited here, when the screen is constructed, not when OK is pressed. Leaving
         // by back keeps them.
         Settings.getInstance().addCoins(bonusAmount);
-        fb = new ParticleEffectPool(game.session.particleEffect, 1, 2);
+        fb = new ParticleEffectPool(game.resources.particleEffect, 1, 2);
 
         this.bonusAmount = bonusAmount;
 
@@ -161,11 +161,11 @@ public class DailyBonusScreen extends BaseScreen {
             @Override
             public void draw(Batch batch, float delta) {
                 batch.setColor(1.0f, 1.0f, 1.0f, getColor().a * delta);
-                batch.draw(game.session.glowRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.draw(game.resources.glowRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
 
-        glowActor.setSize(game.session.glowRegion.getRegionWidth(), game.session.glowRegion.getRegionHeight());
+        glowActor.setSize(game.resources.glowRegion.getRegionWidth(), game.resources.glowRegion.getRegionHeight());
         glowActor.setOrigin(glowActor.getWidth() / 2.0f, glowActor.getHeight() / 2.0f);
 
         panel = new WidgetGroup() {
@@ -173,7 +173,7 @@ public class DailyBonusScreen extends BaseScreen {
             public void draw(Batch batch, float delta) {
                 float c = batch.getPackedColor();
                 batch.setColor(1.0f, 1.0f, 1.0f, getColor().a * delta);
-                batch.draw(game.session.panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.draw(game.resources.panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
                 batch.setPackedColor(c);
 
                 super.draw(batch, delta);
@@ -181,33 +181,33 @@ public class DailyBonusScreen extends BaseScreen {
 
             @Override
             public float getPrefWidth() {
-                return game.session.panelRegion.getRegionWidth();
+                return game.resources.panelRegion.getRegionWidth();
             }
 
             @Override
             public float getPrefHeight() {
-                return game.session.panelRegion.getRegionHeight();
+                return game.resources.panelRegion.getRegionHeight();
             }
         };
 
         titleLabel = new Label(Assets.dailyBonusTitle,
-                new Label.LabelStyle(game.session.font, Color.BLACK));
+                new Label.LabelStyle(game.resources.font, Color.BLACK));
         titleLabel.setOrigin(titleLabel.getWidth() / 2.0f, titleLabel.getHeight() / 2.0f);
         titleLabel.setAlignment(1);
 
-        bonusLabel = new Label("+" + bonusAmount, new Label.LabelStyle(game.session.font,
+        bonusLabel = new Label("+" + bonusAmount, new Label.LabelStyle(game.resources.font,
                 new Color(0.27450980f, 0.80784315f, 0.67450980f, 1f)));
         bonusLabel.setOrigin(titleLabel.getWidth() / 2.0f, titleLabel.getHeight() / 2.0f);
         bonusLabel.setAlignment(1);
 
-        dayLabel = new Label(" " + Assets.coinsText, new Label.LabelStyle(game.session.font,
+        dayLabel = new Label(" " + Assets.coinsText, new Label.LabelStyle(game.resources.font,
                 new Color(0.25882354f, 0.28235295f, 0.32156863f, 1f)));
         dayLabel.setOrigin(titleLabel.getWidth() / 2.0f, titleLabel.getHeight() / 2.0f);
         dayLabel.setAlignment(1);
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-        style.up = new TextureRegionDrawable(game.session.buttonRegion);
-        style.font = game.session.font;
+        style.up = new TextureRegionDrawable(game.resources.buttonRegion);
+        style.font = game.resources.font;
         style.fontColor = Palette.buttonTextColor;
         style.downFontColor = Palette.buttonTextDownColor;
         okButton = new TextButton(Assets.okText, style);
@@ -234,7 +234,7 @@ public class DailyBonusScreen extends BaseScreen {
             }
         });
 
-        sparkleEffect = new Image(game.session.rewardRegion) {
+        sparkleEffect = new Image(game.resources.rewardRegion) {
             @Override
             public void draw(Batch batch, float delta) {
                 batch.setColor(1.0f, 1.0f, 1.0f, getColor().a);
@@ -245,7 +245,7 @@ public class DailyBonusScreen extends BaseScreen {
                     // Worked example: at getScaleX() = 1.1 the highlight alpha is 0.7. From about 1.143
                     // upward it stays at 1.
                     batch.setColor(1.0f, 1.0f, 1.0f, Math.min((getScaleX() - 1.0f) * 7, 1.0f));
-                    batch.draw(game.session.rewardHighlightRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                    batch.draw(game.resources.rewardHighlightRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
                 }
 
                 batch.setColor(Color.WHITE);

@@ -175,7 +175,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FbNativeBannerAd.disFBBannerAd();
+                    FbNativeBannerAd.hideFBBannerView();
                 }
             });
 
@@ -407,7 +407,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         // top
         Button.ButtonStyle backbtn = new Button.ButtonStyle();
-        backbtn.up = new TextureRegionDrawable(game.session.menuIcon);
+        backbtn.up = new TextureRegionDrawable(game.resources.menuIcon);
         backButton = new Button(backbtn);
 
         backButton.setPosition(levelLabel.getPrefWidth() - backButton.getWidth(),
@@ -442,7 +442,7 @@ public class GameScreen extends BaseScreen implements BoardListener
         });
 
         Button.ButtonStyle homeButtonStyle = new Button.ButtonStyle();
-        homeButtonStyle.up = new TextureRegionDrawable(game.session.backIcon);
+        homeButtonStyle.up = new TextureRegionDrawable(game.resources.backIcon);
         menuButton = new Button(homeButtonStyle);
 
         menuButton.addListener(new ClickListener()
@@ -478,7 +478,7 @@ public class GameScreen extends BaseScreen implements BoardListener
         levelLabel.addActor(menuButton);
 
         Button.ButtonStyle challengeButtonStyle = new Button.ButtonStyle();
-        challengeButtonStyle.up = new TextureRegionDrawable(game.session.calendarIcon);
+        challengeButtonStyle.up = new TextureRegionDrawable(game.resources.calendarIcon);
         challengeButton = new TodayMarker(game, Palette.todayColor, Color.BLACK, challengeButtonStyle);
 
         challengeButton
@@ -513,7 +513,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         // bottom
         Button.ButtonStyle undoStyle = new Button.ButtonStyle();
-        undoStyle.up = new TextureRegionDrawable(game.session.undoIcon);
+        undoStyle.up = new TextureRegionDrawable(game.resources.undoIcon);
         undoButton = new HighlightedIcon(game, Palette.normal, Palette.accent, Palette.shadow, undoStyle);
         undoButton.addListener(new ClickListener()
         {
@@ -559,7 +559,7 @@ public class GameScreen extends BaseScreen implements BoardListener
         });
 
         Button.ButtonStyle restartStyle = new Button.ButtonStyle();
-        restartStyle.up = new TextureRegionDrawable(game.session.restartIcon);
+        restartStyle.up = new TextureRegionDrawable(game.resources.restartIcon);
         restartButton = new HighlightedIcon(game, Palette.normal, Palette.accent, Palette.shadow, restartStyle);
         restartButton.addListener(new ClickListener()
         {
@@ -583,7 +583,7 @@ public class GameScreen extends BaseScreen implements BoardListener
         });
 
         Button.ButtonStyle hintButtonStyle = new Button.ButtonStyle();
-        hintButtonStyle.up = new TextureRegionDrawable(game.session.hintIcon);
+        hintButtonStyle.up = new TextureRegionDrawable(game.resources.hintIcon);
         hintButton =
             new CounterActor(game, Palette.normal, Palette.todayColor, Color.BLACK, hintButtonStyle);
 
@@ -1210,12 +1210,12 @@ public class GameScreen extends BaseScreen implements BoardListener
                         // image.
                         if (width > height)
                         {
-                            scale = game.session.levelFrame.getRegionWidth()
+                            scale = game.resources.levelFrame.getRegionWidth()
                                 * 0.75f / width;
                         }
                         else
                         {
-                            scale = game.session.levelFrame.getRegionHeight()
+                            scale = game.resources.levelFrame.getRegionHeight()
                                 * 0.75f / height;
                         }
 

@@ -102,18 +102,18 @@ public class HelpScreen extends BaseScreen {
 		};
 		
 		
-		float boardWidth = game.session.panelRegion.getRegionWidth() * 0.9f;
+		float boardWidth = game.resources.panelRegion.getRegionWidth() * 0.9f;
 		
 		//start node
-		HintLabel nodeA = new HintLabel(game, game.session.dotRegion.getRegionWidth() / 2,
+		HintLabel nodeA = new HintLabel(game, game.resources.dotRegion.getRegionWidth() / 2,
 				100f * 0.5f, "0");
 		
 		
 		//targets
-		HintLabel nodeB = new HintLabel(game, boardWidth / 2 - game.session.dotRegion.getRegionWidth() / 2,
+		HintLabel nodeB = new HintLabel(game, boardWidth / 2 - game.resources.dotRegion.getRegionWidth() / 2,
 				100f * 0.5f, "1");
 		
-		HintLabel nodeC = new HintLabel(game, boardWidth - game.session.dotRegion.getRegionWidth() / 1,
+		HintLabel nodeC = new HintLabel(game, boardWidth - game.resources.dotRegion.getRegionWidth() / 1,
 				100f * 0.5f, "1");
 		
 		
@@ -268,12 +268,12 @@ public class HelpScreen extends BaseScreen {
 		};
 		
 		
-		float boardWidth = game.session.panelRegion.getRegionWidth() * 0.9f;
+		float boardWidth = game.resources.panelRegion.getRegionWidth() * 0.9f;
 		
-		HintLabel label1 = new HintLabel(game, game.session.dotRegion.getRegionWidth() / 2,
+		HintLabel label1 = new HintLabel(game, game.resources.dotRegion.getRegionWidth() / 2,
 				100f * 0.5f, "0");
 		
-		HintLabel label2 = new HintLabel(game, boardWidth - game.session.dotRegion.getRegionWidth() / 1,
+		HintLabel label2 = new HintLabel(game, boardWidth - game.resources.dotRegion.getRegionWidth() / 1,
 				100f * 0.5f, "1");
 		
 		puzzleBoard.addDot(label1);
@@ -393,13 +393,13 @@ public class HelpScreen extends BaseScreen {
 			public float getPrefWidth() {
 				
 				return ((titleLabel != null) ? 
-						(Math.max(titleLabel.getWidth(), game.session.panelRegion.getRegionWidth())) 
-						: game.session.panelRegion.getRegionWidth());
+						(Math.max(titleLabel.getWidth(), game.resources.panelRegion.getRegionWidth())) 
+						: game.resources.panelRegion.getRegionWidth());
 			}
 			
 			@Override
 			public float getPrefHeight() {
-				return game.session.panelRegion.getRegionHeight();
+				return game.resources.panelRegion.getRegionHeight();
 				
 			}
 			
@@ -409,7 +409,7 @@ public class HelpScreen extends BaseScreen {
 				float prevColor = batch.getPackedColor();
 				batch.setColor(1f, 1f, 1f, getColor().a * parentAlpha);
 				
-				batch.draw(game.session.panelRegion, getX(), getY(), getOriginX(), getOriginY(), 
+				batch.draw(game.resources.panelRegion, getX(), getY(), getOriginX(), getOriginY(), 
 						getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 				
 				batch.setPackedColor(prevColor);
@@ -422,14 +422,14 @@ public class HelpScreen extends BaseScreen {
 		
 		
 		titleLabel = new Label(titleImagePath,
-				new Label.LabelStyle(game.session.titleFont, Color.WHITE));
+				new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
 		
 		titleLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
 		titleLabel.setAlignment(1);
 
 
 		subtitleLabel = new Label(levelTitleText,
-				new Label.LabelStyle(game.session.textFont, Color.BLACK)) {
+				new Label.LabelStyle(game.resources.textFont, Color.BLACK)) {
 		
 			@Override
 			public float getPrefWidth() {
@@ -445,8 +445,8 @@ public class HelpScreen extends BaseScreen {
 		
 		
 		TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
-		btnStyle.up = new TextureRegionDrawable(game.session.buttonRegion);
-		btnStyle.font = game.session.titleFont;
+		btnStyle.up = new TextureRegionDrawable(game.resources.buttonRegion);
+		btnStyle.font = game.resources.titleFont;
 		btnStyle.fontColor = Palette.buttonTextColor;
 		btnStyle.downFontColor = Palette.buttonTextDownColor;
 		
@@ -488,7 +488,7 @@ public class HelpScreen extends BaseScreen {
 		
 		
 		TextButton.TextButtonStyle btnStyleSmall = new TextButton.TextButtonStyle();
-		btnStyleSmall.font = game.session.textFont;
+		btnStyleSmall.font = game.resources.textFont;
 		btnStyleSmall.fontColor = Palette.linkTextColor;
 		btnStyleSmall.downFontColor = Palette.linkTextDownColor;
 		

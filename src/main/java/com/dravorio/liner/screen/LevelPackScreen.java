@@ -48,7 +48,7 @@ public class LevelPackScreen extends BaseScreen {
 	public LevelPackScreen(LinerGame game) {
 		super(game);
 
-		spriteBatch = new ParticleEffectPool(game.session.particleEffect, 1, 2);
+		spriteBatch = new ParticleEffectPool(game.resources.particleEffect, 1, 2);
 		
 		shapeRenderer = new ShapeRenderer();
 
@@ -240,9 +240,9 @@ public class LevelPackScreen extends BaseScreen {
 		packTable = new VerticalGroup();
 		packTable.reverse();
 		
-		packTable.space(game.session.packIcon.getRegionHeight() / 5f);
-		packTable.padTop(game.session.packIcon.getRegionHeight() / 5f);
-		packTable.padBottom(game.session.packIcon.getRegionHeight() / 5f);
+		packTable.space(game.resources.packIcon.getRegionHeight() / 5f);
+		packTable.padTop(game.resources.packIcon.getRegionHeight() / 5f);
+		packTable.padBottom(game.resources.packIcon.getRegionHeight() / 5f);
 		
 		
 		scrollPane = new ScrollPane(packTable) {
@@ -270,14 +270,14 @@ public class LevelPackScreen extends BaseScreen {
 
 
 		TextButton.TextButtonStyle unlockedStyle = new TextButton.TextButtonStyle();
-		unlockedStyle.font = game.session.titleFont;
-		unlockedStyle.up = new TextureRegionDrawable(game.session.packIcon);
+		unlockedStyle.font = game.resources.titleFont;
+		unlockedStyle.up = new TextureRegionDrawable(game.resources.packIcon);
 		unlockedStyle.fontColor = Color.WHITE;
 		
 		
 		TextButton.TextButtonStyle lockedStyle = new TextButton.TextButtonStyle();
-		lockedStyle.font = game.session.titleFont;
-		lockedStyle.up = new TextureRegionDrawable(game.session.lockedPackIcon);
+		lockedStyle.font = game.resources.titleFont;
+		lockedStyle.up = new TextureRegionDrawable(game.resources.lockedPackIcon);
 		lockedStyle.fontColor = Color.WHITE;
 		
 
@@ -321,8 +321,8 @@ public class LevelPackScreen extends BaseScreen {
 		
 		
 		TextButton.TextButtonStyle removeAdsStyle = new TextButton.TextButtonStyle();
-		removeAdsStyle.font = game.session.titleFont;
-		removeAdsStyle.up = new TextureRegionDrawable(game.session.removeAdsIcon);
+		removeAdsStyle.font = game.resources.titleFont;
+		removeAdsStyle.up = new TextureRegionDrawable(game.resources.removeAdsIcon);
 		removeAdsStyle.fontColor = Palette.removeAdsColor;
 		
 		removeAdsButton = new TextButton(Assets.removeAdsText, removeAdsStyle);
@@ -352,7 +352,7 @@ public class LevelPackScreen extends BaseScreen {
 		
 		//BACK BUTTON
 		Button.ButtonStyle backButtonStyle = new Button.ButtonStyle();
-		backButtonStyle.up = new TextureRegionDrawable(game.session.backIcon);
+		backButtonStyle.up = new TextureRegionDrawable(game.resources.backIcon);
 
 		backButton = new Button(backButtonStyle);
 		
@@ -435,7 +435,7 @@ public class LevelPackScreen extends BaseScreen {
 		batch.begin();
 		
 		//custom drawing
-		markStageDrawn(this.batch);
+		drawSprites(this.batch);
 	
 
 		

@@ -55,7 +55,7 @@ public class LevelScreen extends BaseScreen {
 				
 				@Override
 				public void run() {
-					FbNativeBannerAd.disFBBannerAd();
+					FbNativeBannerAd.hideFBBannerView();
 				}
 			});
 		}
@@ -66,14 +66,14 @@ public class LevelScreen extends BaseScreen {
 		this.stage2.pack();
 		
 		Button.ButtonStyle backStyle = new Button.ButtonStyle();
-		backStyle.up = new TextureRegionDrawable(this.game.session.backIcon);
+		backStyle.up = new TextureRegionDrawable(this.game.resources.backIcon);
 		this.backButton = new Button(backStyle);
 		this.backButton.addListener(this.clickListener);
 		this.backButton.setPosition(0.0F, this.stage2.getHeight() / 2.0F, 8);
 		this.stage2.addActor(this.backButton);
 		
 		Button.ButtonStyle nextStyle = new Button.ButtonStyle();
-		nextStyle.up = new TextureRegionDrawable(this.game.session.menuIcon);
+		nextStyle.up = new TextureRegionDrawable(this.game.resources.menuIcon);
 		this.nextButton = new Button(nextStyle);
 		this.nextButton.addListener(this.clickListener);
 		this.nextButton.setPosition(this.stage2.getPrefWidth(), this.stage2.getHeight() / 2.0F, 16);
@@ -83,13 +83,13 @@ public class LevelScreen extends BaseScreen {
 		this.hud = new CalendarHud(this.game);
 		
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
-		labelStyle.font = this.game.session.titleFont;
+		labelStyle.font = this.game.resources.titleFont;
 		labelStyle.fontColor = Color.WHITE;
 		this.levelLabel = new Label(this.board.getMonthTitle(), labelStyle);
 		this.levelLabel.setAlignment(1);
 		
 		Button.ButtonStyle hintStyle = new Button.ButtonStyle();
-		hintStyle.up = new TextureRegionDrawable(this.game.session.nextIcon);
+		hintStyle.up = new TextureRegionDrawable(this.game.resources.nextIcon);
 		this.hintButton = new Button(hintStyle);
 		// a wrapper twice the button's size gives a larger touch area
 		WidgetGroup hintWrapper = new WidgetGroup() {
@@ -107,7 +107,7 @@ public class LevelScreen extends BaseScreen {
 		});
 		
 		Button.ButtonStyle resetStyle = new Button.ButtonStyle();
-		resetStyle.up = new TextureRegionDrawable(this.game.session.previousIcon);
+		resetStyle.up = new TextureRegionDrawable(this.game.resources.previousIcon);
 		this.resetButton = new Button(resetStyle);
 		WidgetGroup resetWrapper = new WidgetGroup() {
 		};
@@ -133,9 +133,9 @@ public class LevelScreen extends BaseScreen {
 		this.hud.addActor(hintWrapper);
 		
 		TextButton.TextButtonStyle playStyle = new TextButton.TextButtonStyle();
-		playStyle.font = this.game.session.titleFont;
+		playStyle.font = this.game.resources.titleFont;
 		playStyle.fontColor = Color.WHITE;
-		playStyle.up = new TextureRegionDrawable(this.game.session.buttonRegion);
+		playStyle.up = new TextureRegionDrawable(this.game.resources.buttonRegion);
 		this.playButton = new TextButton(Assets.playText, playStyle);
 		this.playButton.addListener(this.clickListener);
 		this.playButton.setColor(Palette.primary);
@@ -144,16 +144,16 @@ public class LevelScreen extends BaseScreen {
 		int month = this.board.getSelected().month;
 		// Column 1 of monthImages is the solved image and column 0 the unsolved one.
 		int isSolved = !this.board.isChallengeSolved() ? 0 : 1;
-		this.progressWidget = new Image(this.game.session.monthImages[month][isSolved]) {
+		this.progressWidget = new Image(this.game.resources.monthImages[month][isSolved]) {
 			
 			@Override
 			public void draw(Batch batch, float delta) {
 				// glow behind the image while the effect is running
 				if (LevelScreen.this.effect != null)
-					batch.draw(LevelScreen.this.game.session.glowRegion,
-							getX(1) - LevelScreen.this.game.session.glowRegion
+					batch.draw(LevelScreen.this.game.resources.glowRegion,
+							getX(1) - LevelScreen.this.game.resources.glowRegion
 									.getRegionWidth() / 2.0F,
-							getY(1) - LevelScreen.this.game.session.glowRegion
+							getY(1) - LevelScreen.this.game.resources.glowRegion
 									.getRegionHeight() / 2.0F);
 				super.draw(batch, delta);
 			}
@@ -173,7 +173,7 @@ public class LevelScreen extends BaseScreen {
 	 */
 	public LevelScreen(LinerGame linerGame, int row, int col) {
 		super(linerGame);
-		this.effectPool = new ParticleEffectPool(linerGame.session.particleEffect, 1, 2);
+		this.effectPool = new ParticleEffectPool(linerGame.resources.particleEffect, 1, 2);
 		this.shapeRenderer = new ShapeRenderer();
 		this.shapeRenderer.setAutoShapeType(true);
 		// Field 2 is Calendar.MONTH, which is zero-based (0 to 11); the modulo keeps a palette
@@ -210,7 +210,7 @@ public class LevelScreen extends BaseScreen {
 			this.progressWidget.setColor(1.0F, 1.0F, 1.0F, 0.2F);
 			stopEffect();
 		}
-		this.progressWidget.setDrawable(this.game.session.monthImages[month][isSolved]);
+		this.progressWidget.setDrawable(this.game.resources.monthImages[month][isSolved]);
 		if (month >= Palette.monthColors.length)
 			month %= Palette.monthColors.length;
 		Palette.primary = Palette.monthColors[month];
@@ -248,7 +248,7 @@ public class LevelScreen extends BaseScreen {
 	}
 	
 	@Override
-	public void markStageDrawn(Batch batch) {
+	public void drawSprites(Batch batch) {
 		if (this.effect != null) {
 			batch.setColor(Color.WHITE);
 			this.effect.draw(batch, Gdx.graphics.getDeltaTime());
@@ -352,7 +352,7 @@ public class LevelScreen extends BaseScreen {
 		this.hud.drawDebug(this.shapeRenderer);
 		this.shapeRenderer.end();
 		this.batch.begin();
-		markStageDrawn(this.batch);
+		drawSprites(this.batch);
 		this.batch.end();
 		this.shapeRenderer
 				.begin(ShapeRenderer.ShapeType.Filled);

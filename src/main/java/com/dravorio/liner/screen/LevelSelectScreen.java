@@ -167,9 +167,9 @@ public class LevelSelectScreen extends BaseScreen {
         levelTable = new VerticalGroup();
         levelTable.reverse();
 
-        levelTable.space(game.session.levelCell.getRegionHeight() / 5f);
-        levelTable.padTop(game.session.levelCell.getRegionHeight() / 5f);
-        levelTable.padBottom(game.session.levelCell.getRegionHeight() / 5f);
+        levelTable.space(game.resources.levelCell.getRegionHeight() / 5f);
+        levelTable.padTop(game.resources.levelCell.getRegionHeight() / 5f);
+        levelTable.padBottom(game.resources.levelCell.getRegionHeight() / 5f);
 
         levelScroll = new ScrollPane(levelTable) {
 
@@ -230,7 +230,7 @@ public class LevelSelectScreen extends BaseScreen {
         }
 
         Button.ButtonStyle buttonStyle = new Button.ButtonStyle();
-        buttonStyle.up = new TextureRegionDrawable(game.session.menuIcon);
+        buttonStyle.up = new TextureRegionDrawable(game.resources.menuIcon);
 
         menuButton = new Button(buttonStyle);
         menuButton.addListener(buttonListener);
@@ -239,7 +239,7 @@ public class LevelSelectScreen extends BaseScreen {
         title.addActor(menuButton);
 
         Button.ButtonStyle achivementStyle = new Button.ButtonStyle();
-        achivementStyle.up = new TextureRegionDrawable(game.session.calendarIcon);
+        achivementStyle.up = new TextureRegionDrawable(game.resources.calendarIcon);
 
         challengeButton = new TodayMarker(game, Palette.todayColor, Color.BLACK, achivementStyle);
         challengeButton.addListener(buttonListener);
@@ -248,7 +248,7 @@ public class LevelSelectScreen extends BaseScreen {
 
         Button.ButtonStyle backStyle = new Button.ButtonStyle();
 
-        backStyle.up = new TextureRegionDrawable(game.session.backIcon);
+        backStyle.up = new TextureRegionDrawable(game.resources.backIcon);
         backButton = new Button(backStyle);
         backButton.addListener(buttonListener);
 
@@ -284,11 +284,11 @@ public class LevelSelectScreen extends BaseScreen {
         stage.act(delta);
 
         batch.begin();
-        markStageDrawn(batch);
+        drawSprites(batch);
         batch.end();
 
         // Shapes are drawn after the batch has ended, so the title's filled shapes sit on top of
-        // the sprites drawn in markStageDrawn.
+        // the sprites drawn in drawSprites.
         shapeRenderer.setProjectionMatrix(camera.combined);
 
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);

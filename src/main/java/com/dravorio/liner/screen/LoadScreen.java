@@ -23,7 +23,7 @@ public class LoadScreen extends BaseScreen {
     public LoadScreen(BaseScreen screen) {
         super(screen.game);
 
-        logo = game.session.logo;
+        logo = game.resources.logo;
 
         parentScreen = screen;
 

@@ -109,7 +109,7 @@ public class RateScreen extends BaseScreen {
                 float oldColor = batch.getPackedColor();
 
                 batch.setColor(1, 1, 1, getColor().a * parentAlpha);
-                batch.draw(RateScreen.this.game.session.panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.draw(RateScreen.this.game.resources.panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 
                 batch.setPackedColor(oldColor);
 
@@ -118,28 +118,28 @@ public class RateScreen extends BaseScreen {
 
             @Override
             public float getPrefWidth() {
-                return RateScreen.this.game.session.panelRegion.getRegionWidth();
+                return RateScreen.this.game.resources.panelRegion.getRegionWidth();
             }
 
             @Override
             public float getPrefHeight() {
-                return RateScreen.this.game.session.panelRegion.getRegionHeight();
+                return RateScreen.this.game.resources.panelRegion.getRegionHeight();
             }
         };
 
-        rateTitle = new Label(Assets.rateTitleText, new Label.LabelStyle(game.session.titleFont, Color.WHITE));
+        rateTitle = new Label(Assets.rateTitleText, new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
         rateTitle.setOrigin(rateTitle.getWidth() / 2f, rateTitle.getHeight() / 2f);
         rateTitle.setAlignment(1);
 
         // This label holds the message text in the text font, not a copy of the title.
-        rateTitleShadow = new Label(Assets.rateMessageText, new Label.LabelStyle(game.session.textFont, Color.BLACK));
+        rateTitleShadow = new Label(Assets.rateMessageText, new Label.LabelStyle(game.resources.textFont, Color.BLACK));
         rateTitleShadow.setOrigin(rateTitle.getWidth() / 2f, rateTitle.getHeight() / 2f);
         rateTitleShadow.setAlignment(1);
 
         TextButton.TextButtonStyle rateStyle = new TextButton.TextButtonStyle();
-        rateStyle.up = new TextureRegionDrawable(game.session.buttonRegion);
+        rateStyle.up = new TextureRegionDrawable(game.resources.buttonRegion);
 
-        rateStyle.font = game.session.titleFont;
+        rateStyle.font = game.resources.titleFont;
         rateStyle.fontColor = Palette.buttonTextColor;
         rateStyle.downFontColor = Palette.buttonTextDownColor;
 
@@ -174,7 +174,7 @@ public class RateScreen extends BaseScreen {
         });
 
         TextButton.TextButtonStyle laterStyle = new TextButton.TextButtonStyle();
-        laterStyle.font = game.session.textFont;
+        laterStyle.font = game.resources.textFont;
         laterStyle.fontColor = Palette.linkTextColor;
         laterStyle.downFontColor = Palette.linkTextDownColor;
 

@@ -64,7 +64,7 @@ public abstract class RewardedScreen  extends BaseScreen {
                 // children are drawn with it.
                 final float previousAlpha = batch.getPackedColor();
                 batch.setColor(1, 1, 1, getColor().a * parentAlpha);
-                batch.draw(game.session.panelRegion, getX(),
+                batch.draw(game.resources.panelRegion, getX(),
                         getY(),
                         getOriginX(),
                         getOriginY(),
@@ -81,23 +81,23 @@ public abstract class RewardedScreen  extends BaseScreen {
                 // Width is the larger of the header width and the background width. A 500-wide
                 // header on a 420-wide background gives 500. Before the header exists, the
                 // background width is used.
-                if (headerLabel == null) return game.session.panelRegion.getRegionWidth();
-                else return headerLabel.getWidth() > game.session.panelRegion.getRegionWidth() ? headerLabel.getWidth(): game.session.panelRegion.getRegionWidth();
+                if (headerLabel == null) return game.resources.panelRegion.getRegionWidth();
+                else return headerLabel.getWidth() > game.resources.panelRegion.getRegionWidth() ? headerLabel.getWidth(): game.resources.panelRegion.getRegionWidth();
             }
 
             @Override
             public float getPrefHeight() {
-                return game.session.panelRegion.getRegionHeight();
+                return game.resources.panelRegion.getRegionHeight();
             }
         };
 
-        headerLabel = new Label(header, new Label.LabelStyle(game.session.titleFont, Color.WHITE));
+        headerLabel = new Label(header, new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
         headerLabel.setOrigin(headerLabel.getWidth() / 2, headerLabel.getHeight() / 2);
         // 1: centered
         headerLabel.setAlignment(1);
 
         messageLabel = new Label(message,
-                new Label.LabelStyle(game.session.textFont, Color.BLACK)) {
+                new Label.LabelStyle(game.resources.textFont, Color.BLACK)) {
             @Override
             public float getPrefWidth() {
                 // Message width is 90% of the panel width, e.g. 450 for a 500-wide panel.
@@ -109,8 +109,8 @@ public abstract class RewardedScreen  extends BaseScreen {
         messageLabel.setAlignment(1);
 
         TextButton.TextButtonStyle yesStyle = new TextButton.TextButtonStyle();
-        yesStyle.up = new TextureRegionDrawable(game.session.buttonRegion);
-        yesStyle.font = game.session.titleFont;
+        yesStyle.up = new TextureRegionDrawable(game.resources.buttonRegion);
+        yesStyle.font = game.resources.titleFont;
         yesStyle.fontColor = Palette.buttonTextColor;
         yesStyle.downFontColor = Palette.buttonTextDownColor;
         yesButton = new TextButton(Assets.yesLabel, yesStyle);
@@ -140,7 +140,7 @@ public abstract class RewardedScreen  extends BaseScreen {
         });
 
         TextButton.TextButtonStyle noStyle = new TextButton.TextButtonStyle();
-        noStyle.font = game.session.textFont;
+        noStyle.font = game.resources.textFont;
         noStyle.fontColor = Palette.linkTextColor;
         noStyle.downFontColor = Palette.linkTextDownColor;
         noButton = new TextButton(Assets.noLabel, noStyle);

@@ -112,7 +112,7 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 		table = new VerticalGroup();
 		table.reverse();
 		TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-		style.font = game.session.font;
+		style.font = game.resources.font;
 		style.fontColor = Palette.textColor;
 		HeaderLabel headerLabel = new HeaderLabel(Assets.settingsTitle, new Label.LabelStyle(style.font, style.fontColor));
 		headerLabel.setFontScale(labelScale);
@@ -306,7 +306,7 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 			super(style);
 			this.showIcon = showIcon;
 			this.showDivider = showDivider;
-			pad(game.session.arrowIcon.getRegionWidth() * 2);
+			pad(game.resources.arrowIcon.getRegionWidth() * 2);
 			label = new Label(text, new Label.LabelStyle(style.font, style.fontColor));
 			label.setFontScale(labelScale);
 			label.setAlignment(Align.left);
@@ -357,7 +357,7 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 			// The icon is placed 3 icon widths left of the right edge, so it ends 2 widths inside
 			// it.
 			if (showIcon)
-				batch.draw(game.session.arrowIcon, getX(Align.right) - game.session.arrowIcon.getRegionWidth() * 3, getY(Align.center) - game.session.arrowIcon.getRegionHeight() / 2, getOriginX(), getOriginY(), game.session.arrowIcon.getRegionWidth(), game.session.arrowIcon.getRegionHeight(), getScaleX(), getScaleY(), getRotation());
+				batch.draw(game.resources.arrowIcon, getX(Align.right) - game.resources.arrowIcon.getRegionWidth() * 3, getY(Align.center) - game.resources.arrowIcon.getRegionHeight() / 2, getOriginX(), getOriginY(), game.resources.arrowIcon.getRegionWidth(), game.resources.arrowIcon.getRegionHeight(), getScaleX(), getScaleY(), getRotation());
 		}
 
 		public Label getLabel() {

@@ -99,7 +99,7 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
 
         //back
         TextButton.TextButtonStyle backStyle = new TextButton.TextButtonStyle();
-        backStyle.font = game.session.titleFont;
+        backStyle.font = game.resources.titleFont;
         backStyle.fontColor = Palette.backButtonText;
         backButton = new TextButton(Assets.backLabel, backStyle);
         backButton.addListener(clickListener);
@@ -118,7 +118,7 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
         list.reverse();
         //buttons
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        buttonStyle.font = game.session.textFont;
+        buttonStyle.font = game.resources.textFont;
         buttonStyle.fontColor = Palette.textColor;
         rateButton = new MenuButton(Assets.rateText, buttonStyle, false, false);
         rateButton.addListener(clickListener);
@@ -284,7 +284,7 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
             super(style);
             this.hasIcon = hasIcon;
             this.hasDivider = hasDivider;
-            pad((game.session.arrowIcon.getRegionWidth()) * 2);
+            pad((game.resources.arrowIcon.getRegionWidth()) * 2);
             label = new Label(text, new Label.LabelStyle(style.font, style.fontColor));
             // 8: aligned to the left
             label.setAlignment(8);
@@ -310,11 +310,11 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
             // The arrow ends two arrow widths inside the right edge, centred vertically. With an
             // arrow 20 wide, it spans from 60 to 40 left of the edge.
             if (hasIcon)
-                batch.draw(game.session.arrowIcon,
-                        getX(16) - game.session.arrowIcon.getRegionWidth()*3,
-                        getY(1) - game.session.arrowIcon.getRegionHeight() / 2,
+                batch.draw(game.resources.arrowIcon,
+                        getX(16) - game.resources.arrowIcon.getRegionWidth()*3,
+                        getY(1) - game.resources.arrowIcon.getRegionHeight() / 2,
                         getOriginX(), getOriginY(),
-                        game.session.arrowIcon.getRegionWidth(), game.session.arrowIcon.getRegionHeight(),
+                        game.resources.arrowIcon.getRegionWidth(), game.resources.arrowIcon.getRegionHeight(),
                         getScaleX(), getScaleY(), getRotation());
         }
 

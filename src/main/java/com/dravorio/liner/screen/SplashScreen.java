@@ -41,7 +41,7 @@ public class SplashScreen extends BaseScreen {
   public void logScreenShown() {
     super.logScreenShown();
 
-    icon = game.stage.get("atlas/AtlasLoad.atlas", TextureAtlas.class).createSprite("icon");
+    icon = game.assetManager.get("atlas/AtlasLoad.atlas", TextureAtlas.class).createSprite("icon");
 
     ScreenLoader.load(game);
     AdManager.init(game);
@@ -77,8 +77,8 @@ public class SplashScreen extends BaseScreen {
       // is retried on the next frame.
       try {
         // finish loading assets
-        if (game.stage.update() && !loaded) {
-          loaded = game.session.finishLoading(game);
+        if (game.assetManager.update() && !loaded) {
+          loaded = game.resources.finishLoading(game);
           if (loaded) AdManager.onAssetsLoaded(game);
         }
       } catch (Exception e) { return; }
@@ -124,8 +124,8 @@ public class SplashScreen extends BaseScreen {
   }
 
   public void unloadAssets() {
-    if (game.stage.isLoaded("atlas/AtlasLoad.atlas")) {
-      game.stage.unload("atlas/AtlasLoad.atlas");
+    if (game.assetManager.isLoaded("atlas/AtlasLoad.atlas")) {
+      game.assetManager.unload("atlas/AtlasLoad.atlas");
     }
   }
 

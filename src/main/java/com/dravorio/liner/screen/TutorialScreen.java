@@ -70,7 +70,7 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
   @Override
   public void buildButtons() {
     Label.LabelStyle style = new Label.LabelStyle();
-    style.font = game.session.titleFont;
+    style.font = game.resources.titleFont;
     style.fontColor = Palette.labelColor;
 
     titleLabel = new Label(Assets.titleText, style);
@@ -79,7 +79,7 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
     titleLabel.setColor(1, 1, 1, 0);
 
     style = new Label.LabelStyle();
-    style.font = game.session.textFont;
+    style.font = game.resources.textFont;
     style.fontColor = Palette.labelColor;
 
     hintLabel = new Label(Assets.hintText, style) {
@@ -202,10 +202,10 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
           float factor;
           if (sourceAspect > 1) {
             // wide image, scale by width
-            factor = game.session.levelFrame.getRegionWidth() * targetScale / w;
+            factor = game.resources.levelFrame.getRegionWidth() * targetScale / w;
           } else {
             // tall image, scale by height
-            factor = game.session.levelFrame.getRegionHeight() * targetScale / h;
+            factor = game.resources.levelFrame.getRegionHeight() * targetScale / h;
           }
           // resize image
           image = Log2.scale((int)(w * factor), (int)(h * factor), image);

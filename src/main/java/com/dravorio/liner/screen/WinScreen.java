@@ -62,14 +62,14 @@ public class WinScreen extends BaseScreen {
             LinerGame.wideLayout = false;
         }
         if (LinerGame.wideLayout) {
-            panelImage = game.session.panelImage;
-            panelRegion = game.session.titleRegion;
+            panelImage = game.resources.panelImage;
+            panelRegion = game.resources.titleRegion;
         } else {
-            panelImage = game.session.panelImage;
-            panelRegion = game.session.titleRegion;
+            panelImage = game.resources.panelImage;
+            panelRegion = game.resources.titleRegion;
         }
 
-        effectPool = new ParticleEffectPool(game.session.particleEffect, 1, 2);
+        effectPool = new ParticleEffectPool(game.resources.particleEffect, 1, 2);
         this.level = level;
 
         shapeRenderer = new ShapeRenderer();
@@ -122,11 +122,11 @@ public class WinScreen extends BaseScreen {
             @Override
             public void draw(Batch batch, float alpha) {
                 batch.setColor(1, 1, 1, getColor().a * alpha);
-                batch.draw(game.session.glowRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                batch.draw(game.resources.glowRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        background.setSize(game.session.glowRegion.getRegionWidth(),
-                game.session.glowRegion.getRegionHeight());
+        background.setSize(game.resources.glowRegion.getRegionWidth(),
+                game.resources.glowRegion.getRegionHeight());
         background.setOrigin(background.getWidth() / 2, background.getHeight() / 2);
 
         panel = new WidgetGroup() {
@@ -157,26 +157,26 @@ public class WinScreen extends BaseScreen {
         // nextFloat in [0, 1) times the length, truncated, gives 0..length-1; with 5 tips, 0.99
         // gives index 4. An empty tips array would throw.
         String tip = LinerGame.tips[(int) (Log2.random().nextFloat() * LinerGame.tips.length)];
-        titleLabel = new Label(tip, new Label.LabelStyle(game.session.font, Color.WHITE)) {
+        titleLabel = new Label(tip, new Label.LabelStyle(game.resources.font, Color.WHITE)) {
             @Override
             public void draw(Batch batch, float alpha) {
                 float oldAlpha = batch.getPackedColor();
                 batch.setColor(1, 1, 1, getColor().a * alpha);
 
                 if (getActions().size == 0) {
-                    TextureRegion region = game.session.starRegion;
-                    float leftStarX = getX() - game.session.starRegion.getRegionWidth() + 5;
+                    TextureRegion region = game.resources.starRegion;
+                    float leftStarX = getX() - game.resources.starRegion.getRegionWidth() + 5;
                     float y = getY();
 
-                    batch.draw(region, leftStarX, y + game.session.starRegion.getRegionHeight() / 10, game.session.starRegion.getRegionWidth(), game.session.starRegion.getRegionHeight());
+                    batch.draw(region, leftStarX, y + game.resources.starRegion.getRegionHeight() / 10, game.resources.starRegion.getRegionWidth(), game.resources.starRegion.getRegionHeight());
 
-                    TextureRegion region1 = game.session.starRegion;
+                    TextureRegion region1 = game.resources.starRegion;
                     float rightStarX = getX(16) - 5;
                     float y2 = getY();
 
                     // mirrored copy on the right side
-                    batch.draw(region1, rightStarX, y2 + game.session.starRegion.getRegionHeight() / 10, game.session.starRegion.getRegionWidth() / 2, game.session.starRegion.getRegionHeight() / 2,
-                            game.session.starRegion.getRegionWidth(), game.session.starRegion.getRegionHeight(), -1, 1, 0);
+                    batch.draw(region1, rightStarX, y2 + game.resources.starRegion.getRegionHeight() / 10, game.resources.starRegion.getRegionWidth() / 2, game.resources.starRegion.getRegionHeight() / 2,
+                            game.resources.starRegion.getRegionWidth(), game.resources.starRegion.getRegionHeight(), -1, 1, 0);
                 }
                 batch.draw(panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
                 batch.setPackedColor(oldAlpha);
@@ -198,8 +198,8 @@ public class WinScreen extends BaseScreen {
         titleLabel.setAlignment(1);
 
         TextButton.TextButtonStyle continueStyle = new TextButton.TextButtonStyle();
-        continueStyle.up = new TextureRegionDrawable(game.session.buttonRegion);
-        continueStyle.font = game.session.titleFont;
+        continueStyle.up = new TextureRegionDrawable(game.resources.buttonRegion);
+        continueStyle.font = game.resources.titleFont;
         continueStyle.fontColor = Palette.buttonTextColor;
         continueStyle.downFontColor = Palette.buttonTextDownColor;
         continueButton = new TextButton(Assets.continueText, continueStyle);
@@ -270,7 +270,7 @@ public class WinScreen extends BaseScreen {
         });
 
         TextButton.TextButtonStyle levelStyle = new TextButton.TextButtonStyle();
-        levelStyle.font = game.session.textFont;
+        levelStyle.font = game.resources.textFont;
         levelStyle.fontColor = Palette.linkTextColor;
         levelStyle.downFontColor = Palette.linkTextDownColor;
         levelSelectButton = new TextButton(Assets.levelSelectText, levelStyle) {
@@ -296,8 +296,8 @@ public class WinScreen extends BaseScreen {
         levelSelectButton.setOrigin(levelSelectButton.getWidth() / 2,
                 levelSelectButton.getHeight() / 2);
 
-        TextureRegion defaultHintRegion = game.session.rewardRegion;
-        final TextureRegion hintRegion = isTutorial ? game.session.hintRegionTutorial : defaultHintRegion;
+        TextureRegion defaultHintRegion = game.resources.rewardRegion;
+        final TextureRegion hintRegion = isTutorial ? game.resources.hintRegionTutorial : defaultHintRegion;
 
         badge = new Image(hintRegion) {
             @Override
@@ -310,7 +310,7 @@ public class WinScreen extends BaseScreen {
                     batch.setColor(1, 1, 1, min * getColor().a);
                     super.draw(batch, alpha);
                     batch.setColor(1, 1, 1, min * (1 - getColor().a));
-                    batch.draw(game.session.rewardHighlightRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),  getScaleX(), getScaleY(), 0);
+                    batch.draw(game.resources.rewardHighlightRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),  getScaleX(), getScaleY(), 0);
                     batch.setColor(Color.WHITE);
                 } else {
                     super.draw(batch, alpha);
@@ -342,7 +342,7 @@ public class WinScreen extends BaseScreen {
         if (isTutorial) {
             Label.LabelStyle labelStyle = new Label.LabelStyle();
             labelStyle.fontColor = Color.WHITE;
-            labelStyle.font = game.session.font;
+            labelStyle.font = game.resources.font;
 
             final Label tipLabel = new Label(com.dravorio.liner.color.Settings.getInstance().getPriceForWin() + " ", labelStyle);
             tipLabel.setOrigin(1);
@@ -354,7 +354,7 @@ public class WinScreen extends BaseScreen {
         // The sunburst exists only in the wide layout. It is added to the stage later, from the
         // win-sound callback, which is why that callback checks for null.
         if (LinerGame.wideLayout) {
-            sunburst = new Image(game.session.sunburstRegion);
+            sunburst = new Image(game.resources.sunburstRegion);
             sunburst.setOrigin(1);
 
             RotateByAction spin = new RotateByAction();
@@ -455,7 +455,7 @@ public class WinScreen extends BaseScreen {
                                 if (!isTutorial) {
                                     // The badge region changes here, so the group is resized to
                                     // match it before its origin is recentred.
-                                    badge.setDrawable(new TextureRegionDrawable(game.session.badgeRegion));
+                                    badge.setDrawable(new TextureRegionDrawable(game.resources.badgeRegion));
                                     badgeGroup.setSize(badge.getWidth(), badge.getHeight());
                                 }
                                 badgeGroup.setOrigin(badgeGroup.getWidth() / 2, badgeGroup.getHeight() / 2);
