@@ -92,7 +92,7 @@ public class Analytics {
 		String params = "";
 		Iterator<Entry<String, String>> i = request.entrySet().iterator();
 	    while (i.hasNext()){
-	    	Map.Entry<String, String> e = (Entry<String, String>) i.next();
+	    	Map.Entry<String, String> e = i.next();
 	    	params += urlEncode(e.getKey()) + "=" + urlEncode(e.getValue()) + "&";
 	    }
 	    // Drops the trailing "&". The map must hold at least one entry.
@@ -160,7 +160,6 @@ public class Analytics {
 	
 	private ServerResponse parseAnswer(String answer){
 		Log2.log("answer\n" + answer);
-		boolean show = false;
 		ServerResponse serverResponse = null;
 		try {
 			JSONObject resultJson = new JSONObject(answer);
@@ -168,16 +167,14 @@ public class Analytics {
 			// VALID_SUCCESS.
 			if (!resultJson.isNull("success") && resultJson.getInt("success") == 0){
 				serverResponse = new ServerResponse(resultJson, ResultCode.VALID_FAIL);
-				show = !resultJson.isNull("show") && resultJson.getInt("show") == 1;
-				serverResponse.show = show;
+				serverResponse.show = !resultJson.isNull("show") && resultJson.getInt("show") == 1;
 				serverResponse.message = resultJson.getString("message");
 			} else {
 				serverResponse = new ServerResponse(resultJson, ResultCode.VALID_SUCCESS);
 				// A JSONException here keeps VALID_SUCCESS with the defaults set by ServerResponse.
 				try {
 					serverResponse.message = resultJson.getString("message");
-					show = !resultJson.isNull("show") && resultJson.getInt("show") == 1;
-					serverResponse.show = show;
+					serverResponse.show = !resultJson.isNull("show") && resultJson.getInt("show") == 1;
 				} catch (JSONException e){
 				}
 			}
@@ -199,7 +196,6 @@ public class Analytics {
 		curParams.put("advertising_id", Settings.deviceId);
 		curParams.put("isLimitAdTrackingEnabled", Settings.adTrackingEnabled ? "1" : "0");
 		curParams.put("locale", Settings.locale);
-		String offset = Settings.version;
 		// app_ver and package_name are fixed literals, not taken from Settings.
 		curParams.put("app_ver", "2.0.3");
 		curParams.put("alt_id", Settings.altId);
@@ -209,7 +205,6 @@ public class Analytics {
 		curParams.put("brand", Settings.brand);
 		curParams.put("os", Settings.osName);
 		curParams.put("appid", "liner");
-		offset = Settings.bundleId;
 		curParams.put("package_name", "com.one1line.onetouch.onestroke.dotgame");
 		return curParams;
 	}

@@ -25,7 +25,7 @@ public class FbNativeBannerAd {
 
     public static final String TAG = "FbNativeBannerAd";
 
-    public static boolean bannerAdd =false;
+    public static boolean bannerAdded =false;
     public static boolean isLoading = false;
 
     public ViewGroup adContainer;
@@ -50,10 +50,9 @@ public class FbNativeBannerAd {
                 public void onAdLoaded(Ad ad) {
                     isLoading = false;
                     // The banner is attached only here, into the container of the call that built it.
-                    // The -1 and -2 layout values are MATCH_PARENT width and WRAP_CONTENT height.
-                    bannerAdd =true;
+                    bannerAdded =true;
                     // Add the ad view to your activity layout
-                    view.addView(adView, new FrameLayout.LayoutParams(-1, -2,
+                    view.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
                     Log.d(TAG, "FBBanner ad is loaded and ready to be displayed!");
                 }
@@ -83,8 +82,8 @@ public class FbNativeBannerAd {
     }
 
     public static void showFBBannerView(){
-        // Stays hidden until a load succeeds, because bannerAdd turns true only in onAdLoaded.
-        if( adView!=null && bannerAdd){
+        // Stays hidden until a load succeeds, because bannerAdded turns true only in onAdLoaded.
+        if( adView!=null && bannerAdded){
             adView.setVisibility(View.VISIBLE);
         }
     }

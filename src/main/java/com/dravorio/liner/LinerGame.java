@@ -178,22 +178,22 @@ public class LinerGame implements ApplicationListener {
         // The aspect ratio decides which virtual side is fixed. Example: 1080x2340 (0.46) gives
         // width 750 and height about 1625. 1080x1920 (0.5625) gives height 1336 and width about
         // 751.5.
-        if (((float) Gdx.graphics.getWidth()) / (1.0f * ((float) Gdx.graphics.getHeight())) < 0.49f) {
+        if ((float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight() < 0.49f) {
             if (platform == Platform.IPHONE) {
                 narrowScreen = true;
             }
             BaseScreen.screenWidth = 750.0f;
-            BaseScreen.screenHeight = BaseScreen.screenWidth / ((((float) Gdx.graphics.getWidth()) / 1.0f) / ((float) Gdx.graphics.getHeight()));
+            BaseScreen.screenHeight = BaseScreen.screenWidth / ((float) Gdx.graphics.getWidth() / Gdx.graphics.getHeight());
         } else {
             BaseScreen.screenHeight = 1336.0f;
-            BaseScreen.screenWidth = BaseScreen.screenHeight / ((((float) Gdx.graphics.getHeight()) / 1.0f) / ((float) Gdx.graphics.getWidth()));
+            BaseScreen.screenWidth = BaseScreen.screenHeight / ((float) Gdx.graphics.getHeight() / Gdx.graphics.getWidth());
         }
-        float width = (float) Gdx.graphics.getWidth();
-        float height = (float) Gdx.graphics.getHeight();
+        float width = Gdx.graphics.getWidth();
+        float height = Gdx.graphics.getHeight();
         float xPpi = Gdx.graphics.getPpiX();
         float yPpi = Gdx.graphics.getPpiY();
-        double x = (double) (width / xPpi);
-        double y = (double) (height / yPpi);
+        double x = width / xPpi;
+        double y = height / yPpi;
         // Diagonal in inches from pixels and ppi. Example: 1080x1920 at 400 ppi is 2.7 by 4.8 in,
         // about 5.5 in, so not a tablet.
         float sizeInches = (float) Math.sqrt(Math.pow(x, 2.0d) + Math.pow(y, 2.0d));
@@ -203,16 +203,16 @@ public class LinerGame implements ApplicationListener {
         // 6 inches or more marks a tablet and picks the larger banner and interstitial sizes.
         if (sizeInches >= 6.0f) {
             Settings.tablet = true;
-            bannerHeight = (((float) Log2.scale(90)) * BaseScreen.scaleX) + 3.0f;
-            interstitialWidth = ((float) Log2.scale(728)) * BaseScreen.scaleY;
+            bannerHeight = Log2.scale(90) * BaseScreen.scaleX + 3.0f;
+            interstitialWidth = Log2.scale(728) * BaseScreen.scaleY;
         } else {
-            bannerHeight = (((float) Log2.scale(50)) * BaseScreen.scaleX) + 3.0f;
-            interstitialWidth = ((float) Log2.scale(320)) * BaseScreen.scaleY;
+            bannerHeight = Log2.scale(50) * BaseScreen.scaleX + 3.0f;
+            interstitialWidth = Log2.scale(320) * BaseScreen.scaleY;
         }
-        buttonWidth = ((float) Log2.scale(250)) * BaseScreen.scaleX;
-        panelHeight = ((float) Log2.scale(300)) * BaseScreen.scaleY;
+        buttonWidth = Log2.scale(250) * BaseScreen.scaleX;
+        panelHeight = Log2.scale(300) * BaseScreen.scaleY;
         // The panel fits when its height is at most 90% of the virtual width.
-        fitsPanel = ((double) panelHeight) <= 0.9d * ((double) BaseScreen.screenWidth);
+        fitsPanel = panelHeight <= 0.9d * BaseScreen.screenWidth;
     }
 
     public void initScreen(BaseScreen screen, float width, float height) {

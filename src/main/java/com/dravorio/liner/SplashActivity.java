@@ -57,10 +57,10 @@ public class SplashActivity extends Activity {
     public static void removeIcon(Context context, String className) {
         PackageManager pm = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, className);
-        // 2 is COMPONENT_ENABLED_STATE_DISABLED and 1 is DONT_KILL_APP. The component is disabled
-        // without killing the process, and only if it is not already disabled.
-        if (2 != pm.getComponentEnabledSetting(componentName)) {
-            pm.setComponentEnabledSetting(componentName,2, 1);
+        // The component is disabled without killing the process, and only if it is not already
+        // disabled.
+        if (PackageManager.COMPONENT_ENABLED_STATE_DISABLED != pm.getComponentEnabledSetting(componentName)) {
+            pm.setComponentEnabledSetting(componentName,PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
     }
 

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18 ad config, J19 Android ads, on the loopback server and the SDK stand-ins. */
+/** The ad config and the Android ads, on the loopback server and the SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends GameTestBase {
 
@@ -60,7 +60,7 @@ public class AdsTest extends GameTestBase {
     return new JSONObject().put("id", id).put(key, value);
   }
 
-  // J18: the cached config is applied at once; a failed download is retried until the server
+  // The cached config is applied at once; a failed download is retried until the server
   // answers; the downloaded text is cached as it came.
   @Test public void cachedConfigFirstThenFailedDownloadRetriedAndCached() throws Exception {
     JSONObject cached = new JSONObject().put("ad_module_active", 1).put("interstitial_delay", 1111)
@@ -100,7 +100,7 @@ public class AdsTest extends GameTestBase {
     }
   }
 
-  // J18: promo creatives are loaded with their images; chances, the delay and the onFire hook
+  // Promo creatives are loaded with their images; chances, the delay and the onFire hook
   // decide interstitials; placements decide banners and mrecs (one position at a time, shared);
   // ads switched off decide nothing; an entry without its chance is skipped, not the rest.
   @Test public void chancesAndPlacementsDecideInterstitialsBannersAndMrecs() throws Exception {
@@ -148,7 +148,7 @@ public class AdsTest extends GameTestBase {
     assertEquals(PlacementResult.NONE, config.getMrecPlacement("WIN_SCREEN"));
   }
 
-  // J18: an interstitial shown at a placement (here the restart button) holds the next one back
+  // An interstitial shown at a placement (here the restart button) holds the next one back
   // for interstitial_delay
   @Test public void placementInterstitialHoldsTheNextOneBackForTheDelay() throws Exception {
     server.adConfig.put("interstitial_delay", 1500)
@@ -175,7 +175,7 @@ public class AdsTest extends GameTestBase {
     return shown;
   }
 
-  // J19: the banners are made from the config, placed where a screen asks, take turns only
+  // The banners are made from the config, placed where a screen asks, take turns only
   // when the other one has loaded, and a failed mrec loads again. The Facebook banner joins the
   // launcher's layout, again when the game starts anew in the same process.
   @Test public void bannersLoadFailAndSwapOnlyToALoadedBanner() throws Exception {

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 consent, J7 packs, J8 level select, J9 daily calendar, J10 daily bonus, J11 rate prompt, J12 rewarded hints. */
+/** Consent, packs, level select, the daily calendar, the daily bonus, the rate prompt and rewarded hints. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends GameTestBase {
 
@@ -65,7 +65,6 @@ public class MenuTest extends GameTestBase {
     return session.waitFor(GameScreen.class);
   }
 
-  // J3
   @Test public void consentAcceptedStoresTheFlagAndHandsOn() {
     session = GameSession.start();
     ConsentScreen consent = session.waitFor(ConsentScreen.class);
@@ -85,7 +84,6 @@ public class MenuTest extends GameTestBase {
     assertEquals("true", server.requests("confirm_new").get(0).get("gdpr"));
   }
 
-  // J7
   @Test public void packsShowStoredLocksAnimateANewPackOnceAndOpenLevelsOrTheBuyDialog() {
     start();
     session.waitFor(TutorialScreen.class);
@@ -129,7 +127,6 @@ public class MenuTest extends GameTestBase {
     session.waitFor(LevelScreen.class);
   }
 
-  // J8
   @Test public void levelsShowLockedAndCompletedAndATapOpensTheLevel() throws Exception {
     start();
     session.waitFor(TutorialScreen.class);
@@ -175,7 +172,6 @@ public class MenuTest extends GameTestBase {
     return "OPEN".equals(String.valueOf((Object) field(day, "state")));
   }
 
-  // J9
   @Test public void calendarStaysInRangeLocksFutureDaysAndPlaysADailyLevel() {
     start();
     session.waitFor(TutorialScreen.class);
@@ -230,7 +226,7 @@ public class MenuTest extends GameTestBase {
     }
   }
 
-  // J9: the month is complete when its last open day is won, and stored (and reported) once
+  // The month is complete when its last open day is won, and stored (and reported) once
   @Test public void solvingEveryDayOfAMonthStoresItsCompletionOnce() {
     start();
     session.waitFor(TutorialScreen.class);
@@ -273,7 +269,6 @@ public class MenuTest extends GameTestBase {
     Prefs.putLong("daily_bonus_d", c.get(Calendar.DAY_OF_MONTH));
   }
 
-  // J10
   @Test public void dailyBonusIsGrantedOnceOnALaterDayOnly() {
     start();
     session.waitFor(TutorialScreen.class);
@@ -312,7 +307,6 @@ public class MenuTest extends GameTestBase {
     assertTrue(session.screen() instanceof LevelPackScreen);
   }
 
-  // J11
   @Test public void ratePromptAsksOnItsCountsAndRateAndLaterDoWhatTheySay() {
     start();
     session.waitFor(TutorialScreen.class);
@@ -353,7 +347,6 @@ public class MenuTest extends GameTestBase {
     session.frames(2);
   }
 
-  // J12
   @Test public void yesInTheRewardedDialogStartsTheVideoAndItsRewardAddsHints() throws Exception {
     server.session.getJSONObject("fairy_config").put("fairy_show_time", 300);
     start();

@@ -34,13 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4 tutorial, J5 playing a level, J6 win, J13 help. Levels are opened as LevelSelectScreen opens
+ * The tutorial, playing a level, the win and the help. Levels are opened as LevelSelectScreen opens
  * them; level (pack, index) plays board (pack * 26 + index) mod 30 of levels/levels.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleTest extends GameTestBase {
 
-  // J4: the tutorial's board, drawn along its path, wins into WinScreen with its thumbnail.
+  // The tutorial's board, drawn along its path, wins into WinScreen with its thumbnail.
   @Test public void tutorialPathWinsIntoWinScreen() {
     GameSession session = start();
     TutorialScreen tutorial = session.waitFor(TutorialScreen.class);
@@ -51,7 +51,7 @@ public class PuzzleTest extends GameTestBase {
     assertTrue(Gdx.files.local("l0_0.cim").exists());
   }
 
-  // J5: dragging along a level's lines connects them; WIN comes 2 s after the last one.
+  // Dragging along a level's lines connects them; WIN comes 2 s after the last one.
   @Test public void drawingALevelsLinesWinsIt() {
     GameScreen screen = open(0, 1);
     Board board = settle(screen);
@@ -68,7 +68,7 @@ public class PuzzleTest extends GameTestBase {
     assertTrue(Gdx.files.local("l0_1.cim").exists());
   }
 
-  // J5/J13: a one-way line drawn backwards connects nothing, sends SHOW_ERROR once, and shows the
+  // A one-way line drawn backwards connects nothing, sends SHOW_ERROR once, and shows the
   // help; forwards it connects. Board 5: 0-1>2-3-0.
   @Test public void oneWayLineRefusesTheWrongDirection() {
     GameScreen screen = open(0, 5);
@@ -86,7 +86,7 @@ public class PuzzleTest extends GameTestBase {
     assertEquals(1, oneWay.getState());
   }
 
-  // J5: a double line takes two passes; undo takes back the last pass; restart clears the board.
+  // A double line takes two passes; undo takes back the last pass; restart clears the board.
   // Board 9: 0-1=2=1-3-0.
   @Test public void doubleLineTakesTwoPassesThenUndoAndRestart() {
     GameScreen screen = open(0, 9);
@@ -110,7 +110,7 @@ public class PuzzleTest extends GameTestBase {
     assertEquals(0, ((Array<?>) field(screen, "undoStack")).size);
   }
 
-  // J5: a hint spends one and shows the next five lines; the second shows the five after them and
+  // A hint spends one and shows the next five lines; the second shows the five after them and
   // drawing those from where it leaves the stroke solves the level. Board 2: 8 lines.
   @Test public void hintsShowTheSolutionInBatches() {
     GameScreen screen = open(0, 2);
@@ -135,7 +135,7 @@ public class PuzzleTest extends GameTestBase {
     assertEquals(List.of(BoardListener.Event.READY_FOR_END), events);
   }
 
-  // J5: back saves the progress; reopening the level restores it once, and play goes on from it.
+  // Back saves the progress; reopening the level restores it once, and play goes on from it.
   @Test public void backSavesProgressAndReopeningRestoresIt() {
     GameScreen screen = open(0, 1);
     Board board = settle(screen);
@@ -154,7 +154,7 @@ public class PuzzleTest extends GameTestBase {
     assertEquals(3, count(board));
   }
 
-  // J6 (and the "debug" pref: a tap wins): winning a pack's last level opens the next pack and
+  // The win (and the "debug" pref: a tap wins): winning a pack's last level opens the next pack and
   // continue goes to the packs; another level's continue starts the next level; level select.
   @Test public void winOpensTheNextPackAndContinueGoesOn() {
     start().waitFor(TutorialScreen.class);
@@ -182,7 +182,7 @@ public class PuzzleTest extends GameTestBase {
     session.waitFor(LevelSelectScreen.class);
   }
 
-  // J13: each help (one-way, double lines) runs its demo board to the end; OK returns beneath.
+  // Each help (one-way, double lines) runs its demo board to the end; OK returns beneath.
   @Test public void helpDemoRunsItsPathAndOkReturns() {
     GameSession session = start();
     BaseScreen under = session.waitFor(TutorialScreen.class);

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 game server, J20 purchases, J21 platform services, against the loopback stand-in. */
+/** The game server, purchases and the platform services, against the loopback stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends GameTestBase {
 
@@ -49,7 +49,7 @@ public class ServicesTest extends GameTestBase {
     }, 5000));
   }
 
-  // J17: the first launch reports the install and confirms consent; the next session_start's
+  // The first launch reports the install and confirms consent; the next session_start's
   // answer sets banner_cover and the game data.
   @Test public void sessionStartAnswerSetsBannerCoverAndGameData() throws Exception {
     server.session.put("banner_cover", 1).put("prize_fairy_hint", 4).put("prize_daily_hint", 3)
@@ -83,7 +83,7 @@ public class ServicesTest extends GameTestBase {
     assertEquals(4, Prefs.getLong("prize_fairy"));
   }
 
-  // J17: a guid the server does not know is refused; every later request confirms again, with the
+  // A guid the server does not know is refused; every later request confirms again, with the
   // same values, and nothing else is sent until the server confirms.
   @Test public void consentConfirmationRepeatsUntilTheServerConfirms() throws Exception {
     RuntimeEnvironment.getApplication().getSharedPreferences("liner", 0).edit()
@@ -120,7 +120,7 @@ public class ServicesTest extends GameTestBase {
     return answer.get();
   }
 
-  // J17: answers are parsed into success, fail, invalid and internet error.
+  // Answers are parsed into success, fail, invalid and internet error.
   @Test public void brokenOrFailedAnswersGiveInvalidOrInternetError() throws Exception {
     start().waitFor(TutorialScreen.class);
     pump(() -> Prefs.getBoolean("confirm_end"));
@@ -151,8 +151,8 @@ public class ServicesTest extends GameTestBase {
     server = LoopbackServer.start();
   }
 
-  // J17: the level screen posts start, restart, hint and finish with their fields, a daily level
-  // also daily_start and daily_finish. J19: every second win shows the native ad.
+  // The level screen posts start, restart, hint and finish with their fields, a daily level
+  // also daily_start and daily_finish. Every second win shows the native ad.
   @Test public void levelEventsPostTheirFields() throws Exception {
     java.lang.reflect.Field wins = GameScreen.class.getDeclaredField("level");
     wins.setAccessible(true);
@@ -208,7 +208,7 @@ public class ServicesTest extends GameTestBase {
     return field(field(session.game.adManager, "config"), "adModuleActive");
   }
 
-  // J20: on the level screen, remove ads from its panel: the store's unpaid answer changes
+  // On the level screen, remove ads from its panel: the store's unpaid answer changes
   // nothing; a paid one turns ads off, the panel goes and hints no longer count (BaseScreen and
   // GameScreen handlers). The purchase stays on the next launch.
   @Test public void removeAdsUnpaidChangesNothingPaidTurnsAdsOff() throws Exception {
@@ -254,7 +254,7 @@ public class ServicesTest extends GameTestBase {
     }
   }
 
-  // J20: a locked pack bought through its buy dialog: unpaid it stays locked, paid it opens
+  // A locked pack bought through its buy dialog: unpaid it stays locked, paid it opens
   // (BaseScreen and LevelPackScreen handlers).
   @Test public void levelPackUnpaidStaysLockedPaidOpens() throws Exception {
     start().waitFor(TutorialScreen.class);
@@ -292,7 +292,7 @@ public class ServicesTest extends GameTestBase {
     assertTrue(session.game.adsRemoved);
   }
 
-  // J21: the Android services behind the game's calls: its background colour, the menu's mail,
+  // The Android services behind the game's calls: its background colour, the menu's mail,
   // page and restart message, pages and consent.
   @Test public void platformServicesDoWhatTheGameAsks() throws Exception {
     start().waitFor(TutorialScreen.class);

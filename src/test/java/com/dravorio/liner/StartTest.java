@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 launch, J2 game start, J14 menu per platform, J15 resume, J16 back key. */
+/** Launch, game start, the menu per platform, resume and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends GameTestBase {
 

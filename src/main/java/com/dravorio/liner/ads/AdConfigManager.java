@@ -76,11 +76,11 @@ public class AdConfigManager {
             downloadConfig();
         } else { //parse the local
             AdUtils.log("Using local file encoded\n" + encoded);
-            String temp = AdUtils.decodeText(encoded);
-            AdUtils.log("Using local file\n" + temp);
+            String decoded = AdUtils.decodeText(encoded);
+            AdUtils.log("Using local file\n" + decoded);
 
             //if local parsed, inititalize game using precached config
-            if (parseConfig(temp, fullscreenChances, bannerPlacements, mrecPlacements)) {
+            if (parseConfig(decoded, fullscreenChances, bannerPlacements, mrecPlacements)) {
                 // Only a successful parse of the cached copy initializes here. A failed parse
                 // waits for the download to initialize.
                 listener.initialize();
@@ -108,7 +108,6 @@ public class AdConfigManager {
             urlString += "app_ver=" + AdConfig.interstitialUnitId + '&';
             urlString += "advertising_id=" + AdConfig.mrecUnitId + '&';
             urlString += "software_name=" + AdConfig.softwareNameKey + '&';
-            String bundleKey = AdConfig.bundleKey;
             urlString += "package_name=com.example.puzzleapp&";
             urlString += "alt_id=" + AdConfig.variant + "&";
             urlString += "isLimitAdTrackingEnabled=" + AdConfig.debug;
@@ -136,12 +135,12 @@ public class AdConfigManager {
                         // cached copy.
                         if (response.getStatus().getStatusCode() == HttpStatus.SC_OK)
                             Gdx.files.local("config").writeString(encoded, false);
-                        String temp = AdUtils.decodeText(encoded);
+                        String decoded = AdUtils.decodeText(encoded);
                         // initialize below runs whether or not this parse succeeds. If the JSON
                         // cannot be formed, the values parsed earlier stay in place.
-                        AdUtils.log("Complete download\n" + temp);
+                        AdUtils.log("Complete download\n" + decoded);
                         //parse new config& store banner settings
-                        parseConfig(temp, fullscreenChances, bannerPlacements, mrecPlacements);
+                        parseConfig(decoded, fullscreenChances, bannerPlacements, mrecPlacements);
 
                         // Call initialize function of the ads config Listener
                         listener.initialize();
@@ -162,8 +161,8 @@ public class AdConfigManager {
                             try {
                                 sleep(AdConfig.interstitialInterval);
                                 downloadConfig();
-                            } catch (Exception igrnore) {
-                                igrnore.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }.start();
@@ -195,16 +194,16 @@ public class AdConfigManager {
     /**
      * Parse the decoded config
      *
-     * @param temp             is the decoded json string
+     * @param decoded          is the decoded json string
      * @param fullscreenChances hash map with ad id and respective show rate
      * @param bannerPlacements  hash map with ad id and respective placement
      * @param mrecPlacements    hash map with ad id and respective placement
      */
-    private boolean parseConfig(String temp, IdIntMap fullscreenChances, IdIntMap bannerPlacements, IdIntMap mrecPlacements) {
+    private boolean parseConfig(String decoded, IdIntMap fullscreenChances, IdIntMap bannerPlacements, IdIntMap mrecPlacements) {
         JSONObject jsonObject;
         //Convert string to JSON
         try {
-            jsonObject = new JSONObject(temp);
+            jsonObject = new JSONObject(decoded);
             // Ads removed by a purchase stay off whatever a later config says.
             adModuleActive = jsonObject.getInt("ad_module_active") == 1 && !AdManager.game.adsRemoved;
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.color.Board;
 import com.dravorio.liner.color.BoardListener;
 import com.dravorio.liner.color.DotSelection;
@@ -16,26 +17,26 @@ import com.dravorio.liner.util.Sounds;
 
 /**
  * Connects a line when the pointer moves from the selection's last dot to a dot matched by an
- * enabled, uncompleted line. Reports the level solved once every enabled line is completed.
+ * enabled, uncompleted line. Reports the board solved once every enabled line is completed.
  */
 public class BoardInputListener extends ClickListener {
-    private Board level;
+    private Board board;
     private Array<LevelItem> lines;
     private boolean solved;
-    private ParticleEffectPool startRegion;
-    private ParticleEffectPool endRegion;
+    private ParticleEffectPool dotEffects;
+    private ParticleEffectPool solvedEffects;
     
-    private com.dravorio.liner.LinerGame game;
+    private LinerGame game;
     private long lastHintTime;
     
-    private com.dravorio.liner.color.BoardListener listener;
-    public BoardInputListener(com.dravorio.liner.LinerGame game, Board level, Array<LevelItem> list) {
+    private BoardListener listener;
+    public BoardInputListener(LinerGame game, Board board, Array<LevelItem> lines) {
         super();
-        this.level = level;
-        this.lines = list;
+        this.board = board;
+        this.lines = lines;
         this.game = game;
-        startRegion = new ParticleEffectPool(game.resources.dotEffect, 1, level.getDots().size);
-        endRegion = new ParticleEffectPool(game.resources.solvedEffect, level.getDots().size, level.getDots().size);
+        dotEffects = new ParticleEffectPool(game.resources.dotEffect, 1, board.getDots().size);
+        solvedEffects = new ParticleEffectPool(game.resources.solvedEffect, board.getDots().size, board.getDots().size);
         
         if (listener!=null) {
             listener.onEvent(BoardListener.Event.IDLE);
@@ -52,16 +53,16 @@ public class BoardInputListener extends ClickListener {
     @Override
     public boolean touchDown(InputEvent event, float x, float y, int pointer,
             int button) {
-        if (level.getSelection()==null) {
-            for (int i=0 ; i<level.getDots().size ; i++) {
-                HintLabel hint = level.getDots().get(i);
-                if (hint.hitTest(x, y)) {
-                    level.setSelection(new DotSelection(hint));
+        if (board.getSelection()==null) {
+            for (int i=0 ; i<board.getDots().size ; i++) {
+                HintLabel dot = board.getDots().get(i);
+                if (dot.hitTest(x, y)) {
+                    board.setSelection(new DotSelection(dot));
                     break;
                 }
             }
         }else{
-            level.getSelection().dragTo(x, y);
+            board.getSelection().dragTo(x, y);
         }
         return true;
     }
@@ -69,71 +70,71 @@ public class BoardInputListener extends ClickListener {
    
     /**
      * Ignored without a selection. At most one line connects per call: the first enabled line
-     * whose match is not NO_EQUAL decides. If that line is already completed, r is reset to
+     * whose match is not NO_EQUAL decides. If that line is already completed, result is reset to
      * NO_EQUAL, so nothing connects and no WRONG_ORDER feedback follows.
      */
     @Override
     public void touchDragged(InputEvent event, float x, float y, int pointer) {
-        if (level.getSelection() == null) return;
-        level.getSelection().dragTo(x, y);
+        if (board.getSelection() == null) return;
+        board.getSelection().dragTo(x, y);
         
-        HintLabel hint = null;
-        for (int i=0;i< level.getDots().size;i++) {
-            if (level.getDots().get(i).hitTest(x, y)) {
-                hint = level.getDots().get(i);
+        HintLabel dot = null;
+        for (int i=0;i< board.getDots().size;i++) {
+            if (board.getDots().get(i).hitTest(x, y)) {
+                dot = board.getDots().get(i);
                 break;
             }
         } 
-        boolean hinted =  false;
-        LevelItem.LineMatchResult r = LevelItem.LineMatchResult.NO_EQUAL;
+        boolean connected =  false;
+        LevelItem.LineMatchResult result = LevelItem.LineMatchResult.NO_EQUAL;
         // The pointer resting on the selection's last dot never matches, so the search is skipped.
-        if (hint!=null&&!hint.equals(level.getSelection().getLastDot())) {
-            for (int i=0,len=level.getLines().size;i< len;i++) {
-                if (!level.getLines().get(i).isEnabled())continue;
-                r = level.getLines().get(i).match(level.getSelection().getLastDot(), hint, level.getLines().get(i).getDirection());
-                if (r == LevelItem.LineMatchResult.NO_EQUAL) continue;
-                if (level.getLines().get(i).isCompleted()) {
-                    hinted = false;
-                    r = LevelItem.LineMatchResult.NO_EQUAL;
+        if (dot!=null&&!dot.equals(board.getSelection().getLastDot())) {
+            for (int i=0,len=board.getLines().size;i< len;i++) {
+                if (!board.getLines().get(i).isEnabled())continue;
+                result = board.getLines().get(i).match(board.getSelection().getLastDot(), dot, board.getLines().get(i).getDirection());
+                if (result == LevelItem.LineMatchResult.NO_EQUAL) continue;
+                if (board.getLines().get(i).isCompleted()) {
+                    connected = false;
+                    result = LevelItem.LineMatchResult.NO_EQUAL;
                     break;
                 }
                 
-                // 此处为画线动作结果和游戏表现
-                if (r == LevelItem.LineMatchResult.EQUAL) {
-                    level.getLines().get(i).connect();
-                    lines.add(level.getLines().get(i));
-                    level.getSelection().addDot(hint);
-                    hinted = true;
+                // the stroke's result and how the game answers it
+                if (result == LevelItem.LineMatchResult.EQUAL) {
+                    board.getLines().get(i).connect();
+                    lines.add(board.getLines().get(i));
+                    board.getSelection().addDot(dot);
+                    connected = true;
                     break;
                 }
-                // Any other non-equal result, such as WRONG_ORDER, ends the search and keeps r for
+                // Any other non-equal result, such as WRONG_ORDER, ends the search and keeps result for
                 // the feedback below.
                 break;
             }
         }
-        // Disabled lines never block completion. With no enabled lines at all, the level counts as
+        // Disabled lines never block completion. With no enabled lines at all, the board counts as
         // solved.
         solved = true;
-        // 这里是画完整条线之后的通关操作
-        for (int i=0,len=level.getLines().size;i< len;i++) {
-            if (!level.getLines().get(i).isEnabled())continue;
-            if (!level.getLines().get(i).isCompleted()) {
+        // once every line is drawn, the level is won
+        for (int i=0,len=board.getLines().size;i< len;i++) {
+            if (!board.getLines().get(i).isEnabled())continue;
+            if (!board.getLines().get(i).isCompleted()) {
                 solved = false;
                 break;
             }
         }
-        if (hinted) {
+        if (connected) {
             if (solved) {
-                // 此处进行正确结果动画处理
-                for (int i=0,len=level.getDots().size;i< len;i++) {
-                    level.getDots().get(i).startParticle(endRegion, true);
-                    level.getDots().get(i).hideAnimated();
+                // the animation for a solved board
+                for (int i=0,len=board.getDots().size;i< len;i++) {
+                    board.getDots().get(i).startParticle(solvedEffects, true);
+                    board.getDots().get(i).hideAnimated();
                 }
                 // The selection is cleared before anything else, so later drags cannot extend a
                 // solved board. READY_FOR_END is sent directly, while WIN is sent only from the
-                // Runnable handed to level.addAction.
-                level.setSelection((DotSelection) null);
-                level.addAction(Actions.sequence(Actions.delay(2f), Actions.run(new Runnable(){
+                // Runnable handed to board.addAction.
+                board.setSelection(null);
+                board.addAction(Actions.sequence(Actions.delay(2f), Actions.run(new Runnable(){
 
                     @Override
                     public void run() {
@@ -149,21 +150,21 @@ public class BoardInputListener extends ClickListener {
                 }
                 return;
             }
-            if (hint != null) hint.startParticle(startRegion, false);
+            if (dot != null) dot.startParticle(dotEffects, false);
             Sounds.play(Sounds.LINE);
             return;
         }
         // Vibration is throttled to once per 1000 ms of wall-clock time, and only when the pointer
         // is over a dot other than the selection's last one.
-        if (hint!=null&& level.getSelection()!=null&&
-                level.getSelection().getLastDot() != hint&&System.currentTimeMillis() - lastHintTime > 1000) {
+        if (dot!=null&& board.getSelection()!=null&&
+                board.getSelection().getLastDot() != dot&&System.currentTimeMillis() - lastHintTime > 1000) {
             Gdx.input.vibrate(50);
             lastHintTime  = System.currentTimeMillis();
-            if (r == LevelItem.LineMatchResult.WRONG_ORDER) {
+            if (result == LevelItem.LineMatchResult.WRONG_ORDER) {
                 if (!Prefs.getBoolean("lock_direction_show")) {
                     // On WRONG_ORDER, unless lock_direction_show is set, the selection is released
                     // and touchUp is run for this same point.
-                    level.getSelection().release();
+                    board.getSelection().release();
                     touchUp(event, x, y, pointer, getButton());
                 }
             }
@@ -178,38 +179,38 @@ public class BoardInputListener extends ClickListener {
     @Override
     public void touchUp(InputEvent event, float x, float y, int pointer,
             int button) {
-        if (level.getSelection() != null) {
-            level.getSelection().release();
+        if (board.getSelection() != null) {
+            board.getSelection().release();
         } else {
             super.touchUp(event, x, y, pointer, button);
             return;
         }
             
-        HintLabel hint = null;
-        for (int i=0;i< level.getDots().size;i++) {
-            if (level.getDots().get(i).hitTest(x, y)) {
-                hint = level.getDots().get(i);
+        HintLabel dot = null;
+        for (int i=0;i< board.getDots().size;i++) {
+            if (board.getDots().get(i).hitTest(x, y)) {
+                dot = board.getDots().get(i);
                 break;
             }
         } 
-        boolean hinted =  false;
-        LevelItem.LineMatchResult r = LevelItem.LineMatchResult.NO_EQUAL;
-        if (hint!=null&&!hint.equals(level.getSelection().getLastDot())) {
-            for (int i=0,len=level.getLines().size;i< len;i++) {
-                if (!level.getLines().get(i).isEnabled())continue;
-                r = level.getLines().get(i).match(level.getSelection().getLastDot(), hint, level.getLines().get(i).getDirection());
-                if (r == LevelItem.LineMatchResult.NO_EQUAL) continue;
-                if (level.getLines().get(i).isCompleted()) {
-                    hinted = false;
-                    r = LevelItem.LineMatchResult.NO_EQUAL;
+        boolean connected =  false;
+        LevelItem.LineMatchResult result = LevelItem.LineMatchResult.NO_EQUAL;
+        if (dot!=null&&!dot.equals(board.getSelection().getLastDot())) {
+            for (int i=0,len=board.getLines().size;i< len;i++) {
+                if (!board.getLines().get(i).isEnabled())continue;
+                result = board.getLines().get(i).match(board.getSelection().getLastDot(), dot, board.getLines().get(i).getDirection());
+                if (result == LevelItem.LineMatchResult.NO_EQUAL) continue;
+                if (board.getLines().get(i).isCompleted()) {
+                    connected = false;
+                    result = LevelItem.LineMatchResult.NO_EQUAL;
                     break;
                 }
                 
-                if (r == LevelItem.LineMatchResult.EQUAL) {
-                    level.getLines().get(i).connect();
-                    lines.add(level.getLines().get(i));
-                    level.getSelection().addDot(hint);
-                    hinted = true;
+                if (result == LevelItem.LineMatchResult.EQUAL) {
+                    board.getLines().get(i).connect();
+                    lines.add(board.getLines().get(i));
+                    board.getSelection().addDot(dot);
+                    connected = true;
                     break;
                 }
                 break;
@@ -218,19 +219,19 @@ public class BoardInputListener extends ClickListener {
         // With no new connection, the selection is kept while any enabled line is still in
         // progress and cleared otherwise. SHOW_ERROR is sent only for WRONG_ORDER, and only when
         // lock_direction_show is not set.
-        if(!hinted) {
-            boolean noError = true;
-            for (int i=0,len=level.getLines().size;i< len;i++) {
-                if (!level.getLines().get(i).isEnabled())continue;
-                if (level.getLines().get(i).isInProgress()) {
-                    noError = false;
+        if(!connected) {
+            boolean noneInProgress = true;
+            for (int i=0,len=board.getLines().size;i< len;i++) {
+                if (!board.getLines().get(i).isEnabled())continue;
+                if (board.getLines().get(i).isInProgress()) {
+                    noneInProgress = false;
                     break;
                 }
             }
-            if (noError) {
-                level.setSelection((DotSelection) null);
+            if (noneInProgress) {
+                board.setSelection(null);
             }
-            if (listener!=null&&r==LevelItem.LineMatchResult.WRONG_ORDER) {
+            if (listener!=null&&result==LevelItem.LineMatchResult.WRONG_ORDER) {
                 if (!Prefs.getBoolean("lock_direction_show")) {
                     listener.onEvent(BoardListener.Event.SHOW_ERROR);
                 }
@@ -238,21 +239,21 @@ public class BoardInputListener extends ClickListener {
             return;
         }
         solved = true;
-        for (int i=0,len=level.getLines().size;i< len;i++) {
-            if (!level.getLines().get(i).isEnabled())continue;
-            if (!level.getLines().get(i).isCompleted()) {
+        for (int i=0,len=board.getLines().size;i< len;i++) {
+            if (!board.getLines().get(i).isEnabled())continue;
+            if (!board.getLines().get(i).isCompleted()) {
                 solved = false;
                 break;
             }
         }
-        if (hinted) {
+        if (connected) {
             if (solved) {
-                for (int i=0,len=level.getDots().size;i< len;i++) {
-                    level.getDots().get(i).startParticle(endRegion, true);
-                    level.getDots().get(i).hideAnimated();
+                for (int i=0,len=board.getDots().size;i< len;i++) {
+                    board.getDots().get(i).startParticle(solvedEffects, true);
+                    board.getDots().get(i).hideAnimated();
                 }
-                level.setSelection((DotSelection) null);
-                level.addAction(Actions.sequence(Actions.delay(2f), Actions.run(new Runnable(){
+                board.setSelection(null);
+                board.addAction(Actions.sequence(Actions.delay(2f), Actions.run(new Runnable(){
 
                     @Override
                     public void run() {
@@ -268,12 +269,12 @@ public class BoardInputListener extends ClickListener {
                 }
                 return;
             }
-            if (hint != null) hint.startParticle(startRegion, false);
+            if (dot != null) dot.startParticle(dotEffects, false);
             Sounds.play(Sounds.LINE);
             return;
         }
-        if (hint!=null&& level.getSelection()!=null&&
-                level.getSelection().getLastDot() != hint) {
+        if (dot!=null&& board.getSelection()!=null&&
+                board.getSelection().getLastDot() != dot) {
             Gdx.input.vibrate(50);
         }
         
@@ -283,7 +284,7 @@ public class BoardInputListener extends ClickListener {
      * Replaces any earlier listener; every send checks for null, so passing null silences all
      * events.
      */
-    public void setListener(com.dravorio.liner.color.BoardListener listener) {
+    public void setListener(BoardListener listener) {
         this.listener = listener;
     }
 

@@ -127,8 +127,8 @@ public class CalendarWidget extends WidgetGroup {
         }
 
         // Weeks are added from the last one to the first, followed by the weekday header row
-        boolean redoGrid = true;
-        // redoGrid stays true only if every day passes the availability check and is already
+        boolean monthSolved = true;
+        // monthSolved stays true only if every day passes the availability check and is already
         // solved. It then marks the month's challenge solved.
         for (int i = daysGrid.length-1; i >= 0; i--) {
             for (int j = 0; j < daysGrid[i].length; j++) {
@@ -159,7 +159,7 @@ public class CalendarWidget extends WidgetGroup {
                             // NOT PLAYED IN PAST
                             dayStyle.font = game.resources.dayFont;
                             dayStyle.fontColor = new Color(Palette.unsolvedColor);
-                            redoGrid = false;
+                            monthSolved = false;
                         }
                     }
                     else {
@@ -167,7 +167,7 @@ public class CalendarWidget extends WidgetGroup {
                         dayStyle.font = game.resources.dayFont;
                         dayStyle.fontColor = new Color(Palette.futureColor);
                         locked = true;
-                        redoGrid = false;
+                        monthSolved = false;
                     }
 
                     // Each button gets its own style copy because setSelected rewrites fontColor
@@ -227,7 +227,7 @@ public class CalendarWidget extends WidgetGroup {
         }
 
         // Runs after all days are checked; it logs and stores only on the first solve.
-        setChallengeSolved(redoGrid);
+        setChallengeSolved(monthSolved);
 
         pack();
     }

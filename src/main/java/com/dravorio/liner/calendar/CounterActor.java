@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.ads.AdManager;
 
@@ -17,7 +18,7 @@ import com.dravorio.liner.ads.AdManager;
  */
 public class CounterActor extends DimmableIcon {
     private AdManager ads;
-    private TextureRegion icon3;
+    private TextureRegion badge;
     private Color bgColor;
     private Color textColor;
     private BitmapFont font;
@@ -25,16 +26,16 @@ public class CounterActor extends DimmableIcon {
     float elapsed;
     private int count;
     /**
-     * The outer badge layer is pulseScale times the inner one, and both are centred on label.getX(1).
+     * The outer badge layer is pulseScale times the inner one, and both are centred on the label.
      * An inner size of 40 gives an outer size of 46, which is 3 extra on each side.
      */
-    private float pulseScale=1.15f;;
+    private float pulseScale=1.15f;
     public CounterActor(LinerGame game, Color color, Color bgColor, Color textColor, Button.ButtonStyle style) {
         super (game.resources.iconBackground, color, style);
         
         this.ads = game.adManager;
         
-        this.icon3 = game.resources.badgeRegion;
+        this.badge = game.resources.badgeRegion;
         
         this.bgColor = bgColor;
         this.textColor = textColor;
@@ -43,51 +44,47 @@ public class CounterActor extends DimmableIcon {
         this.label = new Label(""+count, labelStyle) {
             @Override
             public float getPrefWidth() {
-                return icon3.getRegionWidth();
+                return badge.getRegionWidth();
             }
 
             @Override
             public float getPrefHeight() {
-                return icon3.getRegionHeight();
+                return badge.getRegionHeight();
             }
 
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 // The value read here is written back after both layers, so the label text and
                 // later drawing do not inherit the layer colours.
-                float oldAlpha = batch.getPackedColor();
+                float packedColor = batch.getPackedColor();
              
                 batch.setColor(Color.WHITE);
-                
-                TextureRegion r = icon3;
 
-                // 先画放大的底，再画原尺寸的底色
-                float x = label.getX(1) -  icon3.getRegionWidth() * pulseScale * getScaleX() / 2f;
-                float y = label.getY(1) - icon3.getRegionHeight() * pulseScale * getScaleY() / 2f;
-                float w = icon3.getRegionWidth() * pulseScale * getScaleX();
-                float h = icon3.getRegionHeight() * pulseScale * getScaleY();
-                batch.draw(r, x, y, w, h);
+                // first the enlarged backing, then the backing colour at its own size
+                float x = label.getX(Align.center) -  badge.getRegionWidth() * pulseScale * getScaleX() / 2f;
+                float y = label.getY(Align.center) - badge.getRegionHeight() * pulseScale * getScaleY() / 2f;
+                float w = badge.getRegionWidth() * pulseScale * getScaleX();
+                float h = badge.getRegionHeight() * pulseScale * getScaleY();
+                batch.draw(badge, x, y, w, h);
                 
                 batch.setColor(bgColor);
-                
-                r = icon3;
 
-                float x1 = label.getX(1) - icon3.getRegionWidth() * getScaleX() / 2f;
-                float y2 = label.getY(1) - icon3.getRegionHeight() * getScaleY() / 2f;
-                float w2 = icon3.getRegionWidth() * getScaleX();
-                float h2 = icon3.getRegionHeight() * getScaleY();
-                batch.draw(r, x1, y2, w2, h2);
-                batch.setPackedColor(oldAlpha);
+                float innerX = label.getX(Align.center) - badge.getRegionWidth() * getScaleX() / 2f;
+                float innerY = label.getY(Align.center) - badge.getRegionHeight() * getScaleY() / 2f;
+                float innerW = badge.getRegionWidth() * getScaleX();
+                float innerH = badge.getRegionHeight() * getScaleY();
+                batch.draw(badge, innerX, innerY, innerW, innerH);
+                batch.setPackedColor(packedColor);
                 super.draw(batch, parentAlpha);
             }
         };
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
     }
     
     @Override
     public void act(float delta) {
         super.act(delta);
-        // 每秒检查一次，计数为0时显示广告标记
+        // checked once a second: at a count of 0 the AD mark shows
         if ((elapsed += delta) > 1) {
             elapsed = 0;
             if (count == 0) {
@@ -102,7 +99,7 @@ public class CounterActor extends DimmableIcon {
     
     public void showLabel() {
         addActor(label);
-        label.setPosition(icon.getRegionWidth() * .9f, icon.getRegionHeight() * .1f, 1);
+        label.setPosition(icon.getRegionWidth() * .9f, icon.getRegionHeight() * .1f, Align.center);
     }
     
     public void reset() {
@@ -113,15 +110,15 @@ public class CounterActor extends DimmableIcon {
     protected void setParent(Group layout) {
         super.setParent(layout);
         if (label != null)
-            label.setPosition(icon.getRegionWidth() * .9f, icon.getRegionHeight() * .1f, 1);
+            label.setPosition(icon.getRegionWidth() * .9f, icon.getRegionHeight() * .1f, Align.center);
     }
     
-    public void setCount(int i){
+    public void setCount(int value){
         // Negative values are stored as 0, which sets the AD text on the next one-second check.
-        count=Math.max(i, 0);
-        label.setText(""+i);
+        count=Math.max(value, 0);
+        label.setText(""+value);
         label.setScale(0.5f);
-         // 此处动作，补画线提示，数字会跳动。
+         // the number bounces when the hint count changes
         label.addAction(Actions.sequence(Actions.scaleTo(1.1f, 1.10f, 0.125f)
                 ,  Actions.scaleTo(1f, 1f, 0.0833f)));
     }

@@ -32,11 +32,6 @@ public class FairyButton extends Button {
         setOrigin(Align.center);
     }
 
-    /**
-     * Adds the button outside the screen and starts its timer. It sits at a quarter of the screen
-     * height, below the title bar, its right edge one tenth of its width inside the screen when
-     * shown.
-     */
     /** Starts the next showing once a wait ends. */
     private final Runnable nextShowing = new Runnable() {
         @Override
@@ -45,6 +40,11 @@ public class FairyButton extends Button {
         }
     };
 
+    /**
+     * Adds the button outside the screen and starts its timer. It sits at a quarter of the screen
+     * height, below the title bar, its right edge one tenth of its width inside the screen when
+     * shown.
+     */
     public void addToStage(Stage stage) {
         shownX = BaseScreen.screenWidth - getWidth() * 1.1f;
         hiddenX = BaseScreen.screenWidth;

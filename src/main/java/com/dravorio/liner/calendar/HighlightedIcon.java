@@ -11,22 +11,22 @@ import com.dravorio.liner.LinerGame;
 
 public class HighlightedIcon extends DimmableIcon {
 
-    private float scale = 1.15f;
-    private TextureRegion icon2;
+    private float pulseScale = 1.15f;
+    private TextureRegion badge;
     private Color highlightColor;
     private Color glowColor;
-    private BitmapFont background;
+    private BitmapFont font;
     private WidgetGroup shadow;
     private Label label;
 
     public HighlightedIcon(LinerGame game, Color normalColor, Color highlightColor, Color glowColor, ButtonStyle style) {
-        // The dimmable base icon is drawn by the parent class; icon2 is only used for the badge.
+        // The dimmable base icon is drawn by the parent class; badge is only used for the badge.
         super(game.resources.iconBackground, normalColor, style);
 
-        this.icon2 = game.resources.badgeRegion;
+        this.badge = game.resources.badgeRegion;
         this.highlightColor = highlightColor;
         this.glowColor = glowColor;
-        this.background = game.resources.counterFont;
+        this.font = game.resources.counterFont;
 
         shadow = new WidgetGroup() {
             float drawScale = .5f;
@@ -38,28 +38,28 @@ public class HighlightedIcon extends DimmableIcon {
                 // Two layers like TodayMarker: a white copy 1.15 times larger, then a
                 // highlight-tinted copy, both at half size and centred on the label rather than on
                 // this group.
-                batch.draw(icon2, label.getX(Align.center) - icon2.getRegionWidth() * scale * this.getScaleX() / 2 * drawScale, label.getY(Align.center) - icon2.getRegionHeight() * scale * this.getScaleY() / 2 * drawScale, drawScale * (icon2.getRegionWidth() * scale * this.getScaleX()), drawScale * (icon2.getRegionHeight() * scale * this.getScaleY()));
+                batch.draw(badge, label.getX(Align.center) - badge.getRegionWidth() * pulseScale * this.getScaleX() / 2 * drawScale, label.getY(Align.center) - badge.getRegionHeight() * pulseScale * this.getScaleY() / 2 * drawScale, drawScale * (badge.getRegionWidth() * pulseScale * this.getScaleX()), drawScale * (badge.getRegionHeight() * pulseScale * this.getScaleY()));
                 batch.setColor(HighlightedIcon.this.highlightColor);
-                batch.draw(icon2, label.getX(Align.center) - icon2.getRegionWidth() * this.getScaleX() / 2 * drawScale, label.getY(Align.center) - icon2.getRegionHeight() * this.getScaleY() / 2 * drawScale, drawScale * (icon2.getRegionWidth() * this.getScaleX()), drawScale * (icon2.getRegionHeight() * this.getScaleY()));
+                batch.draw(badge, label.getX(Align.center) - badge.getRegionWidth() * this.getScaleX() / 2 * drawScale, label.getY(Align.center) - badge.getRegionHeight() * this.getScaleY() / 2 * drawScale, drawScale * (badge.getRegionWidth() * this.getScaleX()), drawScale * (badge.getRegionHeight() * this.getScaleY()));
                 batch.setPackedColor(packedColor);
                 super.draw(batch, parentAlpha);
             }
 
             @Override
             public float getPrefWidth() {
-                return icon2.getRegionWidth();
+                return badge.getRegionWidth();
             }
 
             @Override
             public float getPrefHeight() {
-                return icon2.getRegionHeight();
+                return badge.getRegionHeight();
             }
         };
-        // pack sizes the group to icon2 so the label placement below can use its width and height.
+        // pack sizes the group to badge so the label placement below can use its width and height.
         shadow.pack();
 
-        Label.LabelStyle style2 = new Label.LabelStyle(background, glowColor);
-        label = new Label("", style2);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(font, glowColor);
+        label = new Label("", labelStyle);
         label.setAlignment(Align.center);
         // The label centre sits at 60% of the shadow's width and half its height.
         label.setPosition(shadow.getWidth() * 0.6f, shadow.getHeight() / 2f, Align.center);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.color.HintLabel;
@@ -21,92 +22,92 @@ public class PathAnimator extends Image {
     
     /**
      * Reads path.get(0), so path must hold at least one HintLabel; a single entry adds no moves.
-     * With forever the sequence repeats without end (-1); otherwise it runs once.
+     * With forever the sequence repeats without end; otherwise it runs once.
      */
     public void playWinPath(Array<HintLabel> path, boolean forever) {
 
-        Log.e("TAGLOG", "Lcom/acme/liner/c/a/h;-->a(Lcom/badlogic/gdx/utils/a;Z)V---" + path+"---"+forever);
+        Log.e("TAGLOG", "PathAnimator.playWinPath---" + path+"---"+forever);
         this.path = path;
         
-        float x2 = path.get(0).getX(1);
+        float firstX = path.get(0).getX(Align.center);
         
-        // The pointer sits a quarter of getWidth() right of each dot's point getX(1), while playPath uses a
+        // The pointer sits a quarter of getWidth() right of each dot's centre, while playPath uses a
         // third.
-        setPosition(x2 + getWidth() / 4f, path.get(0).getY(1), 4);
+        setPosition(firstX + getWidth() / 4f, path.get(0).getY(Align.center), Align.bottom);
         
-        SequenceAction sa = new SequenceAction();
+        SequenceAction sequence = new SequenceAction();
         if (forever) {
-            sa.addAction(Actions.delay(3f));
+            sequence.addAction(Actions.delay(3f));
         } else {
-            sa.addAction(Actions.delay(0.5f));
+            sequence.addAction(Actions.delay(0.5f));
         }
-        sa.addAction(Actions.fadeIn(0.5f));
-        sa.addAction(Actions.delay(1f));
+        sequence.addAction(Actions.fadeIn(0.5f));
+        sequence.addAction(Actions.delay(1f));
         
         for (int i = 1; i < path.size; i++) {
-            float x = path.get(i).getX(1);
-            sa.addAction(Actions.moveToAligned(x+getWidth() / 4f, path.get(i).getY(1), 4, 1f, Interpolation.pow3));
-            sa.addAction(Actions.delay(0.5f));
+            float x = path.get(i).getX(Align.center);
+            sequence.addAction(Actions.moveToAligned(x+getWidth() / 4f, path.get(i).getY(Align.center), Align.bottom, 1f, Interpolation.pow3));
+            sequence.addAction(Actions.delay(0.5f));
         }
-        sa.addAction(Actions.fadeOut(0.5f));
+        sequence.addAction(Actions.fadeOut(0.5f));
         
         if (forever) {
-            sa.addAction(Actions.delay(5f));
+            sequence.addAction(Actions.delay(5f));
         }
  
         
-        RepeatAction f = new RepeatAction();
-        f.setAction(sa);
+        RepeatAction repeat = new RepeatAction();
+        repeat.setAction(sequence);
         if (forever) {
-            f.setCount(-1);
+            repeat.setCount(RepeatAction.FOREVER);
         } else {
-            f.setCount(1);
+            repeat.setCount(1);
         }
         
-        // ar is appended to sa after sa was added to f, but it still runs as the last step of the
-        // single pass.
+        // remove is appended to sequence after sequence was added to repeat, but it still runs as
+        // the last step of the single pass.
         if (!forever) {
-            // 播放一次后移除自身
-            RemoveActorAction ar = new RemoveActorAction();
-            ar.setActor(this);
-            sa.addAction(ar);
+            // after playing once, the pointer removes itself
+            RemoveActorAction remove = new RemoveActorAction();
+            remove.setActor(this);
+            sequence.addAction(remove);
 
         }
         
-        addAction(f);
+        addAction(repeat);
     }
     
     public void playPath(Array<HintLabel> path) {
-        Log.e("TAGLOG", "Lcom/acme/liner/c/a/h;-->a(Lcom/badlogic/gdx/utils/a;)V---" + path);
+        Log.e("TAGLOG", "PathAnimator.playPath---" + path);
         this.path = path;
-        float x2 = path.get(0).getX(1);
+        float firstX = path.get(0).getX(Align.center);
         
-        setPosition(x2 + getWidth() / 3f, path.get(0).getY(1), 4);
+        setPosition(firstX + getWidth() / 3f, path.get(0).getY(Align.center), Align.bottom);
         
-        SequenceAction sa = new SequenceAction();
+        SequenceAction sequence = new SequenceAction();
 
-        sa.addAction(Actions.delay(1f));
-        sa.addAction(Actions.fadeIn(0.5f));
-        sa.addAction(Actions.delay(1f));
+        sequence.addAction(Actions.delay(1f));
+        sequence.addAction(Actions.fadeIn(0.5f));
+        sequence.addAction(Actions.delay(1f));
         
         for (int i = 1; i < path.size; i++) {
-            float x = path.get(i).getX(1);
-            sa.addAction(Actions.moveToAligned(x+getWidth() / 3f, path.get(i).getY(1), 4, 1f, Interpolation.pow3));
-            sa.addAction(Actions.delay(0.5f));
+            float x = path.get(i).getX(Align.center);
+            sequence.addAction(Actions.moveToAligned(x+getWidth() / 3f, path.get(i).getY(Align.center), Align.bottom, 1f, Interpolation.pow3));
+            sequence.addAction(Actions.delay(0.5f));
         }
-        sa.addAction(Actions.fadeOut(0.5f));
+        sequence.addAction(Actions.fadeOut(0.5f));
         // After the last dot, the pointer returns to the first dot's position, so each repeat
         // starts from the same place.
-        float x = path.get(0).getX(1);
-        sa.addAction(Actions.moveToAligned(x+getWidth() / 3f, path.get(0).getY(1), 4));
+        float x = path.get(0).getX(Align.center);
+        sequence.addAction(Actions.moveToAligned(x+getWidth() / 3f, path.get(0).getY(Align.center), Align.bottom));
         
-        sa.addAction(Actions.delay(2.f));
+        sequence.addAction(Actions.delay(2.f));
         
 
-        RepeatAction f = new RepeatAction();
-        f.setAction(sa);
-        f.setCount(-1);
-        addAction(f);
+        RepeatAction repeat = new RepeatAction();
+        repeat.setAction(sequence);
+        repeat.setCount(RepeatAction.FOREVER);
+        addAction(repeat);
     }
 
     /**

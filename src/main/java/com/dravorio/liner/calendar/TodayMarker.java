@@ -21,7 +21,7 @@ public class TodayMarker extends Button {
     private TextureRegion icon;
     private Color color;
     private Color highlightColor;
-    private BitmapFont background;
+    private BitmapFont font;
     private Label dayLabel;
     private CalendarWidget.CalendarDate today;
 
@@ -38,9 +38,9 @@ public class TodayMarker extends Button {
         this.icon = game.resources.badgeRegion;
         this.color = color;
         this.highlightColor = highlightColor;
-        this.background = game.resources.counterFont;
+        this.font = game.resources.counterFont;
 
-        Label.LabelStyle dayStyle = new Label.LabelStyle(background, highlightColor);
+        Label.LabelStyle dayStyle = new Label.LabelStyle(font, highlightColor);
         dayLabel = new Label("1", dayStyle) {
             float drawScale = .5f;
 

@@ -3,10 +3,11 @@ package com.dravorio.liner.color;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.utils.Align;
+import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.util.Log2;
 
 /**
@@ -14,17 +15,17 @@ import com.dravorio.liner.util.Log2;
  * attached.
  */
 public class HintLabel extends Widget {
-    private com.dravorio.liner.LinerGame game;
+    private LinerGame game;
     private String text;
     private TextureRegion region;
     private ParticleEffectPool.PooledEffect particleEffect;
     private float size;
 
-    public HintLabel(com.dravorio.liner.LinerGame game, float x, float y, String str) {
+    public HintLabel(LinerGame game, float x, float y, String text) {
         super();
 
         this.game = game;
-        text = str;
+        this.text = text;
         region = game.resources.dotRegion;
         // Half of region.getRegionWidth(). It scales every offset below.
         size = region.getRegionWidth() / 2;
@@ -34,7 +35,7 @@ public class HintLabel extends Widget {
         // Offsets x and y by 1.8 * size and passes 1.8 * (2 * size) for both extents. For example,
         // size 20 gives offset 36 and extent 72.
         setBounds(x - size * 1.8f, y - size * 1.8f, size * 2 * 1.8f, 1.8f * (size * 2));
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**
@@ -49,13 +50,13 @@ public class HintLabel extends Widget {
 
         Log2.log("particle added");
 
-        particleEffect = (ParticleEffectPool.PooledEffect) template.obtain();
+        particleEffect = template.obtain();
         particleEffect.allowCompletion();
-        particleEffect.setPosition(getX(1), getY(1));
+        particleEffect.setPosition(getX(Align.center), getY(Align.center));
 
         // tint every emitter with the label's current color
         for (int i = 0; i < particleEffect.getEmitters().size; i++) {
-            ((ParticleEmitter) particleEffect.getEmitters().get(i)).getTint().setColors(new float[]{
+            particleEffect.getEmitters().get(i).getTint().setColors(new float[]{
                     getColor().r,
                     getColor().g,
                     getColor().b
@@ -70,17 +71,16 @@ public class HintLabel extends Widget {
     public void draw(Batch batch, float parentAlpha) {
         // Saved here and restored at the end, so the value set for this label does not carry into
         // later draws.
-        float alpha = batch.getPackedColor();
+        float packedColor = batch.getPackedColor();
 
         // The fourth component is multiplied by parentAlpha. For example, 0.5 under a parent at
         // 0.5 gives 0.25.
         batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
 
-        TextureRegion region = this.region;
         // Centers the region scaled by getScaleX() and getScaleY(). With region.getRegionWidth() 40 and getScaleX() 1.5, the offset is
         // 30 and the width is 60.
-        float x = getX(1) - region.getRegionWidth() / 2 * getScaleX();
-        float y = getY(1) - region.getRegionHeight() / 2 * getScaleY();
+        float x = getX(Align.center) - region.getRegionWidth() / 2 * getScaleX();
+        float y = getY(Align.center) - region.getRegionHeight() / 2 * getScaleY();
         float originX = getOriginX();
         float originY = getOriginY();
         float width = getScaleX() * region.getRegionWidth();
@@ -98,14 +98,14 @@ public class HintLabel extends Widget {
             }
         }
 
-        batch.setPackedColor(alpha);
+        batch.setPackedColor(packedColor);
     }
 
     /**
      * The comparisons are strict, so a point exactly on an edge does not hit.
      */
     public boolean hitTest(float x, float y) {
-        return getX() < x && x < getX(16) && getY() < y && y < getY(2);
+        return getX() < x && x < getX(Align.right) && getY() < y && y < getY(Align.top);
     }
 
     public void showAnimated(float delay) {
@@ -152,7 +152,7 @@ public class HintLabel extends Widget {
         }
     }
 
-    public com.dravorio.liner.LinerGame getGame() {
+    public LinerGame getGame() {
         return game;
     }
 }

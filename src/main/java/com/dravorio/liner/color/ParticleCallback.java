@@ -6,5 +6,5 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
  * Single-method interface, so a lambda can be passed as the callback.
  */
 public interface ParticleCallback {
-    void apply(ShapeRenderer particle);
+    void apply(ShapeRenderer shapes);
 }

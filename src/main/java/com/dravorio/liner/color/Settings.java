@@ -13,11 +13,11 @@ public class Settings {
      */
     private static Settings instance;
 
-    private int coins;
+    private int prizeDaily;
     /**
-     * Holds the player's balance. The field named coins holds the daily prize instead.
+     * Holds the player's balance.
      */
-    private int coinsCache;
+    private int coins;
     private int initialHint;
     private int prizeRewarded;
     private int priceForWin;
@@ -39,16 +39,16 @@ public class Settings {
     public int getCoins() {
         // Any cached value of 0 or below re-reads storage, so a zero balance hits Prefs on every
         // call.
-        if (coinsCache <= 0) {
-            coinsCache = (int) Prefs.getCoins();
+        if (coins <= 0) {
+            coins = (int) Prefs.getCoins();
         }
 
-        return coinsCache;
+        return coins;
     }
 
     public void setCoins(int value) {
-        coinsCache = value;
-        Prefs.setCoins(coinsCache);
+        coins = value;
+        Prefs.setCoins(coins);
     }
 
     /**
@@ -74,16 +74,15 @@ public class Settings {
     }
 
     public int getPrizeDaily() {
-        // Caches the daily prize in the field named coins, not the balance.
-        if (coins == 0) {
-            coins = (int) Prefs.getLong("prize_daily");
+        if (prizeDaily == 0) {
+            prizeDaily = (int) Prefs.getLong("prize_daily");
 
-            if (coins <= 0) {
-                coins = 1;
+            if (prizeDaily <= 0) {
+                prizeDaily = 1;
             }
         }
 
-        return coins;
+        return prizeDaily;
     }
 
     public int getPrizeRewarded() {
@@ -222,7 +221,7 @@ public class Settings {
     }
 
     public void setPrizeDaily(int value) {
-        coins = value;
+        prizeDaily = value;
         Prefs.putLong("prize_daily", value);
     }
 

@@ -81,8 +81,8 @@ public abstract class BaseScreen extends ScreenAdapter {
 			private int backKey = -1;
 			@Override
 			public boolean keyDown(int keycode) {
-				// remember a pressed back key (131 or BACK) so that its release triggers the back action
-				if (keycode == 131 || keycode == Input.Keys.BACK) {
+				// remember a pressed back key (F1 or BACK) so that its release triggers the back action
+				if (keycode == Input.Keys.F1 || keycode == Input.Keys.BACK) {
 					backKey = keycode;
 				} else {
 					backKey = -1;
@@ -95,7 +95,7 @@ public abstract class BaseScreen extends ScreenAdapter {
 				// Back keys are never forwarded and always report unhandled. They act only when
 				// they match the key recorded above, and the follow-up call runs only if
 				// onBackPressed returns true.
-				if (keycode == 131 || keycode == Input.Keys.BACK) {
+				if (keycode == Input.Keys.F1 || keycode == Input.Keys.BACK) {
 					if (keycode == backKey) {
 						backKey = -1;
 						if (onBackPressed())
@@ -273,10 +273,8 @@ public abstract class BaseScreen extends ScreenAdapter {
 	@Override
 	public void dispose() {
 		super.dispose();
-		{
-			stage.dispose();
-			// The stage was given this batch, so it does not dispose it itself.
-			batch.dispose();
-		}
+		stage.dispose();
+		// The stage was given this batch, so it does not dispose it itself.
+		batch.dispose();
 	}
 }

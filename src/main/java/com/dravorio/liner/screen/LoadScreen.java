@@ -1,6 +1,7 @@
 package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -89,8 +90,7 @@ public class LoadScreen extends BaseScreen {
         if(!done) {
 
             Gdx.gl.glClearColor(Palette.clearColor.r, Palette.clearColor.g, Palette.clearColor.b, 1f);
-            // GL_COLOR_BUFFER_BIT
-            Gdx.gl.glClear(16384);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
             camera.update();
             batch.setProjectionMatrix(camera.combined);

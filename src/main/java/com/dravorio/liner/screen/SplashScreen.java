@@ -142,7 +142,7 @@ public class SplashScreen extends BaseScreen {
       game.startSession();
 
       // resume level
-      boolean canResume = !LinerGame.fairyPending ? false : true;
+      boolean canResume = LinerGame.fairyPending;
       if (canResume) {
         LinerGame.fairyPending = false;
         changeScreen(new LevelScreen(game, -1, -1));
@@ -169,10 +169,10 @@ public class SplashScreen extends BaseScreen {
         }
       }
       if (jumpToNext) {
-        Level l = new Level(pack, level, 26);
-        l.attach(game);
-        GameScreen s = new GameScreen(game, l, true);
-        changeScreen(s);
+        Level nextLevel = new Level(pack, level, 26);
+        nextLevel.attach(game);
+        GameScreen screen = new GameScreen(game, nextLevel, true);
+        changeScreen(screen);
         return;
       }
 
@@ -208,18 +208,18 @@ public class SplashScreen extends BaseScreen {
       Palette.accent = new Color(Palette.fallback);
       Palette.clearColor = Color.WHITE;
 
-      Level l = new Level(startPack, startLevel, 26);
-      l.attach(game);
+      Level firstLevel = new Level(startPack, startLevel, 26);
+      firstLevel.attach(game);
 
       // start tutorial
       if (startLevel == 0 && startPack == 0) {
-        changeScreen(new TutorialScreen(game, l));
+        changeScreen(new TutorialScreen(game, firstLevel));
         return;
       }
 
       // otherwise - start level screen
-      GameScreen s = new GameScreen(game, l, true);
-      changeScreen(s);
+      GameScreen screen = new GameScreen(game, firstLevel, true);
+      changeScreen(screen);
       // appLaunch is logged only on this path, and only when analytics exists and is_not_first is
       // set.
       if (game.tracker != null && Prefs.getBoolean("is_not_first")) game.tracker.trackEventWithParams("appLaunch", null, false);

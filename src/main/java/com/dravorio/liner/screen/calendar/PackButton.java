@@ -3,7 +3,6 @@ package com.dravorio.liner.screen.calendar;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Align;
@@ -55,7 +54,7 @@ public class PackButton extends TextButton {
         particleEffect.setPosition(getX(Align.center), getY(Align.center));
 
         for (int i = 0; i < particleEffect.getEmitters().size; i++) {
-            ((ParticleEmitter) particleEffect.getEmitters().get(i)).getTint().setColors(new float[]{
+            particleEffect.getEmitters().get(i).getTint().setColors(new float[]{
                     getColor().r,
                     getColor().g,
                     getColor().b
