@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -16,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.dravorio.liner.Analytics;
 import com.dravorio.liner.Assets;
@@ -101,7 +103,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                 }
             });
         }
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->p()V----gameComplete---调用showNativeAdLevels()");
+        Log.e("TAGLOG","GameScreen.reportLevelComplete, levels native ad");
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "game");
@@ -145,7 +147,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             });
 
         }
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->l()V");
+        Log.e("TAGLOG","GameScreen.reportLevelStart");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "game");
         params.put("level_id", (levelData.getLevelIndex() + 1) + "");
@@ -180,7 +182,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             });
 
         }
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->k()V");
+        Log.e("TAGLOG","GameScreen.saveProgress");
         // Progress is saved only once a selection exists. A level the player has not started
         // leaves any earlier save in place.
         if (board.getSelection() != null )
@@ -258,7 +260,7 @@ public class GameScreen extends BaseScreen implements BoardListener
     }
     @Override
     public void logScreenShown() {
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->j()V");
+        Log.e("TAGLOG","GameScreen.logScreenShown");
         super.logScreenShown();
         reportLevelStart();
         // The help screen appears for flags with exactly one bit set, other than bit 0, and only
@@ -273,7 +275,7 @@ public class GameScreen extends BaseScreen implements BoardListener
     }
     private void reportRestart()
     {
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->n()V");
+        Log.e("TAGLOG","GameScreen.reportRestart");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "game");
         params.put("level_id", (levelData.getLevelIndex() + 1) + "");
@@ -286,7 +288,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
     private void reportHint()
     {
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->o()V");
+        Log.e("TAGLOG","GameScreen.reportHint");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("action", "game");
         params.put("level_id", (levelData.getLevelIndex() + 1) + "");
@@ -299,7 +301,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
     private void setupBoard()
     {
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->q()V");
+        Log.e("TAGLOG","GameScreen.setupBoard");
         int paletteIndex = (int)((Log2.random().nextFloat() * Palette.palettes.length));
         Palette.base = Palette.palettes[paletteIndex];
         // Light and dark variants shift each RGB channel of the current colour by +0.156 and
@@ -319,8 +321,8 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         for (int i = 0; i < board.getDots().size; i++)
         {
-            (((HintLabel) board.getDots().get(i))).setColor(Palette.base);
-            ((HintLabel) board.getDots().get(i)).showAnimated(0.3167f);
+            board.getDots().get(i).setColor(Palette.base);
+            board.getDots().get(i).showAnimated(0.3167f);
         }
 
         // An empty string means no save exists for this level.
@@ -330,11 +332,9 @@ public class GameScreen extends BaseScreen implements BoardListener
             try
             {
                 JSONObject json = new JSONObject(progress);
-                String key;
                 for (int i = 0; i < board.getLines().size; i++)
                 {
-                    key = i + "";
-                    board.getLines().get(i).setState(json.getInt(key));
+                    board.getLines().get(i).setState(json.getInt(i + ""));
                 }
                 // The save is cleared as soon as line states are applied, so it restores only
                 // once. A later back press writes a new one.
@@ -342,9 +342,9 @@ public class GameScreen extends BaseScreen implements BoardListener
                 String active = json.getString("active");
                 for (int i = 0; i < board.getDots().size ;i++)
                 {
-                    if (((HintLabel)board.getDots().get(i)).getText().equals(active))
+                    if (board.getDots().get(i).getText().equals(active))
                     {
-                        board.setSelection(new DotSelection((HintLabel) board.getDots().get(i)));
+                        board.setSelection(new DotSelection(board.getDots().get(i)));
                         break;
                     }
                 }
@@ -372,24 +372,25 @@ public class GameScreen extends BaseScreen implements BoardListener
             }
         }
 
-        for (LevelItem point : board.getLines())
+        for (LevelItem line : board.getLines())
         {
             // Lines animate 0.16 s longer than dots: 0.3167 + 0.16 = 0.4767 s. resetBoard sets the
             // same values, and the two must stay in sync.
-            point.showAnimated(0.3167f + 0.08f * 2.0f);
+            line.showAnimated(0.3167f + 0.08f * 2.0f);
         }
 
         overlay = new BoardInputListener(game, board, undoStack);
         board.addListener(overlay);
 
-        float z = levelLabel.getPrefHeight();
-        // h is the space above the bottom table; the banner is only subtracted when not premium.
-        // The board is centred between the title (height z) and h. With screenHeight 1280, margin
-        // 20, banner 100, table 150 and z 120, h is 1010 and y is (1010 - 120) / 2 + 120 = 565.
-        float h = screenHeight - LinerGame.bottomMargin
+        float titleHeight = levelLabel.getPrefHeight();
+        // availableHeight is the space above the bottom table; the banner is only subtracted when
+        // not premium. The board is centred between the title (height titleHeight) and
+        // availableHeight. With screenHeight 1280, margin 20, banner 100, table 150 and
+        // titleHeight 120, availableHeight is 1010 and y is (1010 - 120) / 2 + 120 = 565.
+        float availableHeight = screenHeight - LinerGame.bottomMargin
             - (game.adsRemoved ? 0 : LinerGame.bannerHeight) - bottomTable.getHeight();
 
-        board.setPosition(screenWidth / 2.0f, (h - z) / 2 + z, 1);
+        board.setPosition(screenWidth / 2.0f, (availableHeight - titleHeight) / 2 + titleHeight, Align.center);
 
         stage.addActor(board);
 
@@ -400,18 +401,18 @@ public class GameScreen extends BaseScreen implements BoardListener
     @Override
     public void buildButtons()
     {
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->f()V");
+        Log.e("TAGLOG","GameScreen.buildButtons");
         // The title reads level/count, 1-based; for example, index 4 of 30 shows "5/30".
         levelLabel = new LevelTitle(game, (levelData.getLevelIndex() + 1) + "/" + levelData.getLevelCount());
         levelLabel.pack();
 
         // top
-        Button.ButtonStyle backbtn = new Button.ButtonStyle();
-        backbtn.up = new TextureRegionDrawable(game.resources.menuIcon);
-        backButton = new Button(backbtn);
+        Button.ButtonStyle menuIconStyle = new Button.ButtonStyle();
+        menuIconStyle.up = new TextureRegionDrawable(game.resources.menuIcon);
+        backButton = new Button(menuIconStyle);
 
         backButton.setPosition(levelLabel.getPrefWidth() - backButton.getWidth(),
-            levelLabel.getHeight() / 2, 8);
+            levelLabel.getHeight() / 2, Align.left);
         levelLabel.addActor(backButton);
         backButton.addListener(new ClickListener()
         {
@@ -436,14 +437,14 @@ public class GameScreen extends BaseScreen implements BoardListener
                 AdManager.showInterstitial();
                 game.tracker.trackEventWithParams(getScreenType().name() + "_btn_menu", null, false);
 
-                game.initScreen(GameScreen.this, backButton.getX(1), backButton.getY(1));
+                game.initScreen(GameScreen.this, backButton.getX(Align.center), backButton.getY(Align.center));
             }
 
         });
 
-        Button.ButtonStyle homeButtonStyle = new Button.ButtonStyle();
-        homeButtonStyle.up = new TextureRegionDrawable(game.resources.backIcon);
-        menuButton = new Button(homeButtonStyle);
+        Button.ButtonStyle backIconStyle = new Button.ButtonStyle();
+        backIconStyle.up = new TextureRegionDrawable(game.resources.backIcon);
+        menuButton = new Button(backIconStyle);
 
         menuButton.addListener(new ClickListener()
         {
@@ -465,7 +466,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                                       float y )
             {
                 onBackPressed();
-                Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$7;-->b(Lcom/badlogic/gdx/f/a/f;FF)V");
+                Log.e("TAGLOG","GameScreen back button clicked");
                 game.tracker
                     .trackEventWithParams(getScreenType().name() + "_btn_back", null, false);
 
@@ -473,7 +474,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         });
 
-        menuButton.setPosition(0, levelLabel.getHeight() / 2, 8);
+        menuButton.setPosition(0, levelLabel.getHeight() / 2, Align.left);
 
         levelLabel.addActor(menuButton);
 
@@ -508,7 +509,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
             });
 
-        challengeButton.setPosition(backButton.getX(), levelLabel.getHeight() / 2, 16);
+        challengeButton.setPosition(backButton.getX(), levelLabel.getHeight() / 2, Align.right);
         levelLabel.addActor(challengeButton);
 
         // bottom
@@ -593,25 +594,25 @@ public class GameScreen extends BaseScreen implements BoardListener
             @Override
             public void clicked(InputEvent event, float x, float y )
             {
-                Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V");
+                Log.e("TAGLOG","GameScreen hint button clicked");
                 game.tracker.trackEventWithParams(getScreenType().name() + "_btn_hint", null, false);
-                Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---1111------");
+                Log.e("TAGLOG","GameScreen hint button clicked, tracked");
                 // only one hint showing at a time
                 if (hintHighlight != null)
                 {
                     // Only one hint animation may run at a time. A click while the path still has
                     // actions does nothing.
                     int running = hintHighlight.getActions().size;
-                    Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---2222-Lcom/badlogic/gdx/utils/a;->b:I-----" + running);
+                    Log.e("TAGLOG","GameScreen hint button clicked, running actions " + running);
                     if (running > 0) return;
                 }
 
                 boolean free = Settings.getInstance().isHintCountNow();
-                Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V--3333--Lcom/dravorio/liner/a/g;->l()Z-----" + free);
+                Log.e("TAGLOG","GameScreen hint button clicked, free " + free);
                 if (free)
                 {
                     int moves = undoStack.size;
-                    Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V--4444--Lcom/badlogic/gdx/utils/a;->b:I-----" + moves);
+                    Log.e("TAGLOG","GameScreen hint button clicked, moves " + moves);
                     // Any moves the player made are discarded before the hint. hintsUsed survives
                     // resetBoard, so the hint continues with the next batch.
                     if (moves > 0)
@@ -630,14 +631,14 @@ public class GameScreen extends BaseScreen implements BoardListener
                     Prefs.putBoolean("used_hint", true);
 
                     int hints = Settings.getInstance().getCoins();
-                    Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---5555--Lcom/dravorio/liner/a/g;->b()I----" + hints);
+                    Log.e("TAGLOG","GameScreen hint button clicked, hints " + hints);
                     if (hints > 0)
                     {
                         Settings.getInstance().addCoins(-1);
                         hintButton.setCount(Settings.getInstance().getCoins());
 
                         int moves = undoStack.size;
-                        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---6666--Lcom/badlogic/gdx/utils/a;->b:I----" + moves);
+                        Log.e("TAGLOG","GameScreen hint button clicked, moves " + moves);
                         if (moves > 0)
                         {
                             resetBoard(false);
@@ -662,7 +663,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                         boolean hasAd = game.adManager.isRewardedVideoReady();
                         Settings.getInstance().addCoins(1);
                         hintButton.setCount(Settings.getInstance().getCoins());
-                        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11;-->b(Lcom/badlogic/gdx/f/a/f;FF)V---7777--Lcom/dravorio/liner/ads/c;->c()Z----");
+                        Log.e("TAGLOG","GameScreen hint button clicked, no hints left");
 
                         // When a rewarded video is ready, a confirmation screen is shown first.
                         // Otherwise the placement ad is shown directly.
@@ -680,14 +681,14 @@ public class GameScreen extends BaseScreen implements BoardListener
                                     public void onRewardAccepted() {
                                         game.tracker.trackEventWithParams(getScreenType().name() + "_watch_rewarder", null, false);
                                         if (game.adManager.isRewardedVideoReady()){
-                                            Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11$1;-->k()V---!=0------");
+                                            Log.e("TAGLOG","GameScreen reward accepted, video ready");
                                             game.adManager.showRewardedVideo();
                                             // A reward from this path must use the video amount,
                                             // not the fairy amount, so the fairy flag is cleared.
                                             LinerGame.rewardPending = false;
                                         }
                                         else{
-                                            Log.e("TAGLOG","Lcom/acmestudio/liner/c/e$11$1;-->k()V---==0------");
+                                            Log.e("TAGLOG","GameScreen reward accepted, no video");
                                             if (game.adManager.showInterstitial(Assets.AD_PLACEMENT)) {
                                                 game.adManager.recordShowTime();
                                             }
@@ -746,7 +747,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
     final void showHint()
     {
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->r()V");
+        Log.e("TAGLOG","GameScreen.showHint");
         reportHint();
         if (hintHighlight != null)
         {
@@ -838,10 +839,10 @@ public class GameScreen extends BaseScreen implements BoardListener
         hintsUsed++;
     }
 
-    final void resetBoard(boolean newBackground)
+    final void resetBoard(boolean newPalette)
     {
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->b(Z)V");
-        if (newBackground)
+        Log.e("TAGLOG","GameScreen.resetBoard");
+        if (newPalette)
         {
             int paletteIndex = (int)((Log2.random().nextFloat() * Palette.palettes.length));
             Palette.base = Palette.palettes[paletteIndex];
@@ -874,23 +875,23 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         for (int i = 0; i < board.getDots().size; i++)
         {
-            (((HintLabel) board.getDots().get(i))).clearParticle();
-            (((HintLabel) board.getDots().get(i))).reset();
+            board.getDots().get(i).clearParticle();
+            board.getDots().get(i).reset();
         }
 
         // Colours are reapplied only when a new palette was picked, using the same durations as
         // setupBoard.
-        if (newBackground)
+        if (newPalette)
         {
             for (int i = 0; i < board.getDots().size; i++)
             {
-                (((HintLabel) board.getDots().get(i))).setColor(Palette.base);
-                ((HintLabel) board.getDots().get(i)).showAnimated(0.3167f);
+                board.getDots().get(i).setColor(Palette.base);
+                board.getDots().get(i).showAnimated(0.3167f);
             }
 
-            for (LevelItem point : board.getLines())
+            for (LevelItem line : board.getLines())
             {
-                point.showAnimated(2.0f * 0.08f + 0.3167f);
+                line.showAnimated(2.0f * 0.08f + 0.3167f);
             }
         }
     }
@@ -898,7 +899,7 @@ public class GameScreen extends BaseScreen implements BoardListener
     @Override
     public void addTitle()
     {
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->g()V");
+        Log.e("TAGLOG","GameScreen.addTitle");
         if (slideIn)
         {
             // The title starts one height outside the view and slides into place over 0.3167 s.
@@ -906,7 +907,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             levelLabel.addAction(Actions.moveTo(
                 0, 0,  0.3167f, Interpolation.linear));
 
-            bottomTable.setPosition(screenWidth / 2.0f, screenHeight, 4);
+            bottomTable.setPosition(screenWidth / 2.0f, screenHeight, Align.bottom);
 
             if (!game.adsRemoved)
             {
@@ -944,7 +945,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             levelLabel.setPosition(0, 0);
             bottomTable.setPosition(screenWidth / 2.0f,
                 screenHeight - LinerGame.bottomMargin
-                    - LinerGame.bannerHeight - bottomTable.getHeight(), 4);
+                    - LinerGame.bannerHeight - bottomTable.getHeight(), Align.bottom);
 
             if (!Settings.getInstance().isHintCountNow() && !game.adsRemoved)
             {
@@ -975,7 +976,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                 Palette.clearColor.g,
                 Palette.clearColor.b,
                 1);
-            Gdx.gl.glClear(16384);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         }
 
         // elapsed counts from screen creation. When not premium, the first 0.3 s only clears the
@@ -1008,7 +1009,7 @@ public class GameScreen extends BaseScreen implements BoardListener
     @Override
     public void show()
     {
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->a()V");
+        Log.e("TAGLOG","GameScreen.show");
         super.show();
         hintButton.setCount(Settings.getInstance().getCoins());
         challengeButton.refreshPulse();
@@ -1020,7 +1021,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             if (bottomTable.getActions().size == 0)
             {
                 bottomTable.setPosition(screenWidth / 2.0f, screenHeight -
-                    bottomTable.getHeight() * 1.1f, 4);
+                    bottomTable.getHeight() * 1.1f, Align.bottom);
             }
 
             if (helperEffect != null)
@@ -1053,7 +1054,7 @@ public class GameScreen extends BaseScreen implements BoardListener
     @Override
     public boolean onBackPressed()
     {
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->h()V");
+        Log.e("TAGLOG","GameScreen.onBackPressed");
         // Progress is saved before the screen changes.
         saveProgress();
         if (fairyButton != null)
@@ -1160,7 +1161,7 @@ public class GameScreen extends BaseScreen implements BoardListener
                 {
                     for (int i = 0; i < board.getDots().size; i++)
                     {
-                        (((HintLabel) board.getDots().get(i))).reset();
+                        board.getDots().get(i).reset();
                     }
 
                     for (int i = 0; i < board.getLines().size; i++)
@@ -1188,18 +1189,18 @@ public class GameScreen extends BaseScreen implements BoardListener
                     batch.end();
 
                     // These convert from virtual screen units to physical pixels. For a
-                    // 1080-pixel-wide device with screenWidth 540, badXS is 2.
-                    float badXS = Gdx.graphics.getWidth() / screenWidth;
-                    float badYS = Gdx.graphics.getHeight() / screenHeight;
+                    // 1080-pixel-wide device with screenWidth 540, pixelsPerUnitX is 2.
+                    float pixelsPerUnitX = Gdx.graphics.getWidth() / screenWidth;
+                    float pixelsPerUnitY = Gdx.graphics.getHeight() / screenHeight;
 
-                    int width = (int) (board.getWidth() * badXS);
-                    int height = (int) (board.getHeight()* badYS);
+                    int width = (int) (board.getWidth() * pixelsPerUnitX);
+                    int height = (int) (board.getHeight()* pixelsPerUnitY);
 
-                    // Pixel rows count from the other edge, so the board's top (align 2) is
-                    // subtracted from the physical height.
+                    // Pixel rows count from the other edge, so the board's top is subtracted from
+                    // the physical height.
                     Pixmap captured = Log2.capture(
-                        (int) (board.getX() * badXS),
-                        (int) (Gdx.graphics.getHeight() - board.getY(2) * badYS),
+                        (int) (board.getX() * pixelsPerUnitX),
+                        (int) (Gdx.graphics.getHeight() - board.getY(Align.top) * pixelsPerUnitY),
                         width,
                         height, false);
 
