@@ -2,6 +2,7 @@ package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -19,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.Settings;
@@ -41,11 +43,11 @@ public class WinScreen extends BaseScreen {
     private TextButton levelSelectButton;
     private WidgetGroup badgeGroup;
     private Image badge;
-    private Actor background;
+    private Actor glow;
     private ParticleEffectPool.PooledEffect effect;
     private Image sunburst;
     private Drawable panelImage;
-    private TextureRegion panelRegion;
+    private TextureRegion titleRegion;
     private ParticleEffectPool effectPool;
     private Level level;
     private ShapeRenderer shapeRenderer;
@@ -63,10 +65,10 @@ public class WinScreen extends BaseScreen {
         }
         if (LinerGame.wideLayout) {
             panelImage = game.resources.panelImage;
-            panelRegion = game.resources.titleRegion;
+            titleRegion = game.resources.titleRegion;
         } else {
             panelImage = game.resources.panelImage;
-            panelRegion = game.resources.titleRegion;
+            titleRegion = game.resources.titleRegion;
         }
 
         effectPool = new ParticleEffectPool(game.resources.particleEffect, 1, 2);
@@ -112,7 +114,7 @@ public class WinScreen extends BaseScreen {
     @Override
     public void buildButtons() {
 
-        background = new Actor() {
+        glow = new Actor() {
             @Override
             public void act(float delta) {
                 super.act(delta);
@@ -125,17 +127,17 @@ public class WinScreen extends BaseScreen {
                 batch.draw(game.resources.glowRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
-        background.setSize(game.resources.glowRegion.getRegionWidth(),
+        glow.setSize(game.resources.glowRegion.getRegionWidth(),
                 game.resources.glowRegion.getRegionHeight());
-        background.setOrigin(background.getWidth() / 2, background.getHeight() / 2);
+        glow.setOrigin(glow.getWidth() / 2, glow.getHeight() / 2);
 
         panel = new WidgetGroup() {
             @Override
             public void draw(Batch batch, float alpha) {
-                float oldAlpha = batch.getPackedColor();
+                float oldColor = batch.getPackedColor();
                 batch.setColor(1, 1, 1, getColor().a * alpha);
                 panelImage.draw(batch, getX(), getY(), getWidth() * getScaleX(), getHeight() * getScaleY());
-                batch.setPackedColor(oldAlpha);
+                batch.setPackedColor(oldColor);
                 super.draw(batch, alpha);
             }
 
@@ -152,7 +154,7 @@ public class WinScreen extends BaseScreen {
                 return panelImage.getMinHeight();
             }
         };
-        panel.setOrigin(1);
+        panel.setOrigin(Align.center);
 
         // nextFloat in [0, 1) times the length, truncated, gives 0..length-1; with 5 tips, 0.99
         // gives index 4. An empty tips array would throw.
@@ -160,26 +162,22 @@ public class WinScreen extends BaseScreen {
         titleLabel = new Label(tip, new Label.LabelStyle(game.resources.font, Color.WHITE)) {
             @Override
             public void draw(Batch batch, float alpha) {
-                float oldAlpha = batch.getPackedColor();
+                float oldColor = batch.getPackedColor();
                 batch.setColor(1, 1, 1, getColor().a * alpha);
 
                 if (getActions().size == 0) {
-                    TextureRegion region = game.resources.starRegion;
                     float leftStarX = getX() - game.resources.starRegion.getRegionWidth() + 5;
-                    float y = getY();
 
-                    batch.draw(region, leftStarX, y + game.resources.starRegion.getRegionHeight() / 10, game.resources.starRegion.getRegionWidth(), game.resources.starRegion.getRegionHeight());
+                    batch.draw(game.resources.starRegion, leftStarX, getY() + game.resources.starRegion.getRegionHeight() / 10, game.resources.starRegion.getRegionWidth(), game.resources.starRegion.getRegionHeight());
 
-                    TextureRegion region1 = game.resources.starRegion;
-                    float rightStarX = getX(16) - 5;
-                    float y2 = getY();
+                    float rightStarX = getX(Align.right) - 5;
 
                     // mirrored copy on the right side
-                    batch.draw(region1, rightStarX, y2 + game.resources.starRegion.getRegionHeight() / 10, game.resources.starRegion.getRegionWidth() / 2, game.resources.starRegion.getRegionHeight() / 2,
+                    batch.draw(game.resources.starRegion, rightStarX, getY() + game.resources.starRegion.getRegionHeight() / 10, game.resources.starRegion.getRegionWidth() / 2, game.resources.starRegion.getRegionHeight() / 2,
                             game.resources.starRegion.getRegionWidth(), game.resources.starRegion.getRegionHeight(), -1, 1, 0);
                 }
-                batch.draw(panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
-                batch.setPackedColor(oldAlpha);
+                batch.draw(titleRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
+                batch.setPackedColor(oldColor);
 
                 super.draw(batch, alpha);
             }
@@ -191,11 +189,11 @@ public class WinScreen extends BaseScreen {
 
             @Override
             public float getPrefHeight() {
-                return panelRegion.getRegionHeight();
+                return titleRegion.getRegionHeight();
             }
         };
         titleLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
 
         TextButton.TextButtonStyle continueStyle = new TextButton.TextButtonStyle();
         continueStyle.up = new TextureRegionDrawable(game.resources.buttonRegion);
@@ -296,8 +294,7 @@ public class WinScreen extends BaseScreen {
         levelSelectButton.setOrigin(levelSelectButton.getWidth() / 2,
                 levelSelectButton.getHeight() / 2);
 
-        TextureRegion defaultHintRegion = game.resources.rewardRegion;
-        final TextureRegion hintRegion = isTutorial ? game.resources.hintRegionTutorial : defaultHintRegion;
+        final TextureRegion hintRegion = isTutorial ? game.resources.hintRegionTutorial : game.resources.rewardRegion;
 
         badge = new Image(hintRegion) {
             @Override
@@ -306,10 +303,10 @@ public class WinScreen extends BaseScreen {
                 // fades in as the other fades out. Afterwards the batch color is reset to Color.WHITE
                 // for the actors drawn next.
                 if (!isTutorial) {
-                    float min = Math.min(getScaleX(), 1);
-                    batch.setColor(1, 1, 1, min * getColor().a);
+                    float cappedScale = Math.min(getScaleX(), 1);
+                    batch.setColor(1, 1, 1, cappedScale * getColor().a);
                     super.draw(batch, alpha);
-                    batch.setColor(1, 1, 1, min * (1 - getColor().a));
+                    batch.setColor(1, 1, 1, cappedScale * (1 - getColor().a));
                     batch.draw(game.resources.rewardHighlightRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),  getScaleX(), getScaleY(), 0);
                     batch.setColor(Color.WHITE);
                 } else {
@@ -317,7 +314,7 @@ public class WinScreen extends BaseScreen {
                 }
             }
         };
-        badge.setAlign(4);
+        badge.setAlign(Align.bottom);
         badge.setOrigin(badge.getWidth() / 2, 0);
 
         badgeGroup = new WidgetGroup() {
@@ -344,18 +341,18 @@ public class WinScreen extends BaseScreen {
             labelStyle.fontColor = Color.WHITE;
             labelStyle.font = game.resources.font;
 
-            final Label tipLabel = new Label(com.dravorio.liner.color.Settings.getInstance().getPriceForWin() + " ", labelStyle);
-            tipLabel.setOrigin(1);
+            final Label priceLabel = new Label(com.dravorio.liner.color.Settings.getInstance().getPriceForWin() + " ", labelStyle);
+            priceLabel.setOrigin(Align.center);
 
-            tipLabel.setPosition(badgeGroup.getWidth() / 2, badgeGroup.getHeight() / 2, 1);
-            badgeGroup.addActor(tipLabel);
+            priceLabel.setPosition(badgeGroup.getWidth() / 2, badgeGroup.getHeight() / 2, Align.center);
+            badgeGroup.addActor(priceLabel);
         }
 
         // The sunburst exists only in the wide layout. It is added to the stage later, from the
         // win-sound callback, which is why that callback checks for null.
         if (LinerGame.wideLayout) {
             sunburst = new Image(game.resources.sunburstRegion);
-            sunburst.setOrigin(1);
+            sunburst.setOrigin(Align.center);
 
             RotateByAction spin = new RotateByAction();
             spin.setInterpolation(Interpolation.linear);
@@ -364,10 +361,10 @@ public class WinScreen extends BaseScreen {
 
             RepeatAction repeat = new RepeatAction();
             repeat.setAction(spin);
-            repeat.setCount(-1);
+            repeat.setCount(RepeatAction.FOREVER);
             sunburst.addAction(repeat);
 
-            sunburst.setPosition(screenWidth / 2, screenHeight / 2, 1);
+            sunburst.setPosition(screenWidth / 2, screenHeight / 2, Align.center);
         }
     }
 
@@ -383,26 +380,26 @@ public class WinScreen extends BaseScreen {
             }
             panel.setScale(scale);
         }
-        titleLabel.setPosition(panel.getWidth() / 2, titleLabel.getHeight() * 1, 1);
+        titleLabel.setPosition(panel.getWidth() / 2, titleLabel.getHeight() * 1, Align.center);
         // Special levels have no level-select button, so the continue button takes that lower slot
         // instead.
         if (!level.isDaily()) {
-            continueButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - levelSelectButton.getHeight() * 2.6F, 2);
-            levelSelectButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - levelSelectButton.getHeight() * 0.9F, 2);
+            continueButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - levelSelectButton.getHeight() * 2.6F, Align.top);
+            levelSelectButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - levelSelectButton.getHeight() * 0.9F, Align.top);
             panel.addActor(levelSelectButton);
 
         } else {
-            continueButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - continueButton.getHeight() * 0.9F, 2);
+            continueButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - continueButton.getHeight() * 0.9F, Align.top);
         }
         panel.addActor(titleLabel);
         panel.addActor(continueButton);
         // Centred using the scaled size, then raised by 30.
         panel.setPosition(screenWidth / 2 - panel.getWidth() / 2 * panel.getScaleX(), screenHeight / 2 - panel.getHeight() / 2 * panel.getScaleY() + 30);
 
-        background.setPosition(screenWidth / 2, panel.getY(), 1);
+        glow.setPosition(screenWidth / 2, panel.getY(), Align.center);
         // Added before the panel so it is drawn behind it.
-        stage.addActor(background);
-        background.toBack();
+        stage.addActor(glow);
+        glow.toBack();
         stage.addActor(panel);
 
         panel.setColor(1, 1, 1, 0);
@@ -419,7 +416,7 @@ public class WinScreen extends BaseScreen {
                 }), Actions.delay(0.13f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        badgeGroup.setPosition(panel.getPrefWidth() / 2, -badgeGroup.getHeight() * 0.3F, 4);
+                        badgeGroup.setPosition(panel.getPrefWidth() / 2, -badgeGroup.getHeight() * 0.3F, Align.bottom);
                         panel.addActor(badgeGroup);
                     }
                 })));
@@ -432,7 +429,7 @@ public class WinScreen extends BaseScreen {
         badgeGroup.setScale(0.5f);
         badgeGroup.setColor(1, 1, 1, 0);
         badgeGroup.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0, -badgeGroup.getHeight() * 0.8F, 0.13f), Actions.fadeIn(0.13f), Actions.scaleTo(0.62f, 0.62f, 0.13f)),
-                Actions.parallel(Actions.scaleTo(1.2F, 1.2F, 0.24f), Actions.moveToAligned(panel.getPrefWidth() / 2, badgeGroup.getHeight() * 0.3F, 2, 0.24f), Actions.fadeOut(0.24f),
+                Actions.parallel(Actions.scaleTo(1.2F, 1.2F, 0.24f), Actions.moveToAligned(panel.getPrefWidth() / 2, badgeGroup.getHeight() * 0.3F, Align.top, 0.24f), Actions.fadeOut(0.24f),
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
@@ -443,8 +440,8 @@ public class WinScreen extends BaseScreen {
                                 }
                                 // Kept in a field so badgeGroup can draw it and onBackPressed can
                                 // act on it.
-                                effect = (ParticleEffectPool.PooledEffect) effectPool.obtain();
-                                effect.setPosition(badgeGroup.getX(1), badgeGroup.getY(2));
+                                effect = effectPool.obtain();
+                                effect.setPosition(badgeGroup.getX(Align.center), badgeGroup.getY(Align.top));
                                 effect.start();
                             }
                         })), Actions.parallel(Actions.fadeIn(0.1f),
@@ -464,9 +461,9 @@ public class WinScreen extends BaseScreen {
                             }
                         })));
 
-        background.setColor(1, 1, 1, 0);
-        background.setScale(0.2f);
-        background.addAction(Actions.sequence(Actions.delay(0.9667F),
+        glow.setColor(1, 1, 1, 0);
+        glow.setScale(0.2f);
+        glow.addAction(Actions.sequence(Actions.delay(0.9667F),
                 Actions.parallel(Actions.scaleTo(panel.getScaleX(), panel.getScaleY(), 0.2f),
                         Actions.fadeIn(0.2f))));
 
@@ -498,14 +495,13 @@ public class WinScreen extends BaseScreen {
             fadeAlpha = 0.5f;
         }
 
-        // 3042 = GL_BLEND
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
         shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0, 0, 0, fadeAlpha);
         shapeRenderer.rect(0, 0, screenWidth, screenHeight);
         shapeRenderer.end();
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
 
         stage.act(delta);
         stage.draw();
