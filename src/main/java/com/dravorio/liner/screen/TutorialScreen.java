@@ -38,7 +38,7 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
 
   // labels for tutorial texts
   private Label titleLabel, hintLabel;
-  private BoardInputListener boardView;
+  private BoardInputListener inputListener;
 
   public TutorialScreen(final LinerGame game, Level level) {
     super(game);
@@ -55,9 +55,9 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
 
     // label of first item, then extra label of every item
     Array<HintLabel> sequence = new Array<HintLabel>();
-    sequence.add(((LevelItem)board.getLines().get(0)).getStart());
+    sequence.add(board.getLines().get(0).getStart());
     for (int i = 0; i < board.getLines().size; i++) {
-      LevelItem item = (LevelItem) board.getLines().get(i);
+      LevelItem item = board.getLines().get(i);
       sequence.add(item.getEnd());
     }
 
@@ -120,24 +120,24 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
     // Hints get 1.0 and items get 1.5, so items appear after the hints.
     float hintAnimationTime = 0.5f, itemAnimationTime = 2 * hintAnimationTime;
     for (int i = 0; i < board.getDots().size; i++) {
-      HintLabel label = (HintLabel) board.getDots().get(i);
+      HintLabel label = board.getDots().get(i);
       label.showAnimated(hintAnimationTime + hintDelay);
     }
 
     // items appear after the hints
     for (int i = 0; i < board.getLines().size; i++) {
-      LevelItem item = (LevelItem) board.getLines().get(i);
+      LevelItem item = board.getLines().get(i);
       item.showAnimated(itemAnimationTime + itemDelay);
     }
 
     // The listener gets an empty array whose capacity is the item count.
-    boardView = new BoardInputListener(game, board, new Array<>(board.getLines().size));
-    board.addListener(boardView);
+    inputListener = new BoardInputListener(game, board, new Array<>(board.getLines().size));
+    board.addListener(inputListener);
     board.setPosition(screenWidth / 2f, screenHeight / 2f, Align.center);
 
     // add the board
     stage.addActor(board);
-    boardView.setListener(this);
+    inputListener.setListener(this);
   }
 
   @Override
@@ -180,8 +180,8 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
         animator.remove();
         // remove particle system
         for (int i = 0; i < board.getDots().size; i++) {
-          final HintLabel l = (HintLabel) board.getDots().get(i);
-          l.clearParticle();
+          final HintLabel label = board.getDots().get(i);
+          label.clearParticle();
         }
         setInputBlocked(true);
         // record a screenshot of board, use scaled up values to make graphic larger
@@ -192,7 +192,7 @@ public class TutorialScreen extends BaseScreen implements BoardListener {
         Pixmap image =
           Log2.capture(
             (int)(widthMultiplier * board.getX()),
-            (int)(Gdx.graphics.getHeight() - heightMultiplier * board.getY(2)), w, h,
+            (int)(Gdx.graphics.getHeight() - heightMultiplier * board.getY(Align.top)), w, h,
             false);
         try {
           // The longer side is scaled to 75% of levelFrame, e.g. w=800, h=600 and width 1000 give
