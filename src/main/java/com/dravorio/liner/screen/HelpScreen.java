@@ -2,6 +2,7 @@ package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
@@ -13,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
@@ -38,8 +40,8 @@ public class HelpScreen extends BaseScreen {
 	private PathAnimator animationActor;
 	private Board puzzleBoard;
 	
-	private String levelTitleText;
-	private String titleImagePath;
+	private String subtitleText;
+	private String titleText;
 	
 	private int currentStep = 1;
 	private float fadeAlpha;
@@ -77,9 +79,9 @@ public class HelpScreen extends BaseScreen {
 	
 	private void buildThreeNodeLevel(){
 		
-		titleImagePath = Assets.titleImage;
+		titleText = Assets.titleImage;
 		
-		levelTitleText = Assets.levelTitleWide;
+		subtitleText = Assets.levelTitleWide;
 		
 		
 		puzzleBoard = new Board() {
@@ -129,7 +131,7 @@ public class HelpScreen extends BaseScreen {
 		//center the graph at (0,0);
 		for(int i = 0; i < puzzleBoard.getDots().size; ++i){
 			
-			HintLabel label = (HintLabel) puzzleBoard.getDots().get(i);
+			HintLabel label = puzzleBoard.getDots().get(i);
 			label.moveBy(-offsetX, -offsetY);
 		}
 		
@@ -173,7 +175,7 @@ public class HelpScreen extends BaseScreen {
 					
 						
 					case WIN:
-						puzzleBoard.setSelection((DotSelection)null);
+						puzzleBoard.setSelection(null);
 						
 						for(int i = 0; i< lineActors.length; ++i){
 							
@@ -208,7 +210,7 @@ public class HelpScreen extends BaseScreen {
 					if(puzzleBoard.getSelection() == null){
 
 						if(this.getColor().a == 1.0f && !lineActors[0].isCompleted()){
-							puzzleBoard.setSelection(new DotSelection((HintLabel) getPath().first()));
+							puzzleBoard.setSelection(new DotSelection(getPath().first()));
 							
 						}
 						
@@ -241,9 +243,9 @@ public class HelpScreen extends BaseScreen {
 	private void buildTwoNodeLevel(){
 
 		//get the title texts
-		titleImagePath = Assets.titleImage;
+		titleText = Assets.titleImage;
 		
-		levelTitleText = Assets.levelTitle;
+		subtitleText = Assets.levelTitle;
 		
 		puzzleBoard = new Board() {
 			@Override
@@ -270,28 +272,28 @@ public class HelpScreen extends BaseScreen {
 		
 		float boardWidth = game.resources.panelRegion.getRegionWidth() * 0.9f;
 		
-		HintLabel label1 = new HintLabel(game, game.resources.dotRegion.getRegionWidth() / 2,
+		HintLabel nodeA = new HintLabel(game, game.resources.dotRegion.getRegionWidth() / 2,
 				100f * 0.5f, "0");
 		
-		HintLabel label2 = new HintLabel(game, boardWidth - game.resources.dotRegion.getRegionWidth() / 1,
+		HintLabel nodeB = new HintLabel(game, boardWidth - game.resources.dotRegion.getRegionWidth() / 1,
 				100f * 0.5f, "1");
 		
-		puzzleBoard.addDot(label1);
-		puzzleBoard.addDot(label2);
+		puzzleBoard.addDot(nodeA);
+		puzzleBoard.addDot(nodeB);
 
-		float offsetX = label1.getX();
-		float offsetY = label1.getY();
+		float offsetX = nodeA.getX();
+		float offsetY = nodeA.getY();
 		
 		//center the graph
 		for(int i = 0; i < puzzleBoard.getDots().size; ++i){
 			
-			HintLabel label = (HintLabel) puzzleBoard.getDots().get(i);
+			HintLabel label = puzzleBoard.getDots().get(i);
 			label.moveBy(-offsetX, -offsetY);
 		}
 		
 		lineActors = new LevelItem[1];
 		
-		lineActors[0] = new LevelItem(label1, label2, 0, 1);
+		lineActors[0] = new LevelItem(nodeA, nodeB, 0, 1);
 		lineActors[0].setDirection(true);
 		
 		lineActors[0].setColor(com.dravorio.liner.color.Palette.defaultLineColor);
@@ -318,7 +320,7 @@ public class HelpScreen extends BaseScreen {
 				
 					
 				case WIN:
-					puzzleBoard.setSelection((DotSelection)null);
+					puzzleBoard.setSelection(null);
 					
 					//enumerate lines to reflect the correct state
 					for(int i = 0; i< lineActors.length; ++i){
@@ -354,7 +356,7 @@ public class HelpScreen extends BaseScreen {
 					if(puzzleBoard.getSelection() == null){
 
 						if(this.getColor().a == 1.0f && !lineActors[0].isCompleted()){
-							puzzleBoard.setSelection(new DotSelection((HintLabel) getPath().first()));
+							puzzleBoard.setSelection(new DotSelection(getPath().first()));
 							
 						}
 						
@@ -371,8 +373,8 @@ public class HelpScreen extends BaseScreen {
 		animationActor.setScale(0.5f);
 		
 		Array<HintLabel> path = new Array<HintLabel>();
-		path.add(label1);
-		path.add(label2);
+		path.add(nodeA);
+		path.add(nodeB);
 		
 		
 		animationActor.playPath(path);
@@ -421,14 +423,14 @@ public class HelpScreen extends BaseScreen {
 		};
 		
 		
-		titleLabel = new Label(titleImagePath,
+		titleLabel = new Label(titleText,
 				new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
 		
 		titleLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
-		titleLabel.setAlignment(1);
+		titleLabel.setAlignment(Align.center);
 
 
-		subtitleLabel = new Label(levelTitleText,
+		subtitleLabel = new Label(subtitleText,
 				new Label.LabelStyle(game.resources.textFont, Color.BLACK)) {
 		
 			@Override
@@ -441,7 +443,7 @@ public class HelpScreen extends BaseScreen {
 		subtitleLabel.setWrap(true);
 		
 		subtitleLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
-		subtitleLabel.setAlignment(1);
+		subtitleLabel.setAlignment(Align.center);
 		
 		
 		TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
@@ -486,12 +488,6 @@ public class HelpScreen extends BaseScreen {
 		
 		okButton.setColor(1f, 1f, 1f, 0f);
 		
-		
-		TextButton.TextButtonStyle btnStyleSmall = new TextButton.TextButtonStyle();
-		btnStyleSmall.font = game.resources.textFont;
-		btnStyleSmall.fontColor = Palette.linkTextColor;
-		btnStyleSmall.downFontColor = Palette.linkTextDownColor;
-		
 	
 	}
 	
@@ -529,11 +525,11 @@ public class HelpScreen extends BaseScreen {
 		content.setTransform(true);
 		
 		
-		titleLabel.setPosition((helpPanel.getPrefWidth() / 2) , helpPanel.getPrefHeight() * 0.13f , 1);
+		titleLabel.setPosition((helpPanel.getPrefWidth() / 2) , helpPanel.getPrefHeight() * 0.13f , Align.center);
 		
 		//content target coordinates
 		content.setPosition((helpPanel.getPrefWidth() / 2) , 
-				helpPanel.getPrefHeight() * 0.62f, 1);
+				helpPanel.getPrefHeight() * 0.62f, Align.center);
 		
 
 		helpPanel.addActor(titleLabel);		
@@ -611,14 +607,14 @@ public class HelpScreen extends BaseScreen {
 		}
 		
 		//draw a translucent box over the whole screen
-		Gdx.gl.glEnable(3042); // GL_BLEND
+		Gdx.gl.glEnable(GL20.GL_BLEND);
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 		shapeRenderer.setColor(0f, 0f, 0f, fadeAlpha);
 
 
 		shapeRenderer.rect(0, 0, screenWidth, screenHeight);
 		shapeRenderer.end();
-		Gdx.gl.glDisable(3042); // GL_BLEND
+		Gdx.gl.glDisable(GL20.GL_BLEND);
 		
 
 		super.render(delta);
