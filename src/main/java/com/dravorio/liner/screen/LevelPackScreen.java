@@ -2,6 +2,7 @@ package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -12,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.calendar.LevelTitle;
@@ -34,7 +36,7 @@ public class LevelPackScreen extends BaseScreen {
 
 	private Button backButton;
 	
-	private LevelTitle levelMenu;
+	private LevelTitle title;
 	private TextButton removeAdsButton;
 
 	private ParticleEffectPool spriteBatch;
@@ -159,18 +161,18 @@ public class LevelPackScreen extends BaseScreen {
 		
 		
 		
-		int booya = (int) Prefs.getLong("animation");
+		int animatedPack = (int) Prefs.getLong("animation");
 		
 		
-		if(booya >= 0 && booya < packButtons.length){
+		if(animatedPack >= 0 && animatedPack < packButtons.length){
 			
 
 			Prefs.putLong("animation", -1L);
-			packButtons[booya].setDisabled(true);
+			packButtons[animatedPack].setDisabled(true);
 			
-			if(packButtons[booya].isDisabled()){
+			if(packButtons[animatedPack].isDisabled()){
 				
-				packButtons[booya].addAction(Actions.sequence(
+				packButtons[animatedPack].addAction(Actions.sequence(
 						Actions.delay(0.2f),
 						Actions.run(new Runnable() {
 							
@@ -178,8 +180,8 @@ public class LevelPackScreen extends BaseScreen {
 							@Override
 							public void run() {
 
-								packButtons[booya].unlock();
-								packButtons[booya].startParticle(spriteBatch);
+								packButtons[animatedPack].unlock();
+								packButtons[animatedPack].startParticle(spriteBatch);
 								
 								AdManager.saveProgress(AdManager.SAVE_PACKS);
 
@@ -234,8 +236,8 @@ public class LevelPackScreen extends BaseScreen {
 	@Override
 	public void buildButtons() {
 
-		levelMenu = new LevelTitle(game, Assets.levelPackName);
-		levelMenu.pack();
+		title = new LevelTitle(game, Assets.levelPackName);
+		title.pack();
 
 		packTable = new VerticalGroup();
 		packTable.reverse();
@@ -257,7 +259,7 @@ public class LevelPackScreen extends BaseScreen {
 			@Override
 			public float getPrefHeight() {
 				
-				return screenHeight - levelMenu.getHeight();
+				return screenHeight - title.getHeight();
 			}
 			
 		};
@@ -295,20 +297,20 @@ public class LevelPackScreen extends BaseScreen {
 			
 			packButtons[i] = new PackButton(game, packName, i, unlockedStyle); 
 			
-			int x;
+			int paletteIndex;
 			
 			
 			
 			if(i >= Palette.palettes.length){
 				//loop
-				x = i % (Palette.palettes.length);
+				paletteIndex = i % (Palette.palettes.length);
 
 			} else {
 				
-				x = i;
+				paletteIndex = i;
 			}
 			
-			packButtons[i].setColor(Palette.palettes[x]);
+			packButtons[i].setColor(Palette.palettes[paletteIndex]);
 			
 			packButtons[i].addListener(packClickListener);
 			
@@ -381,7 +383,7 @@ public class LevelPackScreen extends BaseScreen {
 			
 				AdManager.showInterstitial();
 				
-				game.initScreen(LevelPackScreen.this, backButton.getX(1), backButton.getY(1));
+				game.initScreen(LevelPackScreen.this, backButton.getX(Align.center), backButton.getY(Align.center));
 				
 
 
@@ -391,8 +393,8 @@ public class LevelPackScreen extends BaseScreen {
 		
 		
 	
-		backButton.setPosition(levelMenu.getPrefWidth(), levelMenu.getHeight() / 2, 16);
-		levelMenu.addActor(backButton);
+		backButton.setPosition(title.getPrefWidth(), title.getHeight() / 2, Align.right);
+		title.addActor(backButton);
 		
 
 		
@@ -401,11 +403,11 @@ public class LevelPackScreen extends BaseScreen {
 	@Override
 	public void addTitle() {
 
-		levelMenu.setPosition(0, 0);
-		stage.addActor(levelMenu);
+		title.setPosition(0, 0);
+		stage.addActor(title);
 
 		
-		scrollPane.setPosition(screenWidth / 2, screenHeight, 2);
+		scrollPane.setPosition(screenWidth / 2, screenHeight, Align.top);
 		stage.addActor(scrollPane);
 
 	}
@@ -421,7 +423,7 @@ public class LevelPackScreen extends BaseScreen {
 		if(!skipClear){
 
 			Gdx.gl.glClearColor(1, 1, 1, 1f);
-			Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 			
 		}
 		
@@ -444,7 +446,7 @@ public class LevelPackScreen extends BaseScreen {
 		shapeRenderer.setProjectionMatrix(camera.combined);
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 		
-		levelMenu.drawDebug(shapeRenderer);
+		title.drawDebug(shapeRenderer);
 		
 
 		shapeRenderer.end();
