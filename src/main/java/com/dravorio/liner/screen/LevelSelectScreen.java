@@ -2,6 +2,7 @@ package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -10,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.color.Level;
@@ -51,8 +53,8 @@ public class LevelSelectScreen extends BaseScreen {
         levelListener = new ClickListener() {
 
             @Override
-            public void clicked(InputEvent actor, float x, float y) {
-                LevelButton levelButton = (LevelButton) actor.getListenerActor();
+            public void clicked(InputEvent event, float x, float y) {
+                LevelButton levelButton = (LevelButton) event.getListenerActor();
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("pack", "" + levelIndex);
@@ -70,14 +72,14 @@ public class LevelSelectScreen extends BaseScreen {
                     // levelIndex can run past the number of packs, so the colour lookup wraps it.
                     // With 5 packs, index 7 uses pack colour 2. levelIndex must not be negative,
                     // because Java's % keeps the sign.
-                    int tempIndex = levelIndex;
+                    int paletteIndex = levelIndex;
 
                     if(levelIndex >= Palette.palettes.length)
-                        tempIndex %= Palette.palettes.length;
+                        paletteIndex %= Palette.palettes.length;
 
-                    Palette.primary = Palette.palettes[tempIndex];
-                    Palette.secondary = Palette.palettes[tempIndex];
-                    Palette.base = Palette.palettes[tempIndex];
+                    Palette.primary = Palette.palettes[paletteIndex];
+                    Palette.secondary = Palette.palettes[paletteIndex];
+                    Palette.base = Palette.palettes[paletteIndex];
 
                     // Both variants start from a fresh copy of the base colour, so the shared pack
                     // colour entry is left as it is.
@@ -122,9 +124,9 @@ public class LevelSelectScreen extends BaseScreen {
             }
 
             @Override
-            public void clicked(InputEvent actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
 
-                Button button = (Button) actor.getListenerActor();
+                Button button = (Button) event.getListenerActor();
 
                 if(button.equals(backButton)) {
                     game.tracker.trackEventWithParams(getScreenType().name() + "_btn_back", null, false);
@@ -144,7 +146,7 @@ public class LevelSelectScreen extends BaseScreen {
                 else if(button.equals(menuButton)) {
                     AdManager.showInterstitial();
                     game.tracker.trackEventWithParams(getScreenType().name() + "_btn_menu", null, false);
-                    game.initScreen(LevelSelectScreen.this, menuButton.getX(1), menuButton.getY(1));
+                    game.initScreen(LevelSelectScreen.this, menuButton.getX(Align.center), menuButton.getY(Align.center));
                 }
 
             }
@@ -189,7 +191,7 @@ public class LevelSelectScreen extends BaseScreen {
         // The level count here must stay equal to the 26 passed to Level in the click handler.
         levelButtons = new LevelButton[26];
 
-        int selectedIndex = 0;
+        int selectedRow = 0;
 
         HorizontalGroup row = null;
 
@@ -211,10 +213,10 @@ public class LevelSelectScreen extends BaseScreen {
 
             row.addActor(levelButtons[i]);
 
-            // selectedIndex is a row, not a button. Button 7 gives row 3. The loop overwrites it,
+            // selectedRow counts rows, not buttons. Button 7 gives row 3. The loop overwrites it,
             // so the last matching button wins. If no button matches, row 0 stays selected.
             if(!levelButtons[i].isCompleted() && !levelButtons[i].isLocked())
-                selectedIndex = i / 2;
+                selectedRow = i / 2;
 
         }
 
@@ -226,7 +228,7 @@ public class LevelSelectScreen extends BaseScreen {
             levelScroll.setSmoothScrolling(false);
             levelScroll.setScrollPercentY(100f);
 
-            levelScroll.scrollTo(0, levelTable.getChildren().get(selectedIndex).getY(), levelTable.getChildren().get(selectedIndex).getWidth(), levelTable.getChildren().get(selectedIndex).getHeight() * 1.2f);
+            levelScroll.scrollTo(0, levelTable.getChildren().get(selectedRow).getY(), levelTable.getChildren().get(selectedRow).getWidth(), levelTable.getChildren().get(selectedRow).getHeight() * 1.2f);
         }
 
         Button.ButtonStyle buttonStyle = new Button.ButtonStyle();
@@ -235,15 +237,15 @@ public class LevelSelectScreen extends BaseScreen {
         menuButton = new Button(buttonStyle);
         menuButton.addListener(buttonListener);
 
-        menuButton.setPosition(title.getPrefWidth(), title.getHeight() / 2f, 16);
+        menuButton.setPosition(title.getPrefWidth(), title.getHeight() / 2f, Align.right);
         title.addActor(menuButton);
 
-        Button.ButtonStyle achivementStyle = new Button.ButtonStyle();
-        achivementStyle.up = new TextureRegionDrawable(game.resources.calendarIcon);
+        Button.ButtonStyle challengeStyle = new Button.ButtonStyle();
+        challengeStyle.up = new TextureRegionDrawable(game.resources.calendarIcon);
 
-        challengeButton = new TodayMarker(game, Palette.todayColor, Color.BLACK, achivementStyle);
+        challengeButton = new TodayMarker(game, Palette.todayColor, Color.BLACK, challengeStyle);
         challengeButton.addListener(buttonListener);
-        challengeButton.setPosition(menuButton.getX(), title.getHeight() / 2f, 16);
+        challengeButton.setPosition(menuButton.getX(), title.getHeight() / 2f, Align.right);
         title.addActor(challengeButton);
 
         Button.ButtonStyle backStyle = new Button.ButtonStyle();
@@ -252,7 +254,7 @@ public class LevelSelectScreen extends BaseScreen {
         backButton = new Button(backStyle);
         backButton.addListener(buttonListener);
 
-        backButton.setPosition(0, title.getHeight() / 2f, 8);
+        backButton.setPosition(0, title.getHeight() / 2f, Align.left);
         title.addActor(backButton);
 
     }
@@ -263,7 +265,7 @@ public class LevelSelectScreen extends BaseScreen {
         title.setPosition(0, 0);
         stage.addActor(title);
 
-        levelScroll.setPosition(screenWidth / 2f, screenHeight, 2);
+        levelScroll.setPosition(screenWidth / 2f, screenHeight, Align.top);
         stage.addActor(levelScroll);
     }
 
@@ -274,8 +276,7 @@ public class LevelSelectScreen extends BaseScreen {
 
             // The screen is cleared to white unless a subclass or caller has set skipClear.
             Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
-            // GL_COLOR_BUFFER_BIT
-            Gdx.gl.glClear(16384);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         }
 
         camera.update();
