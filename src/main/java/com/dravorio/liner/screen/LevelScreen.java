@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -16,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.FbNativeBannerAd;
 import com.dravorio.liner.GameApplication;
@@ -27,6 +29,7 @@ import com.dravorio.liner.screen.calendar.CalendarHud;
 import com.dravorio.liner.calendar.CalendarWidget;
 import com.dravorio.liner.calendar.LevelTitle;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class LevelScreen extends BaseScreen {
@@ -34,15 +37,15 @@ public class LevelScreen extends BaseScreen {
 	private ParticleEffectPool effectPool;
 	private CalendarHud hud;
 	private CalendarWidget board;
-	private Label levelLabel;
+	private Label monthLabel;
 	private Button resetButton;
 	private Button hintButton;
 	private TextButton playButton;
 	private Button backButton;
-	private Button nextButton;
+	private Button menuButton;
 	private Image progressWidget;
 	private ParticleEffectPool.PooledEffect effect;
-	private LevelTitle stage2;
+	private LevelTitle title;
 
 	@Override
 	public void buildButtons() {
@@ -61,23 +64,23 @@ public class LevelScreen extends BaseScreen {
 		}
 		
 		
-		Log.e("TAGLOG", "Lcom/examplestudio/liner/c/d;--> f()V");
-		this.stage2 = new LevelTitle(this.game, Assets.dailyTitle);
-		this.stage2.pack();
+		Log.e("TAGLOG", "LevelScreen.buildButtons");
+		this.title = new LevelTitle(this.game, Assets.dailyTitle);
+		this.title.pack();
 		
 		Button.ButtonStyle backStyle = new Button.ButtonStyle();
 		backStyle.up = new TextureRegionDrawable(this.game.resources.backIcon);
 		this.backButton = new Button(backStyle);
 		this.backButton.addListener(this.clickListener);
-		this.backButton.setPosition(0.0F, this.stage2.getHeight() / 2.0F, 8);
-		this.stage2.addActor(this.backButton);
+		this.backButton.setPosition(0.0F, this.title.getHeight() / 2.0F, Align.left);
+		this.title.addActor(this.backButton);
 		
-		Button.ButtonStyle nextStyle = new Button.ButtonStyle();
-		nextStyle.up = new TextureRegionDrawable(this.game.resources.menuIcon);
-		this.nextButton = new Button(nextStyle);
-		this.nextButton.addListener(this.clickListener);
-		this.nextButton.setPosition(this.stage2.getPrefWidth(), this.stage2.getHeight() / 2.0F, 16);
-		this.stage2.addActor(this.nextButton);
+		Button.ButtonStyle menuStyle = new Button.ButtonStyle();
+		menuStyle.up = new TextureRegionDrawable(this.game.resources.menuIcon);
+		this.menuButton = new Button(menuStyle);
+		this.menuButton.addListener(this.clickListener);
+		this.menuButton.setPosition(this.title.getPrefWidth(), this.title.getHeight() / 2.0F, Align.right);
+		this.title.addActor(this.menuButton);
 		
 		this.board = new CalendarWidget(this.game);
 		this.hud = new CalendarHud(this.game);
@@ -85,19 +88,19 @@ public class LevelScreen extends BaseScreen {
 		Label.LabelStyle labelStyle = new Label.LabelStyle();
 		labelStyle.font = this.game.resources.titleFont;
 		labelStyle.fontColor = Color.WHITE;
-		this.levelLabel = new Label(this.board.getMonthTitle(), labelStyle);
-		this.levelLabel.setAlignment(1);
+		this.monthLabel = new Label(this.board.getMonthTitle(), labelStyle);
+		this.monthLabel.setAlignment(Align.center);
 		
-		Button.ButtonStyle hintStyle = new Button.ButtonStyle();
-		hintStyle.up = new TextureRegionDrawable(this.game.resources.nextIcon);
-		this.hintButton = new Button(hintStyle);
+		Button.ButtonStyle nextMonthStyle = new Button.ButtonStyle();
+		nextMonthStyle.up = new TextureRegionDrawable(this.game.resources.nextIcon);
+		this.hintButton = new Button(nextMonthStyle);
 		// a wrapper twice the button's size gives a larger touch area
-		WidgetGroup hintWrapper = new WidgetGroup() {
+		WidgetGroup nextMonthWrapper = new WidgetGroup() {
 		};
-		hintWrapper.setSize(this.hintButton.getWidth() * 2.0F, this.hintButton.getHeight() * 2.0F);
-		this.hintButton.setPosition(hintWrapper.getWidth() / 2.0F, hintWrapper.getHeight() / 2.0F, 1);
-		hintWrapper.addActor(this.hintButton);
-		hintWrapper.addListener(new ClickListener() {
+		nextMonthWrapper.setSize(this.hintButton.getWidth() * 2.0F, this.hintButton.getHeight() * 2.0F);
+		this.hintButton.setPosition(nextMonthWrapper.getWidth() / 2.0F, nextMonthWrapper.getHeight() / 2.0F, Align.center);
+		nextMonthWrapper.addActor(this.hintButton);
+		nextMonthWrapper.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				AdManager.showInterstitial();
@@ -106,16 +109,16 @@ public class LevelScreen extends BaseScreen {
 			}
 		});
 		
-		Button.ButtonStyle resetStyle = new Button.ButtonStyle();
-		resetStyle.up = new TextureRegionDrawable(this.game.resources.previousIcon);
-		this.resetButton = new Button(resetStyle);
-		WidgetGroup resetWrapper = new WidgetGroup() {
+		Button.ButtonStyle previousMonthStyle = new Button.ButtonStyle();
+		previousMonthStyle.up = new TextureRegionDrawable(this.game.resources.previousIcon);
+		this.resetButton = new Button(previousMonthStyle);
+		WidgetGroup previousMonthWrapper = new WidgetGroup() {
 		};
-		resetWrapper.setSize(this.resetButton.getWidth() * 2.0F, this.resetButton.getHeight() * 2.0F);
-		this.resetButton.setPosition(resetWrapper.getWidth() / 2.0F, resetWrapper.getHeight() / 2.0F, 1);
-		resetWrapper.addActor(this.resetButton);
+		previousMonthWrapper.setSize(this.resetButton.getWidth() * 2.0F, this.resetButton.getHeight() * 2.0F);
+		this.resetButton.setPosition(previousMonthWrapper.getWidth() / 2.0F, previousMonthWrapper.getHeight() / 2.0F, Align.center);
+		previousMonthWrapper.addActor(this.resetButton);
 		
-		resetWrapper.addListener(new ClickListener() {
+		previousMonthWrapper.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				AdManager.showInterstitial();
@@ -123,14 +126,13 @@ public class LevelScreen extends BaseScreen {
 				LevelScreen.this.refresh();
 			}
 		});
-		// Align values combine as in libGDX Align: 10 is top|left and 18 is top|right, so both
-		// arrows sit 16 units in from the hud's upper corners.
-		resetWrapper.setPosition(16.0F, this.hud.getPrefHeight() - 16.0F, 10);
-		this.levelLabel.setPosition(this.hud.getPrefWidth() / 2.0F, this.hud.getPrefHeight() - 32.0F, 2);
-		hintWrapper.setPosition(this.hud.getPrefWidth() - 16.0F, this.hud.getPrefHeight() - 16.0F, 18);
-		this.hud.addActor(resetWrapper);
-		this.hud.addActor(this.levelLabel);
-		this.hud.addActor(hintWrapper);
+		// Both arrows sit 16 units in from the hud's upper corners.
+		previousMonthWrapper.setPosition(16.0F, this.hud.getPrefHeight() - 16.0F, Align.topLeft);
+		this.monthLabel.setPosition(this.hud.getPrefWidth() / 2.0F, this.hud.getPrefHeight() - 32.0F, Align.top);
+		nextMonthWrapper.setPosition(this.hud.getPrefWidth() - 16.0F, this.hud.getPrefHeight() - 16.0F, Align.topRight);
+		this.hud.addActor(previousMonthWrapper);
+		this.hud.addActor(this.monthLabel);
+		this.hud.addActor(nextMonthWrapper);
 		
 		TextButton.TextButtonStyle playStyle = new TextButton.TextButtonStyle();
 		playStyle.font = this.game.resources.titleFont;
@@ -143,19 +145,19 @@ public class LevelScreen extends BaseScreen {
 		// The row of monthImages is the selected calendar month (0 to 11), as in refresh().
 		int month = this.board.getSelected().month;
 		// Column 1 of monthImages is the solved image and column 0 the unsolved one.
-		int isSolved = !this.board.isChallengeSolved() ? 0 : 1;
-		this.progressWidget = new Image(this.game.resources.monthImages[month][isSolved]) {
+		int imageColumn = !this.board.isChallengeSolved() ? 0 : 1;
+		this.progressWidget = new Image(this.game.resources.monthImages[month][imageColumn]) {
 			
 			@Override
-			public void draw(Batch batch, float delta) {
+			public void draw(Batch batch, float parentAlpha) {
 				// glow behind the image while the effect is running
 				if (LevelScreen.this.effect != null)
 					batch.draw(LevelScreen.this.game.resources.glowRegion,
-							getX(1) - LevelScreen.this.game.resources.glowRegion
+							getX(Align.center) - LevelScreen.this.game.resources.glowRegion
 									.getRegionWidth() / 2.0F,
-							getY(1) - LevelScreen.this.game.resources.glowRegion
+							getY(Align.center) - LevelScreen.this.game.resources.glowRegion
 									.getRegionHeight() / 2.0F);
-				super.draw(batch, delta);
+				super.draw(batch, parentAlpha);
 			}
 		};
 		
@@ -171,14 +173,14 @@ public class LevelScreen extends BaseScreen {
 	 * The palette is set before buildButtons so that playButton picks up the month color when it is
 	 * built.
 	 */
-	public LevelScreen(LinerGame linerGame, int row, int col) {
+	public LevelScreen(LinerGame linerGame, int monthId, int day) {
 		super(linerGame);
 		this.effectPool = new ParticleEffectPool(linerGame.resources.particleEffect, 1, 2);
 		this.shapeRenderer = new ShapeRenderer();
 		this.shapeRenderer.setAutoShapeType(true);
-		// Field 2 is Calendar.MONTH, which is zero-based (0 to 11); the modulo keeps a palette
-		// shorter than 12 entries in range.
-		int monthIndex = new GregorianCalendar().get(2);
+		// Calendar.MONTH is zero-based (0 to 11); the modulo keeps a palette shorter than 12
+		// entries in range.
+		int monthIndex = new GregorianCalendar().get(Calendar.MONTH);
 		if (monthIndex >= Palette.monthColors.length)
 			monthIndex %= Palette.monthColors.length;
 		Palette.primary = Palette.monthColors[monthIndex];
@@ -187,21 +189,21 @@ public class LevelScreen extends BaseScreen {
 		addTitle();
 		linerGame.tracker.setBackgroundColor(Palette.primary);
 		// refresh runs again here because buildButtons refreshed before the selected day was set.
-		this.board.selectDay(row, col);
+		this.board.selectDay(monthId, day);
 		refresh();
 	}
 
 	private void refresh() {
-		Log.e("TAGLOG", "Lcom/examplestudio/liner/c/d;-->l()V");
-		this.levelLabel.setText(this.board.getMonthTitle());
+		Log.e("TAGLOG", "LevelScreen.refresh");
+		this.monthLabel.setText(this.board.getMonthTitle());
 		this.hintButton.setVisible(this.board.canGoNext());
 		this.resetButton.setVisible(this.board.canGoPrevious());
 		// This month indexes monthImages unwrapped, so monthImages needs a row for every month the
 		// board can select; only the palette lookup wraps.
 		int month = this.board.getSelected().month;
-		int isSolved = 0;
+		int imageColumn = 0;
 		if (this.board.isChallengeSolved()) {
-			isSolved = 1;
+			imageColumn = 1;
 			this.progressWidget.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			// Every refresh of a solved month restarts the effect from scratch.
 			startEffect();
@@ -210,7 +212,7 @@ public class LevelScreen extends BaseScreen {
 			this.progressWidget.setColor(1.0F, 1.0F, 1.0F, 0.2F);
 			stopEffect();
 		}
-		this.progressWidget.setDrawable(this.game.resources.monthImages[month][isSolved]);
+		this.progressWidget.setDrawable(this.game.resources.monthImages[month][imageColumn]);
 		if (month >= Palette.monthColors.length)
 			month %= Palette.monthColors.length;
 		Palette.primary = Palette.monthColors[month];
@@ -219,20 +221,20 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	public void startEffect() {
-		Log.e("TAGLOG", "Lcom/examplestudio/liner/c/d;--> q_()V");
+		Log.e("TAGLOG", "LevelScreen.startEffect");
 		// The running effect is handed back before another is taken from effectPool, so repeated
 		// refreshes do not pile up effects.
 		if (this.effect != null)
 			this.effect.free();
-		this.effect = ((ParticleEffectPool.PooledEffect) this.effectPool.obtain());
-		// This matches progressWidget's centre: hud is placed at y = stage2.getHeight() and the widget
+		this.effect = this.effectPool.obtain();
+		// This matches progressWidget's centre: hud is placed at y = title.getHeight() and the widget
 		// sits at 0.4 of hud height within it.
-		this.effect.setPosition(screenWidth / 2.0F, this.hud.getPrefHeight() * 0.4F + this.stage2.getHeight());
+		this.effect.setPosition(screenWidth / 2.0F, this.hud.getPrefHeight() * 0.4F + this.title.getHeight());
 		this.effect.start();
 	}
 
 	public void stopEffect() {
-		Log.e("TAGLOG", "Lcom/examplestudio/liner/c/d;--> k()V");
+		Log.e("TAGLOG", "LevelScreen.stopEffect");
 		if (this.effect != null)
 			this.effect.free();
 		// Clearing the field also stops the glow drawn behind progressWidget.
@@ -242,7 +244,7 @@ public class LevelScreen extends BaseScreen {
 
 	@Override
 	public boolean onBackPressed() {
-		Log.e("TAGLOG", "Lcom/examplestudio/liner/c/d;--> h()V");
+		Log.e("TAGLOG", "LevelScreen.onBackPressed");
 		changeScreen(new LevelPackScreen(this.game));
 		return false;
 	}
@@ -288,10 +290,10 @@ public class LevelScreen extends BaseScreen {
 					level.attach(LevelScreen.this.game);
 					level.setDailyChallenge(true);
 					LevelScreen.this.changeScreen(new GameScreen(LevelScreen.this.game, level, true));
-				} else if (button.equals(LevelScreen.this.nextButton)) {
+				} else if (button.equals(LevelScreen.this.menuButton)) {
 					LevelScreen.this.game.initScreen(LevelScreen.this,
-							LevelScreen.this.nextButton.getX(1),
-							LevelScreen.this.nextButton.getY(1));
+							LevelScreen.this.menuButton.getX(Align.center),
+							LevelScreen.this.menuButton.getY(Align.center));
 				}
 			}
 		}
@@ -315,36 +317,35 @@ public class LevelScreen extends BaseScreen {
 
 	@Override
 	public void addTitle() {
-		Log.e("TAGLOG", "Lcom/examplestudio/liner/c/d;--> g()V");
-		this.stage2.setPosition(0.0F, 0.0F);
-		this.stage.addActor(this.stage2);
+		Log.e("TAGLOG", "LevelScreen.addTitle");
+		this.title.setPosition(0.0F, 0.0F);
+		this.stage.addActor(this.title);
 		this.hud.addActor(this.progressWidget);
 		this.progressWidget.setPosition(this.hud.getPrefWidth() / 2.0F, this.hud.getPrefHeight()
-				* 0.4F, 1);
-		// hud sits directly on top of stage2, and board is then placed at hud's top edge, so this
+				* 0.4F, Align.center);
+		// hud sits directly on top of title, and board is then placed at hud's top edge, so this
 		// order must hold.
-		this.hud.setPosition(0.0F, this.stage2.getHeight());
+		this.hud.setPosition(0.0F, this.title.getHeight());
 		this.stage.addActor(this.hud);
-		this.board.setPosition(0.0F, this.hud.getY(2));
+		this.board.setPosition(0.0F, this.hud.getY(Align.top));
 		this.stage.addActor(this.board);
 		this.playButton.setPosition(screenWidth / 2.0F, screenHeight
-				- this.playButton.getHeight(), 2);
+				- this.playButton.getHeight(), Align.top);
 		this.stage.addActor(this.playButton);
-		this.stage2.toFront();
+		this.title.toFront();
 	}
 
 	@Override
 	public void render(float delta) {
 		if (!this.skipClear) {
 			Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
-			// clear the color buffer
-			Gdx.gl.glClear(16384);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		}
 		this.camera.update();
 		this.batch.setProjectionMatrix(this.camera.combined);
 		this.stage.act(delta);
 
-		// The shape passes bracket the batch: hud shapes are drawn under the effect and stage2
+		// The shape passes bracket the batch: hud shapes are drawn under the effect and title
 		// shapes over it. Every begin call needs its end() before the next pass starts.
 		this.shapeRenderer.setProjectionMatrix(this.camera.combined);
 		this.shapeRenderer
@@ -356,7 +357,7 @@ public class LevelScreen extends BaseScreen {
 		this.batch.end();
 		this.shapeRenderer
 				.begin(ShapeRenderer.ShapeType.Filled);
-		this.stage2.drawDebug(this.shapeRenderer);
+		this.title.drawDebug(this.shapeRenderer);
 		this.shapeRenderer.end();
 		this.stage.draw();
 	}
