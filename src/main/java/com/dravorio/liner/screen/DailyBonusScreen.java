@@ -2,6 +2,7 @@ package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -16,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.color.Palette;
@@ -36,22 +38,22 @@ public class DailyBonusScreen extends BaseScreen {
     private WidgetGroup panel;
 
     /** The labels. */
-    private Label titleLabel, bonusLabel, dayLabel;
+    private Label titleLabel, bonusLabel, coinsLabel;
 
     /** The ok button. */
     private TextButton okButton;
 
-    /** The sparkle effect. */
-    private Image sparkleEffect;
+    /** The reward image. */
+    private Image rewardImage;
 
     /** The glow actor. */
     private Actor glowActor;
 
     /** The running coin particle effect. */
-    private ParticleEffectPool.PooledEffect frameBufferBatch;
+    private ParticleEffectPool.PooledEffect coinEffect;
 
     /** Pool of coin particle effects. */
-    private ParticleEffectPool fb;
+    private ParticleEffectPool coinEffectPool;
 
     /** The dim alpha. */
     private float dimAlpha;
@@ -133,7 +135,7 @@ public class DailyBonusScreen extends BaseScreen {
         // Coins are credited here, when the screen is constructed, not when OK is pressed. Leaving
         // by back keeps them.
         Settings.getInstance().addCoins(bonusAmount);
-        fb = new ParticleEffectPool(game.resources.particleEffect, 1, 2);
+        coinEffectPool = new ParticleEffectPool(game.resources.particleEffect, 1, 2);
 
         this.bonusAmount = bonusAmount;
 
@@ -159,8 +161,8 @@ public class DailyBonusScreen extends BaseScreen {
             }
 
             @Override
-            public void draw(Batch batch, float delta) {
-                batch.setColor(1.0f, 1.0f, 1.0f, getColor().a * delta);
+            public void draw(Batch batch, float parentAlpha) {
+                batch.setColor(1.0f, 1.0f, 1.0f, getColor().a * parentAlpha);
                 batch.draw(game.resources.glowRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             }
         };
@@ -170,13 +172,13 @@ public class DailyBonusScreen extends BaseScreen {
 
         panel = new WidgetGroup() {
             @Override
-            public void draw(Batch batch, float delta) {
-                float c = batch.getPackedColor();
-                batch.setColor(1.0f, 1.0f, 1.0f, getColor().a * delta);
+            public void draw(Batch batch, float parentAlpha) {
+                float packedColor = batch.getPackedColor();
+                batch.setColor(1.0f, 1.0f, 1.0f, getColor().a * parentAlpha);
                 batch.draw(game.resources.panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
-                batch.setPackedColor(c);
+                batch.setPackedColor(packedColor);
 
-                super.draw(batch, delta);
+                super.draw(batch, parentAlpha);
             }
 
             @Override
@@ -193,17 +195,17 @@ public class DailyBonusScreen extends BaseScreen {
         titleLabel = new Label(Assets.dailyBonusTitle,
                 new Label.LabelStyle(game.resources.font, Color.BLACK));
         titleLabel.setOrigin(titleLabel.getWidth() / 2.0f, titleLabel.getHeight() / 2.0f);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
 
         bonusLabel = new Label("+" + bonusAmount, new Label.LabelStyle(game.resources.font,
                 new Color(0.27450980f, 0.80784315f, 0.67450980f, 1f)));
         bonusLabel.setOrigin(titleLabel.getWidth() / 2.0f, titleLabel.getHeight() / 2.0f);
-        bonusLabel.setAlignment(1);
+        bonusLabel.setAlignment(Align.center);
 
-        dayLabel = new Label(" " + Assets.coinsText, new Label.LabelStyle(game.resources.font,
+        coinsLabel = new Label(" " + Assets.coinsText, new Label.LabelStyle(game.resources.font,
                 new Color(0.25882354f, 0.28235295f, 0.32156863f, 1f)));
-        dayLabel.setOrigin(titleLabel.getWidth() / 2.0f, titleLabel.getHeight() / 2.0f);
-        dayLabel.setAlignment(1);
+        coinsLabel.setOrigin(titleLabel.getWidth() / 2.0f, titleLabel.getHeight() / 2.0f);
+        coinsLabel.setAlignment(Align.center);
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.up = new TextureRegionDrawable(game.resources.buttonRegion);
@@ -234,11 +236,11 @@ public class DailyBonusScreen extends BaseScreen {
             }
         });
 
-        sparkleEffect = new Image(game.resources.rewardRegion) {
+        rewardImage = new Image(game.resources.rewardRegion) {
             @Override
-            public void draw(Batch batch, float delta) {
+            public void draw(Batch batch, float parentAlpha) {
                 batch.setColor(1.0f, 1.0f, 1.0f, getColor().a);
-                super.draw(batch, getColor().a * delta);
+                super.draw(batch, getColor().a * parentAlpha);
 
                 // Highlight fades in while the image is scaled up
                 if (getScaleX() > 1.0f) {
@@ -252,8 +254,8 @@ public class DailyBonusScreen extends BaseScreen {
             }
         };
 
-        sparkleEffect.setAlign(4);
-        sparkleEffect.setOrigin(sparkleEffect.getWidth() / 2.0f, 0.0f);
+        rewardImage.setAlign(Align.bottom);
+        rewardImage.setOrigin(rewardImage.getWidth() / 2.0f, 0.0f);
     }
 
     @Override
@@ -264,25 +266,25 @@ public class DailyBonusScreen extends BaseScreen {
             panel.setScale(0.6f);
         }
 
-        HorizontalGroup table = new HorizontalGroup();
-        table.setTransform(true);
-        table.addActor(bonusLabel);
-        table.addActor(dayLabel);
-        table.pack();
+        HorizontalGroup bonusRow = new HorizontalGroup();
+        bonusRow.setTransform(true);
+        bonusRow.addActor(bonusLabel);
+        bonusRow.addActor(coinsLabel);
+        bonusRow.pack();
 
-        titleLabel.setPosition(panel.getPrefWidth() / 2.0f, panel.getPrefHeight() * 0.23f, 1);
-        table.setPosition(panel.getPrefWidth() / 2.0f, panel.getPrefHeight() / 2.0f, 1);
-        okButton.setPosition(panel.getPrefWidth() / 2.0f, panel.getPrefHeight() * 0.8f, 1);
+        titleLabel.setPosition(panel.getPrefWidth() / 2.0f, panel.getPrefHeight() * 0.23f, Align.center);
+        bonusRow.setPosition(panel.getPrefWidth() / 2.0f, panel.getPrefHeight() / 2.0f, Align.center);
+        okButton.setPosition(panel.getPrefWidth() / 2.0f, panel.getPrefHeight() * 0.8f, Align.center);
 
         panel.addActor(okButton);
         panel.addActor(titleLabel);
-        panel.addActor(table);
+        panel.addActor(bonusRow);
 
         // The panel is placed 30 units above the centre. The -30 in the first step of its action
         // sequence below pairs with this offset.
         panel.setPosition(screenWidth / 2.0f - panel.getWidth() / 2.0f * panel.getScaleX(), screenHeight / 2.0f - panel.getHeight()
                 / 2.0f * panel.getScaleY() + 30);
-        glowActor.setPosition(screenWidth / 2.0f, panel.getY(), 1);
+        glowActor.setPosition(screenWidth / 2.0f, panel.getY(), Align.center);
 
         stage.addActor(glowActor);
         stage.addActor(panel);
@@ -297,8 +299,8 @@ public class DailyBonusScreen extends BaseScreen {
                         new Runnable() {
                             @Override
                             public void run() {
-                                sparkleEffect.setPosition(panel.getPrefWidth() / 2.0f, 0.0f, 4);
-                                panel.addActor(sparkleEffect);
+                                rewardImage.setPosition(panel.getPrefWidth() / 2.0f, 0.0f, Align.bottom);
+                                panel.addActor(rewardImage);
                                 titleLabel.toFront();
                             }
                         }
@@ -317,33 +319,33 @@ public class DailyBonusScreen extends BaseScreen {
                 Actions.parallel(Actions.fadeIn(0.6f / 1.5f))
         ));
 
-        dayLabel.setColor(1, 1, 1, 0);
-        dayLabel.addAction(Actions.sequence(
+        coinsLabel.setColor(1, 1, 1, 0);
+        coinsLabel.addAction(Actions.sequence(
                 Actions.delay(0.1333f),
                 Actions.parallel(Actions.fadeIn(0.6f / 1.5f))
         ));
 
-        sparkleEffect.setScale(0.5f);
-        sparkleEffect.setColor(1, 1, 1, 0);
-        sparkleEffect.addAction(Actions.sequence(
+        rewardImage.setScale(0.5f);
+        rewardImage.setColor(1, 1, 1, 0);
+        rewardImage.addAction(Actions.sequence(
                 Actions.parallel(
-                        Actions.moveToAligned(panel.getPrefWidth() / 2.0f, 0.0f, 2, 0.13f),
+                        Actions.moveToAligned(panel.getPrefWidth() / 2.0f, 0.0f, Align.top, 0.13f),
                         Actions.fadeIn(0.13f),
                         Actions.scaleTo(0.62f, 0.62f, 0.13f)
                 ),
                 Actions.parallel(
-                        Actions.moveToAligned(panel.getPrefWidth() / 2.0f, 0.0f, 1, 0.23f),
+                        Actions.moveToAligned(panel.getPrefWidth() / 2.0f, 0.0f, Align.center, 0.23f),
                         Actions.scaleTo(1.2f, 1.2f, 0.23f),
                         Actions.run(
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        // frameBufferBatch stays null until the sparkle sequence
+                                        // coinEffect stays null until the rewardImage sequence
                                         // reaches this point, which is why render and
                                         // onBackPressed check it for null.
-                                        frameBufferBatch = (ParticleEffectPool.PooledEffect) fb.obtain();
-                                        frameBufferBatch.setPosition(glowActor.getX(1), glowActor.getY(1));
-                                        frameBufferBatch.start();
+                                        coinEffect = coinEffectPool.obtain();
+                                        coinEffect.setPosition(glowActor.getX(Align.center), glowActor.getY(Align.center));
+                                        coinEffect.start();
 
                                         // The ad is requested only here. onBackPressed hides it
                                         // whether or not this point was reached.
@@ -396,8 +398,7 @@ public class DailyBonusScreen extends BaseScreen {
             dimAlpha = 0.5f;
         }
 
-        // 3042 is GL_BLEND
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
 
         shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
@@ -406,21 +407,21 @@ public class DailyBonusScreen extends BaseScreen {
         shapeRenderer.end();
 
         // Blending is enabled only around the dim rectangle.
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
 
         stage.act(delta);
         stage.draw();
 
         batch.begin();
 
-        // Null until the sparkle sequence's Runnable has run. After that, the block runs only
+        // Null until the rewardImage sequence's Runnable has run. After that, the block runs only
         // while isComplete() is false.
-        if (frameBufferBatch != null && !frameBufferBatch.isComplete()) {
+        if (coinEffect != null && !coinEffect.isComplete()) {
 
-            frameBufferBatch.draw(batch, Gdx.graphics.getDeltaTime());
+            coinEffect.draw(batch, Gdx.graphics.getDeltaTime());
 
-            if (frameBufferBatch.isComplete()) {
-                frameBufferBatch.reset();
+            if (coinEffect.isComplete()) {
+                coinEffect.reset();
             }
         }
 
@@ -429,8 +430,8 @@ public class DailyBonusScreen extends BaseScreen {
 
     @Override
     public boolean onBackPressed() {
-        if (frameBufferBatch != null) {
-            frameBufferBatch.free();
+        if (coinEffect != null) {
+            coinEffect.free();
         }
 
         AdManager.hide();
