@@ -2,6 +2,7 @@ package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
@@ -13,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.Settings;
@@ -25,7 +27,7 @@ public class RateScreen extends BaseScreen {
     private float fadeAlpha;
 
     private WidgetGroup panel;
-    private Label rateTitle, rateTitleShadow;
+    private Label rateTitle, rateMessage;
     private TextButton rateButton, laterButton;
 
     private ShapeRenderer shapeRenderer;
@@ -129,12 +131,11 @@ public class RateScreen extends BaseScreen {
 
         rateTitle = new Label(Assets.rateTitleText, new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
         rateTitle.setOrigin(rateTitle.getWidth() / 2f, rateTitle.getHeight() / 2f);
-        rateTitle.setAlignment(1);
+        rateTitle.setAlignment(Align.center);
 
-        // This label holds the message text in the text font, not a copy of the title.
-        rateTitleShadow = new Label(Assets.rateMessageText, new Label.LabelStyle(game.resources.textFont, Color.BLACK));
-        rateTitleShadow.setOrigin(rateTitle.getWidth() / 2f, rateTitle.getHeight() / 2f);
-        rateTitleShadow.setAlignment(1);
+        rateMessage = new Label(Assets.rateMessageText, new Label.LabelStyle(game.resources.textFont, Color.BLACK));
+        rateMessage.setOrigin(rateTitle.getWidth() / 2f, rateTitle.getHeight() / 2f);
+        rateMessage.setAlignment(Align.center);
 
         TextButton.TextButtonStyle rateStyle = new TextButton.TextButtonStyle();
         rateStyle.up = new TextureRegionDrawable(game.resources.buttonRegion);
@@ -203,14 +204,14 @@ public class RateScreen extends BaseScreen {
         HorizontalGroup messageRow = new HorizontalGroup();
         messageRow.setTransform(true);
 
-        messageRow.addActor(rateTitleShadow);
+        messageRow.addActor(rateMessage);
         messageRow.pack();
 
-        rateTitle.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() * 0.13f, 1);
-        messageRow.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() * 0.4f, 1);
+        rateTitle.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() * 0.13f, Align.center);
+        messageRow.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() * 0.4f, Align.center);
 
-        rateButton.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() * 0.65f, 1);
-        laterButton.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() - laterButton.getHeight(), 2);
+        rateButton.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() * 0.65f, Align.center);
+        laterButton.setPosition(panel.getPrefWidth() / 2f, panel.getPrefHeight() - laterButton.getHeight(), Align.top);
 
         panel.addActor(rateButton);
         panel.addActor(laterButton);
@@ -234,8 +235,8 @@ public class RateScreen extends BaseScreen {
                 Actions.delay(0.1333f),
                 Actions.parallel(Actions.fadeIn(0.4f))));
 
-        rateTitleShadow.setColor(1, 1, 1, 0);
-        rateTitleShadow.addAction(Actions.sequence(
+        rateMessage.setColor(1, 1, 1, 0);
+        rateMessage.addAction(Actions.sequence(
                 Actions.delay(0.1333f),
                 Actions.parallel(Actions.fadeIn(0.4f))));
 
@@ -272,8 +273,7 @@ public class RateScreen extends BaseScreen {
         else
             fadeAlpha = 0.5f;
 
-        // GL_BLEND
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
 
         shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
@@ -285,7 +285,7 @@ public class RateScreen extends BaseScreen {
 
         // Blending is turned off again right after the overlay, so the state is not carried into
         // the parent's next frame.
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
 
         super.render(delta);
     }
