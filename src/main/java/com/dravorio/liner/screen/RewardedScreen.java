@@ -2,6 +2,7 @@ package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
@@ -13,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.Settings;
@@ -60,9 +62,9 @@ public abstract class RewardedScreen  extends BaseScreen {
         rootPanel = new WidgetGroup() {
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                // The value saved in previousAlpha is put back after the background draws, so the
+                // The value saved in previousColor is put back after the background draws, so the
                 // children are drawn with it.
-                final float previousAlpha = batch.getPackedColor();
+                final float previousColor = batch.getPackedColor();
                 batch.setColor(1, 1, 1, getColor().a * parentAlpha);
                 batch.draw(game.resources.panelRegion, getX(),
                         getY(),
@@ -72,7 +74,7 @@ public abstract class RewardedScreen  extends BaseScreen {
                         getScaleX(),
                         getScaleY(),
                         getRotation());
-                batch.setPackedColor(previousAlpha);
+                batch.setPackedColor(previousColor);
                 super.draw(batch, parentAlpha);
             }
 
@@ -93,8 +95,7 @@ public abstract class RewardedScreen  extends BaseScreen {
 
         headerLabel = new Label(header, new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
         headerLabel.setOrigin(headerLabel.getWidth() / 2, headerLabel.getHeight() / 2);
-        // 1: centered
-        headerLabel.setAlignment(1);
+        headerLabel.setAlignment(Align.center);
 
         messageLabel = new Label(message,
                 new Label.LabelStyle(game.resources.textFont, Color.BLACK)) {
@@ -106,7 +107,7 @@ public abstract class RewardedScreen  extends BaseScreen {
         };
         messageLabel.setWrap(true);
         messageLabel.setOrigin(headerLabel.getWidth() / 2, headerLabel.getHeight() / 2);
-        messageLabel.setAlignment(1);
+        messageLabel.setAlignment(Align.center);
 
         TextButton.TextButtonStyle yesStyle = new TextButton.TextButtonStyle();
         yesStyle.up = new TextureRegionDrawable(game.resources.buttonRegion);
@@ -174,8 +175,8 @@ public abstract class RewardedScreen  extends BaseScreen {
         buttonColumn.pack();
         buttonColumn.setTransform(true);
         // Header at 13% of the panel height, column at 62%, both centred horizontally.
-        headerLabel.setPosition(rootPanel.getPrefWidth() / 2, rootPanel.getPrefHeight() * 0.13f, 1);
-        buttonColumn.setPosition(rootPanel.getPrefWidth() / 2, rootPanel.getPrefHeight() * 0.62f, 1);
+        headerLabel.setPosition(rootPanel.getPrefWidth() / 2, rootPanel.getPrefHeight() * 0.13f, Align.center);
+        buttonColumn.setPosition(rootPanel.getPrefWidth() / 2, rootPanel.getPrefHeight() * 0.62f, Align.center);
         rootPanel.addActor(headerLabel);
         rootPanel.addActor(buttonColumn);
 
@@ -227,8 +228,7 @@ public abstract class RewardedScreen  extends BaseScreen {
             dimAlpha = Interpolation.pow3Out.apply(dimAlpha, 0.5f, 0.1f);
         } else dimAlpha = 0.5f;
 
-        // GL_BLEND
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
 
         shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
@@ -238,7 +238,7 @@ public abstract class RewardedScreen  extends BaseScreen {
         shapeRenderer.rect(0, 0, screenWidth, screenHeight);
         shapeRenderer.end();
 
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
         super.render(delta);
     }
 
