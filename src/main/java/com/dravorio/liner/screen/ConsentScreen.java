@@ -1,6 +1,7 @@
 package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -9,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.Analytics;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.Settings;
@@ -32,8 +34,8 @@ public class ConsentScreen extends BaseScreen {
 	private ShapeRenderer shapeRenderer;
 	private Runnable onAccepted;
 
-	public ConsentScreen(LinerGame g, Runnable onAccept) {
-		super(g);
+	public ConsentScreen(LinerGame game, Runnable onAccept) {
+		super(game);
 
 		shapeRenderer = new ShapeRenderer();
 		shapeRenderer.setAutoShapeType(true);
@@ -49,11 +51,11 @@ public class ConsentScreen extends BaseScreen {
 		panel = new WidgetGroup() {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
-				float a = batch.getPackedColor();
+				float oldColor = batch.getPackedColor();
 
 				batch.setColor(1f, 1f, 1f, getColor().a * parentAlpha);
 				batch.draw(game.resources.consentPanel, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
-				batch.setPackedColor(a);
+				batch.setPackedColor(oldColor);
 
 				super.draw(batch, parentAlpha);
 			}
@@ -69,14 +71,14 @@ public class ConsentScreen extends BaseScreen {
 			}
 		};
 
-		Button.ButtonStyle style3 = new Button.ButtonStyle();
-		style3.up = new TextureRegionDrawable(game.resources.acceptButtonRegion);
+		Button.ButtonStyle acceptStyle = new Button.ButtonStyle();
+		acceptStyle.up = new TextureRegionDrawable(game.resources.acceptButtonRegion);
 
-		acceptButton = new Button(style3);
+		acceptButton = new Button(acceptStyle);
 		acceptButton.setOrigin(acceptButton.getWidth() / 2, acceptButton.getHeight() / 2);
 		acceptButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// The flag is stored and analytics consent is set before onAccepted is handed on.
 				// A repeated tap repeats all three steps.
 				Prefs.putBoolean("granted_consent", true);
@@ -87,106 +89,106 @@ public class ConsentScreen extends BaseScreen {
 			}
 
 			@Override
-			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				acceptButton.setColor(Palette.buttonTextDownColor);
-				return super.touchDown(actor, x, y, pointer, button);
+				return super.touchDown(event, x, y, pointer, button);
 			}
 
 			@Override
-			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
-				super.touchUp(actor, x, y, pointer, button);
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				super.touchUp(event, x, y, pointer, button);
 				acceptButton.setColor(Palette.buttonTextColor);
 			}
 		});
 
-		Button.ButtonStyle style2 = new TextButton.TextButtonStyle();
-		style2.up = new TextureRegionDrawable(game.resources.policyButtonRegion);
+		Button.ButtonStyle policyStyle = new TextButton.TextButtonStyle();
+		policyStyle.up = new TextureRegionDrawable(game.resources.policyButtonRegion);
 
-		policyButton = new Button(style2);
+		policyButton = new Button(policyStyle);
 		policyButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				Gdx.net.openURI(LinerGame.privacyPolicyUrl);
 			}
 
 			@Override
-			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				policyButton.setColor(Palette.buttonTextDownColor);
-				return super.touchDown(actor, x, y, pointer, button);
+				return super.touchDown(event, x, y, pointer, button);
 			}
 
 			@Override
-			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
-				super.touchUp(actor, x, y, pointer, button);
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				super.touchUp(event, x, y, pointer, button);
 				policyButton.setColor(Palette.buttonTextColor);
 			}
 		});
 
-		Button.ButtonStyle style = new TextButton.TextButtonStyle();
-		style.up = new TextureRegionDrawable(game.resources.termsButtonRegion);
+		Button.ButtonStyle termsStyle = new TextButton.TextButtonStyle();
+		termsStyle.up = new TextureRegionDrawable(game.resources.termsButtonRegion);
 
-		termsButton = new Button(style);
+		termsButton = new Button(termsStyle);
 		termsButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				Gdx.net.openURI(LinerGame.termsUrl);
 			}
 
 			@Override
-			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				termsButton.setColor(Palette.buttonTextDownColor);
-				return super.touchDown(actor, x, y, pointer, button);
+				return super.touchDown(event, x, y, pointer, button);
 			}
 
 			@Override
-			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
-				super.touchUp(actor, x, y, pointer, button);
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				super.touchUp(event, x, y, pointer, button);
 				termsButton.setColor(Palette.buttonTextColor);
 			}
 		});
 
-		Button.ButtonStyle s3 = new TextButton.TextButtonStyle();
-		s3.up = new TextureRegionDrawable(game.resources.licenseButtonRegion);
+		Button.ButtonStyle licenseStyle = new TextButton.TextButtonStyle();
+		licenseStyle.up = new TextureRegionDrawable(game.resources.licenseButtonRegion);
 
-		licenseButton = new Button(s3);
+		licenseButton = new Button(licenseStyle);
 		licenseButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				Gdx.net.openURI(LinerGame.privacyUrl);
 			}
 
 			@Override
-			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				licenseButton.setColor(Palette.buttonTextDownColor);
-				return super.touchDown(actor, x, y, pointer, button);
+				return super.touchDown(event, x, y, pointer, button);
 			}
 
 			@Override
-			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
-				super.touchUp(actor, x, y, pointer, button);
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				super.touchUp(event, x, y, pointer, button);
 				licenseButton.setColor(Palette.buttonTextColor);
 			}
 		});
 
-		Button.ButtonStyle s4 = new TextButton.TextButtonStyle();
-		s4.up = new TextureRegionDrawable(game.resources.helpButtonRegion);
+		Button.ButtonStyle helpStyle = new TextButton.TextButtonStyle();
+		helpStyle.up = new TextureRegionDrawable(game.resources.helpButtonRegion);
 
-		helpButton = new Button(s4);
+		helpButton = new Button(helpStyle);
 		helpButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				Gdx.net.openURI(LinerGame.partnersUrl);
 			}
 
 			@Override
-			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				helpButton.setColor(Palette.buttonTextDownColor);
-				return super.touchDown(actor, x, y, pointer, button);
+				return super.touchDown(event, x, y, pointer, button);
 			}
 
 			@Override
-			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
-				super.touchUp(actor, x, y, pointer, button);
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				super.touchUp(event, x, y, pointer, button);
 				helpButton.setColor(Palette.buttonTextColor);
 			}
 		});
@@ -200,14 +202,14 @@ public class ConsentScreen extends BaseScreen {
 			panel.setScale(0.6F);
 
 		// Measured down from panel.getPrefHeight(). For example, getPrefHeight 800 and a button height of 100 give 570.
-		acceptButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - (acceptButton.getHeight() * 2.3f), 2);
-		policyButton.setPosition(panel.getPrefWidth() / 2, acceptButton.getHeight() * 3.3f, 2);
+		acceptButton.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() - (acceptButton.getHeight() * 2.3f), Align.top);
+		policyButton.setPosition(panel.getPrefWidth() / 2, acceptButton.getHeight() * 3.3f, Align.top);
 		// Must follow the placement of policyButton, because it reads policyButton's position.
-		termsButton.setPosition(panel.getPrefWidth() / 2, policyButton.getY(2) + (policyButton.getHeight() * 1.5f), 2);
+		termsButton.setPosition(panel.getPrefWidth() / 2, policyButton.getY(Align.top) + (policyButton.getHeight() * 1.5f), Align.top);
 		// License sits at the centre minus 80 and help at the centre plus 20, on the same row. For
 		// example, panel.getPrefWidth() 500 gives 170 and 270.
-		licenseButton.setPosition(panel.getPrefWidth() / 2 - 80f, panel.getHeight() * 0.55f, 16);
-		helpButton.setPosition(panel.getPrefWidth() / 2 + 20f , panel.getHeight() * 0.55f, 8);
+		licenseButton.setPosition(panel.getPrefWidth() / 2 - 80f, panel.getHeight() * 0.55f, Align.right);
+		helpButton.setPosition(panel.getPrefWidth() / 2 + 20f , panel.getHeight() * 0.55f, Align.left);
 
 		panel.addActor(acceptButton);
 		panel.addActor(termsButton);
@@ -224,8 +226,7 @@ public class ConsentScreen extends BaseScreen {
 	@Override
 	public void render(float delta) {
 		Gdx.gl.glClearColor(0.67058825f, 0.6784314f, 0.73333335f, 1f);
-		// 16384 = GL_COLOR_BUFFER_BIT
-		Gdx.gl.glClear(16384);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		shapeRenderer.setProjectionMatrix(camera.combined);
 
 		camera.update();
@@ -238,13 +239,13 @@ public class ConsentScreen extends BaseScreen {
 		batch.begin();
 
 		// Fits the background to the screen height and scales the width by the same factor. For
-		// example, screenHeight 1920 and getRegionHeight() 1280 give s = 1.5, so getRegionWidth() 720 becomes 1080 wide,
+		// example, screenHeight 1920 and getRegionHeight() 1280 give scale = 1.5, so getRegionWidth() 720 becomes 1080 wide,
 		// centred, with y = 0.
-		float s = screenHeight / game.resources.consentBackground.getRegionHeight();
+		float scale = screenHeight / game.resources.consentBackground.getRegionHeight();
 		batch.setColor(1, 1, 1, 1);
-		batch.draw(game.resources.consentBackground, screenWidth / 2f - game.resources.consentBackground.getRegionWidth() * s / 2,
-				screenHeight / 2f - game.resources.consentBackground.getRegionHeight() * s / 2, game.resources.consentBackground.getRegionWidth() * s,
-				s * game.resources.consentBackground.getRegionHeight());
+		batch.draw(game.resources.consentBackground, screenWidth / 2f - game.resources.consentBackground.getRegionWidth() * scale / 2,
+				screenHeight / 2f - game.resources.consentBackground.getRegionHeight() * scale / 2, game.resources.consentBackground.getRegionWidth() * scale,
+				scale * game.resources.consentBackground.getRegionHeight());
 		batch.end();
 
 		stage.draw();
