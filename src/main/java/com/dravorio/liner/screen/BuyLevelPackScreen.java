@@ -9,7 +9,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
@@ -27,8 +29,8 @@ public class BuyLevelPackScreen extends BaseScreen {
 
 	private WidgetGroup panel;
 
-	private String titleText;
 	private String messageText;
+	private String titleText;
 	private Label titleLabel, messageLabel;
 	private TextButton buyButton;
 	private TextButton cancelButton;
@@ -36,20 +38,18 @@ public class BuyLevelPackScreen extends BaseScreen {
 	private ShapeRenderer shapeRenderer;
 	private int levelIndex;
 
-	public BuyLevelPackScreen(LinerGame g, int levelIndex) {
-		super(g);
+	public BuyLevelPackScreen(LinerGame game, int levelIndex) {
+		super(game);
 
 		this.levelIndex = levelIndex;
 
-		// titleText is filled from buyPackText and messageText from buyPackHeader. The labels
-		// below use them the other way round: titleLabel shows messageText.
-		titleText = Assets.buyPackText;
-		messageText = Assets.buyPackHeader;
+		messageText = Assets.buyPackText;
+		titleText = Assets.buyPackHeader;
 
 		// levelIndex + 1 + "" adds before it concatenates, so levelIndex 2 gives "3" for %s1 and
 		// "2" for %s2. Only the first match of each is replaced.
-		titleText = titleText.replaceFirst("%s1", levelIndex + 1 + "");
-		titleText = titleText.replaceFirst("%s2", levelIndex + "");
+		messageText = messageText.replaceFirst("%s1", levelIndex + 1 + "");
+		messageText = messageText.replaceFirst("%s2", levelIndex + "");
 
 		shapeRenderer = new ShapeRenderer();
 		shapeRenderer.setAutoShapeType(true);
@@ -57,7 +57,7 @@ public class BuyLevelPackScreen extends BaseScreen {
 		skipClear = true;
 
 		// the screen underneath keeps being drawn behind this popup
-		parentScreen = g.getScreen();
+		parentScreen = game.getScreen();
 
 		// buildButtons has to run before addTitle, which reads the sizes of the actors it
 		// creates.
@@ -70,13 +70,13 @@ public class BuyLevelPackScreen extends BaseScreen {
 		panel = new WidgetGroup() {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
-				float a = batch.getPackedColor();
+				float oldColor = batch.getPackedColor();
 
 				batch.setColor(1f, 1f, 1f, getColor().a * parentAlpha);
 				batch.draw(game.resources.panelRegion, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 				// Puts back the value read before the panel image was drawn, before super draws
 				// the children.
-				batch.setPackedColor(a);
+				batch.setPackedColor(oldColor);
 
 				super.draw(batch, parentAlpha);
 			}
@@ -93,13 +93,13 @@ public class BuyLevelPackScreen extends BaseScreen {
 				return game.resources.panelRegion.getRegionHeight();
 			}
 		};
-		panel.setOrigin(1);
+		panel.setOrigin(Align.center);
 
-		titleLabel = new Label(messageText, new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
+		titleLabel = new Label(titleText, new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
 		titleLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
-		titleLabel.setAlignment(1);
+		titleLabel.setAlignment(Align.center);
 
-		messageLabel = new Label(titleText, new Label.LabelStyle(game.resources.textFont,
+		messageLabel = new Label(messageText, new Label.LabelStyle(game.resources.textFont,
 				Color.BLACK)) {
 			@Override
 			public float getPrefWidth() {
@@ -109,13 +109,13 @@ public class BuyLevelPackScreen extends BaseScreen {
 		};
 		messageLabel.setWrap(true);
 		messageLabel.setOrigin(titleLabel.getWidth() / 2, titleLabel.getHeight() / 2);
-		messageLabel.setAlignment(1);
+		messageLabel.setAlignment(Align.center);
 
-		TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
-		style.up = new TextureRegionDrawable(game.resources.buttonRegion);
-		style.font = game.resources.titleFont;
-		style.fontColor = Palette.buttonTextColor;
-		style.downFontColor = Palette.buttonTextDownColor;
+		TextButton.TextButtonStyle buyStyle = new TextButton.TextButtonStyle();
+		buyStyle.up = new TextureRegionDrawable(game.resources.buttonRegion);
+		buyStyle.font = game.resources.titleFont;
+		buyStyle.fontColor = Palette.buttonTextColor;
+		buyStyle.downFontColor = Palette.buttonTextDownColor;
 
 		String buyStr = Assets.buyText + " $";
 		// Indexes past the price array show "0.99" instead of throwing.
@@ -124,12 +124,12 @@ public class BuyLevelPackScreen extends BaseScreen {
 		} else {
 			buyStr = buyStr + "0.99";
 		}
-		buyButton = new TextButton(buyStr, style);
+		buyButton = new TextButton(buyStr, buyStyle);
 		buyButton.setTransform(true);
 		buyButton.setOrigin(buyButton.getWidth() / 2, buyButton.getHeight() / 2);
 		buyButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Closes the popup and returns to parentScreen before the purchase starts. The
 				// level index is sent as a string.
 				onBackPressed();
@@ -139,27 +139,27 @@ public class BuyLevelPackScreen extends BaseScreen {
 				game.billing.purchase(LinerGame.levelPackSkus[levelIndex], levelIndex + "");
 			}
 
-			public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				buyButton.setColor(Palette.buttonTextDownColor);
-				return super.touchDown(actor, x, y, pointer, button);
+				return super.touchDown(event, x, y, pointer, button);
 			}
 
 			@Override
-			public void touchUp(InputEvent actor, float x, float y, int pointer, int button) {
-				super.touchUp(actor, x, y, pointer, button);
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				super.touchUp(event, x, y, pointer, button);
 				buyButton.setColor(Palette.buttonTextColor);
 			}
 		});
 
-		TextButton.TextButtonStyle s2 = new TextButton.TextButtonStyle();
-		s2.font = game.resources.textFont;
-		s2.fontColor = Palette.linkTextColor;
-		s2.downFontColor = Palette.linkTextDownColor;
+		TextButton.TextButtonStyle cancelStyle = new TextButton.TextButtonStyle();
+		cancelStyle.font = game.resources.textFont;
+		cancelStyle.fontColor = Palette.linkTextColor;
+		cancelStyle.downFontColor = Palette.linkTextDownColor;
 
-		cancelButton = new TextButton(Assets.cancelText, s2);
+		cancelButton = new TextButton(Assets.cancelText, cancelStyle);
 		cancelButton.addListener(new ClickListener() {
 			@Override
-			public void clicked(InputEvent actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				onBackPressed();
 				game.tracker.trackEventWithParams(getScreenType().name() + "_btn_cancel", null, false);
 			}
@@ -177,7 +177,7 @@ public class BuyLevelPackScreen extends BaseScreen {
 		// Space left in 74% of panel.getPrefHeight() after the three rows, split six ways. For example, 600 *
 		// 0.74 = 444, and rows of 60 + 80 + 120 leave 184 / 6 ≈ 30.7. The result goes negative
 		// when the rows are taller than that.
-		float seg = (panel.getPrefHeight() * 0.74F - cancelButton.getHeight() - buyButton.getHeight() - messageLabel.getHeight()) / 6.0f;
+		float spacing = (panel.getPrefHeight() * 0.74F - cancelButton.getHeight() - buyButton.getHeight() - messageLabel.getHeight()) / 6.0f;
 
 		VerticalGroup table = new VerticalGroup();
 		table.reverse();
@@ -185,16 +185,15 @@ public class BuyLevelPackScreen extends BaseScreen {
 		table.addActor(buyButton);
 		table.addActor(cancelButton);
 
-		table.space(seg);
-		table.padBottom(seg);
-		table.padTop(seg);
+		table.space(spacing);
+		table.padBottom(spacing);
+		table.padTop(spacing);
 
 		table.pack();
 		table.setTransform(true);
 
-		// 1 = centered alignment
-		titleLabel.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() * 0.13F, 1);
-		table.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() * 0.62F, 1);
+		titleLabel.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() * 0.13F, Align.center);
+		table.setPosition(panel.getPrefWidth() / 2, panel.getPrefHeight() * 0.62F, Align.center);
 
 		panel.addActor(titleLabel);
 		panel.addActor(table);
@@ -240,15 +239,14 @@ public class BuyLevelPackScreen extends BaseScreen {
 			fadeAlpha = 0.5f;
 		}
 
-		// 3042 = GL_BLEND
-		Gdx.gl.glEnable(3042);
+		Gdx.gl.glEnable(GL20.GL_BLEND);
 		shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 		shapeRenderer.setColor(0, 0, 0, fadeAlpha);
 		// Covers the whole screen, so everything the parent drew is dimmed.
 		shapeRenderer.rect(0, 0, screenWidth, screenHeight);
 		shapeRenderer.end();
-		Gdx.gl.glDisable(3042);
+		Gdx.gl.glDisable(GL20.GL_BLEND);
 
 		super.render(delta);
 	}
