@@ -30,7 +30,7 @@ import com.dravorio.liner.util.Prefs;
 public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallback {
 	protected VerticalGroup table;
 	private ButtonItem rateButton, termsButton, policyButton, contactButton, removeAdsButton, restoreButton;
-	private float padding = 20, minButtonWidth = screenWidth * 0.4f, buttonHeight = 70, labelScale = 0.7f, titleX, titleY;
+	private float padding = 20, minButtonWidth = screenWidth * 0.4f, buttonHeight = 70, labelScale = 0.7f, anchorX, anchorY;
 	private ShapeRenderer shapeRenderer;
 	private ClickListener buttonListener;
 
@@ -41,8 +41,8 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 
 	public SettingsScreen(final LinerGame game, float x, float y) {
 		super(game);
-		titleX = x;
-		titleY = y;
+		anchorX = x;
+		anchorY = y;
 		// The parent screen is drawn first in render, so clearing here would erase it.
 		skipClear = true;
 		shapeRenderer = new ShapeRenderer();
@@ -200,9 +200,9 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 
 	@Override
 	public void addTitle() {
-		// The table's bottom-right corner is offset from (titleX, titleY) by half the padding in x
+		// The table's bottom-right corner is offset from (anchorX, anchorY) by half the padding in x
 		// and 0.7 of it in y; with padding 20 that is +10 and +14.
-		table.setPosition(titleX + padding / 2, titleY + padding * 0.7f, Align.bottomRight);
+		table.setPosition(anchorX + padding / 2, anchorY + padding * 0.7f, Align.bottomRight);
 		stage.addActor(table);
 	}
 
@@ -237,8 +237,8 @@ public class SettingsScreen extends BaseScreen implements BaseScreen.ScreenCallb
 		// Every table child must implement ParticleCallback, or this cast throws
 		// ClassCastException. Spacer and HeaderLabel exist partly for this.
 		for (int i = 0; i < table.getChildren().size; i++) {
-			ParticleCallback particle = (ParticleCallback) table.getChildren().get(i);
-			particle.apply(shapeRenderer);
+			ParticleCallback row = (ParticleCallback) table.getChildren().get(i);
+			row.apply(shapeRenderer);
 		}
 
 		shapeRenderer.end();
