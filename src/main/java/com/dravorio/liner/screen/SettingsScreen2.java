@@ -1,6 +1,7 @@
 package com.dravorio.liner.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -10,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.dravorio.liner.Assets;
 import com.dravorio.liner.LinerGame;
 import com.dravorio.liner.color.Palette;
@@ -32,7 +34,7 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
     private ShapeRenderer shapeRenderer;
     private ClickListener clickListener;
 
-    public SettingsScreen2(LinerGame game, float width, float height) {
+    public SettingsScreen2(LinerGame game, float x, float y) {
         super(game);
         shapeRenderer = new ShapeRenderer();
         shapeRenderer.setAutoShapeType(true);
@@ -103,8 +105,7 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
         backStyle.fontColor = Palette.backButtonText;
         backButton = new TextButton(Assets.backLabel, backStyle);
         backButton.addListener(clickListener);
-        // 16: aligned to the right
-        backButton.setPosition(panel.getPrefWidth() - backButton.getHeight() / 2, panel.getHeight() / 2, 16);
+        backButton.setPosition(panel.getPrefWidth() - backButton.getHeight() / 2, panel.getHeight() / 2, Align.right);
         panel.addActor(backButton);
 
         //button list
@@ -211,15 +212,13 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
     @Override
     public void render(float delta) {
         Gdx.gl.glClearColor(Palette.clearColor.r, Palette.clearColor.g, Palette.clearColor.b, 1);
-        // GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         camera.update();
         batch.setProjectionMatrix(camera.combined);
         stage.act(delta);
 
         shapeRenderer.setProjectionMatrix(camera.combined);
-        // GL_BLEND
-        Gdx.gl.glEnable(3042);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
 
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         panel.drawDebug(shapeRenderer);
@@ -230,7 +229,7 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
         }
         shapeRenderer.end();
 
-        Gdx.gl.glDisable(3042);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
 
         stage.draw();
 
@@ -286,9 +285,8 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
             this.hasDivider = hasDivider;
             pad((game.resources.arrowIcon.getRegionWidth()) * 2);
             label = new Label(text, new Label.LabelStyle(style.font, style.fontColor));
-            // 8: aligned to the left
-            label.setAlignment(8);
-            label.setPosition(getPadLeft(), getPrefHeight() * 0.5f, 8);
+            label.setAlignment(Align.left);
+            label.setPosition(getPadLeft(), getPrefHeight() * 0.5f, Align.left);
             addActor(label);
             layout();
             setOrigin(getWidth() / 2, getHeight() / 2);
@@ -311,8 +309,8 @@ public class SettingsScreen2  extends BaseScreen  implements BaseScreen.ScreenCa
             // arrow 20 wide, it spans from 60 to 40 left of the edge.
             if (hasIcon)
                 batch.draw(game.resources.arrowIcon,
-                        getX(16) - game.resources.arrowIcon.getRegionWidth()*3,
-                        getY(1) - game.resources.arrowIcon.getRegionHeight() / 2,
+                        getX(Align.right) - game.resources.arrowIcon.getRegionWidth()*3,
+                        getY(Align.center) - game.resources.arrowIcon.getRegionHeight() / 2,
                         getOriginX(), getOriginY(),
                         game.resources.arrowIcon.getRegionWidth(), game.resources.arrowIcon.getRegionHeight(),
                         getScaleX(), getScaleY(), getRotation());
