@@ -19,7 +19,7 @@ public class Assets {
     public static String settingsTitle, rateText, termsText, policyText, removeAdsText, restoreText, contactText, backLabel;
     public static String rateTitleText, rateMessageText, rateButtonText, laterButtonText;
     public static String yesLabel, noLabel, REWARD_TITLE, REWARD_MESSAGE;
-    public static String titleText, hintText, titleImage, levelTitle, levelTitleWide, okText;
+    public static String titleText, hintText, helpTitle, oneWayHelpText, doubleLineHelpText, okText;
     public static String dailyTitle, playText, levelPackName, lockedPackName;
     public static String buyPackText, buyPackHeader, buyText, cancelText, dailyBonusTitle, coinsText;
     public static String continueText, levelSelectText;
@@ -56,9 +56,9 @@ public class Assets {
         REWARD_MESSAGE = de ? "Video ansehen für einen Tipp?" : "Watch a video for a hint?";
         titleText = de ? "Verbinde die Punkte" : "Connect the dots";
         hintText = de ? "Zeichne jede Linie in einem Zug" : "Draw every line in one stroke";
-        titleImage = de ? "Hilfe" : "Help";
-        levelTitle = de ? "Pfeillinien gehen nur in eine Richtung" : "Arrow lines go one way only";
-        levelTitleWide = de ? "Doppellinien werden zweimal gezogen" : "Double lines are drawn twice";
+        helpTitle = de ? "Hilfe" : "Help";
+        oneWayHelpText = de ? "Pfeillinien gehen nur in eine Richtung" : "Arrow lines go one way only";
+        doubleLineHelpText = de ? "Doppellinien werden zweimal gezogen" : "Double lines are drawn twice";
         okText = "OK";
         dailyTitle = de ? "Tagesrätsel" : "Daily challenge";
         playText = de ? "Spielen" : "Play";

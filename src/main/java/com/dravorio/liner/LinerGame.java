@@ -215,25 +215,25 @@ public class LinerGame implements ApplicationListener {
         fitsPanel = panelHeight <= 0.9d * BaseScreen.screenWidth;
     }
 
-    public void initScreen(BaseScreen screen, float width, float height) {
+    public void initScreen(BaseScreen screen, float x, float y) {
         // Built once, so the platform and tablet flag at the first call decide the handler type.
         if (screenHandler == null) {
             switch (platform) {
                 case ANDROID:
-                    screenHandler = new DebugScreen(this, width, height);
+                    screenHandler = new DebugScreen(this, x, y);
                     break;
                 case HTML:
                 case DESKTOP:
-                    screenHandler = new SettingsScreen(this, width, height);
+                    screenHandler = new SettingsScreen(this, x, y);
                     break;
                 case AMAZON:
-                    screenHandler = new DebugScreen(this, width, height);
+                    screenHandler = new DebugScreen(this, x, y);
                     break;
                 case IPHONE:
                     if (Settings.tablet) {
-                        screenHandler = new SettingsScreen(this, width, height);
+                        screenHandler = new SettingsScreen(this, x, y);
                     } else {
-                        screenHandler = new SettingsScreen2(this, width, height);
+                        screenHandler = new SettingsScreen2(this, x, y);
                     }
                     break;
             }

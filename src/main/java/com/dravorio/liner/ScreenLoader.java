@@ -22,10 +22,10 @@ public class ScreenLoader {
     public TextureRegion panelRegion, buttonRegion, backIcon, menuIcon, calendarIcon, undoIcon, restartIcon, hintIcon;
     public TextureRegion nextIcon, previousIcon, arrowIcon, dotRegion, badgeRegion, iconBackground, glowRegion;
     public TextureRegion starRegion, sunburstRegion, rewardRegion, rewardHighlightRegion, hintRegionTutorial;
-    public TextureRegion selectedRegion, lockedRegion, levelCell, packIcon, lockedPackIcon, removeAdsIcon;
+    public TextureRegion selectedRegion, solvedMarkRegion, levelCell, packIcon, lockedPackIcon, removeAdsIcon;
     public TextureRegion removeAdsButton, removeAdsPanel, consentPanel, consentBackground, acceptButtonRegion;
     public TextureRegion policyButtonRegion, termsButtonRegion, licenseButtonRegion, helpButtonRegion, logo;
-    public TextureRegion levelFrame, titleRegion, pointerDrawable;
+    public TextureRegion levelFrame, titleRegion, pointerRegion;
     public Drawable panelImage;
     /** [month][0 unsolved, 1 solved] */
     public Drawable[][] monthImages;
@@ -83,7 +83,7 @@ public class ScreenLoader {
         rewardHighlightRegion = atlas.findRegion("reward_highlight");
         hintRegionTutorial = atlas.findRegion("reward_tutorial");
         selectedRegion = atlas.findRegion("selected");
-        lockedRegion = atlas.findRegion("solved_mark");
+        solvedMarkRegion = atlas.findRegion("solved_mark");
         levelCell = atlas.findRegion("level_cell");
         packIcon = atlas.findRegion("pack");
         lockedPackIcon = atlas.findRegion("pack_locked");
@@ -100,7 +100,7 @@ public class ScreenLoader {
         logo = atlas.findRegion("icon");
         levelFrame = atlas.findRegion("level_frame");
         titleRegion = atlas.findRegion("title");
-        pointerDrawable = atlas.findRegion("pointer");
+        pointerRegion = atlas.findRegion("pointer");
         panelImage = new TextureRegionDrawable(panelRegion);
         Drawable unsolved = new TextureRegionDrawable(atlas.findRegion("month"));
         Drawable solved = new TextureRegionDrawable(atlas.findRegion("month_solved"));

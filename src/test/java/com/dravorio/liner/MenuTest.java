@@ -118,7 +118,7 @@ public class MenuTest extends GameTestBase {
 
     session.tap(shown[2]);
     LevelSelectScreen levels = session.waitFor(LevelSelectScreen.class);
-    assertEquals(2, (int) field(levels, "levelIndex"));
+    assertEquals(2, (int) field(levels, "packIndex"));
     session.tap(field(levels, "backButton"));
     LevelPackScreen back = session.waitFor(LevelPackScreen.class);
     Actor daily = ((com.badlogic.gdx.scenes.scene2d.Group) field(back, "packTable")).getChildren().get(0);
@@ -184,7 +184,7 @@ public class MenuTest extends GameTestBase {
     Array<?> days = field(board, "dayButtons");
     for (int d = 1; d <= days.size; d++) assertEquals("day " + d, d <= today.day, isOpen(day(board, d)));
     // no month after today's
-    session.tap(field(screen, "hintButton"));
+    session.tap(field(screen, "nextMonthButton"));
     assertEquals(thisMonth, board.getMonthId());
     if (today.day < days.size) {
       session.tap(day(board, today.day + 1));
@@ -205,11 +205,11 @@ public class MenuTest extends GameTestBase {
     CalendarWidget start = field(first, "board");
     assertEquals(1000, start.getMonthId());
     assertFalse(start.canGoPrevious());
-    session.tap(field(first, "resetButton"));
+    session.tap(field(first, "previousMonthButton"));
     assertEquals(1000, start.getMonthId());
-    session.tap(field(first, "hintButton"));
+    session.tap(field(first, "nextMonthButton"));
     assertEquals(1001, start.getMonthId());
-    session.tap(field(first, "resetButton"));
+    session.tap(field(first, "previousMonthButton"));
     assertEquals(1000, start.getMonthId());
 
     // where a first week needs four days (Germany), every month still shows all its days

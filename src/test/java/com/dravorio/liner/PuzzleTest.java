@@ -140,7 +140,7 @@ public class PuzzleTest extends GameTestBase {
     GameScreen screen = open(0, 1);
     Board board = settle(screen);
     draw(path(board, 0, 2));
-    session.tap(field(screen, "menuButton"));
+    session.tap(field(screen, "backButton"));
     session.waitFor(LevelSelectScreen.class);
     assertFalse(Prefs.getString("save_0_1").isEmpty());
 
@@ -219,7 +219,7 @@ public class PuzzleTest extends GameTestBase {
 
   private List<BoardListener.Event> listen(GameScreen screen) {
     List<BoardListener.Event> events = new ArrayList<>();
-    BoardInputListener input = field(screen, "overlay");
+    BoardInputListener input = field(screen, "inputListener");
     input.setListener(e -> { events.add(e); screen.onEvent(e); });
     return events;
   }

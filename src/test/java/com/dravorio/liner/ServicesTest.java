@@ -154,7 +154,7 @@ public class ServicesTest extends GameTestBase {
   // The level screen posts start, restart, hint and finish with their fields, a daily level
   // also daily_start and daily_finish. Every second win shows the native ad.
   @Test public void levelEventsPostTheirFields() throws Exception {
-    java.lang.reflect.Field wins = GameScreen.class.getDeclaredField("level");
+    java.lang.reflect.Field wins = GameScreen.class.getDeclaredField("completedLevels");
     wins.setAccessible(true);
     wins.set(null, 0);
     start().waitFor(TutorialScreen.class);
@@ -218,7 +218,7 @@ public class ServicesTest extends GameTestBase {
     Prefs.putLong("last_lv", 3);
     GameScreen game = restart().waitFor(GameScreen.class); // the cached config places its banner
     pump(() -> session.game.adManager.isBannerShowing() && adsOn());
-    Actor panel = field(game, "helperEffect");
+    Actor panel = field(game, "removeAdsPanel");
     Actor buy = ((Group) panel).getChildren().first();
     session.until(() -> false, 400);
     session.tap(buy);

@@ -27,7 +27,7 @@ public class CalendarWidget extends WidgetGroup {
     Table grid;
     private ClickListener dayClickListener;
     private TextureRegion selectedRegion;
-    private TextureRegion lockedRegion;
+    private TextureRegion solvedMarkRegion;
     /**
      * Capacity 31 covers the longest month.
      */
@@ -42,7 +42,7 @@ public class CalendarWidget extends WidgetGroup {
     public CalendarWidget(LinerGame game) {
         this.game = game;
         this.selectedRegion = game.resources.selectedRegion;
-        this.lockedRegion = game.resources.lockedRegion;
+        this.solvedMarkRegion = game.resources.solvedMarkRegion;
 
         calendar = new GregorianCalendar();
         // Sunday first makes column 0 Sunday, matching DAY_OF_WEEK 1, and with a one-day first
@@ -390,12 +390,12 @@ public class CalendarWidget extends WidgetGroup {
                 batch.draw(selectedRegion, getX(Align.center) - selectedRegion.getRegionWidth()/2f, getY(Align.center) - selectedRegion.getRegionHeight()/2f);
                 batch.setColor(Color.WHITE);
             }
-            // The label text is drawn only for unplayable days. Playable ones show lockedRegion
+            // The label text is drawn only for unplayable days. Playable ones show solvedMarkRegion
             // centred in the cell instead.
             if ( !isPlayable() )
                 super.draw(batch, parentAlpha);
             else
-                batch.draw(lockedRegion, getX(Align.center) - lockedRegion.getRegionWidth()/2f, getY(Align.center) - lockedRegion.getRegionHeight()/2f);
+                batch.draw(solvedMarkRegion, getX(Align.center) - solvedMarkRegion.getRegionWidth()/2f, getY(Align.center) - solvedMarkRegion.getRegionHeight()/2f);
         }
 
         public void setSelected(boolean selected) {

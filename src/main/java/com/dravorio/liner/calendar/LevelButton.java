@@ -35,7 +35,7 @@ public class LevelButton extends WidgetGroup {
         this.pack = pack;
         this.number = index;
         frame = game.resources.levelFrame;
-        solvedMark = game.resources.lockedRegion;
+        solvedMark = game.resources.solvedMarkRegion;
 
         numberLabel = new Label((index + 1) + "", new Label.LabelStyle(game.resources.titleFont, Color.WHITE));
         numberLabel.setAlignment(Align.center);

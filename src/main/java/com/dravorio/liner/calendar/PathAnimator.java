@@ -16,7 +16,7 @@ import com.dravorio.liner.color.HintLabel;
 public class PathAnimator extends Image {
     private Array<HintLabel> path;
     public PathAnimator(LinerGame game) {
-        super(game.resources.pointerDrawable);
+        super(game.resources.pointerRegion);
         setColor(1, 1, 1, 0);
     }
     

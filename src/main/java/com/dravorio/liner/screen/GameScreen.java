@@ -54,7 +54,7 @@ import java.util.HashMap;
 
 public class GameScreen extends BaseScreen implements BoardListener
 {
-    private RemoveAdsPanel        helperEffect;
+    private RemoveAdsPanel        removeAdsPanel;
     /**
      * Saved and restored with the level's progress, so hint batches continue after leaving the
      * level.
@@ -68,8 +68,8 @@ public class GameScreen extends BaseScreen implements BoardListener
     private long                 startTime;
     private LevelTitle           levelLabel;
     private HorizontalGroup                bottomTable;
-    private Button               backButton;
     private Button               menuButton;
+    private Button               backButton;
     private TodayMarker          challengeButton;
     private HighlightedIcon undoButton;
     private HighlightedIcon restartButton;
@@ -80,8 +80,8 @@ public class GameScreen extends BaseScreen implements BoardListener
      * Lines in the order they were drawn; the last entry is undone first.
      */
     Array<LevelItem>     undoStack;
-    private BoardInputListener overlay;
-    static int level;
+    private BoardInputListener inputListener;
+    static int completedLevels;
     public float           elapsed;
 
     private void reportLevelComplete()
@@ -89,14 +89,14 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         final Activity activity= GameApplication.getActivity();
 
-        // level is static, so the count carries across GameScreen instances. The native ad loads
-        // on every second completed level.
-        level++;
+        // completedLevels is static, so the count carries across GameScreen instances. The native
+        // ad loads on every second completed level.
+        completedLevels++;
         if (activity!= null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(level %2==0) {
+                    if(completedLevels %2==0) {
                         FbNativeAd.loadFbNativeLevelsAd(activity);
 
                     }
@@ -311,7 +311,7 @@ public class GameScreen extends BaseScreen implements BoardListener
         Palette.dark = new Color(Palette.base)
             .add(-0.156f, -0.156f, -0.156f, 0);
 
-        Palette.neutral = new Color(-858662401);
+        Palette.neutral = new Color(0xccd1d9ff);
 
         board = levelData.board;
         undoStack = new Array<LevelItem>(board.getLines().size);
@@ -379,8 +379,8 @@ public class GameScreen extends BaseScreen implements BoardListener
             line.showAnimated(0.3167f + 0.08f * 2.0f);
         }
 
-        overlay = new BoardInputListener(game, board, undoStack);
-        board.addListener(overlay);
+        inputListener = new BoardInputListener(game, board, undoStack);
+        board.addListener(inputListener);
 
         float titleHeight = levelLabel.getPrefHeight();
         // availableHeight is the space above the bottom table; the banner is only subtracted when
@@ -395,7 +395,7 @@ public class GameScreen extends BaseScreen implements BoardListener
         stage.addActor(board);
 
         // The listener is attached only after the board is positioned and added to the stage.
-        overlay.setListener(this);
+        inputListener.setListener(this);
     }
 
     @Override
@@ -409,43 +409,11 @@ public class GameScreen extends BaseScreen implements BoardListener
         // top
         Button.ButtonStyle menuIconStyle = new Button.ButtonStyle();
         menuIconStyle.up = new TextureRegionDrawable(game.resources.menuIcon);
-        backButton = new Button(menuIconStyle);
+        menuButton = new Button(menuIconStyle);
 
-        backButton.setPosition(levelLabel.getPrefWidth() - backButton.getWidth(),
+        menuButton.setPosition(levelLabel.getPrefWidth() - menuButton.getWidth(),
             levelLabel.getHeight() / 2, Align.left);
-        levelLabel.addActor(backButton);
-        backButton.addListener(new ClickListener()
-        {
-            @Override
-            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                super.touchUp(event, x, y, pointer, button);
-                backButton.setColor(1, 1, 1, 1);
-            }
-            @Override
-            public boolean touchDown( InputEvent event,
-                                           float x, float y, int pointer, int button )
-            {
-                // Pressed buttons dim to 0.6 alpha; touchUp restores full alpha.
-                backButton.setColor(1, 1, 1, 0.6f);
-                return super.touchDown(event, x, y, pointer, button);
-            }
-
-            @Override
-            public void clicked(InputEvent event, float x,
-                                      float y )
-            {
-                AdManager.showInterstitial();
-                game.tracker.trackEventWithParams(getScreenType().name() + "_btn_menu", null, false);
-
-                game.initScreen(GameScreen.this, backButton.getX(Align.center), backButton.getY(Align.center));
-            }
-
-        });
-
-        Button.ButtonStyle backIconStyle = new Button.ButtonStyle();
-        backIconStyle.up = new TextureRegionDrawable(game.resources.backIcon);
-        menuButton = new Button(backIconStyle);
-
+        levelLabel.addActor(menuButton);
         menuButton.addListener(new ClickListener()
         {
             @Override
@@ -457,7 +425,39 @@ public class GameScreen extends BaseScreen implements BoardListener
             public boolean touchDown( InputEvent event,
                                            float x, float y, int pointer, int button )
             {
+                // Pressed buttons dim to 0.6 alpha; touchUp restores full alpha.
                 menuButton.setColor(1, 1, 1, 0.6f);
+                return super.touchDown(event, x, y, pointer, button);
+            }
+
+            @Override
+            public void clicked(InputEvent event, float x,
+                                      float y )
+            {
+                AdManager.showInterstitial();
+                game.tracker.trackEventWithParams(getScreenType().name() + "_btn_menu", null, false);
+
+                game.initScreen(GameScreen.this, menuButton.getX(Align.center), menuButton.getY(Align.center));
+            }
+
+        });
+
+        Button.ButtonStyle backIconStyle = new Button.ButtonStyle();
+        backIconStyle.up = new TextureRegionDrawable(game.resources.backIcon);
+        backButton = new Button(backIconStyle);
+
+        backButton.addListener(new ClickListener()
+        {
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                super.touchUp(event, x, y, pointer, button);
+                backButton.setColor(1, 1, 1, 1);
+            }
+            @Override
+            public boolean touchDown( InputEvent event,
+                                           float x, float y, int pointer, int button )
+            {
+                backButton.setColor(1, 1, 1, 0.6f);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
@@ -474,9 +474,9 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         });
 
-        menuButton.setPosition(0, levelLabel.getHeight() / 2, Align.left);
+        backButton.setPosition(0, levelLabel.getHeight() / 2, Align.left);
 
-        levelLabel.addActor(menuButton);
+        levelLabel.addActor(backButton);
 
         Button.ButtonStyle challengeButtonStyle = new Button.ButtonStyle();
         challengeButtonStyle.up = new TextureRegionDrawable(game.resources.calendarIcon);
@@ -509,7 +509,7 @@ public class GameScreen extends BaseScreen implements BoardListener
 
             });
 
-        challengeButton.setPosition(backButton.getX(), levelLabel.getHeight() / 2, Align.right);
+        challengeButton.setPosition(menuButton.getX(), levelLabel.getHeight() / 2, Align.right);
         levelLabel.addActor(challengeButton);
 
         // bottom
@@ -851,7 +851,7 @@ public class GameScreen extends BaseScreen implements BoardListener
             Palette.dark = new Color(Palette.base)
                 .add(-0.156f, -0.156f, -0.156f, 0);
 
-            Palette.neutral = new Color(-858662401);
+            Palette.neutral = new Color(0xccd1d9ff);
         }
 
         // The hint path is dropped but hintsUsed is kept, so later hints go on from the same
@@ -958,10 +958,10 @@ public class GameScreen extends BaseScreen implements BoardListener
 
         if (!game.adsRemoved && LinerGame.fitsPanel)
         {
-            helperEffect = new RemoveAdsPanel(game);
-            stage.addActor(helperEffect);
+            removeAdsPanel = new RemoveAdsPanel(game);
+            stage.addActor(removeAdsPanel);
             // Behind the board and the button row, which it would otherwise cover and block.
-            helperEffect.toBack();
+            removeAdsPanel.toBack();
         }
         if (fairyButton != null)
         fairyButton.addToStage(stage);
@@ -1024,10 +1024,10 @@ public class GameScreen extends BaseScreen implements BoardListener
                     bottomTable.getHeight() * 1.1f, Align.bottom);
             }
 
-            if (helperEffect != null)
+            if (removeAdsPanel != null)
             {
-                helperEffect.remove();
-                helperEffect = null;
+                removeAdsPanel.remove();
+                removeAdsPanel = null;
             }
 
             hintButton.reset();
@@ -1259,7 +1259,7 @@ public class GameScreen extends BaseScreen implements BoardListener
     @Override
     public void onPurchaseResult(HashMap<String, String> results)
     {
-        Log.e("TAGLOG","Lcom/acmestudio/liner/c/e;-->a(Ljava/util/HashMap;)V");
+        Log.e("TAGLOG","GameScreen.onPurchaseResult");
         super.onPurchaseResult(results);
 
         if (results.containsKey("rewarded") && results.get("rewarded").equals("1"))
@@ -1287,10 +1287,10 @@ public class GameScreen extends BaseScreen implements BoardListener
             // Either purchase unlocks play. Only the remove-ads purchase also removes the panel.
             if (sku.equals(LinerGame.removeAdsSku))
             {
-                if (helperEffect != null)
+                if (removeAdsPanel != null)
                 {
-                    helperEffect.remove();
-                    helperEffect = null;
+                    removeAdsPanel.remove();
+                    removeAdsPanel = null;
                 }
                 Settings.getInstance().setHintCountNow(true);
             }

@@ -79,9 +79,9 @@ public class HelpScreen extends BaseScreen {
 	
 	private void buildThreeNodeLevel(){
 		
-		titleText = Assets.titleImage;
+		titleText = Assets.helpTitle;
 		
-		subtitleText = Assets.levelTitleWide;
+		subtitleText = Assets.doubleLineHelpText;
 		
 		
 		puzzleBoard = new Board() {
@@ -243,9 +243,9 @@ public class HelpScreen extends BaseScreen {
 	private void buildTwoNodeLevel(){
 
 		//get the title texts
-		titleText = Assets.titleImage;
+		titleText = Assets.helpTitle;
 		
-		subtitleText = Assets.levelTitle;
+		subtitleText = Assets.oneWayHelpText;
 		
 		puzzleBoard = new Board() {
 			@Override

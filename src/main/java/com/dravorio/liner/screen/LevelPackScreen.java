@@ -39,7 +39,7 @@ public class LevelPackScreen extends BaseScreen {
 	private LevelTitle title;
 	private TextButton removeAdsButton;
 
-	private ParticleEffectPool spriteBatch;
+	private ParticleEffectPool unlockEffects;
 
 	private ShapeRenderer shapeRenderer;
 
@@ -50,7 +50,7 @@ public class LevelPackScreen extends BaseScreen {
 	public LevelPackScreen(LinerGame game) {
 		super(game);
 
-		spriteBatch = new ParticleEffectPool(game.resources.particleEffect, 1, 2);
+		unlockEffects = new ParticleEffectPool(game.resources.particleEffect, 1, 2);
 		
 		shapeRenderer = new ShapeRenderer();
 
@@ -181,7 +181,7 @@ public class LevelPackScreen extends BaseScreen {
 							public void run() {
 
 								packButtons[animatedPack].unlock();
-								packButtons[animatedPack].startParticle(spriteBatch);
+								packButtons[animatedPack].startParticle(unlockEffects);
 								
 								AdManager.saveProgress(AdManager.SAVE_PACKS);
 
@@ -502,7 +502,7 @@ public class LevelPackScreen extends BaseScreen {
 						Log2.log(" unlock " + packId);
 						//unlock it
 						packButtons[packId].unlock();
-						packButtons[packId].startParticle(spriteBatch);
+						packButtons[packId].startParticle(unlockEffects);
 						
 						AdManager.saveProgress(AdManager.SAVE_PACKS);
 						Prefs.putBoolean("levelpack_open_" + packId, true);

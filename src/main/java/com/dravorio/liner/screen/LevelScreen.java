@@ -38,8 +38,8 @@ public class LevelScreen extends BaseScreen {
 	private CalendarHud hud;
 	private CalendarWidget board;
 	private Label monthLabel;
-	private Button resetButton;
-	private Button hintButton;
+	private Button previousMonthButton;
+	private Button nextMonthButton;
 	private TextButton playButton;
 	private Button backButton;
 	private Button menuButton;
@@ -93,13 +93,13 @@ public class LevelScreen extends BaseScreen {
 		
 		Button.ButtonStyle nextMonthStyle = new Button.ButtonStyle();
 		nextMonthStyle.up = new TextureRegionDrawable(this.game.resources.nextIcon);
-		this.hintButton = new Button(nextMonthStyle);
+		this.nextMonthButton = new Button(nextMonthStyle);
 		// a wrapper twice the button's size gives a larger touch area
 		WidgetGroup nextMonthWrapper = new WidgetGroup() {
 		};
-		nextMonthWrapper.setSize(this.hintButton.getWidth() * 2.0F, this.hintButton.getHeight() * 2.0F);
-		this.hintButton.setPosition(nextMonthWrapper.getWidth() / 2.0F, nextMonthWrapper.getHeight() / 2.0F, Align.center);
-		nextMonthWrapper.addActor(this.hintButton);
+		nextMonthWrapper.setSize(this.nextMonthButton.getWidth() * 2.0F, this.nextMonthButton.getHeight() * 2.0F);
+		this.nextMonthButton.setPosition(nextMonthWrapper.getWidth() / 2.0F, nextMonthWrapper.getHeight() / 2.0F, Align.center);
+		nextMonthWrapper.addActor(this.nextMonthButton);
 		nextMonthWrapper.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -111,12 +111,12 @@ public class LevelScreen extends BaseScreen {
 		
 		Button.ButtonStyle previousMonthStyle = new Button.ButtonStyle();
 		previousMonthStyle.up = new TextureRegionDrawable(this.game.resources.previousIcon);
-		this.resetButton = new Button(previousMonthStyle);
+		this.previousMonthButton = new Button(previousMonthStyle);
 		WidgetGroup previousMonthWrapper = new WidgetGroup() {
 		};
-		previousMonthWrapper.setSize(this.resetButton.getWidth() * 2.0F, this.resetButton.getHeight() * 2.0F);
-		this.resetButton.setPosition(previousMonthWrapper.getWidth() / 2.0F, previousMonthWrapper.getHeight() / 2.0F, Align.center);
-		previousMonthWrapper.addActor(this.resetButton);
+		previousMonthWrapper.setSize(this.previousMonthButton.getWidth() * 2.0F, this.previousMonthButton.getHeight() * 2.0F);
+		this.previousMonthButton.setPosition(previousMonthWrapper.getWidth() / 2.0F, previousMonthWrapper.getHeight() / 2.0F, Align.center);
+		previousMonthWrapper.addActor(this.previousMonthButton);
 		
 		previousMonthWrapper.addListener(new ClickListener() {
 			@Override
@@ -196,8 +196,8 @@ public class LevelScreen extends BaseScreen {
 	private void refresh() {
 		Log.e("TAGLOG", "LevelScreen.refresh");
 		this.monthLabel.setText(this.board.getMonthTitle());
-		this.hintButton.setVisible(this.board.canGoNext());
-		this.resetButton.setVisible(this.board.canGoPrevious());
+		this.nextMonthButton.setVisible(this.board.canGoNext());
+		this.previousMonthButton.setVisible(this.board.canGoPrevious());
 		// This month indexes monthImages unwrapped, so monthImages needs a row for every month the
 		// board can select; only the palette lookup wraps.
 		int month = this.board.getSelected().month;
@@ -282,7 +282,7 @@ public class LevelScreen extends BaseScreen {
 							0.156F, 0.156F, 0.0F);
 					Palette.dark = new Color(Palette.base).add(-0.156F,
 							-0.156F, -0.156F, 0.0F);
-					Palette.neutral = new Color(-858662401);
+					Palette.neutral = new Color(0xccd1d9ff);
 					Palette.clearColor = Color.WHITE;
 					// date.day is converted to a zero-based index.
 					Level level = new Level(LevelScreen.this.board.getMonthId(),

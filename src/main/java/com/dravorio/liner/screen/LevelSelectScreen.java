@@ -29,7 +29,7 @@ import java.util.HashMap;
  */
 public class LevelSelectScreen extends BaseScreen {
 
-    private int levelIndex;
+    private int packIndex;
     private LevelTitle title;
     private LevelButton[] levelButtons;
     private ScrollPane levelScroll;
@@ -41,10 +41,10 @@ public class LevelSelectScreen extends BaseScreen {
 
     private ClickListener levelListener, buttonListener;
 
-    public LevelSelectScreen(final LinerGame game, final int levelIndex) {
+    public LevelSelectScreen(final LinerGame game, final int packIndex) {
         super(game);
 
-        this.levelIndex = levelIndex;
+        this.packIndex = packIndex;
         shapeRenderer = new ShapeRenderer();
         shapeRenderer.setAutoShapeType(true);
 
@@ -57,7 +57,7 @@ public class LevelSelectScreen extends BaseScreen {
                 LevelButton levelButton = (LevelButton) event.getListenerActor();
 
                 HashMap<String, String> params = new HashMap<>();
-                params.put("pack", "" + levelIndex);
+                params.put("pack", "" + packIndex);
                 params.put("level", "" + levelButton.getNumber());
 
                 game.tracker.trackEventWithParams("level_btn", params, false);
@@ -69,12 +69,12 @@ public class LevelSelectScreen extends BaseScreen {
                     int number = levelButton.getNumber();
                     AdManager.showInterstitial();
 
-                    // levelIndex can run past the number of packs, so the colour lookup wraps it.
-                    // With 5 packs, index 7 uses pack colour 2. levelIndex must not be negative,
+                    // packIndex can run past the number of packs, so the colour lookup wraps it.
+                    // With 5 packs, index 7 uses pack colour 2. packIndex must not be negative,
                     // because Java's % keeps the sign.
-                    int paletteIndex = levelIndex;
+                    int paletteIndex = packIndex;
 
-                    if(levelIndex >= Palette.palettes.length)
+                    if(packIndex >= Palette.palettes.length)
                         paletteIndex %= Palette.palettes.length;
 
                     Palette.primary = Palette.palettes[paletteIndex];
@@ -91,9 +91,9 @@ public class LevelSelectScreen extends BaseScreen {
                     Palette.accent = new Color(Palette.fallback);
                     Palette.clearColor = Color.WHITE;
 
-                    // The unwrapped levelIndex is passed here. Only the palette uses the wrapped
+                    // The unwrapped packIndex is passed here. Only the palette uses the wrapped
                     // value. The 26 must match the button count in buildButtons.
-                    Level level = new Level(levelIndex, number, 26);
+                    Level level = new Level(packIndex, number, 26);
                     level.attach(LevelSelectScreen.this.game);
 
                     changeScreen(new GameScreen(LevelSelectScreen.this.game, level, true));
@@ -163,7 +163,7 @@ public class LevelSelectScreen extends BaseScreen {
     @Override
     public void buildButtons() {
 
-        title = new LevelTitle(game, Assets.levelPackName + " " + (levelIndex + 1));
+        title = new LevelTitle(game, Assets.levelPackName + " " + (packIndex + 1));
         title.pack();
 
         levelTable = new VerticalGroup();
@@ -208,7 +208,7 @@ public class LevelSelectScreen extends BaseScreen {
                 levelTable.addActor(row);
             }
 
-            levelButtons[i] = new LevelButton(game, levelIndex, i);
+            levelButtons[i] = new LevelButton(game, packIndex, i);
             levelButtons[i].addListener(levelListener);
 
             row.addActor(levelButtons[i]);
